@@ -1,0 +1,276 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Runs the game loop on its own thread. Each tick updates the current state, draws into the
+ * offscreen buffer, then asks for a repaint. The states are 1 logo, 2 music prompt, 3 game and 4
+ * menu.
+ */
+public final class GameCanvas extends Canvas implements Runnable {
+    private Graphics g;
+    private Image backbuffer;
+
+    private static byte state = 1; //游戏状态,默认为logo  
+
+    private Image logoImage = null; //logo 
+
+    private short logoTimer; //logo定时器 
+
+    private boolean init;
+    private TitleScreen game = null;
+    private MenuScreen menu = null;
+
+    public GameCanvas() {
+        new Thread(this).start();
+
+        this.init = false;
+        setFullScreenMode(true);
+
+        // Every draw call goes through g into this screen-sized buffer. paint only copies the
+        // finished frame.
+        this.backbuffer = Image.createImage(LookupTables.screenWidth, LookupTables.screenHeight); // 后台缓冲
+
+        this.g = this.backbuffer.getGraphics();
+
+        this.setState((byte) 1);
+    }
+
+    /**
+     * 绘画,主要是负责把缓冲多的图片贴到主屏幕去
+     */
+    protected final void paint(Graphics g) {
+        //清除原先数据
+        g.setColor(0x000000); //背景颜色，黑色 
+        // Clears to black first, then draws the buffer centred with anchor 3 (HCENTER | VCENTER).
+        g.fillRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);//填充整个窗口 
+
+        //绘缓冲区
+        g.drawImage(this.backbuffer, LookupTables.screenWidth >> 1, LookupTables.screenHeight >> 1, 3);
+        //还原画笔
+        g.setColor(0x00ff00);
+        g.setClip(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
+    }
+
+    /**
+     * 1.负责游戏数据(比如游戏状态,一些游戏性能的处理等),
+     * 2.调用画图方法(draw),
+     * 3.刷新屏幕
+     */
+    public final void run() {
+        for (; ; ) {
+            try {
+                // Each tick lasts 80 ms plus the work it does, so about 12 ticks per second.
+                Thread.sleep(80);
+            } catch (Exception e) {
+            }
+            //数据处理
+            this.serviceRepaints();
+
+            //根据游戏状态修改全局参数
+            switch (GameCanvas.state) {
+                case 1:
+                    //logo
+                    if (this.logoTimer == 0) {
+                        if (this.logoImage == null) {
+                            // Loaded only while the timer is still 0, which is the first logo tick
+                            // after setState(1).
+                            this.logoImage = DrawUtil.loadImage("/lg01");
+                        }
+                    }
+
+
+                    // The timer counts 0, -1 ... -25. That is 25 decrements and a switch on the
+                    // 26th tick, about 2.1 s at 80 ms.
+                    if (this.logoTimer <= -25) {
+                        this.logoTimer = 3;
+                        // Sets state directly instead of calling setState. That is equivalent here
+                        // because setState has no setup for state 2.
+                        GameCanvas.state = 2;
+                        this.logoImage = null;
+                    } else {
+                        this.logoTimer--;
+                    }
+                    break;
+
+                case 2:
+                    break;
+
+                // Entering the game drops the menu, so its image can be collected.
+                case 3:
+                    //销毁menu 
+                    if (this.menu != null) {
+                        if (this.menu.menuImage != null) {
+                            this.menu.menuImage = null;
+                        }
+                        this.menu = null;
+                    }
+
+                    //修改游戏数据 
+                    if (this.game != null) {
+                        this.game.update();
+                        if (this.game.isDone()) {
+                            // setState(4) creates or re-inits the menu before the state changes.
+                            // The menu is therefore ready when the draw switch below runs.
+                            this.setState((byte) 4);
+                        }
+                    }
+
+                    break;
+
+                case 4:
+                    //销毁游戏内容 
+                    if (this.game != null) {
+                        // game becomes null after the first pass, so this release runs once per
+                        // entry into state 4.
+                        this.game.releaseImages();
+                        this.game = null;
+                        System.gc();
+                    }
+                    if (this.menu != null) {
+                        this.menu.release();
+                    }
+                    break;
+            }
+
+            //绘制各元素
+            switch (GameCanvas.state) {
+                // The state is read again here, so a switch made during the update is drawn in the
+                // same tick.
+                case 1:
+                    //logo 
+                    Graphics g = this.g;
+                    g.setColor(0xffffff);
+                    g.fillRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
+                    if (this.logoImage != null) {
+                        g.drawImage(this.logoImage, LookupTables.screenWidth >> 1, LookupTables.screenHeight >> 1, 3);
+                    }
+                    break;
+
+                case 2:
+                    g = this.g;
+
+                    String[] s = {"是否打开音乐？", "是", "否"};
+                    g.setColor(0);
+                    Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+                    g.setFont(font);
+                    g.fillRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
+                    g.setColor(0xffffff);
+                    for (int u = 0; u < s.length; u++) {
+                        // presetValues holds one (x, y, anchor) triple per string, so it needs at
+                        // least 9 entries.
+                        g.drawString(s[u], LookupTables.presetValues[u * 3], LookupTables.presetValues[u * 3 + 1], LookupTables.presetValues[u * 3 + 2]);
+                    }
+                    break;
+
+                case 3:
+                    //游戏 
+                    if (this.game != null) {
+                        this.game.paint(this.g);
+                    }
+                    break;
+
+                case 4:
+                    //设置界面 
+                    if (this.menu != null) {
+                        this.menu.paint(this.g);
+                    }
+                    break;
+            }
+
+            //刷新屏幕 
+            this.repaint();
+        }
+    }
+
+    protected final void keyPressed(int kcode) {
+
+        switch (GameCanvas.state) {
+            case 1:
+                break;
+            case 2: //
+                switch (kcode) {
+                    // Only keys -6 and -7 leave the music prompt. -6 sets dirtyG and -7 clears it,
+                    // and every other key is ignored.
+                    case -6:
+                        LookupTables.dirtyG = true;
+                        this.setState((byte) 3);
+                        break;
+
+                    case -7:
+
+                        LookupTables.dirtyG = false;
+                        this.setState((byte) 3);
+                        break;
+
+                    default:
+                }
+
+                break;
+
+            case 3: //游戏
+
+                if (this.game != null) {
+                    this.game.keyPressed(kcode);
+                }
+                break;
+
+            case 4:
+                //设置 
+                if (this.menu != null) {
+                    this.menu.keyPressed(kcode);
+                }
+                break;
+        }
+    }
+
+    /**
+     * Forwarded whenever a menu exists, whatever the state. In state 3 the menu is dropped on the
+     * next tick.
+     */
+    protected final void keyReleased(int kcode) {
+        if (this.menu != null) {
+            this.menu.keyReleased(kcode);
+        }
+    }
+
+    /**
+     * 修改游戏状态
+     * 1.logo
+     * 2.音乐设置
+     * 3.游戏运行
+     * 4.设置菜单
+     *
+     * @param state byte
+     */
+    public final void setState(byte state) {
+
+
+        // The setup runs before state is assigned, so the loop thread never sees a state without
+        // its object. An existing game is kept and not rebuilt.
+        switch (state) {
+            case 1:
+                this.logoTimer = 0;
+                break;
+            case 2:
+                break;
+            case 3:
+                if (this.game == null) {
+                    this.game = new TitleScreen();
+                    this.game.reset();
+                }
+                break;
+            case 4:
+                if (this.menu == null) {
+                    this.menu = new MenuScreen();
+                    this.menu.init();
+                }
+                if (this.menu != null) {
+                    this.menu.init();
+                }
+                break;
+        }
+        GameCanvas.state = state;
+    }
+}

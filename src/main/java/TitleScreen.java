@@ -1,0 +1,604 @@
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Title flow has three states: 3 slides the intro images in, 1 is a loading screen with a progress
+ * bar, and 2 is the title menu, whose page is picked by subState.
+ */
+public final class TitleScreen 
+{
+      private boolean blinkOn = true;
+       private Image background;
+       private Image titleText;
+      private boolean done;
+    private byte state = 3;            
+    private short timer;              
+       private Image choice1;
+      private Image choice2;
+      private Image stateImage;
+      private Image titleS;
+    private byte subState = 1;             
+       private short scrollY;
+       private RecordStorage saveRecord;
+    private boolean scrolling;
+    private byte cursor;           // 0-5: menu highlight position
+    private byte animFrame;        // 0-3: cursor animation frame
+    private SoundPlayer player;
+    private Image menuImage1;
+    private Image menuImage2;
+    private Image menuImage3;
+    private Image aboutImage1;
+    private Image aboutImage2;
+    private Image aboutImage3;
+   private int menuX1 = 240;            // x offsets of the sliding intro images
+   private int menuX2 = -240;
+    private int menuX3 = 240;
+    private boolean hasRecord;
+
+    public final void paint(Graphics g) 
+	{
+        switch (this.state) 
+	   {
+            // Loading screen; timer runs 0..80 and is used directly as the bar's fill width in
+            // pixels.
+            case 1:
+                g.setColor(0x000000);
+                g.fillRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
+                DrawUtil.drawPanel(g, 53, 133, 135, 50);
+                
+                DrawUtil.drawOutlinedText(g, 0xf1bf68, "启动游戏..", 120, 145, 17);
+                g.setColor(0x5c2716);
+                DrawUtil.drawProgressBar(g, this.timer, 80, 165, 80, 7);
+			
+                break;
+            case 2:
+                g.setColor(0x000000);
+                g.fillRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
+                if (this.background != null) {
+                    g.drawImage(this.background, 0, 0, 0);
+                }
+                if ((this.subState == 1) || (this.subState == 2)) {
+            if (this.titleText != null) {
+                g.drawImage(this.titleText, 120, 10, 17);
+            }
+				  
+			}
+
+			switch (this.subState) {
+                    case 1:
+                   if(!this.blinkOn)
+			 	break;
+
+		   		g.setColor(0x5c2716);
+                g.drawString("请按任意键",LookupTables.screenWidth >> 1,LookupTables.screenHeight >> 1,17);     
+			    break;
+                    case 2:
+                     if (this.choice1 != null) {
+                            g.drawImage(this.choice1, 120, 160, 3);
+                     }
+                        if (this.stateImage != null) {
+                            g.drawImage(this.stateImage, 80 + this.animFrame, 127 + this.cursor * 13, 3);
+                        }
+                        if (this.choice2 != null) {
+                            // The highlight image is clipped to one 49x13 strip at the cursor row.
+                            // Menu rows are 13 pixels apart, so only the selected item shows
+                            // highlighted.
+                            int n18 = 120 - (this.choice2.getWidth() >> 1);
+                            int n19 = 160 - (this.choice2.getHeight() >> 1) + this.cursor * 13;
+                            int n20 = 49;
+                            int n21 = 13;
+                            g.setClip(n18, n19, n20, n21);
+                            g.drawImage(this.choice2, 120, 160, 3);
+                        }
+                   
+				break;
+                    case 3:
+                    	if(!hasRecord)
+					 break;
+
+                        DrawUtil.drawPanel(g, 53, 103, 135, 50);
+                                g.setColor(0x5c2716);
+                                g.drawString("当前没有记录", 120, 120, 17);
+                                DrawUtil.drawOutlinedText(g, 0xf1bf68, "返回", 236, 317, 40);
+			break;
+                    case 4:
+                            g.setColor(0x5c2716);
+                            String string = "这是一个开心轻松的江湖传奇，没有血海深仇，没有生离死别，有的只是爆笑幽默而又温馨的江湖冒险。请您忘记生活中的烦恼吧，专心体验一把江湖的快乐生活：宝剑、杏花、美酒，还有姑娘...o(∩_∩)o...哈哈！";
+                        // Returns true once the text has scrolled fully off the top. Toggling
+                        // enabledR then freezes the scroll while the title reveal and letterbox
+                        // run.
+                        if (DrawUtil.drawWrappedText(g, string, 10, 0, 227, 320)) {
+                            LookupTables.counterQ = 0;
+                            LookupTables.enabledR = LookupTables.enabledR ^ true;
+                            this.scrolling = true;
+                        }
+                        if (this.scrolling) {
+                            if (this.titleS != null) {
+                                // The clip grows leftward from the image's right edge by scrollY
+                                // pixels, revealing the image one column strip at a time.
+                                g.setClip(120 + (this.titleS.getWidth() >> 1) - this.scrollY, 10, 1 + this.scrollY, 208);
+                                g.drawImage(this.titleS, 120, 10, 17);
+                                g.setClip(0, 0, 240, 320);
+                            }
+                            DrawUtil.drawLetterbox(g, LookupTables.counterS);
+                        }
+				break;
+                    case 5:
+                    
+                         String string2 = "菜单界面下，左软键、导航中心键和5键确定，右软键返回或退出，游戏模式下，左软键进入游戏菜单，右软键进入到短信服务菜单。";
+                            		DrawUtil.drawOutlinedText(g, 0xf1bf68, "操作方式", 120, 20, 17);
+                            		g.setColor(0x5c2716);
+                            		DrawUtil.drawWrappedText(g, string2, 10, 0, 227, 50);
+                                    DrawUtil.drawOutlinedText(g, 0xf1bf68, "返回", 236, 317, 40);
+			break;
+                    case 6:
+                         DrawUtil.drawPanel(g, 53, 103, 135, 50);
+                         g.setColor(0x5c2716);
+                         g.drawString("要退出游戏吗?", 120, 120, 17);
+                         DrawUtil.drawOutlinedText(g, 0xf1bf68, "确定", 4, 317, 36);
+                         DrawUtil.drawOutlinedText(g, 0xf1bf68, "返回", 236, 317, 40);
+			break;
+                    case 7:
+                            String[] array = new String[] { "某某游戏 绝对精品", "www.publisher.example", "手机访问http://wap.publisher.example", "将有更多精彩！", "全国客服热线", "000-00000000/00000000", "客户支持邮箱", "support@publisher.example" };
+
+                             DrawUtil.drawOutlinedText(g, 0xf1bf68, "关于", 120, 10, 17);
+                             g.setColor(0x5c2716);
+                             for (int n29 = 0; n29 < 8; ++n29) {
+                             g.drawString(array[n29], 120, 30 + n29 * 20, 17);
+                            }
+
+                                DrawUtil.drawOutlinedText(g, 0xf1bf68, "返回", 236, 317, 40);
+			break;
+                    default:
+                        break;
+                }
+                break;
+              
+            case 3: // menu
+                g.setColor(0x000000);
+                g.fillRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
+                if (this.menuImage1 != null) {
+                    g.drawImage(this.menuImage1, this.menuX1, 0, 0);
+                }
+                if (this.menuImage2 != null) {
+                    g.drawImage(this.menuImage2, this.menuX2, 105, 0);
+                }
+                if (this.menuImage3 != null) {
+                    g.drawImage(this.menuImage3, this.menuX3, 210, 0);
+                }
+                if (this.menuX1 == 0 && this.aboutImage1 != null) {
+                    g.drawImage(this.aboutImage1, 160, 0, 0);
+                }
+                if (this.menuX2 == 0 && this.aboutImage2 != null) {
+                    g.drawImage(this.aboutImage2, 40, 105, 0);
+                }
+                if (this.menuX3 == 0 && this.aboutImage3 != null) {
+                    g.drawImage(this.aboutImage3, 160, 210, 0);
+                }
+                break;
+            
+        }
+		    // Restores the full-screen clip, since the menu highlight and reveal branches leave a
+		    // narrowed clip behind.
+		    g.setClip(0, 0, 240, 320);
+	}
+	public final void  update()
+    {
+        switch (this.state) 
+	{
+            // Loading begins by dropping the intro images. The timer steps 20 per tick: the player
+            // is made at 20, music starts at 40, the background loads at 60, and the menu opens at
+            // 80.
+            case 1:
+                if (this.menuImage1 != null) {
+                    this.menuImage1 = null;
+                }
+                if (this.menuImage2 != null) {
+                    this.menuImage2 = null;
+                }
+                if (this.menuImage3 != null) {
+                    this.menuImage3 = null;
+                }
+                if (this.aboutImage1 != null) {
+                    this.aboutImage1 = null;
+                }
+                if (this.aboutImage2 != null) {
+                    this.aboutImage2 = null;
+                }
+                if (this.aboutImage3 != null) {
+                    this.aboutImage3 = null;
+                }
+                this.timer += 20;
+                if (this.timer == 20) {
+                     this.player = new SoundPlayer();
+                    if (this.player.handle != null) {
+                        this.player.setMode(3);
+                    }
+                    if (this.player.handle == null) {
+                        this.player.load("0");
+                    }
+                }
+                if (this.timer == 40 && LookupTables.dirtyG && this.player.handle != null) {
+                    this.player.setMode(0);
+                    this.player.play((byte) 3);
+                }
+                if (this.timer == 60 && this.background == null) {
+                    this.background = DrawUtil.loadImage("/title_bg");
+                }
+                if (this.titleText == null) {
+                    this.titleText = DrawUtil.loadImage("/title_font");
+                }
+                if (this.timer >= 80) {
+                    this.timer = 0;
+                   
+                    state = 2;
+                }
+                // the loading state leaves the confirm flag untouched
+                return;
+            case 2:
+                switch(this.subState)
+                {
+			       case 1:
+					// Toggles every update, so the prompt blinks at the update rate.
+					this.blinkOn=!this.blinkOn;
+				       break;
+                    case 2:
+                     if (this.stateImage == null) {
+                            this.stateImage = DrawUtil.loadImage("/title_state");
+                        }
+                        if (this.choice1 == null) {
+                            this.choice1 = DrawUtil.loadImage("/title_choise_1");
+                        }
+                        if (this.choice2 == null) {
+                            this.choice2 = DrawUtil.loadImage("/title_choise_2");
+                        }
+                        if (this.animFrame < 3) {
+                            ++this.animFrame;
+                        }
+                        else {
+                            this.animFrame = 0;
+                        }
+                     // flagN is the back key and returns to the blinking prompt with the cursor
+                     // reset.
+                     if ( LookupTables.flagN) 
+				 {
+                    this.subState=1;
+				   this.cursor=0;
+					 LookupTables.flagN=false;
+				}
+                        if ( LookupTables.flagM) {
+                            // Cursor to page: 0 record check, 1 story, 2 help, 3 about, 4 open the
+                            // link and quit, 5 exit confirmation.
+                            switch (this.cursor) {
+                                case 0:
+                                    this.subState = 3;
+                                    break;
+                                case 1:
+                                    LookupTables.counterQ = 0;
+                                    LookupTables.enabledR = true;
+                                    this.subState = 4;
+                                    break;
+                                case 2:
+                                     LookupTables.counterQ = 0;
+                                     LookupTables.enabledR = false;
+                                     this.subState = 5;
+                                    break;
+                                case 3:
+                                     this.subState = 7;
+                                    break;
+                                case 4:
+                                     this.subState = 9;
+                                    break;
+                                case 5:
+                                     this.subState = 6;
+                                    break;
+                            }
+                             LookupTables.flagM = false;
+                        }
+                      // soundOn and vibrateOn carry the up and down key presses here. The cursor
+                      // wraps within 0..5, so up from 0 lands on 5.
+                      if ( LookupTables.soundOn) {
+                             --this.cursor;
+                            if (this.cursor < 0) {
+                                 this.cursor = 5;
+                            }
+                              LookupTables.soundOn = false;
+                        }
+				              if ( LookupTables.vibrateOn) {
+				                 ++this.cursor;
+				                 if (this.cursor > 5) {
+				                     this.cursor = 0;
+				                }
+				                 LookupTables.vibrateOn = false;
+				            }
+				break;
+				    case 3:
+				         if (this.saveRecord == null) {
+				             this.saveRecord = new RecordStorage();
+                        }
+				        if (this.saveRecord != null) {
+				                 if (RecordStorage.readRecord("SAVE") == null) {
+				                     this.hasRecord = true;
+                                }
+                                else {
+				                    this.hasRecord = false;
+                                }
+				        }
+				         // With hasRecord false, the scroll and letterbox counters are cleared and
+				         // done is set, so the caller leaves the title screen.
+				         if (!this.hasRecord) {
+				             LookupTables.counterQ = 0;
+				             LookupTables.enabledR = false;
+				             LookupTables.counterS = 0;
+				            LookupTables.flagC = false;
+				             this.saveRecord = null;
+                              this.done = true;
+				            break;
+				        }
+				             if ( LookupTables.flagN) {
+				             this.cursor = 0;
+				             this.subState = 1;
+				             this.saveRecord = null;
+				              LookupTables.flagN = false;
+				        }
+				      break;
+				        case 4:
+				              if (this.titleText != null) {
+				                 this.titleText = null;
+				             }
+				               if (this.choice1 != null) {
+				                 this.choice1 = null;
+				             }
+				               if (this.choice2 != null) {
+				                this.choice2 = null;
+                            }
+                             // The menu images are dropped before the reveal image loads, so both
+                             // sets are never held at once.
+                             if (this.titleS == null) {
+                                this.titleS = DrawUtil.loadImage("/title_s");
+                            }
+                              LookupTables.flagC = true;
+                              // The reveal runs 30 ticks (scrollY 0 to 120 in steps of 4). After
+                              // that the letterbox grows 20 per tick and stops at 180 before done
+                              // is set.
+                              if (this.scrolling) 
+						{
+                                if (this.scrollY >= 120) 
+							{
+                                    if (LookupTables.counterS <= 160) 
+								{
+                                        LookupTables.counterS += 20;
+                                        break;
+                                    }
+                                      LookupTables.counterS = 0;
+					 this.done=true;
+					 break;
+                               }
+                                this.scrollY+=4;
+                            }
+				       break;
+				        case 5:
+				              if ( LookupTables.flagN) 
+							{
+				                this.cursor = 0;
+				                   this.subState = 1;
+				                   LookupTables.flagN = false;
+				              }
+                            break;
+                        case 7:
+                              if ( LookupTables.flagN) 
+							{
+                                this.cursor = 0;
+                                this.subState = 1;
+                                 LookupTables.flagN = false;
+                            }
+                            break;
+                        case 6:
+                              if ( LookupTables.flagN) {
+				                 this.cursor = 0;
+                                 this.subState = 1;
+                                 LookupTables.flagN = false;
+                            }
+                              if ( LookupTables.flagM) 
+						{
+                                 aMIDlet.quit();
+                                 LookupTables.flagM = false;
+                            }
+                            break;
+                        case 9:
+                             // The app quits whatever launchUrl returns.
+                             launchUrl();
+                             aMIDlet.quit();
+                            break;
+		  	}
+                 // Navigation flags are cleared every tick, so a press that the current page
+                 // ignores does not carry over to the next page.
+                 LookupTables.flagN = false;
+              LookupTables.soundOn = false;
+           LookupTables.vibrateOn = false;
+                break;
+                // Strips slide in one after another, 20 pixels per tick: strip 1 from the right,
+                // then strip 2 from the left, then strip 3 from the right, 12 ticks each. Each
+                // strip's side image appears only once that strip is in place.
+                case 3: // 主菜单
+							 
+                if(this.menuImage1 == null)
+                {
+                     this.menuImage1 = DrawUtil.loadImage("/mn1");
+                }
+                if(this.menuImage2 == null)
+                {
+                    this.menuImage2 = DrawUtil.loadImage("/mn2");
+                }
+                if(this.menuImage3 == null)
+                {
+                    this.menuImage3 = DrawUtil.loadImage("/mn3");
+                }
+                if(this.menuX1 > 0)
+                {
+                    this.menuX1 -= 20;
+                }
+                else
+                {
+                    this.menuX1 = 0;
+                    if(this.aboutImage1 == null)
+                    {
+                        this.aboutImage1 = DrawUtil.loadImage("/ab1");
+                    }
+				  
+                    if(this.menuX2 < 0)
+                    {
+                        this.menuX2 += 20;
+                    }
+                    else
+                    {
+					  
+                        this.menuX2 = 0;
+                        if(this.aboutImage2 == null)
+                        {
+                            this.aboutImage2 = DrawUtil.loadImage("/ab2");
+                        }
+                        if(this.menuX3 > 0)
+                        {
+                            this.menuX3 -= 20;
+                        }
+                        else
+                        {
+                            this.menuX3 = 0;
+							
+                            if(this.aboutImage3 == null)
+                            {
+                                this.aboutImage3 = DrawUtil.loadImage("/ab3");
+                            }
+                        }
+                    }
+                }
+                // A key starts loading only after all three strips have arrived.
+                if(this.menuX3 == 0 && this.menuX2 == 0 && this.menuX1 == 0)
+		{
+				if( LookupTables.flagM)
+				{
+					this.state=1;
+					LookupTables.flagM=false;
+
+					}
+             }
+                break;
+            default:
+                return;
+        }
+     // Clears presses made while the strips were still moving, so they never count as a confirm
+     // later.
+     LookupTables.flagM=false;    
+	}
+	public final void  keyPressed( int ref)
+	{
+	
+	 switch(this.state) {
+		
+            case 2:
+                switch(this.subState) {
+		case 1:
+			// Any nonzero key code leaves the blinking prompt.
+			if(ref !=0 )
+			{
+				this.subState=2;
+			}
+				break;
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+							// Per the help text: the up keys are -1 and '2', the down keys are -2
+							// and '8', and confirm is the centre key, the left soft key or '5'.
+							// The right soft key (-7) goes back. subState 9 is not listed, so keys
+							// are ignored there.
+							switch(ref)
+							{
+								case -1:
+	                            case 50:
+				                     LookupTables.soundOn = true;
+				                    break;
+								case -2:
+				                case 56:
+				                     LookupTables.vibrateOn = true;
+				                    break;
+								case -5:
+				                case -6:
+					            case 53:
+				                     LookupTables.flagM = true;
+				                    break;
+								case -7:
+				                     LookupTables.flagN = true;
+				         }
+                            break;
+                }
+                break;
+            case 3:
+				if(ref!= 0)
+				{
+					LookupTables.flagM = true;
+				}		 
+		          
+    }
+    
+}
+	private static boolean launchUrl() {
+        try {
+            // platformRequest returning true means the MIDlet must exit before the request is
+            // served. A missing handler for the URL gives false.
+            if (!(aMIDlet.instance).platformRequest(LookupTables.label)) {
+                return false;
+            }
+            return true;
+        }
+        catch (ConnectionNotFoundException ex) {
+            ex.printStackTrace();
+            return false;
+        }
+    }
+	 /**
+	  * Puts the screen back at the start of the intro, with the strips offscreen at their starting
+	  * offsets.
+	  */
+	 public final void reset() {
+		 LookupTables.counterQ = 0;
+        LookupTables.enabledR = true;
+        LookupTables.counterS =0;
+         this.scrollY=0;
+        this.blinkOn = true;
+        this.done = false;
+        this.state = 3;
+        this.timer = 0;
+        this.scrolling = false;
+        this.cursor= 0;
+        this.animFrame= 0;
+        this.menuX1 = 240;
+        this.menuX2 = -240;
+        this.menuX3 = 240;
+    }
+    /**
+     * The player's mode is set to 3 before it is dropped, the same call made at load when a handle
+     * already exists.
+     */
+    public final void releaseImages() {
+        this.background = null;
+        this.titleText = null;
+        this.choice1 = null;
+        this.choice2 = null;
+        this.stateImage = null;
+        if (this.player != null) {
+        this.player.setMode(3);
+            this.player = null;
+        }
+    }
+    /**
+     * Polled by the caller; set after a new game is chosen or after the story reveal ends.
+     */
+    public final boolean isDone() {
+        return this.done;
+    }
+ }
