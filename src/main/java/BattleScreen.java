@@ -331,19 +331,19 @@ public final class BattleScreen {
       this.stageIndex = (byte)stage;
       this.screenState = 0;
       if (progress == 60 && this.fightImage == null) {
-         this.fightImage = GameUtil.loadImage((new StringBuffer("/fight")).append(this.stageTable[stage][0]).toString());
+         this.fightImage = DrawUtil.loadImage((new StringBuffer("/fight")).append(this.stageTable[stage][0]).toString());
       }
 
       if (progress == 80 && this.effectImage == null) {
-         this.effectImage = GameUtil.loadImage("/fkx2");
+         this.effectImage = DrawUtil.loadImage("/fkx2");
       }
 
-      if (GameCanvas.partySize > 1 && this.heroImage2 == null) {
-         this.heroImage2 = GameUtil.loadImage("/lin");
+      if (LookupTables.modeD > 1 && this.heroImage2 == null) {
+         this.heroImage2 = DrawUtil.loadImage("/lin");
       }
 
-      if (GameCanvas.partySize > 2 && this.heroImage3 == null) {
-         this.heroImage3 = GameUtil.loadImage("/lln");
+      if (LookupTables.modeD > 2 && this.heroImage3 == null) {
+         this.heroImage3 = DrawUtil.loadImage("/lln");
       }
 
       // Two slots because each stage row names exactly two monster kinds.
@@ -353,40 +353,40 @@ public final class BattleScreen {
 
       if (progress == 100 && this.monsterImages != null) {
          if (this.monsterImages[0] == null) {
-            this.monsterImages[0] = GameUtil.loadImage((new StringBuffer("/monster")).append(this.stageTable[stage][1]).toString());
+            this.monsterImages[0] = DrawUtil.loadImage((new StringBuffer("/monster")).append(this.stageTable[stage][1]).toString());
          }
 
          if (this.monsterImages[1] == null) {
-            this.monsterImages[1] = GameUtil.loadImage((new StringBuffer("/monster")).append(this.stageTable[stage][2]).toString());
+            this.monsterImages[1] = DrawUtil.loadImage((new StringBuffer("/monster")).append(this.stageTable[stage][2]).toString());
          }
       }
 
       if (progress == 120 && this.textImage == null) {
-         this.textImage = GameUtil.loadImage("/tx1");
+         this.textImage = DrawUtil.loadImage("/tx1");
       }
 
       if (progress == 140 && this.frameImage1 == null) {
-         this.frameImage1 = GameUtil.loadImage("/fm1");
+         this.frameImage1 = DrawUtil.loadImage("/fm1");
       }
 
       if (this.numberImage1 == null) {
-         this.numberImage1 = GameUtil.loadImage("/num1");
+         this.numberImage1 = DrawUtil.loadImage("/num1");
       }
 
       if (this.numberImage2 == null) {
-         this.numberImage2 = GameUtil.loadImage("/num2");
+         this.numberImage2 = DrawUtil.loadImage("/num2");
       }
 
       if (this.skillEffectImage == null) {
-         this.skillEffectImage = GameUtil.loadImage("/tx3");
+         this.skillEffectImage = DrawUtil.loadImage("/tx3");
       }
 
       if (this.frameImage2 == null) {
-         this.frameImage2 = GameUtil.loadImage("/fm2");
+         this.frameImage2 = DrawUtil.loadImage("/fm2");
       }
 
       if (this.skillImage == null) {
-         this.skillImage = GameUtil.loadImage("/skill");
+         this.skillImage = DrawUtil.loadImage("/skill");
       }
 
    }
@@ -402,20 +402,20 @@ public final class BattleScreen {
          // the new enemyCount.
          this.enemyStats = null;
          this.enemyMaxHp = null;
-         this.enemyCount = randomAction(GameCanvas.partySize);
-         this.hero1Index = (byte)GameUtil.randomInt(2);
-         this.hero2Index = (byte)GameUtil.randomInt(2);
-         this.hero3Index = (byte)GameUtil.randomInt(2);
-         this.hero4Index = (byte)GameUtil.randomInt(2);
+         this.enemyCount = randomAction(LookupTables.modeD);
+         this.hero1Index = (byte)DrawUtil.randomInt(2);
+         this.hero2Index = (byte)DrawUtil.randomInt(2);
+         this.hero3Index = (byte)DrawUtil.randomInt(2);
+         this.hero4Index = (byte)DrawUtil.randomInt(2);
          // In a boss battle, bossEnemyCount replaces the random count. It must be 1..4, since slot
          // 0 is always filled below and the per-slot arrays hold four. A count of 2 also pins slot
          // 0 to the first kind and slot 1 to the second, and is then cleared.
-         if (GameCanvas.bossBattle) {
-            this.enemyCount = GameCanvas.bossEnemyCount;
-            if (GameCanvas.bossEnemyCount == 2) {
+         if (LookupTables.pausedE) {
+            this.enemyCount = LookupTables.levelF;
+            if (LookupTables.levelF == 2) {
                this.hero1Index = 0;
                this.hero2Index = 1;
-               GameCanvas.bossEnemyCount = 0;
+               LookupTables.levelF = 0;
             }
          }
 
@@ -488,31 +488,31 @@ public final class BattleScreen {
       case 1:
          // The sprite index comes from the current animation and frame before this tick's state
          // logic. The frames advance at the end.
-         this.hero1Sprite = GameCanvas.hero1Frames[this.hero1Anim][this.hero1Frame];
-         if (GameCanvas.partySize > 1) {
-            this.hero2Sprite = GameCanvas.hero2Frames[this.hero2Anim][this.hero2Frame];
+         this.hero1Sprite = LookupTables.byteTableC[this.hero1Anim][this.hero1Frame];
+         if (LookupTables.modeD > 1) {
+            this.hero2Sprite = LookupTables.shortTableE[this.hero2Anim][this.hero2Frame];
          }
 
-         if (GameCanvas.partySize > 2) {
-            this.hero3Sprite = GameCanvas.hero3Frames[this.hero3Anim][this.hero3Frame];
+         if (LookupTables.modeD > 2) {
+            this.hero3Sprite = LookupTables.shortTableG[this.hero3Anim][this.hero3Frame];
          }
 
          // battle state machine
          switch(this.battleState) {
          case 0:
             if (this.inBattle) {
-               GameCanvas.fadeLevel -= 20;
-               if (GameCanvas.fadeLevel < 0) {
-                  GameCanvas.fadeLevel = 0;
+               LookupTables.counterS -= 20;
+               if (LookupTables.counterS < 0) {
+                  LookupTables.counterS = 0;
                   this.battleState = 19;
                }
             } else {
                // Fade-out, with 160 as fully dark. Images and per-battle arrays are dropped only
                // then, so paint still has them during the fade. finished reports the end of the
                // screen.
-               GameCanvas.fadeLevel += 20;
-               if (GameCanvas.fadeLevel >= 160) {
-                  GameCanvas.fadeLevel = 160;
+               LookupTables.counterS += 20;
+               if (LookupTables.counterS >= 160) {
+                  LookupTables.counterS = 160;
                   this.fightImage = null;
                   this.effectImage = null;
                   this.textImage = null;
@@ -592,13 +592,13 @@ public final class BattleScreen {
             this.skillWaveX = 180;
             break;
          case 3:
-            if (GameCanvas.keyUp || GameCanvas.keyDown) {
+            if (LookupTables.soundOn || LookupTables.vibrateOn) {
                if (this.actionMode == 1) {
                   ++this.targetIndex;
                }
 
-               GameCanvas.keyUp = false;
-               GameCanvas.keyDown = false;
+               LookupTables.soundOn = false;
+               LookupTables.vibrateOn = false;
             }
 
             // skip over defeated enemies when cycling the target
@@ -682,14 +682,14 @@ public final class BattleScreen {
                this.targetIndex = 0;
             }
 
-            if (GameCanvas.keyBack) {
+            if (LookupTables.flagN) {
                this.battleState = 2;
-               GameCanvas.keyBack = false;
+               LookupTables.flagN = false;
             }
 
-            if (GameCanvas.keyFire) {
+            if (LookupTables.flagM) {
                this.battleState = 4;
-               GameCanvas.keyFire = false;
+               LookupTables.flagM = false;
             }
             break;
          case 4:
@@ -726,7 +726,7 @@ public final class BattleScreen {
                   }
                }
 
-               if (this.hero1Frame >= GameCanvas.hero1Frames[this.hero1Anim].length - 1) {
+               if (this.hero1Frame >= LookupTables.byteTableC[this.hero1Anim].length - 1) {
                   this.hero1Frame = 0;
                   this.battleState = 5;
                }
@@ -746,7 +746,7 @@ public final class BattleScreen {
                      this.animStep = 0;
                   }
 
-                  if (this.hero2Frame >= GameCanvas.hero2Frames[1].length - 1) {
+                  if (this.hero2Frame >= LookupTables.shortTableE[1].length - 1) {
                      this.hero2Frame = 0;
                      this.battleState = 5;
                   }
@@ -774,7 +774,7 @@ public final class BattleScreen {
                      this.animStep = 0;
                   }
 
-                  if (this.hero2Frame >= GameCanvas.hero2Frames[this.hero2Anim].length - 1) {
+                  if (this.hero2Frame >= LookupTables.shortTableE[this.hero2Anim].length - 1) {
                      this.hero2Frame = 0;
                      this.battleState = 34;
                   }
@@ -814,7 +814,7 @@ public final class BattleScreen {
                   ++this.enemyPositions[this.targetIndex << 1];
                }
 
-               if (this.hero3Frame >= GameCanvas.hero3Frames[this.hero3Anim].length - 1) {
+               if (this.hero3Frame >= LookupTables.shortTableG[this.hero3Anim].length - 1) {
                   this.hero3Frame = 0;
                   this.battleState = 5;
                }
@@ -1034,15 +1034,15 @@ public final class BattleScreen {
             // This runs after the next-enemy choice, so a wiped party goes to the revive offer
             // (36) instead of another enemy turn. As a result, state 16 never runs with every hero
             // dead.
-            if (GameCanvas.partySize == 1 && heroDead[0] == 1) {
+            if (LookupTables.modeD == 1 && heroDead[0] == 1) {
                this.battleState = 36;
             }
 
-            if (GameCanvas.partySize == 2 && heroDead[0] == 1 && heroDead[1] == 1) {
+            if (LookupTables.modeD == 2 && heroDead[0] == 1 && heroDead[1] == 1) {
                this.battleState = 36;
             }
 
-            if (GameCanvas.partySize == 3 && heroDead[0] == 1 && heroDead[1] == 1 && heroDead[2] == 1) {
+            if (LookupTables.modeD == 3 && heroDead[0] == 1 && heroDead[1] == 1 && heroDead[2] == 1) {
                this.battleState = 36;
             }
             break;
@@ -1053,7 +1053,7 @@ public final class BattleScreen {
                this.hero1Anim = 4;
             }
 
-            if (GameCanvas.partySize > 1) {
+            if (LookupTables.modeD > 1) {
                if (heroDead[1] == 1) {
                   this.hero2Anim = 6;
                } else {
@@ -1061,7 +1061,7 @@ public final class BattleScreen {
                }
             }
 
-            if (GameCanvas.partySize > 2) {
+            if (LookupTables.modeD > 2) {
                if (heroDead[2] == 1) {
                   this.hero3Anim = 6;
                } else {
@@ -1099,17 +1099,17 @@ public final class BattleScreen {
                }
             }
 
-            // PlayerData.playerStats[3] and [5] act as multipliers minus one: 0 leaves rewards
+            // MenuScreen.buffer[3] and [5] act as multipliers minus one: 0 leaves rewards
             // unchanged, 1 doubles them.
-            this.expGained *= PlayerData.playerStats[3] + 1;
-            this.goldGained *= PlayerData.playerStats[5] + 1;
+            this.expGained *= MenuScreen.buffer[3] + 1;
+            this.goldGained *= MenuScreen.buffer[5] + 1;
             // Every party member gets the full exp, dead ones included. It is not split.
             heroStats[0][11] += this.expGained;
-            if (GameCanvas.partySize > 1) {
+            if (LookupTables.modeD > 1) {
                heroStats[1][11] += this.expGained;
             }
 
-            if (GameCanvas.partySize > 2) {
+            if (LookupTables.modeD > 2) {
                heroStats[2][11] += this.expGained;
             }
 
@@ -1119,13 +1119,13 @@ public final class BattleScreen {
                gold = 999999;
             }
 
-            GameCanvas.keyFire = false;
+            LookupTables.flagM = false;
             this.battleState = 11;
             break;
          case 11:
-            if (GameCanvas.keyFire) {
+            if (LookupTables.flagM) {
                this.battleState = 18;
-               GameCanvas.keyFire = false;
+               LookupTables.flagM = false;
             }
             break;
          case 12: {
@@ -1147,9 +1147,9 @@ public final class BattleScreen {
             break;
          }
          case 13:
-            if (GameCanvas.keyFire) {
+            if (LookupTables.flagM) {
                this.battleState = 18;
-               GameCanvas.keyFire = false;
+               LookupTables.flagM = false;
             }
             break;
          case 14:
@@ -1162,9 +1162,9 @@ public final class BattleScreen {
                allDefeated = true;
             }
 
-            if (allDefeated && GameCanvas.keyFire) {
+            if (allDefeated && LookupTables.flagM) {
                this.screenState = 2;
-               GameCanvas.keyFire = false;
+               LookupTables.flagM = false;
             }
             break;
          case 15:
@@ -1172,10 +1172,10 @@ public final class BattleScreen {
             // After the last one, the enemies attack, starting from the first living enemy slot
             // (16).
             if (this.activeHero == 0) {
-               if (GameCanvas.partySize > 1 && heroDead[1] == 0) {
+               if (LookupTables.modeD > 1 && heroDead[1] == 0) {
                   this.activeHero = 1;
                   this.battleState = 1;
-               } else if (GameCanvas.partySize > 2 && heroDead[2] == 0) {
+               } else if (LookupTables.modeD > 2 && heroDead[2] == 0) {
                   this.activeHero = 2;
                   this.battleState = 1;
                } else {
@@ -1192,7 +1192,7 @@ public final class BattleScreen {
                   this.battleState = 16;
                }
             } else if (this.activeHero == 1) {
-               if (GameCanvas.partySize > 2 && heroDead[2] == 0) {
+               if (LookupTables.modeD > 2 && heroDead[2] == 0) {
                   this.activeHero = 2;
                   this.battleState = 1;
                } else {
@@ -1224,8 +1224,8 @@ public final class BattleScreen {
             break;
          case 16:
             // pick a living hero for the enemy to attack
-            this.activeHero = (byte)GameUtil.randomInt(GameCanvas.partySize);
-            if (GameCanvas.partySize == 2) {
+            this.activeHero = (byte)DrawUtil.randomInt(LookupTables.modeD);
+            if (LookupTables.modeD == 2) {
                if (heroDead[0] == 1) {
                   this.activeHero = 1;
                }
@@ -1237,9 +1237,9 @@ public final class BattleScreen {
 
             // With three heroes and one dead, the attacker picks randomly between the other two.
             // With two dead, it picks the survivor.
-            if (GameCanvas.partySize == 3) {
+            if (LookupTables.modeD == 3) {
                if (heroDead[0] == 1) {
-                  this.activeHero = (byte)(GameUtil.randomInt(2) + 1);
+                  this.activeHero = (byte)(DrawUtil.randomInt(2) + 1);
                   if (heroDead[1] == 1) {
                      this.activeHero = 2;
                   }
@@ -1250,7 +1250,7 @@ public final class BattleScreen {
                }
 
                if (heroDead[1] == 1) {
-                  if (GameUtil.randomInt(2) == 0) {
+                  if (DrawUtil.randomInt(2) == 0) {
                      this.activeHero = 0;
                   } else {
                      this.activeHero = 2;
@@ -1266,7 +1266,7 @@ public final class BattleScreen {
                }
 
                if (heroDead[2] == 1) {
-                  this.activeHero = (byte)GameUtil.randomInt(2);
+                  this.activeHero = (byte)DrawUtil.randomInt(2);
                   if (heroDead[0] == 1) {
                      this.activeHero = 1;
                   }
@@ -1298,7 +1298,7 @@ public final class BattleScreen {
             // 200 / max HP, so losing half of max HP fills the bar. Example: 60 damage on 150 max
             // HP adds 80. The result is capped at 100 below.
             if (this.damageTaken <= 10) {
-               heroStats[this.activeHero][5] += 4 + GameUtil.randomInt(6);
+               heroStats[this.activeHero][5] += 4 + DrawUtil.randomInt(6);
             } else {
                heroStats[this.activeHero][5] += this.damageTaken * 200 / heroStats[this.activeHero][2];
             }
@@ -1346,81 +1346,81 @@ public final class BattleScreen {
             this.battleState = 1;
             break;
          case 20:
-            // Item list. Up and down wrap within PlayerData.itemCount. Fire with no items stays
+            // Item list. Up and down wrap within MenuScreen.bagItemCount. Fire with no items stays
             // here.
-            if (GameCanvas.keyUp) {
+            if (LookupTables.soundOn) {
                --this.itemCursor;
                if (this.itemCursor < 0) {
-                  this.itemCursor = PlayerData.itemCount - 1;
+                  this.itemCursor = MenuScreen.bagItemCount - 1;
                }
 
-               GameCanvas.keyUp = false;
+               LookupTables.soundOn = false;
             }
 
-            if (GameCanvas.keyDown) {
+            if (LookupTables.vibrateOn) {
                ++this.itemCursor;
-               if (this.itemCursor > PlayerData.itemCount - 1) {
+               if (this.itemCursor > MenuScreen.bagItemCount - 1) {
                   this.itemCursor = 0;
                }
 
-               GameCanvas.keyDown = false;
+               LookupTables.vibrateOn = false;
             }
 
-            if (GameCanvas.keyFire) {
-               if (PlayerData.itemCount > 0) {
+            if (LookupTables.flagM) {
+               if (MenuScreen.bagItemCount > 0) {
                   this.battleState = 21;
                } else {
                   this.battleState = 20;
                }
 
-               GameCanvas.keyFire = false;
+               LookupTables.flagM = false;
             }
 
-            if (GameCanvas.keyBack) {
+            if (LookupTables.flagN) {
                this.battleState = 2;
-               GameCanvas.keyBack = false;
+               LookupTables.flagN = false;
             }
 
-            GameCanvas.keyFire = false;
+            LookupTables.flagM = false;
             break;
          case 21:
             // Choose which hero gets the item. The cursor wraps over the party, and back resets
             // both cursors.
-            if (GameCanvas.keyFire) {
+            if (LookupTables.flagM) {
                this.battleState = 22;
-               GameCanvas.keyFire = false;
+               LookupTables.flagM = false;
             }
 
-            if (GameCanvas.keyBack) {
+            if (LookupTables.flagN) {
                this.heroCursor = 0;
                this.itemCursor = 0;
                this.battleState = 20;
-               GameCanvas.keyBack = false;
+               LookupTables.flagN = false;
             }
 
-            if (GameCanvas.keyUp) {
+            if (LookupTables.soundOn) {
                --this.heroCursor;
                if (this.heroCursor < 0) {
-                  this.heroCursor = GameCanvas.partySize - 1;
+                  this.heroCursor = LookupTables.modeD - 1;
                }
 
-               GameCanvas.keyUp = false;
+               LookupTables.soundOn = false;
             }
 
-            if (GameCanvas.keyDown) {
+            if (LookupTables.vibrateOn) {
                ++this.heroCursor;
-               if (this.heroCursor > GameCanvas.partySize - 1) {
+               if (this.heroCursor > LookupTables.modeD - 1) {
                   this.heroCursor = 0;
                }
 
-               GameCanvas.keyDown = false;
+               LookupTables.vibrateOn = false;
             }
             break;
          case 22:
             // itemTable[id][1] is the item type (0 heals HP, 1 adds anger, 2 revives) and [2] its
             // amount. A revive only works on a dead hero (else 25). Other items only work on a
             // living hero (26). A full HP or anger bar refuses the item (27).
-            if (PlayerData.itemTable[PlayerData.itemIds[this.itemCursor]][1] == 2) {
+            if (MenuScreen.itemStats[MenuScreen.bagItemIds[this.itemCursor]][1] == 2) {
                if (heroDead[this.heroCursor] == 1) {
                   heroDead[this.heroCursor] = 0;
                   if (this.heroCursor == 0) {
@@ -1433,7 +1433,7 @@ public final class BattleScreen {
 
                   // The revive clears the dead flag now. Its amount is added in state 23 to HP,
                   // which is 0 for a dead hero.
-                  this.itemAmount = PlayerData.itemTable[PlayerData.itemIds[this.itemCursor]][2];
+                  this.itemAmount = MenuScreen.itemStats[MenuScreen.bagItemIds[this.itemCursor]][2];
                   this.battleState = 23;
                } else {
                   this.battleState = 25;
@@ -1441,20 +1441,20 @@ public final class BattleScreen {
             } else if (heroDead[this.heroCursor] == 1) {
                this.battleState = 26;
             } else {
-               if (PlayerData.itemTable[PlayerData.itemIds[this.itemCursor]][1] == 0) {
+               if (MenuScreen.itemStats[MenuScreen.bagItemIds[this.itemCursor]][1] == 0) {
                   if (heroStats[this.heroCursor][1] == heroStats[this.heroCursor][2]) {
                      this.battleState = 27;
                   } else {
-                     this.itemAmount = PlayerData.itemTable[PlayerData.itemIds[this.itemCursor]][2];
+                     this.itemAmount = MenuScreen.itemStats[MenuScreen.bagItemIds[this.itemCursor]][2];
                      this.battleState = 23;
                   }
                }
 
-               if (PlayerData.itemTable[PlayerData.itemIds[this.itemCursor]][1] == 1) {
+               if (MenuScreen.itemStats[MenuScreen.bagItemIds[this.itemCursor]][1] == 1) {
                   if (heroStats[this.heroCursor][5] == heroStats[this.heroCursor][6]) {
                      this.battleState = 27;
                   } else {
-                     this.itemAmount = PlayerData.itemTable[PlayerData.itemIds[this.itemCursor]][2];
+                     this.itemAmount = MenuScreen.itemStats[MenuScreen.bagItemIds[this.itemCursor]][2];
                      this.battleState = 23;
                   }
                }
@@ -1470,15 +1470,15 @@ public final class BattleScreen {
                ++this.tickCounter;
             } else {
                this.tickCounter = 0;
-               --PlayerData.itemCounts[this.itemCursor];
-               if (PlayerData.itemTable[PlayerData.itemIds[this.itemCursor]][1] != 2 && PlayerData.itemTable[PlayerData.itemIds[this.itemCursor]][1] != 0) {
+               --MenuScreen.buffer2[this.itemCursor];
+               if (MenuScreen.itemStats[MenuScreen.bagItemIds[this.itemCursor]][1] != 2 && MenuScreen.itemStats[MenuScreen.bagItemIds[this.itemCursor]][1] != 0) {
                   heroStats[this.heroCursor][5] += this.itemAmount;
                } else {
                   heroStats[this.heroCursor][1] += this.itemAmount;
                }
 
-               if (PlayerData.itemCounts[this.itemCursor] <= 0) {
-                  PlayerData.itemCounts[this.itemCursor] = 0;
+               if (MenuScreen.buffer2[this.itemCursor] <= 0) {
+                  MenuScreen.buffer2[this.itemCursor] = 0;
                   this.battleState = 24;
                } else {
                   // Using an item takes the hero's turn.
@@ -1495,29 +1495,29 @@ public final class BattleScreen {
             }
             break;
          case 24:
-            for(int i = 0; i < PlayerData.itemCount; ++i) {
-               if (PlayerData.itemCounts[i] == 0) {
+            for(int i = 0; i < MenuScreen.bagItemCount; ++i) {
+               if (MenuScreen.buffer2[i] == 0) {
                   int current = i;
                   int next;
-                  if ((next = i + 1) >= PlayerData.itemCount - 1) {
-                     next = PlayerData.itemCount - 1;
+                  if ((next = i + 1) >= MenuScreen.bagItemCount - 1) {
+                     next = MenuScreen.bagItemCount - 1;
                   }
 
-                  if (PlayerData.itemCounts[current] <= PlayerData.itemCounts[i]) {
-                     byte count = PlayerData.itemCounts[current];
-                     PlayerData.itemCounts[current] = PlayerData.itemCounts[next];
-                     PlayerData.itemCounts[next] = count;
-                     byte id = PlayerData.itemIds[current];
-                     PlayerData.itemIds[current] = PlayerData.itemIds[next];
-                     PlayerData.itemIds[next] = id;
+                  if (MenuScreen.buffer2[current] <= MenuScreen.buffer2[i]) {
+                     byte count = MenuScreen.buffer2[current];
+                     MenuScreen.buffer2[current] = MenuScreen.buffer2[next];
+                     MenuScreen.buffer2[next] = count;
+                     byte id = MenuScreen.bagItemIds[current];
+                     MenuScreen.bagItemIds[current] = MenuScreen.bagItemIds[next];
+                     MenuScreen.bagItemIds[next] = id;
                   }
                }
             }
 
             // One slot fewer, and the cursor lands on the last remaining item.
-            --PlayerData.itemCount;
-            if (PlayerData.itemCount > 0) {
-               this.itemCursor = (byte)(PlayerData.itemCount - 1);
+            --MenuScreen.bagItemCount;
+            if (MenuScreen.bagItemCount > 0) {
+               this.itemCursor = (byte)(MenuScreen.bagItemCount - 1);
             }
 
             this.battleState = 15;
@@ -1534,21 +1534,21 @@ public final class BattleScreen {
             }
             break;
          case 28:
-            if (GameCanvas.keyFire) {
+            if (LookupTables.flagM) {
                // Boss battles refuse escape (29). Otherwise state 30 plays the escape bar.
-               if (GameCanvas.bossBattle) {
+               if (LookupTables.pausedE) {
                   this.battleState = 29;
                } else {
                   this.battleState = 30;
                   this.escapeResult = 0;
                }
 
-               GameCanvas.keyFire = false;
+               LookupTables.flagM = false;
             }
 
-            if (GameCanvas.keyBack) {
+            if (LookupTables.flagN) {
                this.battleState = 2;
-               GameCanvas.keyBack = false;
+               LookupTables.flagN = false;
             }
             break;
          case 29:
@@ -1566,7 +1566,7 @@ public final class BattleScreen {
             if (this.tickCounter >= 80) {
                this.tickCounter = 0;
                this.escapeMessage = null;
-               this.escapeResult = (byte)GameUtil.randomInt(2);
+               this.escapeResult = (byte)DrawUtil.randomInt(2);
                if (this.escapeResult == 0) {
                   this.escapeMessage = "逃跑成功";
                } else {
@@ -1590,9 +1590,9 @@ public final class BattleScreen {
                } else {
                   // On failure, activeHero jumps to the last party slot so state 15 skips any
                   // remaining heroes and the enemies attack at once.
-                  if (GameCanvas.partySize == 2) {
+                  if (LookupTables.modeD == 2) {
                      this.activeHero = 1;
-                  } else if (GameCanvas.partySize == 3) {
+                  } else if (LookupTables.modeD == 3) {
                      this.activeHero = 2;
                   }
 
@@ -1607,21 +1607,21 @@ public final class BattleScreen {
             if (heroStats[this.activeHero][5] >= 100) {
                if (this.activeHero == 1) {
                   this.actionMode = 2;
-                  if (GameUtil.randomInt(2) == 0) {
+                  if (DrawUtil.randomInt(2) == 0) {
                      this.attackSound = 2;
                   } else {
                      this.attackSound = 5;
                   }
                } else if (this.activeHero == 0) {
                   this.actionMode = 1;
-                  if (GameUtil.randomInt(2) == 0) {
+                  if (DrawUtil.randomInt(2) == 0) {
                      this.attackSound = 1;
                   } else {
                      this.attackSound = 3;
                   }
                } else if (this.activeHero == 2) {
                   this.actionMode = 1;
-                  if (GameUtil.randomInt(2) == 0) {
+                  if (DrawUtil.randomInt(2) == 0) {
                      this.attackSound = 1;
                   } else {
                      this.attackSound = 4;
@@ -1713,30 +1713,30 @@ public final class BattleScreen {
             break;
          case 36:
             // Revive offer after a wipe: back leads to game over (14), fire to the dialog (37).
-            if (GameCanvas.keyBack) {
+            if (LookupTables.flagN) {
                this.battleState = 14;
-               GameCanvas.keyBack = false;
+               LookupTables.flagN = false;
             }
 
-            if (GameCanvas.keyFire) {
+            if (LookupTables.flagM) {
                this.battleState = 37;
-               GameCanvas.keyFire = false;
+               LookupTables.flagM = false;
             }
             break;
          case 37:
-            // Each accepted dialog adds one to PlayerData.playerStats[8]. State 38 sends the flow
+            // Each accepted dialog adds one to MenuScreen.buffer[8]. State 38 sends the flow
             // back here until that count reaches 2, so two accepts are needed before the count
             // resets. A refusal shows the failure panel (40) and then goes to game over.
-            if (PlayerData.showDialog("原地复活，并且血怒全满!", PlayerData.dialogFrame)) {
-               ++PlayerData.playerStats[8];
+            if (MenuScreen.showPrompt("原地复活，并且血怒全满!", MenuScreen.battlesPerReward)) {
+               ++MenuScreen.buffer[8];
                this.battleState = 38;
             } else {
                this.battleState = 40;
             }
             break;
          case 38:
-            if (PlayerData.playerStats[8] >= 2) {
-               PlayerData.playerStats[8] = 0;
+            if (MenuScreen.buffer[8] >= 2) {
+               MenuScreen.buffer[8] = 0;
                this.battleState = 39;
             } else {
                this.battleState = 37;
@@ -1753,14 +1753,14 @@ public final class BattleScreen {
                this.hero1Anim = 0;
                heroStats[0][1] = heroStats[0][2];
                heroStats[0][5] = heroStats[0][6];
-               if (GameCanvas.partySize > 1) {
+               if (LookupTables.modeD > 1) {
                   heroDead[1] = 0;
                   this.hero2Anim = 0;
                   heroStats[1][1] = heroStats[1][2];
                   heroStats[1][5] = heroStats[1][6];
                }
 
-               if (GameCanvas.partySize > 2) {
+               if (LookupTables.modeD > 2) {
                   heroDead[2] = 0;
                   this.hero3Anim = 0;
                   heroStats[2][1] = heroStats[2][2];
@@ -1780,22 +1780,22 @@ public final class BattleScreen {
          }
 
          // advance each hero's animation frame
-         if (this.hero1Frame >= GameCanvas.hero1Frames[this.hero1Anim].length - 1) {
+         if (this.hero1Frame >= LookupTables.byteTableC[this.hero1Anim].length - 1) {
             this.hero1Frame = 0;
          } else {
             ++this.hero1Frame;
          }
 
-         if (GameCanvas.partySize > 1) {
-            if (this.hero2Frame >= GameCanvas.hero2Frames[this.hero2Anim].length - 1) {
+         if (LookupTables.modeD > 1) {
+            if (this.hero2Frame >= LookupTables.shortTableE[this.hero2Anim].length - 1) {
                this.hero2Frame = 0;
             } else {
                ++this.hero2Frame;
             }
          }
 
-         if (GameCanvas.partySize > 2) {
-            if (this.hero3Frame >= GameCanvas.hero3Frames[this.hero3Anim].length - 1) {
+         if (LookupTables.modeD > 2) {
+            if (this.hero3Frame >= LookupTables.shortTableG[this.hero3Anim].length - 1) {
                this.hero3Frame = 0;
             } else {
                ++this.hero3Frame;
@@ -1804,18 +1804,18 @@ public final class BattleScreen {
 
          // Keys are cleared every tick, so a press the current state did not use is dropped rather
          // than carried over.
-         GameCanvas.keyUp = false;
-         GameCanvas.keyDown = false;
-         GameCanvas.keyLeft = false;
-         GameCanvas.keyRight = false;
-         GameCanvas.keyFire = false;
-         GameCanvas.keyBack = false;
+         LookupTables.soundOn = false;
+         LookupTables.vibrateOn = false;
+         LookupTables.flagL = false;
+         LookupTables.flagK = false;
+         LookupTables.flagM = false;
+         LookupTables.flagN = false;
          break;
       case 2:
          // After game over: fade to 160, release everything, and set allDefeated and finished.
-         GameCanvas.fadeLevel += 16;
-         if (GameCanvas.fadeLevel >= 160) {
-            GameCanvas.fadeLevel = 160;
+         LookupTables.counterS += 16;
+         if (LookupTables.counterS >= 160) {
+            LookupTables.counterS = 160;
             if (this.monsterImages != null) {
                this.monsterImages[0] = null;
                this.monsterImages[1] = null;
@@ -1847,8 +1847,8 @@ public final class BattleScreen {
    public final void paint(Graphics graphics) {
       switch(this.screenState) {
       case 1:
-         GameUtil.drawPanel(graphics, 3, 3, 234, 64);
-         GameUtil.drawPanel(graphics, 3, 201, 234, 115);
+         DrawUtil.drawPanel(graphics, 3, 3, 234, 64);
+         DrawUtil.drawPanel(graphics, 3, 201, 234, 115);
          if (this.fightImage != null) {
             graphics.drawImage(this.fightImage, 120, 70, 17);
          }
@@ -1880,24 +1880,24 @@ public final class BattleScreen {
 
          // Draw order is third hero (y 140), first hero (y 160), second hero (y 190), so lower
          // sprites overlap higher ones.
-         if (GameCanvas.partySize > 2) {
+         if (LookupTables.modeD > 2) {
             // hero3Parts[sprite] is (clip, dx, dy). The clip number times 4 indexes four values in
             // hero3Clips.
-            int clip = GameCanvas.hero3Parts[this.hero3Sprite][0] << 2;
+            int clip = LookupTables.shortTableF[this.hero3Sprite][0] << 2;
             if (this.heroImage3 != null) {
-               GameUtil.drawImageRegion(graphics, this.heroImage3, GameCanvas.hero3Clips[clip], GameCanvas.hero3Clips[clip + 1], GameCanvas.hero3Clips[clip + 2], GameCanvas.hero3Clips[clip + 3], this.hero3Offset + 195 + GameCanvas.hero3Parts[this.hero3Sprite][1], 140 + GameCanvas.hero3Parts[this.hero3Sprite][2]);
+               DrawUtil.drawImageRegion(graphics, this.heroImage3, LookupTables.rateTableY[clip], LookupTables.rateTableY[clip + 1], LookupTables.rateTableY[clip + 2], LookupTables.rateTableY[clip + 3], this.hero3Offset + 195 + LookupTables.shortTableF[this.hero3Sprite][1], 140 + LookupTables.shortTableF[this.hero3Sprite][2]);
             }
          }
 
          this.drawMonsterSprites(graphics, this.shakeX, this.shakeY);
-         if (GameCanvas.partySize > 1) {
-            int clip = GameCanvas.hero2Parts[this.hero2Sprite][0] << 2;
+         if (LookupTables.modeD > 1) {
+            int clip = LookupTables.shortTableD[this.hero2Sprite][0] << 2;
             if (this.heroImage2 != null) {
-               GameUtil.drawImageRegion(graphics, this.heroImage2, GameCanvas.hero2Clips[clip], GameCanvas.hero2Clips[clip + 1], GameCanvas.hero2Clips[clip + 2], GameCanvas.hero2Clips[clip + 3], this.hero2Offset + 195 + GameCanvas.hero2Parts[this.hero2Sprite][1], 190 + GameCanvas.hero2Parts[this.hero2Sprite][2]);
+               DrawUtil.drawImageRegion(graphics, this.heroImage2, LookupTables.rateTableX[clip], LookupTables.rateTableX[clip + 1], LookupTables.rateTableX[clip + 2], LookupTables.rateTableX[clip + 3], this.hero2Offset + 195 + LookupTables.shortTableD[this.hero2Sprite][1], 190 + LookupTables.shortTableD[this.hero2Sprite][2]);
             }
          }
 
-         for(int i = 0; i < GameCanvas.partySize; ++i) {
+         for(int i = 0; i < LookupTables.modeD; ++i) {
             graphics.setColor(6039318);
             graphics.drawRect(30 + i * 80, 225, 45, 5);
             graphics.drawRect(30 + i * 80, 265, 45, 5);
@@ -1916,7 +1916,7 @@ public final class BattleScreen {
 
          switch(this.battleState) {
          case 0:
-            GameUtil.drawFade(graphics, GameCanvas.fadeLevel);
+            DrawUtil.drawLetterbox(graphics, LookupTables.counterS);
             break;
          case 2:
             graphics.setColor(6039318);
@@ -1925,12 +1925,12 @@ public final class BattleScreen {
             break;
          case 3:
             if (this.frameImage2 != null) {
-               graphics.drawRegion(this.frameImage2, GameCanvas.cursorClips[4], GameCanvas.cursorClips[5], GameCanvas.cursorClips[6], GameCanvas.cursorClips[7], 0, this.heroPositions[this.activeHero << 1], this.heroPositions[(this.activeHero << 1) + 1], 33);
+               graphics.drawRegion(this.frameImage2, LookupTables.intTableJ[4], LookupTables.intTableJ[5], LookupTables.intTableJ[6], LookupTables.intTableJ[7], 0, this.heroPositions[this.activeHero << 1], this.heroPositions[(this.activeHero << 1) + 1], 33);
                switch(this.actionMode) {
                case 1:
                   // The cursor sits above the target: y is its bottom edge minus its sprite
                   // height.
-                  graphics.drawRegion(this.frameImage2, GameCanvas.cursorClips[0], GameCanvas.cursorClips[1], GameCanvas.cursorClips[2], GameCanvas.cursorClips[3], 0, this.enemyPositions[this.targetIndex << 1], this.enemyPositions[(this.targetIndex << 1) + 1] - this.enemyStats[this.targetIndex][1], 33);
+                  graphics.drawRegion(this.frameImage2, LookupTables.intTableJ[0], LookupTables.intTableJ[1], LookupTables.intTableJ[2], LookupTables.intTableJ[3], 0, this.enemyPositions[this.targetIndex << 1], this.enemyPositions[(this.targetIndex << 1) + 1] - this.enemyStats[this.targetIndex][1], 33);
                   graphics.setColor(6039318);
                   graphics.drawString((new StringBuffer("选择了")).append(this.enemyNames[this.enemyStats[this.targetIndex][0]]).toString(), 120, 20, 17);
                   break;
@@ -1938,19 +1938,19 @@ public final class BattleScreen {
                   graphics.setColor(6039318);
                   graphics.drawString("选择了全体敌人", 120, 20, 17);
                   if (this.hero1Alive) {
-                     graphics.drawRegion(this.frameImage2, GameCanvas.cursorClips[0], GameCanvas.cursorClips[1], GameCanvas.cursorClips[2], GameCanvas.cursorClips[3], 0, this.enemyPositions[0], this.enemyPositions[1] - this.enemyStats[0][1], 33);
+                     graphics.drawRegion(this.frameImage2, LookupTables.intTableJ[0], LookupTables.intTableJ[1], LookupTables.intTableJ[2], LookupTables.intTableJ[3], 0, this.enemyPositions[0], this.enemyPositions[1] - this.enemyStats[0][1], 33);
                   }
 
                   if (this.hero2Alive) {
-                     graphics.drawRegion(this.frameImage2, GameCanvas.cursorClips[0], GameCanvas.cursorClips[1], GameCanvas.cursorClips[2], GameCanvas.cursorClips[3], 0, this.enemyPositions[2], this.enemyPositions[3] - this.enemyStats[1][1], 33);
+                     graphics.drawRegion(this.frameImage2, LookupTables.intTableJ[0], LookupTables.intTableJ[1], LookupTables.intTableJ[2], LookupTables.intTableJ[3], 0, this.enemyPositions[2], this.enemyPositions[3] - this.enemyStats[1][1], 33);
                   }
 
                   if (this.hero3Alive) {
-                     graphics.drawRegion(this.frameImage2, GameCanvas.cursorClips[0], GameCanvas.cursorClips[1], GameCanvas.cursorClips[2], GameCanvas.cursorClips[3], 0, this.enemyPositions[4], this.enemyPositions[5] - this.enemyStats[2][1], 33);
+                     graphics.drawRegion(this.frameImage2, LookupTables.intTableJ[0], LookupTables.intTableJ[1], LookupTables.intTableJ[2], LookupTables.intTableJ[3], 0, this.enemyPositions[4], this.enemyPositions[5] - this.enemyStats[2][1], 33);
                   }
 
                   if (this.hero4Alive) {
-                     graphics.drawRegion(this.frameImage2, GameCanvas.cursorClips[0], GameCanvas.cursorClips[1], GameCanvas.cursorClips[2], GameCanvas.cursorClips[3], 0, this.enemyPositions[6], this.enemyPositions[7] - this.enemyStats[3][1], 33);
+                     graphics.drawRegion(this.frameImage2, LookupTables.intTableJ[0], LookupTables.intTableJ[1], LookupTables.intTableJ[2], LookupTables.intTableJ[3], 0, this.enemyPositions[6], this.enemyPositions[7] - this.enemyStats[3][1], 33);
                   }
                   break;
                default:
@@ -1990,8 +1990,8 @@ public final class BattleScreen {
                   return;
                }
 
-               int clip = GameCanvas.effectFrames[5][this.animStep * 3] << 2;
-               GameUtil.drawImageRegion(graphics, this.skillEffectImage, GameCanvas.hitClips[clip], GameCanvas.hitClips[clip + 1], GameCanvas.hitClips[clip + 2], GameCanvas.hitClips[clip + 3], this.heroPositions[this.activeHero << 1] + GameCanvas.effectFrames[5][this.animStep * 3 + 1] - 20, this.heroPositions[(this.activeHero << 1) + 1] + GameCanvas.effectFrames[5][this.animStep * 3 + 2] + 30);
+               int clip = LookupTables.shortTableH[5][this.animStep * 3] << 2;
+               DrawUtil.drawImageRegion(graphics, this.skillEffectImage, LookupTables.rateTableA[clip], LookupTables.rateTableA[clip + 1], LookupTables.rateTableA[clip + 2], LookupTables.rateTableA[clip + 3], this.heroPositions[this.activeHero << 1] + LookupTables.shortTableH[5][this.animStep * 3 + 1] - 20, this.heroPositions[(this.activeHero << 1) + 1] + LookupTables.shortTableH[5][this.animStep * 3 + 2] + 30);
             }
             break;
          case 9:
@@ -2004,14 +2004,14 @@ public final class BattleScreen {
             graphics.drawString((new StringBuffer(String.valueOf(heroNames[this.activeHero]))).append(" 生命减少 ").append(this.damageTaken).toString(), 120, 20, 17);
             break;
          case 11:
-            GameUtil.drawPanel(graphics, 63, 103, 115, 115);
+            DrawUtil.drawPanel(graphics, 63, 103, 115, 115);
             graphics.setColor(6039318);
             graphics.drawString("敌全灭 战斗胜利", 120, 20, 17);
             graphics.drawString((new StringBuffer("获得 ")).append(this.expGained).append(" 经验").toString(), 120, 110, 17);
             graphics.drawString((new StringBuffer("获得 ")).append(this.goldGained).append(" 金").toString(), 120, 135, 17);
             break;
          case 13:
-            GameUtil.drawPanel(graphics, 63, 103, 115, 130);
+            DrawUtil.drawPanel(graphics, 63, 103, 115, 130);
             graphics.setColor(6039318);
             graphics.drawString("敌全灭 战斗胜利", 120, 20, 17);
             graphics.drawString((new StringBuffer(String.valueOf(heroNames[this.activeHero]))).append(" 升级了").toString(), 120, 110, 17);
@@ -2022,7 +2022,7 @@ public final class BattleScreen {
             break;
          case 14:
             // Panel height tracks loadProgress, so the game-over panel grows with state 14.
-            GameUtil.drawPanel(graphics, 43, 103, 155, -5 + this.loadProgress);
+            DrawUtil.drawPanel(graphics, 43, 103, 155, -5 + this.loadProgress);
             graphics.setColor(6039318);
             graphics.drawString("全灭", 120, 20, 17);
             if (allDefeated) {
@@ -2033,29 +2033,29 @@ public final class BattleScreen {
             }
             break;
          case 20:
-            graphics.drawRegion(this.frameImage2, GameCanvas.cursorClips[4], GameCanvas.cursorClips[5], GameCanvas.cursorClips[6], GameCanvas.cursorClips[7], 0, this.heroPositions[this.activeHero << 1], this.heroPositions[(this.activeHero << 1) + 1], 33);
-            GameUtil.drawPanel(graphics, 3, 201, 234, 115);
+            graphics.drawRegion(this.frameImage2, LookupTables.intTableJ[4], LookupTables.intTableJ[5], LookupTables.intTableJ[6], LookupTables.intTableJ[7], 0, this.heroPositions[this.activeHero << 1], this.heroPositions[(this.activeHero << 1) + 1], 33);
+            DrawUtil.drawPanel(graphics, 3, 201, 234, 115);
             graphics.setColor(6039318);
-            if (PlayerData.itemCount > 0) {
-               for(int i = 0; i < PlayerData.itemCount; ++i) {
-                  if (PlayerData.itemCounts[i] > 0) {
-                     graphics.drawString(PlayerData.itemNames[PlayerData.itemIds[i]], this.menuPositions[i << 1], this.menuPositions[(i << 1) + 1], 0);
-                     graphics.drawString((new StringBuffer(String.valueOf(PlayerData.itemCounts[i]))).toString(), this.menuPositions[i << 1] + 80, this.menuPositions[(i << 1) + 1], 0);
+            if (MenuScreen.bagItemCount > 0) {
+               for(int i = 0; i < MenuScreen.bagItemCount; ++i) {
+                  if (MenuScreen.buffer2[i] > 0) {
+                     graphics.drawString(MenuScreen.itemNames[MenuScreen.bagItemIds[i]], this.menuPositions[i << 1], this.menuPositions[(i << 1) + 1], 0);
+                     graphics.drawString((new StringBuffer(String.valueOf(MenuScreen.buffer2[i]))).toString(), this.menuPositions[i << 1] + 80, this.menuPositions[(i << 1) + 1], 0);
                   }
                }
 
-               if (PlayerData.itemCounts[this.itemCursor] > 0) {
-                  short amount = PlayerData.itemTable[PlayerData.itemIds[this.itemCursor]][2];
-                  if (PlayerData.itemTable[PlayerData.itemIds[this.itemCursor]][1] == 0) {
+               if (MenuScreen.buffer2[this.itemCursor] > 0) {
+                  short amount = MenuScreen.itemStats[MenuScreen.bagItemIds[this.itemCursor]][2];
+                  if (MenuScreen.itemStats[MenuScreen.bagItemIds[this.itemCursor]][1] == 0) {
                      graphics.drawString((new StringBuffer("生命+ ")).append(amount).toString(), 120, 20, 17);
-                  } else if (PlayerData.itemTable[PlayerData.itemIds[this.itemCursor]][1] == 1) {
+                  } else if (MenuScreen.itemStats[MenuScreen.bagItemIds[this.itemCursor]][1] == 1) {
                      graphics.drawString((new StringBuffer("怒气+ ")).append(amount).toString(), 120, 20, 17);
                   } else {
                      graphics.drawString("单体恢复死亡状态", 120, 20, 17);
                   }
 
-                  GameUtil.drawOutlinedText(graphics, 15843176, PlayerData.itemNames[PlayerData.itemIds[this.itemCursor]], this.menuPositions[this.itemCursor << 1], this.menuPositions[(this.itemCursor << 1) + 1], 0);
-                  GameUtil.drawOutlinedText(graphics, 15843176, (new StringBuffer(String.valueOf(PlayerData.itemCounts[this.itemCursor]))).toString(), this.menuPositions[this.itemCursor << 1] + 80, this.menuPositions[(this.itemCursor << 1) + 1], 0);
+                  DrawUtil.drawOutlinedText(graphics, 15843176, MenuScreen.itemNames[MenuScreen.bagItemIds[this.itemCursor]], this.menuPositions[this.itemCursor << 1], this.menuPositions[(this.itemCursor << 1) + 1], 0);
+                  DrawUtil.drawOutlinedText(graphics, 15843176, (new StringBuffer(String.valueOf(MenuScreen.buffer2[this.itemCursor]))).toString(), this.menuPositions[this.itemCursor << 1] + 80, this.menuPositions[(this.itemCursor << 1) + 1], 0);
                }
                break;
             }
@@ -2065,18 +2065,18 @@ public final class BattleScreen {
             break;
          case 21: {
             if (this.frameImage2 != null) {
-               graphics.drawRegion(this.frameImage2, GameCanvas.cursorClips[4], GameCanvas.cursorClips[5], GameCanvas.cursorClips[6], GameCanvas.cursorClips[7], 0, this.heroPositions[this.activeHero << 1], this.heroPositions[(this.activeHero << 1) + 1], 33);
-               graphics.drawRegion(this.frameImage2, GameCanvas.cursorClips[0], GameCanvas.cursorClips[1], GameCanvas.cursorClips[2], GameCanvas.cursorClips[3], 0, this.heroPositions[this.heroCursor << 1] + 4, this.heroPositions[(this.heroCursor << 1) + 1] + 2, 33);
+               graphics.drawRegion(this.frameImage2, LookupTables.intTableJ[4], LookupTables.intTableJ[5], LookupTables.intTableJ[6], LookupTables.intTableJ[7], 0, this.heroPositions[this.activeHero << 1], this.heroPositions[(this.activeHero << 1) + 1], 33);
+               graphics.drawRegion(this.frameImage2, LookupTables.intTableJ[0], LookupTables.intTableJ[1], LookupTables.intTableJ[2], LookupTables.intTableJ[3], 0, this.heroPositions[this.heroCursor << 1] + 4, this.heroPositions[(this.heroCursor << 1) + 1] + 2, 33);
             }
 
             graphics.setColor(6039318);
-            short amount = PlayerData.itemTable[PlayerData.itemIds[this.itemCursor]][2];
-            if (PlayerData.itemTable[PlayerData.itemIds[this.itemCursor]][1] == 0) {
+            short amount = MenuScreen.itemStats[MenuScreen.bagItemIds[this.itemCursor]][2];
+            if (MenuScreen.itemStats[MenuScreen.bagItemIds[this.itemCursor]][1] == 0) {
                graphics.drawString((new StringBuffer("生命+ ")).append(amount).toString(), 120, 20, 17);
                break;
             }
 
-            if (PlayerData.itemTable[PlayerData.itemIds[this.itemCursor]][1] == 1) {
+            if (MenuScreen.itemStats[MenuScreen.bagItemIds[this.itemCursor]][1] == 1) {
                graphics.drawString((new StringBuffer("怒气+ ")).append(amount).toString(), 120, 20, 17);
                break;
             }
@@ -2090,45 +2090,45 @@ public final class BattleScreen {
             drawNumber(graphics, this.itemAmount, this.heroPositions[this.heroCursor << 1] - 4, this.heroPositions[(this.heroCursor << 1) + 1] + 16, this.numberImage2, 0, 0, this.damageDigits[0]);
             break;
          case 25:
-            GameUtil.drawPanel(graphics, 53, 123, 135, 25);
+            DrawUtil.drawPanel(graphics, 53, 123, 135, 25);
             graphics.setColor(6039318);
             graphics.drawString("我还没挂呢...", 120, 130, 17);
             break;
          case 26:
-            GameUtil.drawPanel(graphics, 53, 123, 135, 25);
+            DrawUtil.drawPanel(graphics, 53, 123, 135, 25);
             graphics.setColor(6039318);
             graphics.drawString("请使用复活药品", 120, 130, 17);
             break;
          case 27:
-            GameUtil.drawPanel(graphics, 53, 123, 135, 25);
+            DrawUtil.drawPanel(graphics, 53, 123, 135, 25);
             graphics.setColor(6039318);
             graphics.drawString("我不需要这个道具", 120, 130, 17);
             break;
          case 28:
-            GameUtil.drawPanel(graphics, 53, 133, 135, 50);
+            DrawUtil.drawPanel(graphics, 53, 133, 135, 50);
             graphics.setColor(6039318);
             graphics.drawString("确定逃跑吗?", 120, 140, 17);
             graphics.drawString("中心键确定,右软键取消", 120, 165, 17);
             break;
          case 29:
-            GameUtil.drawPanel(graphics, 53, 123, 135, 25);
+            DrawUtil.drawPanel(graphics, 53, 123, 135, 25);
             graphics.setColor(6039318);
             graphics.drawString("Boss战还想跑??", 120, 130, 17);
             break;
          case 30:
-            GameUtil.drawPanel(graphics, 53, 123, 135, 40);
+            DrawUtil.drawPanel(graphics, 53, 123, 135, 40);
             graphics.setColor(6039318);
             graphics.drawString("逃跑中..", 120, 130, 17);
-            GameUtil.drawProgressBar(graphics, this.tickCounter, 80, 150, 80, 7);
+            DrawUtil.drawProgressBar(graphics, this.tickCounter, 80, 150, 80, 7);
             break;
          case 31:
-            GameUtil.drawPanel(graphics, 53, 123, 135, 40);
+            DrawUtil.drawPanel(graphics, 53, 123, 135, 40);
             graphics.setColor(6039318);
             graphics.drawString(this.escapeMessage, 120, 130, 17);
-            GameUtil.drawProgressBar(graphics, 80, 80, 150, 80, 7);
+            DrawUtil.drawProgressBar(graphics, 80, 80, 150, 80, 7);
             break;
          case 33:
-            GameUtil.drawPanel(graphics, 53, 123, 135, 25);
+            DrawUtil.drawPanel(graphics, 53, 123, 135, 25);
             graphics.setColor(6039318);
             graphics.drawString("怒气不足", 120, 130, 17);
             break;
@@ -2154,22 +2154,22 @@ public final class BattleScreen {
             }
             break;
          case 36: {
-            GameUtil.drawPanel(graphics, 33, 53, 175, 215);
+            DrawUtil.drawPanel(graphics, 33, 53, 175, 215);
             String message = "点击<确定>短信点播看游戏秘技,即可原地复活并且血怒全满.";
-            GameUtil.drawOutlinedText(graphics, 15843176, "原地复活", 120, 60, 17);
-            GameUtil.drawOutlinedText(graphics, 15843176, "确定", 40, 263, 36);
-            GameUtil.drawOutlinedText(graphics, 15843176, "返回", 200, 263, 40);
+            DrawUtil.drawOutlinedText(graphics, 15843176, "原地复活", 120, 60, 17);
+            DrawUtil.drawOutlinedText(graphics, 15843176, "确定", 40, 263, 36);
+            DrawUtil.drawOutlinedText(graphics, 15843176, "返回", 200, 263, 40);
             graphics.setColor(6039318);
-            GameUtil.drawWrappedText(graphics, message, 40, 0, 170, 95);
+            DrawUtil.drawWrappedText(graphics, message, 40, 0, 170, 95);
             break;
          }
          case 39:
-            GameUtil.drawPanel(graphics, 63, 133, 115, 30);
+            DrawUtil.drawPanel(graphics, 63, 133, 115, 30);
             graphics.setColor(6039318);
             graphics.drawString("发送成功", 120, 140, 17);
             break;
          case 40:
-            GameUtil.drawPanel(graphics, 63, 133, 115, 30);
+            DrawUtil.drawPanel(graphics, 63, 133, 115, 30);
             graphics.setColor(6039318);
             graphics.drawString("发送失败", 120, 140, 17);
             break;
@@ -2178,7 +2178,7 @@ public final class BattleScreen {
          }
          break;
       case 2:
-         GameUtil.drawFade(graphics, GameCanvas.fadeLevel);
+         DrawUtil.drawLetterbox(graphics, LookupTables.counterS);
          break;
       default:
       }
@@ -2194,28 +2194,28 @@ public final class BattleScreen {
       case 1:
          switch(keyCode) {
          case -7:
-            GameCanvas.keyBack = true;
+            LookupTables.flagN = true;
             return;
          case -6:
          case -5:
          case 53:
-            GameCanvas.keyFire = true;
+            LookupTables.flagM = true;
             return;
          case -4:
          case 54:
-            GameCanvas.keyRight = true;
+            LookupTables.flagK = true;
             return;
          case -3:
          case 52:
-            GameCanvas.keyLeft = true;
+            LookupTables.flagL = true;
             return;
          case -2:
          case 56:
-            GameCanvas.keyDown = true;
+            LookupTables.vibrateOn = true;
             return;
          case -1:
          case 50:
-            GameCanvas.keyUp = true;
+            LookupTables.soundOn = true;
          default:
             return;
          }
@@ -2226,13 +2226,13 @@ public final class BattleScreen {
    private void drawActionIcons(Graphics graphics) {
       if (this.frameImage1 != null) {
          for(int i = 0; i < 4; ++i) {
-            graphics.drawRegion(this.frameImage1, GameCanvas.menuClips[4], GameCanvas.menuClips[5], GameCanvas.menuClips[6], GameCanvas.menuClips[7], 0, this.actionIconPos[(i << 2) + 2], this.actionIconPos[(i << 2) + 3], 33);
-            graphics.drawRegion(this.frameImage1, GameCanvas.menuClips[this.actionIconPos[(i << 2) + 1] << 2], GameCanvas.menuClips[(this.actionIconPos[(i << 2) + 1] << 2) + 1], GameCanvas.menuClips[(this.actionIconPos[(i << 2) + 1] << 2) + 2], GameCanvas.menuClips[(this.actionIconPos[(i << 2) + 1] << 2) + 3], 0, this.actionIconPos[(i << 2) + 2], this.actionIconPos[(i << 2) + 3] - 2, 33);
+            graphics.drawRegion(this.frameImage1, LookupTables.intTableI[4], LookupTables.intTableI[5], LookupTables.intTableI[6], LookupTables.intTableI[7], 0, this.actionIconPos[(i << 2) + 2], this.actionIconPos[(i << 2) + 3], 33);
+            graphics.drawRegion(this.frameImage1, LookupTables.intTableI[this.actionIconPos[(i << 2) + 1] << 2], LookupTables.intTableI[(this.actionIconPos[(i << 2) + 1] << 2) + 1], LookupTables.intTableI[(this.actionIconPos[(i << 2) + 1] << 2) + 2], LookupTables.intTableI[(this.actionIconPos[(i << 2) + 1] << 2) + 3], 0, this.actionIconPos[(i << 2) + 2], this.actionIconPos[(i << 2) + 3] - 2, 33);
          }
 
-         graphics.drawRegion(this.frameImage1, GameCanvas.menuClips[0], GameCanvas.menuClips[1], GameCanvas.menuClips[2], GameCanvas.menuClips[3], 0, this.actionIconPos[(this.selectedAction << 2) + 2], this.actionIconPos[(this.selectedAction << 2) + 3], 33);
+         graphics.drawRegion(this.frameImage1, LookupTables.intTableI[0], LookupTables.intTableI[1], LookupTables.intTableI[2], LookupTables.intTableI[3], 0, this.actionIconPos[(this.selectedAction << 2) + 2], this.actionIconPos[(this.selectedAction << 2) + 3], 33);
          if (this.frameImage2 != null) {
-            graphics.drawRegion(this.frameImage2, GameCanvas.cursorClips[0], GameCanvas.cursorClips[1], GameCanvas.cursorClips[2], GameCanvas.cursorClips[3], 0, this.heroPositions[this.activeHero << 1], this.heroPositions[(this.activeHero << 1) + 1], 33);
+            graphics.drawRegion(this.frameImage2, LookupTables.intTableJ[0], LookupTables.intTableJ[1], LookupTables.intTableJ[2], LookupTables.intTableJ[3], 0, this.heroPositions[this.activeHero << 1], this.heroPositions[(this.activeHero << 1) + 1], 33);
          }
 
       }
@@ -2245,7 +2245,7 @@ public final class BattleScreen {
     * press moves one step.
     */
    private void handleInput() {
-      if (GameCanvas.keyFire) {
+      if (LookupTables.flagM) {
          switch(this.selectedAction) {
          case 0:
             this.battleState = 3;
@@ -2260,73 +2260,73 @@ public final class BattleScreen {
             this.battleState = 28;
          }
 
-         GameCanvas.keyFire = false;
+         LookupTables.flagM = false;
       }
 
-      if (GameCanvas.keyLeft) {
+      if (LookupTables.flagL) {
          if (this.selectedAction == 0) {
             this.selectedAction = 2;
-            GameCanvas.keyLeft = false;
+            LookupTables.flagL = false;
             return;
          }
 
          if (this.selectedAction == 2) {
             this.selectedAction = 3;
-            GameCanvas.keyLeft = false;
+            LookupTables.flagL = false;
             return;
          }
 
          if (this.selectedAction == 3) {
             this.selectedAction = 0;
-            GameCanvas.keyLeft = false;
+            LookupTables.flagL = false;
             return;
          }
       }
 
-      if (GameCanvas.keyRight) {
+      if (LookupTables.flagK) {
          if (this.selectedAction == 0) {
             this.selectedAction = 3;
-            GameCanvas.keyRight = false;
+            LookupTables.flagK = false;
             return;
          }
 
          if (this.selectedAction == 3) {
             this.selectedAction = 2;
-            GameCanvas.keyRight = false;
+            LookupTables.flagK = false;
             return;
          }
 
          if (this.selectedAction == 2) {
             this.selectedAction = 0;
-            GameCanvas.keyRight = false;
+            LookupTables.flagK = false;
             return;
          }
       }
 
-      if (GameCanvas.keyUp) {
+      if (LookupTables.soundOn) {
          if (this.selectedAction == 0) {
             this.selectedAction = 1;
-            GameCanvas.keyUp = false;
+            LookupTables.soundOn = false;
             return;
          }
 
          if (this.selectedAction == 1) {
             this.selectedAction = 0;
-            GameCanvas.keyUp = false;
+            LookupTables.soundOn = false;
             return;
          }
       }
 
-      if (GameCanvas.keyDown) {
+      if (LookupTables.vibrateOn) {
          if (this.selectedAction == 0) {
             this.selectedAction = 1;
-            GameCanvas.keyDown = false;
+            LookupTables.vibrateOn = false;
             return;
          }
 
          if (this.selectedAction == 1) {
             this.selectedAction = 0;
-            GameCanvas.keyDown = false;
+            LookupTables.vibrateOn = false;
          }
       }
 
@@ -2338,9 +2338,9 @@ public final class BattleScreen {
     */
    private void drawMonsterSprites(Graphics graphics, int offsetX, int offsetY) {
       if (this.effectImage != null) {
-         for(int i = 0; i < GameCanvas.hero1Parts[this.hero1Sprite].length / 3; ++i) {
-            short part = GameCanvas.hero1Parts[this.hero1Sprite][i * 3];
-            GameUtil.drawImageRegion(graphics, this.effectImage, GameCanvas.hero1Clips[part << 2], GameCanvas.hero1Clips[(part << 2) + 1], GameCanvas.hero1Clips[(part << 2) + 2], GameCanvas.hero1Clips[(part << 2) + 3], 164 + GameCanvas.hero1Parts[this.hero1Sprite][i * 3 + 1] + offsetX, 160 + GameCanvas.hero1Parts[this.hero1Sprite][i * 3 + 2] + offsetY);
+         for(int i = 0; i < LookupTables.shortTableB[this.hero1Sprite].length / 3; ++i) {
+            short part = LookupTables.shortTableB[this.hero1Sprite][i * 3];
+            DrawUtil.drawImageRegion(graphics, this.effectImage, LookupTables.rateTableW[part << 2], LookupTables.rateTableW[(part << 2) + 1], LookupTables.rateTableW[(part << 2) + 2], LookupTables.rateTableW[(part << 2) + 3], 164 + LookupTables.shortTableB[this.hero1Sprite][i * 3 + 1] + offsetX, 160 + LookupTables.shortTableB[this.hero1Sprite][i * 3 + 2] + offsetY);
          }
 
       }
@@ -2363,44 +2363,44 @@ public final class BattleScreen {
     * animStep (0..3) selects the frame, and each effectFrames row holds (clip, dx, dy) triples.
     */
    private void drawSkill(Graphics graphics, int kind) {
-      int clip = GameCanvas.effectFrames[3][this.animStep * 3] << 2;
+      int clip = LookupTables.shortTableH[3][this.animStep * 3] << 2;
       if (this.textImage != null) {
          switch(kind) {
          case 1:
-            GameUtil.drawImageRegion(graphics, this.textImage, GameCanvas.effectClips[clip], GameCanvas.effectClips[clip + 1], GameCanvas.effectClips[clip + 2], GameCanvas.effectClips[clip + 3], this.enemyPositions[this.targetIndex << 1] + GameCanvas.effectFrames[3][this.animStep * 3 + 1], this.enemyPositions[(this.targetIndex << 1) + 1] + GameCanvas.effectFrames[3][this.animStep * 3 + 2]);
+            DrawUtil.drawImageRegion(graphics, this.textImage, LookupTables.rateTableZ[clip], LookupTables.rateTableZ[clip + 1], LookupTables.rateTableZ[clip + 2], LookupTables.rateTableZ[clip + 3], this.enemyPositions[this.targetIndex << 1] + LookupTables.shortTableH[3][this.animStep * 3 + 1], this.enemyPositions[(this.targetIndex << 1) + 1] + LookupTables.shortTableH[3][this.animStep * 3 + 2]);
             return;
          case 2:
             if (this.hero1Alive) {
-               GameUtil.drawImageRegion(graphics, this.textImage, GameCanvas.effectClips[clip], GameCanvas.effectClips[clip + 1], GameCanvas.effectClips[clip + 2], GameCanvas.effectClips[clip + 3], this.enemyPositions[0] + GameCanvas.effectFrames[3][this.animStep * 3 + 1], this.enemyPositions[1] + GameCanvas.effectFrames[3][this.animStep * 3 + 2]);
+               DrawUtil.drawImageRegion(graphics, this.textImage, LookupTables.rateTableZ[clip], LookupTables.rateTableZ[clip + 1], LookupTables.rateTableZ[clip + 2], LookupTables.rateTableZ[clip + 3], this.enemyPositions[0] + LookupTables.shortTableH[3][this.animStep * 3 + 1], this.enemyPositions[1] + LookupTables.shortTableH[3][this.animStep * 3 + 2]);
             }
 
             if (this.hero2Alive) {
-               GameUtil.drawImageRegion(graphics, this.textImage, GameCanvas.effectClips[clip], GameCanvas.effectClips[clip + 1], GameCanvas.effectClips[clip + 2], GameCanvas.effectClips[clip + 3], this.enemyPositions[2] + GameCanvas.effectFrames[3][this.animStep * 3 + 1], this.enemyPositions[3] + GameCanvas.effectFrames[3][this.animStep * 3 + 2]);
+               DrawUtil.drawImageRegion(graphics, this.textImage, LookupTables.rateTableZ[clip], LookupTables.rateTableZ[clip + 1], LookupTables.rateTableZ[clip + 2], LookupTables.rateTableZ[clip + 3], this.enemyPositions[2] + LookupTables.shortTableH[3][this.animStep * 3 + 1], this.enemyPositions[3] + LookupTables.shortTableH[3][this.animStep * 3 + 2]);
             }
 
             if (this.hero3Alive) {
-               GameUtil.drawImageRegion(graphics, this.textImage, GameCanvas.effectClips[clip], GameCanvas.effectClips[clip + 1], GameCanvas.effectClips[clip + 2], GameCanvas.effectClips[clip + 3], this.enemyPositions[4] + GameCanvas.effectFrames[3][this.animStep * 3 + 1], this.enemyPositions[5] + GameCanvas.effectFrames[3][this.animStep * 3 + 2]);
+               DrawUtil.drawImageRegion(graphics, this.textImage, LookupTables.rateTableZ[clip], LookupTables.rateTableZ[clip + 1], LookupTables.rateTableZ[clip + 2], LookupTables.rateTableZ[clip + 3], this.enemyPositions[4] + LookupTables.shortTableH[3][this.animStep * 3 + 1], this.enemyPositions[5] + LookupTables.shortTableH[3][this.animStep * 3 + 2]);
             }
 
             if (this.hero4Alive) {
-               GameUtil.drawImageRegion(graphics, this.textImage, GameCanvas.effectClips[clip], GameCanvas.effectClips[clip + 1], GameCanvas.effectClips[clip + 2], GameCanvas.effectClips[clip + 3], this.enemyPositions[6] + GameCanvas.effectFrames[3][this.animStep * 3 + 1], this.enemyPositions[7] + GameCanvas.effectFrames[3][this.animStep * 3 + 2]);
+               DrawUtil.drawImageRegion(graphics, this.textImage, LookupTables.rateTableZ[clip], LookupTables.rateTableZ[clip + 1], LookupTables.rateTableZ[clip + 2], LookupTables.rateTableZ[clip + 3], this.enemyPositions[6] + LookupTables.shortTableH[3][this.animStep * 3 + 1], this.enemyPositions[7] + LookupTables.shortTableH[3][this.animStep * 3 + 2]);
             }
             break;
          case 3: {
-            int skillClip = GameCanvas.effectFrames[7][this.animStep * 3] << 2;
-            GameUtil.drawImageRegion(graphics, this.skillImage, GameCanvas.skillClips[skillClip], GameCanvas.skillClips[skillClip + 1], GameCanvas.skillClips[skillClip + 2], GameCanvas.skillClips[skillClip + 3], this.enemyPositions[this.targetIndex << 1] + GameCanvas.effectFrames[7][this.animStep * 3 + 1], this.enemyPositions[(this.targetIndex << 1) + 1] + GameCanvas.effectFrames[7][this.animStep * 3 + 2]);
+            int skillClip = LookupTables.shortTableH[7][this.animStep * 3] << 2;
+            DrawUtil.drawImageRegion(graphics, this.skillImage, LookupTables.intTableK[skillClip], LookupTables.intTableK[skillClip + 1], LookupTables.intTableK[skillClip + 2], LookupTables.intTableK[skillClip + 3], this.enemyPositions[this.targetIndex << 1] + LookupTables.shortTableH[7][this.animStep * 3 + 1], this.enemyPositions[(this.targetIndex << 1) + 1] + LookupTables.shortTableH[7][this.animStep * 3 + 2]);
             return;
          }
          case 4: {
-            int skillClip = GameCanvas.effectFrames[6][this.animStep * 3] << 2;
-            GameUtil.drawImageRegion(graphics, this.skillImage, GameCanvas.skillClips[skillClip], GameCanvas.skillClips[skillClip + 1], GameCanvas.skillClips[skillClip + 2], GameCanvas.skillClips[skillClip + 3], this.enemyPositions[this.targetIndex << 1] + GameCanvas.effectFrames[6][this.animStep * 3 + 1], this.enemyPositions[(this.targetIndex << 1) + 1] + GameCanvas.effectFrames[6][this.animStep * 3 + 2]);
+            int skillClip = LookupTables.shortTableH[6][this.animStep * 3] << 2;
+            DrawUtil.drawImageRegion(graphics, this.skillImage, LookupTables.intTableK[skillClip], LookupTables.intTableK[skillClip + 1], LookupTables.intTableK[skillClip + 2], LookupTables.intTableK[skillClip + 3], this.enemyPositions[this.targetIndex << 1] + LookupTables.shortTableH[6][this.animStep * 3 + 1], this.enemyPositions[(this.targetIndex << 1) + 1] + LookupTables.shortTableH[6][this.animStep * 3 + 2]);
             return;
          }
          case 5: {
-            int skillClip = GameCanvas.effectFrames[8][this.animStep * 3] << 2;
-            GameUtil.drawImageRegion(graphics, this.skillImage, GameCanvas.skillClips[skillClip], GameCanvas.skillClips[skillClip + 1], GameCanvas.skillClips[skillClip + 2], GameCanvas.skillClips[skillClip + 3], this.skillWaveX + 10, 130);
-            GameUtil.drawImageRegion(graphics, this.skillImage, GameCanvas.skillClips[skillClip], GameCanvas.skillClips[skillClip + 1], GameCanvas.skillClips[skillClip + 2], GameCanvas.skillClips[skillClip + 3], this.skillWaveX, 150);
-            GameUtil.drawImageRegion(graphics, this.skillImage, GameCanvas.skillClips[skillClip], GameCanvas.skillClips[skillClip + 1], GameCanvas.skillClips[skillClip + 2], GameCanvas.skillClips[skillClip + 3], this.skillWaveX + 10, 170);
+            int skillClip = LookupTables.shortTableH[8][this.animStep * 3] << 2;
+            DrawUtil.drawImageRegion(graphics, this.skillImage, LookupTables.intTableK[skillClip], LookupTables.intTableK[skillClip + 1], LookupTables.intTableK[skillClip + 2], LookupTables.intTableK[skillClip + 3], this.skillWaveX + 10, 130);
+            DrawUtil.drawImageRegion(graphics, this.skillImage, LookupTables.intTableK[skillClip], LookupTables.intTableK[skillClip + 1], LookupTables.intTableK[skillClip + 2], LookupTables.intTableK[skillClip + 3], this.skillWaveX, 150);
+            DrawUtil.drawImageRegion(graphics, this.skillImage, LookupTables.intTableK[skillClip], LookupTables.intTableK[skillClip + 1], LookupTables.intTableK[skillClip + 2], LookupTables.intTableK[skillClip + 3], this.skillWaveX + 10, 170);
             break;
          }
          default:
@@ -2422,9 +2422,9 @@ public final class BattleScreen {
     */
    private static byte randomAction(byte partySize) {
       if (partySize == 1) {
-         return (byte)(GameUtil.randomInt(2) + 1);
+         return (byte)(DrawUtil.randomInt(2) + 1);
       } else {
-         return partySize == 2 ? (GameUtil.randomInt(5) % 2 != 0 ? (byte)(GameUtil.randomInt(3) + 2) : (byte)(GameUtil.randomInt(2) + 2)) : (byte)(GameUtil.randomInt(3) + 2);
+         return partySize == 2 ? (DrawUtil.randomInt(5) % 2 != 0 ? (byte)(DrawUtil.randomInt(3) + 2) : (byte)(DrawUtil.randomInt(2) + 2)) : (byte)(DrawUtil.randomInt(3) + 2);
       }
    }
 
@@ -2446,27 +2446,27 @@ public final class BattleScreen {
     * {2, 1, 5, 0}, drawn as 5 at x + 8, 1 at x + 16, 2 at x + 24.
     */
    private static void drawNumber(Graphics graphics, int value, int x, int y, Image image, int onesOffsetY, int digitOffsetY, int[] digits) {
-      graphics.drawRegion(image, GameCanvas.numberClips[40], GameCanvas.numberClips[41], GameCanvas.numberClips[42], GameCanvas.numberClips[43], 0, x, y, 33);
+      graphics.drawRegion(image, LookupTables.rateTableV[40], LookupTables.rateTableV[41], LookupTables.rateTableV[42], LookupTables.rateTableV[43], 0, x, y, 33);
       if (value < 10 && value >= 0) {
-         graphics.drawRegion(image, GameCanvas.numberClips[digits[0] << 2], GameCanvas.numberClips[(digits[0] << 2) + 1], GameCanvas.numberClips[(digits[0] << 2) + 2], GameCanvas.numberClips[(digits[0] << 2) + 3], 0, x + 8, y + onesOffsetY, 33);
+         graphics.drawRegion(image, LookupTables.rateTableV[digits[0] << 2], LookupTables.rateTableV[(digits[0] << 2) + 1], LookupTables.rateTableV[(digits[0] << 2) + 2], LookupTables.rateTableV[(digits[0] << 2) + 3], 0, x + 8, y + onesOffsetY, 33);
       }
 
       if (value >= 10 && value < 100) {
-         graphics.drawRegion(image, GameCanvas.numberClips[digits[1] << 2], GameCanvas.numberClips[(digits[1] << 2) + 1], GameCanvas.numberClips[(digits[1] << 2) + 2], GameCanvas.numberClips[(digits[1] << 2) + 3], 0, x + 8, y + digitOffsetY, 33);
-         graphics.drawRegion(image, GameCanvas.numberClips[digits[0] << 2], GameCanvas.numberClips[(digits[0] << 2) + 1], GameCanvas.numberClips[(digits[0] << 2) + 2], GameCanvas.numberClips[(digits[0] << 2) + 3], 0, x + 16, y + onesOffsetY, 33);
+         graphics.drawRegion(image, LookupTables.rateTableV[digits[1] << 2], LookupTables.rateTableV[(digits[1] << 2) + 1], LookupTables.rateTableV[(digits[1] << 2) + 2], LookupTables.rateTableV[(digits[1] << 2) + 3], 0, x + 8, y + digitOffsetY, 33);
+         graphics.drawRegion(image, LookupTables.rateTableV[digits[0] << 2], LookupTables.rateTableV[(digits[0] << 2) + 1], LookupTables.rateTableV[(digits[0] << 2) + 2], LookupTables.rateTableV[(digits[0] << 2) + 3], 0, x + 16, y + onesOffsetY, 33);
       }
 
       if (value >= 100 && value < 1000) {
-         graphics.drawRegion(image, GameCanvas.numberClips[digits[2] << 2], GameCanvas.numberClips[(digits[2] << 2) + 1], GameCanvas.numberClips[(digits[2] << 2) + 2], GameCanvas.numberClips[(digits[2] << 2) + 3], 0, x + 8, y + digitOffsetY, 33);
-         graphics.drawRegion(image, GameCanvas.numberClips[digits[1] << 2], GameCanvas.numberClips[(digits[1] << 2) + 1], GameCanvas.numberClips[(digits[1] << 2) + 2], GameCanvas.numberClips[(digits[1] << 2) + 3], 0, x + 16, y + digitOffsetY, 33);
-         graphics.drawRegion(image, GameCanvas.numberClips[digits[0] << 2], GameCanvas.numberClips[(digits[0] << 2) + 1], GameCanvas.numberClips[(digits[0] << 2) + 2], GameCanvas.numberClips[(digits[0] << 2) + 3], 0, x + 24, y + onesOffsetY, 33);
+         graphics.drawRegion(image, LookupTables.rateTableV[digits[2] << 2], LookupTables.rateTableV[(digits[2] << 2) + 1], LookupTables.rateTableV[(digits[2] << 2) + 2], LookupTables.rateTableV[(digits[2] << 2) + 3], 0, x + 8, y + digitOffsetY, 33);
+         graphics.drawRegion(image, LookupTables.rateTableV[digits[1] << 2], LookupTables.rateTableV[(digits[1] << 2) + 1], LookupTables.rateTableV[(digits[1] << 2) + 2], LookupTables.rateTableV[(digits[1] << 2) + 3], 0, x + 16, y + digitOffsetY, 33);
+         graphics.drawRegion(image, LookupTables.rateTableV[digits[0] << 2], LookupTables.rateTableV[(digits[0] << 2) + 1], LookupTables.rateTableV[(digits[0] << 2) + 2], LookupTables.rateTableV[(digits[0] << 2) + 3], 0, x + 24, y + onesOffsetY, 33);
       }
 
       if (value >= 1000) {
-         graphics.drawRegion(image, GameCanvas.numberClips[digits[3] << 2], GameCanvas.numberClips[(digits[3] << 2) + 1], GameCanvas.numberClips[(digits[3] << 2) + 2], GameCanvas.numberClips[(digits[3] << 2) + 3], 0, x + 8, y, 33);
-         graphics.drawRegion(image, GameCanvas.numberClips[digits[2] << 2], GameCanvas.numberClips[(digits[2] << 2) + 1], GameCanvas.numberClips[(digits[2] << 2) + 2], GameCanvas.numberClips[(digits[2] << 2) + 3], 0, x + 16, y, 33);
-         graphics.drawRegion(image, GameCanvas.numberClips[digits[1] << 2], GameCanvas.numberClips[(digits[1] << 2) + 1], GameCanvas.numberClips[(digits[1] << 2) + 2], GameCanvas.numberClips[(digits[1] << 2) + 3], 0, x + 24, y + digitOffsetY, 33);
-         graphics.drawRegion(image, GameCanvas.numberClips[digits[0] << 2], GameCanvas.numberClips[(digits[0] << 2) + 1], GameCanvas.numberClips[(digits[0] << 2) + 2], GameCanvas.numberClips[(digits[0] << 2) + 3], 0, x + 32, y + onesOffsetY, 33);
+         graphics.drawRegion(image, LookupTables.rateTableV[digits[3] << 2], LookupTables.rateTableV[(digits[3] << 2) + 1], LookupTables.rateTableV[(digits[3] << 2) + 2], LookupTables.rateTableV[(digits[3] << 2) + 3], 0, x + 8, y, 33);
+         graphics.drawRegion(image, LookupTables.rateTableV[digits[2] << 2], LookupTables.rateTableV[(digits[2] << 2) + 1], LookupTables.rateTableV[(digits[2] << 2) + 2], LookupTables.rateTableV[(digits[2] << 2) + 3], 0, x + 16, y, 33);
+         graphics.drawRegion(image, LookupTables.rateTableV[digits[1] << 2], LookupTables.rateTableV[(digits[1] << 2) + 1], LookupTables.rateTableV[(digits[1] << 2) + 2], LookupTables.rateTableV[(digits[1] << 2) + 3], 0, x + 24, y + digitOffsetY, 33);
+         graphics.drawRegion(image, LookupTables.rateTableV[digits[0] << 2], LookupTables.rateTableV[(digits[0] << 2) + 1], LookupTables.rateTableV[(digits[0] << 2) + 2], LookupTables.rateTableV[(digits[0] << 2) + 3], 0, x + 32, y + onesOffsetY, 33);
       }
 
    }
@@ -2499,19 +2499,19 @@ public final class BattleScreen {
     */
    public final void loadImagesByProgress(int progress, int stage) {
       if (progress >= 10 && this.fightImage == null) {
-         this.fightImage = GameUtil.loadImage((new StringBuffer("/fight")).append(this.stageTable[0][0]).toString());
+         this.fightImage = DrawUtil.loadImage((new StringBuffer("/fight")).append(this.stageTable[0][0]).toString());
       }
 
       if (progress >= 20 && this.effectImage == null) {
-         this.effectImage = GameUtil.loadImage("/fkx2");
+         this.effectImage = DrawUtil.loadImage("/fkx2");
       }
 
       if (progress >= 40 && this.bossImage == null) {
-         this.bossImage = GameUtil.loadImage((new StringBuffer("/monster")).append(this.stageTable[0][1]).toString());
+         this.bossImage = DrawUtil.loadImage((new StringBuffer("/monster")).append(this.stageTable[0][1]).toString());
       }
 
       if (progress >= 60 && this.textImage == null) {
-         this.textImage = GameUtil.loadImage("/tx1");
+         this.textImage = DrawUtil.loadImage("/tx1");
       }
 
    }
@@ -2522,7 +2522,7 @@ public final class BattleScreen {
     * brings it back and sets finished. It starts from battleState 0 and leaves battleState at 2.
     */
    public final void updateIntro() {
-      this.hero1Sprite = GameCanvas.hero1Frames[this.hero1Anim][this.hero1Frame];
+      this.hero1Sprite = LookupTables.byteTableC[this.hero1Anim][this.hero1Frame];
       switch(this.battleState) {
       case 0:
          this.hero1Anim = 3;
@@ -2530,7 +2530,7 @@ public final class BattleScreen {
          this.battleState = 1;
          break;
       case 1:
-         if (this.hero1Frame >= GameCanvas.hero1Frames[3].length - 1) {
+         if (this.hero1Frame >= LookupTables.byteTableC[3].length - 1) {
             this.hero1Frame = 0;
             this.battleState = 2;
          } else {

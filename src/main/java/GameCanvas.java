@@ -101,8 +101,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 3:
                     //销毁menu 
                     if (this.menu != null) {
-                        if (this.menu.menuImage != null) {
-                            this.menu.menuImage = null;
+                        if (this.menu.menu != null) {
+                            this.menu.menu = null;
                         }
                         this.menu = null;
                     }
@@ -129,7 +129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         System.gc();
                     }
                     if (this.menu != null) {
-                        this.menu.release();
+                        this.menu.runStep();
                     }
                     break;
             }
@@ -219,7 +219,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 4:
                 //设置 
                 if (this.menu != null) {
-                    this.menu.keyPressed(kcode);
+                    this.menu.handleKeyPress(kcode);
                 }
                 break;
         }
@@ -231,7 +231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     protected final void keyReleased(int kcode) {
         if (this.menu != null) {
-            this.menu.keyReleased(kcode);
+            this.menu.handleKeyRelease(kcode);
         }
     }
 
@@ -264,10 +264,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 4:
                 if (this.menu == null) {
                     this.menu = new MenuScreen();
-                    this.menu.init();
+                    this.menu.reset();
                 }
                 if (this.menu != null) {
-                    this.menu.init();
+                    this.menu.reset();
                 }
                 break;
         }

@@ -1,5 +1,44 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+/**
+ * Turns key events into the shared flags in LookupTables and tracks which way the hero faces.
+ * Several fields are static, so their values are shared by every instance.
+ *
+ * 游戏主场景 — 由 {@code runStep()} 驱动的状态机。
+ *
+ * <ul>
+ *   <li><b>state 0</b>: 读取 "SMS" 记录</li>
+ *   <li><b>state 1</b>: 场景加载 — {@code progress} 每帧加 4，按进度分步载入资源</li>
+ *   <li><b>state 2</b>: 场景渐变</li>
+ *   <li><b>state 3</b>: 开场剧情 (地图 0)</li>
+ *   <li><b>state 4</b>: 地图场景 — 移动、出口、对话与事件</li>
+ *   <li><b>state 5</b>: 输入处理</li>
+ *   <li><b>state 6</b>: 由 {@code menu} 驱动，结束后回到 state 4</li>
+ *   <li><b>state 7</b>: 等待按键后切换画布状态</li>
+ * </ul>
+ *
+ * <p><b>对话系统</b>: {@code dialogLines[group][]} 存储每段对话文本，{@code dialogIndex} 为当前行。</p>
+ *
+ * Draws the screen chosen by state: 1 loading, 2 hint text, 3 scene or intro, 4 map, 5 menu, 6
+ * delegated screen, 7 closing text, 8 shop, 9 extras menu. Any other state draws nothing, so the
+ * previous frame stays visible. Anchors follow MIDP: 17 is HCENTER|TOP, 36 is LEFT|BOTTOM, 40 is
+ * RIGHT|BOTTOM, 24 is RIGHT|TOP. Centred text uses x=120, half of the 240-pixel layout width.
+ *
+ * Draws the in-game menu. The tabs are drawn first, then the page for the selected tab, and the
+ * soft-key labels last. Every Graphics color and position is set here on each call, so nothing
+ * carries over from an earlier paint.
+ *
+ * Map-walking screen: loads a level's tile and collision grids, dialog text and sprite tables from
+ * resources, moves the player over the map and draws the map, actors and dialog box.
+ 
+ */
 public final class MenuScreen {
 
     // 游戏状态
@@ -8,7 +47,7 @@ public final class MenuScreen {
 
     BattleScreen menu = null;
     private RecordStorage battle = null;
-    private MenuView menuView = null;
+    private SoundPlayer menuView = null;
     private Image bgImage = null;
     private Image effectImage = null;
     private Image enemyImage = null;
@@ -188,4 +227,4730 @@ public final class MenuScreen {
     private int damageTaken;
     private int damageDealt;
     private boolean choicePending;
+
+
+    /**
+     * Clears the static battle and menu fields as well as the instance state, so a new instance
+     * does not inherit them.
+     */
+    public final void reset()
+    {
+        mode = 0;
+        count = 0;
+        state = 0;
+        progress = 0;
+        dialogVisible = false;
+        LookupTables.pausedE = false;
+        battleMode = 0;
+        actionId = 0;
+        mapIndex = 8;
+        delayCounter = 0;
+        // maxLevel is static, so this resets it for every instance, not just this one.
+        maxLevel = 3;
+        encounterEnabled = true;
+    }
+
+
+    /**
+     * nextDialogPage starts at 1, and cursorTick at 15, rather than zero.
+     */
+    private void initState()
+    {
+        tileWidth = 0;
+        tileHeight = 0;
+        mapCols = 0;
+        mapRows = 0;
+        columns = 0;
+        fontImage = null;
+        tileImages = null;
+        collisionMap = null;
+        mapData = null;
+        levelName = null;
+        hintText = null;
+        score = 0;
+        dialogLines = null;
+        dialogTitles = null;
+        actionTable = null;
+        bulletFrame = 1;
+        spareImage = null;
+        bgImage = null;
+        enemyImage = null;
+        cursorImage = null;
+        cameraX = 0;
+        // The wait is a base of 20 plus a random part, so it differs on each init.
+        goldCount = 20 + DrawUtil.randomInt( 30 );
+        animPhase = 0;
+        cameraX2 = 0;
+        cameraY = 0;
+        firstCol = 0;
+        firstRow = 0;
+        hp = 0;
+        lastRow = 0;
+        spawnCount = 15;
+        actionIndex = 0;
+        dialogOpen = false;
+    }
+
+
+
+    // key codes: -1 up, -2 down, -3 left, -4 right, -5 fire, -6 left soft key, -7 right soft key
+    public final void handleKeyPress( int key )
+    {
+        // Only states 3 to 9 react to presses, and each state accepts its own set of keys. Any
+        // other state ignores every key.
+        switch ( state )
+        {
+        case 4:
+        {
+            switch ( pendingAction )
+            {
+            // Digit codes are ASCII: 50 '2', 52 '4', 53 '5', 54 '6', 56 '8'. Each acts like the
+            // matching direction or fire key. Pressing a direction sets only that flag, clears the
+            // other three and sets facing. So at most one direction flag is set after any press.
+            case 1:
+                switch ( key )
+                {
+                case 54:
+                case -4:
+                    isLoaded = true;
+                    left = false;
+                    dirty = false;
+                    isGameOver = false;
+                    animFrame2 = 4;
+                    return;
+
+                case 52:
+                case -3:
+                    left = true;
+                    isLoaded = false;
+                    dirty = false;
+                    isGameOver = false;
+                    animFrame2 = 8;
+                    return;
+
+                case 56:
+                case -2:
+                    dirty = true;
+                    isGameOver = false;
+                    isLoaded = false;
+                    left = false;
+                    animFrame2 = 12;
+                    return;
+
+                case 50:
+                case -1:
+                    isGameOver = true;
+                    left = false;
+                    isLoaded = false;
+                    dirty = false;
+                    animFrame2 = 0;
+                    return;
+
+                // Fire and the soft keys only raise flags here, so the direction flags and facing
+                // are left as they were.
+                case 53:
+                case -5:
+                    LookupTables.flagM = true;
+                    return;
+
+                case -6:
+                    LookupTables.flagO = true;
+                    return;
+
+                case -7:
+                    LookupTables.flagN = true;
+                    return;
+
+                default:
+                    return;
+                }
+
+            // In this state and in states 5, 8, 9 and 11 the left soft key also raises
+            // firePressed. Up raises soundOn and down raises vibrateOn.
+            case 2:
+                switch ( key )
+                {
+                case -7:
+                    LookupTables.flagN = true;
+                    return;
+
+                case -5:
+                case 53:
+                    LookupTables.flagM = true;
+                    return;
+
+                case -6:
+                    LookupTables.flagM = true;
+                    return;
+
+                case -1:
+                case 50:
+                    LookupTables.soundOn = true;
+                    return;
+
+                case -2:
+                case 56:
+                    LookupTables.vibrateOn = true;
+                    return;
+
+                default:
+                    return;
+                }
+
+            case 4:
+                switch ( key )
+                {
+                case -5:
+                case 53:
+                    LookupTables.flagM = true;
+                    return;
+                }
+                return;
+
+            case 11:
+                switch ( key )
+                {
+                case -7:
+                    LookupTables.flagN = true;
+                    return;
+
+                case -5:
+                case 53:
+                    LookupTables.flagM = true;
+                    return;
+
+                case -6:
+                    LookupTables.flagM = true;
+                    return;
+
+                case -1:
+                case 50:
+                    LookupTables.soundOn = true;
+                    return;
+
+                case -2:
+                case 56:
+                    LookupTables.vibrateOn = true;
+                    return;
+
+                default:
+                    return;
+                }
+            }
+
+            return;
+        }
+
+        // Here left and right set the shared flags instead of the direction flags, so facing does
+        // not change.
+        case 8:
+        case 9:
+            switch ( key )
+            {
+            case -5:
+            case 53:
+                LookupTables.flagM = true;
+                return;
+
+            case -3:
+            case 52:
+                LookupTables.flagL = true;
+                return;
+
+            case -4:
+            case 54:
+                LookupTables.flagK = true;
+                return;
+
+            case -6:
+                LookupTables.flagM = true;
+                return;
+
+            case -1:
+            case 50:
+                LookupTables.soundOn = true;
+                return;
+
+            case -2:
+            case 56:
+                LookupTables.vibrateOn = true;
+                return;
+
+            case -7:
+                LookupTables.flagN = true;
+                break;
+            }
+
+            return;
+
+        // Every key goes to menu, so menu must be set before state becomes 6.
+        case 6:
+            menu.onKey( key );
+            return;
+
+        case 3:
+            switch(pendingAction){
+                case 4:
+                    switch(key){
+                        case (-5):
+                        // The character '5' is code 53, the same digit key the other states
+                        // accept.
+                        case ('5'):
+                            LookupTables.flagM=true;
+                            break;
+                    }
+                    break;
+            }
+            return;
+
+        case 5:
+            switch ( key )
+            {
+            case -5:
+            case 53:
+                LookupTables.flagM = true;
+                return;
+
+            case -4:
+            case 54:
+                LookupTables.flagK = true;
+                return;
+
+            case -3:
+            case 52:
+                LookupTables.flagL = true;
+                return;
+
+            case -6:
+                LookupTables.flagM = true;
+                return;
+
+            case -1:
+            case 50:
+                LookupTables.soundOn = true;
+                return;
+
+            case -2:
+            case 56:
+                LookupTables.vibrateOn = true;
+                return;
+
+            case -7:
+                LookupTables.flagN = true;
+                return;
+
+            default:
+                return;
+            }
+        // Only the left soft key is read in this state.
+        case 7:
+            switch(key){
+                case(-6):
+                    LookupTables.flagO=true;
+                    break;
+            }
+            return;
+        default:
+            return;
+        }
+
+    }
+
+
+    /**
+     * Releases are handled the same way in every state, so a key pressed in one state is still
+     * cleared if the state changes before it is let go.
+     */
+    public final void handleKeyRelease( int key )
+    {
+        switch ( key )
+        {
+        // Only the negative fire code and 53 clear firePressed.
+        case -5:
+        case 53:
+            LookupTables.flagM = false;
+            break;
+
+        case -6:
+            LookupTables.flagO = false;
+            return;
+
+        case -7:
+            LookupTables.flagN = false;
+            return;
+
+        // The flag is cleared first, so the test below sees only the other keys. If none is held,
+        // facing stays on the released direction. For example, releasing right with nothing else
+        // held leaves facing at 4.
+        case -4:
+        case 54:
+            isLoaded = false;
+            if ( !isGameOver && !dirty && !left )
+            {
+                animFrame2 = 4;
+            }
+            return;
+
+        case -3:
+        case 52:
+            left = false;
+            if ( !isGameOver && !isLoaded && !dirty )
+            {
+                animFrame2 = 8;
+            }
+            return;
+
+        case -2:
+        case 56:
+            dirty = false;
+            if ( !isGameOver && !isLoaded && !left )
+            {
+                animFrame2 = 12;
+            }
+            return;
+
+        case -1:
+        case 50:
+            isGameOver = false;
+            if ( !left && !isLoaded && !dirty )
+            {
+                animFrame2 = 0;
+            }
+            return;
+
+        default:
+            break;
+        }
+    }
+
+
+    /** 评估下一帧状态转移。state 0-9。 */
+    public final void runStep() {
+        switch (this.state) {
+            case 0:
+                // === STATE 0: Init save ===
+                if (battle == null) {
+                    // This RecordStorage is used only for the optional load below. It is dropped
+                    // right after, whether or not the record exists.
+                    battle = new RecordStorage();
+                    if (RecordStorage.readRecord("SMS") == null) {
+                        System.out.println("dddd");
+                    }else{
+                        System.out.println("this");
+                        battle.loadSms();
+                    }
+                }
+                battle =null;
+                state = 1;
+
+                break;
+            case 1:
+                // === STATE 1: Scene load ===
+                progress = (short)(progress + 4);
+                if (progress == 4) {
+                    if (menu == null) {
+                        menu = new BattleScreen();
+                        BattleScreen.initStats();
+                    }
+                    if (menuView == null) {
+                        menuView = new SoundPlayer();
+                    }
+                }
+                // The saved game is loaded once, before flagC is set at the end of the first load.
+                if (progress == 8 && LookupTables.flagC == false && battle==null) {
+                    battle = new RecordStorage();
+                    battle.loadGame();
+                }
+                if (progress == 12) {
+                    if (menuView != null) {
+                        // The panel is touched only when the weight for this mode differs from the
+                        // one shown, and delayCounter is then updated to match.
+                        if (delayCounter != levelWeights[mode]) {
+                            if (menuView.handle != null) menuView.setMode(3);
+                            if (menuView.handle == null) menuView.load(new StringBuffer().append(levelWeights[mode]).toString());
+                        }
+                        if (LookupTables.dirtyG && menuView.handle != null) {
+                            menuView.setMode(0);
+                            menuView.play(maxLevel);
+                        }
+                    }
+                    delayCounter = levelWeights[mode];
+                }
+                if (progress == 16) {
+                    // battle is released before initState runs.
+                    battle =null;
+                    initState();
+                }
+                if (progress == 24) loadLevel(mode);
+                if (progress == 28 && fontImage == null) fontImage = DrawUtil.loadImage(levelName);
+                // Tiles are cut only if the font image loaded by progress 36. fontImage is then
+                // released because only the split frames are kept.
+                if (fontImage != null && progress == 36) {
+                    // tileWidth must be nonzero here, or the integer division throws
+                    // ArithmeticException. For example, score 160 and tileWidth 16 give 10
+                    // columns. The byte cast wraps any result above 127.
+                    columns = (byte)(score / tileWidth);
+                    if (tileImages == null) tileImages = DrawUtil.splitFrames(fontImage, tileWidth, tileHeight, columns);
+                    fontImage = null;
+                }
+                // This check uses >= rather than ==, so it is retried on every later loading frame
+                // until effectImage is non-null. It also reloads the image if an earlier step
+                // cleared it.
+                if (effectImage == null && progress >= 44) effectImage = DrawUtil.loadImage("/kx1");
+                if ((mode == 0 || mode == 1) && spareImage == null && progress == 52) spareImage = DrawUtil.loadImage("/bq_1");
+                switch (mode) {
+                    case 0:
+                        if (enemyImage == null && progress == 60) enemyImage = DrawUtil.loadImage("/lin_1");
+                        if (bgImage == null && progress == 68) bgImage = DrawUtil.loadImage("/npc0");
+                        if (progress == 72 && dialogTitles == null) loadDialogs(0);
+                        break;
+                    case 1:
+                        // The enemy position for map 1 is set only while battleMode is below 3.
+                        if (battleMode < 3) {
+                            if (enemyImage == null && progress == 60) enemyImage = DrawUtil.loadImage("/lin_1");
+                            enemyX = 368;
+                            enemyY = 144;
+                        }
+                        if (bgImage == null && progress == 68) bgImage = DrawUtil.loadImage("/npc1");
+                        if (cursorImage == null && progress == 72) cursorImage = DrawUtil.loadImage("/house1");
+                        if (progress == 76 && dialogTitles == null) loadDialogs(1);
+                        // This load is not tied to a progress value, so it runs on the first
+                        // loading frame (progress 4), before the dialogs at 76.
+                        if (actionTable == null) loadSprites(1);
+                        frameIndex = 0;
+                        animIndex = 0;
+                        break;
+                    case 2:
+                        // On map 2, both images are dropped on every loading frame.
+                        bgImage = null;
+                        cursorImage = null;
+                        if (battleMode == 3) {
+                            enemyX = 264; enemyY = 28; enemyFrame = 8;
+                            if (enemyImage == null && progress == 48) enemyImage = DrawUtil.loadImage("/lin_1");
+                            if (progress == 60 && dialogTitles == null) loadDialogs(3);
+                            if (actionTable == null) loadSprites(3);
+                        }
+                        break;
+                    case 5:
+                        if (battleMode == 4) {
+                            if (dialogTitles == null) loadDialogs(4);
+                            if (actionTable == null) loadSprites(4);
+                        }
+                        break;
+                    case 6:
+                        if (battleMode == 6) {
+                            frameIndex = 2;
+                            if (bgImage == null && progress == 60) bgImage = DrawUtil.loadImage("/npc2");
+                            if (progress == 72 && dialogTitles == null) loadDialogs(6);
+                            if (actionTable == null) loadSprites(6);
+                        }
+                        break;
+                    case 9:
+                        if (battleMode == 8) {
+                            frameIndex = 3;
+                            if (bgImage == null && progress == 60) bgImage = DrawUtil.loadImage("/npc2");
+                            if (progress == 72 && dialogTitles == null) loadDialogs(7);
+                            if (actionTable == null) loadSprites(7);
+                        }
+                        break;
+                    case 11:
+                        if (battleMode == 11) {
+                            frameIndex = 5;
+                            if (bgImage == null && progress == 60) bgImage = DrawUtil.loadImage("/npc2");
+                            if (progress == 72 && dialogTitles == null) {
+                                loadDialogs(9);
+                                if (actionTable == null) loadSprites(9);
+                            }
+                        }
+                        break;
+                    case 12:
+                        if (battleMode == 14) {
+                            frameIndex = 7;
+                            if (bgImage == null && progress == 60) bgImage = DrawUtil.loadImage("/npc2");
+                            if (progress == 72 && dialogTitles == null) {
+                                loadDialogs(12);
+                                if (actionTable == null) loadSprites(12);
+                            }
+                        }
+                        break;
+                    case 15:
+                        if (battleMode == 16) {
+                            frameIndex = 8;
+                            if (bgImage == null && progress == 60) bgImage = DrawUtil.loadImage("/npc2");
+                            if (progress == 72 && dialogTitles == null) {
+                                loadDialogs(13);
+                                if (actionTable == null) loadSprites(13);
+                            }
+                        }
+                        break;
+                    case 17:
+                        if (battleMode == 19 || battleMode == 21) {
+                            frameIndex = 9;
+                            if (bgImage == null && progress == 60) bgImage = DrawUtil.loadImage("/npc2");
+                            if (progress == 72 && dialogTitles == null) {
+                                loadDialogs(15);
+                                if (actionTable == null) loadSprites(15);
+                            }
+                        }
+                        break;
+                    case 22:
+                        if (battleMode == 30) {
+                            frameIndex = 14;
+                            if (bgImage == null && progress == 60) bgImage = DrawUtil.loadImage("/npc2");
+                            if (progress == 72 && dialogTitles == null) {
+                                loadDialogs(19);
+                                if (actionTable == null) loadSprites(19);
+                            }
+                        }
+                        break;
+                    case 23:
+                        animIndex = 1;
+                        if (cursorImage == null && progress == 60) cursorImage = DrawUtil.loadImage("/house2");
+                        if (enemyImage == null && progress == 68) enemyImage = DrawUtil.loadImage("/lin_1");
+                        if (battleMode == 25) {
+                            if (bgImage == null && progress == 72) bgImage = DrawUtil.loadImage("/npc2");
+                            frameIndex = 11; enemyX = 132; enemyY = 104; enemyFrame = 8;
+                        } else if (battleMode == 32) {
+                            if (bgImage == null && progress == 72) bgImage = DrawUtil.loadImage("/npc2");
+                            frameIndex = 15; enemyX = 96; enemyY = 96; enemyFrame = 12;
+                        } else {
+                            // Any battleMode on map 23 other than 25 and 32 uses this default
+                            // background and enemy placement.
+                            if (bgImage == null && progress == 72) bgImage = DrawUtil.loadImage("/npc1");
+                            frameIndex = 1; enemyX = 132; enemyY = 88; enemyFrame = 12;
+                        }
+                        if (progress == 76 && dialogTitles == null) {
+                            if (battleMode == 2) { loadDialogs(2); if (actionTable == null) loadSprites(2); }
+                            if (battleMode == 5) { loadDialogs(5); if (actionTable == null) loadSprites(5); }
+                            if (battleMode == 10) { loadDialogs(8); if (actionTable == null) loadSprites(8); }
+                            if (battleMode == 12) { loadDialogs(10); if (actionTable == null) loadSprites(10); }
+                            if (battleMode == 25) { loadDialogs(17); if (actionTable == null) loadSprites(17); }
+                            if (battleMode == 32) { loadDialogs(20); if (actionTable == null) loadSprites(20); }
+                        }
+                        break;
+                    case 24:
+                        animIndex = 2;
+                        if (battleMode == 26) {
+                            frameIndex = 12;
+                            if (bgImage == null && progress == 60) bgImage = DrawUtil.loadImage("/npc2");
+                        }
+                        if (cursorImage == null && progress == 68) cursorImage = DrawUtil.loadImage("/house3");
+                        if (battleMode == 13 || battleMode == 18 || battleMode == 23) {
+                            frameIndex = 6;
+                            if (bgImage == null && progress == 76) bgImage = DrawUtil.loadImage("/npc2");
+                        }
+                        if (progress == 72 && dialogTitles == null) {
+                            if (battleMode == 26) { loadDialogs(18); if (actionTable == null) loadSprites(18); }
+                            if (battleMode == 13) { loadDialogs(11); if (actionTable == null) loadSprites(11); }
+                            if (battleMode == 18) { loadDialogs(14); if (actionTable == null) loadSprites(14); }
+                            if (battleMode == 23) { loadDialogs(16); if (actionTable == null) loadSprites(16); }
+                        }
+                        break;
+                }
+                // The clamp makes the load end even if progress skips a value. setLevel runs once
+                // per load.
+                if (progress >= 80) {
+                    progress = (short)80;
+                    setLevel(count, mode);
+                    // flagC is false only until the first completed load. The start position is
+                    // copied from playerX2 and playerY2 once, and later loads keep the current
+                    // position. The same flag gates loadGame at progress 8.
+                    if (LookupTables.flagC == false) {
+                        playerX = playerX2;
+                        playerY = playerY2;
+                        LookupTables.flagC = true;
+                    }
+                    // The fade starts from 160 and is counted in steps of 20. Counting down, it
+                    // reaches 0 after 8 frames and goes negative on the 9th, where it is clamped.
+                    LookupTables.counterS = 160;
+                    dialogGroup = 0; dialogIndex = 0; dialogVisible = false;
+                    isSpawning = true; sceneType = 1; delegating = false; pendingAction = 0;
+                    state = 2;
+                }
+                break;
+            case 2:
+                // === STATE 2: Scene entrance animation ===
+                bounce = (short)(bounce + spawnCount);
+                if (bounce >= 255) spawnCount = -15;
+                if (bounce < 0) {
+                    // progress is zeroed because states 3 and 4 reuse it as a frame counter.
+                    bounce = 0; spawnCount = 15; progress = 0;
+                    if (mode == 0) state = 3;
+                    else state = 4;
+                }
+                break;
+            case 3:
+                // === STATE 3: Opening sequence (map 0) ===
+                updateViewport();
+                switch (pendingAction) {
+                    case 0:
+                        // The fade-in picks the next step from sceneType: 1 to the dialog marker,
+                        // 2 to the menu intro, 3 to the group 6 dialog.
+                        if (isSpawning) {
+                            LookupTables.counterS = (short)(LookupTables.counterS - 20);
+                            if (sceneType == 1 && LookupTables.counterS < 0) { LookupTables.counterS = (short)0; pendingAction = 1; }
+                            if (sceneType == 2 && LookupTables.counterS < 0) { LookupTables.counterS = (short)0; pendingAction = 7; }
+                            if (sceneType == 3 && LookupTables.counterS < 0) { LookupTables.counterS = (short)0; pendingAction = 9; }
+                        } else {
+                            LookupTables.counterS = (short)(LookupTables.counterS + 20);
+                            if (sceneType == 1) {
+                                if (menu != null) menu.loadImagesByProgress(LookupTables.counterS, 0);
+                                if (LookupTables.counterS >= 160) {
+                                    LookupTables.counterS = (short)160;
+                                    // sceneType 1 ends its fade-out by handing over to the menu
+                                    // intro in pendingAction 7, and drops bgImage.
+                                    delegating = true; isSpawning = true; sceneType = 2; bgImage = null; pendingAction = 0;
+                                }
+                            }
+                            if (sceneType == 3 && LookupTables.counterS >= 160) {
+                                LookupTables.counterS = (short)160; delegating = false; isSpawning = true; pendingAction = 0;
+                            }
+                            if (sceneType == 4 && LookupTables.counterS >= 160) {
+                                LookupTables.counterS = (short)160; pendingAction = 13;
+                            }
+                        }
+                        break;
+                    case 1:
+                        // Point the marker at the speaker of the current dialog group
+                        bulletX = 0;
+                        bulletY = 0;
+                        switch (dialogGroup) {
+                            case 0:
+                            case 2:
+                            case 5:
+                                bulletX = animX; bulletY = animY;
+                                break;
+                            case 1:
+                            case 3:
+                            case 4:
+                            case 6:
+                            case 7:
+                            case 9:
+                                bulletX = enemyX; bulletY = enemyY;
+                                break;
+                            case 8:
+                                bulletX = playerX; bulletY = playerY;
+                                break;
+                        }
+                        pendingAction = 2;
+                        break;
+                    case 2:
+                        bulletFrame++;
+                        // The marker plays 5 frames before the dialog opens.
+                        if (bulletFrame >= 5) { bulletFrame = 0; pendingAction = 4; }
+                        break;
+                    case 3:
+                        // Each walk cycles four frames per direction: 4..7, 0..3, 8..11 and
+                        // 12..15. The actor moves 4 px per frame until it reaches its target.
+                        if (animFrame >= 7) animFrame = 4; else animFrame++;
+                        if (animX < baseY) {
+                            animX = (short)(animX + 4);
+                        } else {
+                            animFrame = 4;
+                            if (jumpHeight == 1) { dialogGroup = 1; pendingAction = 1; }
+                            if (jumpHeight == 2) { dialogGroup = 3; pendingAction = 1; }
+                        }
+                        break;
+                    case 4:
+                        if (LookupTables.flagM) {
+                            if (choicePending) { damageTaken = damageDealt; choicePending = false; }
+                            else { damageTaken = 0; damageDealt = 0; dialogIndex++; }
+                            LookupTables.flagM = false;
+                        }
+                        dialogVisible = true;
+                        if (dialogIndex >= dialogLines[dialogGroup].length) {
+                            dialogIndex = 0; dialogVisible = false;
+                            switch (dialogGroup) {
+                                // baseY is reused as the walk target for the next pendingAction 3
+                                // or 5. jumpHeight selects which group follows the walk.
+                                case 0: pendingAction = 3; jumpHeight = 1; baseY = 90; break;
+                                case 1: pendingAction = 5; baseY = 140; break;
+                                case 2: pendingAction = 3; baseY = 110; jumpHeight = 2; break;
+                                case 3: pendingAction = 5; baseY = 154; break;
+                                case 4: jumpHeight = 3; pendingAction = 6; break;
+                                case 5: isSpawning = false; sceneType = 1; pendingAction = 0; break;
+                                case 6: pendingAction = 10; enemyFrame = 12; baseY = 230; animFrame2 = 12; break;
+                                case 7: pendingAction = 11; break;
+                                case 8: pendingAction = 12; animFrame2 = 12; break;
+                                case 9: isSpawning = false; sceneType = 4; pendingAction = 0; break;
+                            }
+                        }
+                        break;
+                    case 5:
+                        if (enemyFrame >= 3) enemyFrame = 0; else enemyFrame++;
+                        if (enemyX < baseY) {
+                            enemyX = (short)(enemyX + 4);
+                        } else {
+                            enemyFrame = 0;
+                            if (jumpHeight == 1) { dialogGroup = 2; pendingAction = 1; }
+                            if (jumpHeight == 2) { dialogGroup = 3; pendingAction = 6; }
+                        }
+                        break;
+                    case 6:
+                        if (jumpHeight == 2) {
+                            if (animFrame2 >= 15) animFrame2 = 12; else animFrame2++;
+                            if (playerY < 120) playerY = (short)(playerY + 4);
+                            else { animFrame2 = 8; enemyFrame = 6; dialogGroup = 4; pendingAction = 1; }
+                        }
+                        if (jumpHeight == 3) {
+                            if (animFrame2 >= 11) animFrame2 = 8; else animFrame2++;
+                            if (playerX > 140) playerX = (short)(playerX - 4);
+                            else { enemyFrame = 0; animFrame2 = 8; dialogGroup = 5; pendingAction = 1; }
+                        }
+                        break;
+                    case 7:
+                        if (delegating) {
+                            menu.updateIntro();
+                            if (menu.isFinished()) {
+                                // progress counts 6 frames after the menu reports finished before
+                                // the opening moves on.
+                                progress++;
+                                if (progress >= 6) { progress = 0; isSpawning = false; sceneType = 3; pendingAction = 0; }
+                            }
+                        }
+                        break;
+                    case 9:
+                        menu.releaseImages();
+                        animFrame2 = 4; pendingAction = 1; dialogGroup = 6;
+                        break;
+                    case 10:
+                        if (enemyY < baseY) {
+                            enemyY = (short)(enemyY + 4);
+                            if (enemyFrame >= 15) enemyFrame = 12; else enemyFrame++;
+                        } else {
+                            if (enemyX > 100) {
+                                enemyX = (short)(enemyX - 4);
+                                if (enemyFrame >= 3) enemyFrame = 0; else enemyFrame++;
+                            }
+                        }
+                        // The player starts moving only once the enemy has passed y 160.
+                        if (enemyY >= 160) {
+                            if (playerY < baseY) {
+                                playerY = (short)(playerY + 4);
+                                if (animFrame2 >= 15) animFrame2 = 12; else animFrame2++;
+                            } else {
+                                if (playerX > 116) {
+                                    playerX = (short)(playerX - 4);
+                                    if (animFrame2 >= 11) animFrame2 = 8; else animFrame2++;
+                                } else {
+                                    animFrame2 = 8; enemyFrame = 6; dialogGroup = 7; pendingAction = 1;
+                                }
+                            }
+                        }
+                        break;
+                    case 11:
+                        dialogGroup = 8; pendingAction = 1;
+                        break;
+                    case 12:
+                        // The player leaves by walking down past the screen edge.
+                        if (playerY < LookupTables.screenHeight) {
+                            playerY = (short)(playerY + 4);
+                            if (animFrame2 >= 15) animFrame2 = 12; else animFrame2++;
+                        } else {
+                            animFrame2 = 12; enemyFrame = 12; dialogGroup = 9; pendingAction = 1;
+                        }
+                        break;
+                    case 13:
+                        // Opening finished: load map 1
+                        mode = 1;
+                        state = 1;
+                        break;
+                }
+                break;
+            case 4:
+                // === STATE 4: Map scene ===
+                updateViewport();
+                switch (pendingAction) {
+                    case 0:
+                        if (isSpawning) {
+                            LookupTables.counterS = (short)(LookupTables.counterS - 20);
+                            // The fade-in ends by clearing flagO, so a press made during the fade
+                            // does not carry over.
+                            if (LookupTables.counterS < 0) { LookupTables.counterS = (short)0; pendingAction = 1; LookupTables.flagO = false; }
+                        } else {
+                            LookupTables.counterS = (short)(LookupTables.counterS + 20);
+                            // counterS moves in steps of 20 from 0, so the checks for 20 and 40
+                            // each fire on exactly one frame of the fade-out.
+                            if (LookupTables.counterS == 20 && LookupTables.dirtyG) {
+                                if (menuView.handle != null) menuView.setMode(3);
+                                if (menuView.handle == null) {
+                                    if (LookupTables.pausedE) { menuView.load("f1"); }
+                                    else { menuView.load("f0"); }
+                                }
+                            }
+                            if (LookupTables.counterS == 40 && LookupTables.dirtyG && menuView.handle != null) {
+                                menuView.setMode(0);
+                                menuView.play(maxLevel);
+                            }
+                            if (menu != null) { menu.reset(); menu.loadImages(LookupTables.counterS, animPhase); }
+                            // When the fade-out completes, control passes to the menu in state 6.
+                            // State 6 later returns here with isSpawning true.
+                            if (LookupTables.counterS >= 160) { LookupTables.counterS = (short)160; state = 6; }
+                        }
+                        break;
+                    case 1:
+                        // Movement, collision, exits and map events
+                        updateState();
+                        if (isGameOver || left || isLoaded || dirty) {
+                            if (collidesWithSolid()) {
+                                // On a collision the step is undone by mapIndex along each held
+                                // direction. The facing frame is set, and that direction is
+                                // cleared.
+                                if (left) { playerX = (short)(playerX + mapIndex); animFrame2 = 8; left = false; }
+                                if (isLoaded) { playerX = (short)(playerX - mapIndex); animFrame2 = 4; isLoaded = false; }
+                                if (isGameOver) { playerY = (short)(playerY + mapIndex); animFrame2 = 0; isGameOver = false; }
+                                if (dirty) { playerY = (short)(playerY - mapIndex); animFrame2 = 12; dirty = false; }
+                            }
+                        }
+                        if (mode == 1) {
+                            // Item contact is checked only on map 1. Elsewhere dialogOpen keeps
+                            // its last value.
+                            if (collidesWithItem()) {
+                                dialogOpen = true;
+                                // frameRects rows hold triples per action: entry +1 is x and entry
+                                // +2 is y. For example, actionIndex 2 reads entries 7 and 8.
+                                bulletX = frameRects[frameIndex][actionIndex * 3 + 1];
+                                bulletY = frameRects[frameIndex][actionIndex * 3 + 2];
+                                if (bulletFrame >= 4) bulletFrame = 0; else bulletFrame++;
+                            } else {
+                                dialogOpen = false; bulletFrame = 0; bulletX = 0; bulletY = 0;
+                            }
+                        }
+                        if (dialogOpen) {
+                            if (LookupTables.flagM) { pendingAction = 5; LookupTables.flagM = false; }
+                        } else { LookupTables.flagM = false; }
+                        // Exit type 3: triggers an action
+                        if (exitZones[mode][0] == 3 && playerX > exitZones[mode][1] && playerX <= exitZones[mode][2] && playerY >= exitZones[mode][3] && playerY <= exitZones[mode][4]) {
+                            isGameOver = false; isLoaded = false; left = false; dirty = false;
+                            pendingAction = (byte)exitZones[mode][5];
+                        }
+                        // Exit type 2: two exits
+                        if (exitZones[mode][0] == 2) {
+                            if (playerX > exitZones[mode][1] && playerX <= exitZones[mode][2] && playerY >= exitZones[mode][3] && playerY <= exitZones[mode][4]) {
+                                isGameOver = false; isLoaded = false; left = false; dirty = false;
+                                count = (byte)exitZones[mode][5]; mode = (byte)exitZones[mode][6]; state = 1;
+                            } else if (playerX > exitZones[mode][7] && playerX <= exitZones[mode][8] && playerY >= exitZones[mode][9] && playerY <= exitZones[mode][10]) {
+                                isGameOver = false; isLoaded = false; left = false; dirty = false;
+                                count = (byte)exitZones[mode][11]; mode = (byte)exitZones[mode][12]; state = 1;
+                            }
+                        }
+                        // Exit type 1: one exit
+                        if (exitZones[mode][0] == 1) {
+                            if (playerX > exitZones[mode][1] && playerX <= exitZones[mode][2] && playerY >= exitZones[mode][3] && playerY <= exitZones[mode][4]) {
+                                isGameOver = false; isLoaded = false; left = false; dirty = false;
+                                count = (byte)exitZones[mode][5]; mode = (byte)exitZones[mode][6]; state = 1;
+                            }
+                        }
+                        // Specific map checks
+                        if (mode == 2 && battleMode == 3) { LookupTables.modeD = 2; isGameOver = false; isLoaded = false; left = false; dirty = false; pendingAction = 4; }
+                        if (mode == 5 && playerX > 111 && playerX <= 118 && playerY >= 94 && playerY <= 103 && (battleMode == 4 || battleMode == 5)) { playerX = 112; pendingAction = 4; animFrame2 = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
+                        if (mode == 6 && playerX > 559 && playerX <= 576 && playerY >= 224 && playerY <= 232 && (battleMode == 6 || battleMode == 7)) { playerY = 232; pendingAction = 4; animFrame2 = 0; isGameOver = false; isLoaded = false; left = false; dirty = false; }
+                        if (mode == 9 && playerX > 335 && playerX <= 368 && playerY >= 158 && playerY <= 166 && (battleMode == 8 || battleMode == 9)) { animFrame2 = 0; playerY = 166; pendingAction = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
+                        if (mode == 11 && playerX > 184 && playerX <= 192 && playerY >= 576 && playerY <= 592 && (battleMode == 11 || battleMode == 12)) { playerX = 186; animFrame2 = 4; pendingAction = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
+                        if (mode == 12 && playerX > 15 && playerX <= 32 && playerY >= 88 && playerY <= 96 && (battleMode == 14 || battleMode == 15)) { animFrame2 = 0; playerY = 92; pendingAction = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
+                        if (mode == 15 && playerX > 223 && playerX <= 240 && playerY >= 80 && playerY <= 90 && (battleMode == 16 || battleMode == 17)) { playerY = 88; animFrame2 = 0; pendingAction = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
+                        if (mode == 17) {
+                            if (playerX > 31 && playerX <= 40 && playerY >= 400 && playerY <= 416 && (battleMode == 19 || battleMode == 20)) { playerX = 32; animFrame2 = 8; pendingAction = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
+                            if (playerX > 255 && playerX <= 272 && playerY >= 360 && playerY <= 376) {
+                                // On map 17, battleMode 21 forces dialog group 3 before the dialog
+                                // opens.
+                                if (battleMode == 21) dialogGroup = 3;
+                                if (battleMode == 21 || battleMode == 22) { animFrame2 = 0; pendingAction = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
+                            }
+                        }
+                        if (mode == 22 && playerX > 111 && playerX <= 192 && playerY >= 80 && playerY <= 96 && (battleMode == 30 || battleMode == 31)) { playerX = 152; playerY = 88; animFrame2 = 0; pendingAction = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
+                        if (mode == 23 && (battleMode == 2 || battleMode == 5 || battleMode == 10 || battleMode == 12 || battleMode == 25 || battleMode == 32)) { isGameOver = false; isLoaded = false; left = false; dirty = false; animFrame2 = 0; pendingAction = 4; }
+                        if (mode == 24) {
+                            if ((battleMode == 13 || battleMode == 18 || battleMode == 23 || battleMode == 24) && playerX > 87 && playerX <= 120 && playerY >= 112 && playerY <= 136) {
+                                playerY = 128; pendingAction = 4; animFrame2 = 0; isGameOver = false; isLoaded = false; left = false; dirty = false;
+                            }
+                            if ((battleMode == 26 || battleMode == 27 || battleMode == 28 || battleMode == 29) && playerX > 95 && playerX <= 112 && playerY >= 144 && playerY <= 160) {
+                                pendingAction = 4; animFrame2 = 0; isGameOver = false; isLoaded = false; left = false; dirty = false;
+                            }
+                        }
+                        // modeD stays 3 from battleMode 10 onward.
+                        if (battleMode >= 10) LookupTables.modeD = 3;
+                        // Random encounter step countdown
+                        if (encounterEnabled && counters[mode] != -1) {
+                            animPhase = (byte)counters[mode];
+                            if (isGameOver || left || isLoaded || dirty) {
+                                // goldCount counts held-direction frames down to the next
+                                // encounter. State 6 resets it to 20 plus DrawUtil.randomInt(30),
+                                // for example 27 if that call returns 7.
+                                goldCount--;
+                                System.out.println(new StringBuffer("遇敌步数").append(goldCount).toString());
+                                if (goldCount <= 0) {
+                                    // The last step is undone before the encounter so the player
+                                    // is not left inside the trigger.
+                                    if (left) { playerX = (short)(playerX + mapIndex); animFrame2 = 8; left = false; }
+                                    if (isLoaded) { playerX = (short)(playerX - mapIndex); animFrame2 = 4; isLoaded = false; }
+                                    if (isGameOver) { playerY = (short)(playerY + mapIndex); animFrame2 = 0; isGameOver = false; }
+                                    if (dirty) { playerY = (short)(playerY - mapIndex); animFrame2 = 12; dirty = false; }
+                                    // This starts the blink in pendingAction 12, which then fades
+                                    // out into state 6.
+                                    pendingAction = 12;
+                                }
+                            }
+                        }
+                        break;
+                    case 2:
+                        // === Destination selection ===
+                        if (!menuLocked) {
+                            if (LookupTables.flagM) {
+                                // cameraX indexes seven fixed destinations and wraps at both ends,
+                                // so it stays in 0..6.
+                                switch (cameraX) {
+                                    case 0: mode = 2; break;
+                                    case 1: mode = 6; break;
+                                    case 2: mode = 10; break;
+                                    case 3: mode = 24; break;
+                                    case 4: mode = 12; break;
+                                    case 5: mode = 16; break;
+                                    case 6: mode = 18; break;
+                                }
+                                count = 1; state = 1; LookupTables.flagM = false;
+                            }
+                            if (LookupTables.soundOn) { cameraX--; if (cameraX < 0) cameraX = 6; LookupTables.soundOn = false; }
+                            if (LookupTables.vibrateOn) { cameraX++; if (cameraX > 6) cameraX = 0; LookupTables.vibrateOn = false; }
+                        } else {
+                            if (LookupTables.flagM) { pendingAction = 13; LookupTables.flagM = false; }
+                        }
+                        if (LookupTables.flagN) { pendingAction = 3; LookupTables.flagN = false; }
+                        break;
+                    case 3:
+                        // The player is walked up 2 px per frame to y 438, then returns to free
+                        // movement.
+                        if (playerY > 438) playerY = (short)(playerY - 2);
+                        else { pendingAction = 1; animFrame2 = 12; }
+                        break;
+                    case 4:
+                        // === Dialog display ===
+                        if (LookupTables.flagM) {
+                            // With choicePending set, confirm copies damageDealt into damageTaken
+                            // and stays on the same line. Otherwise it clears both and advances.
+                            // dialogLines[dialogGroup] must exist for the group in use.
+                            if (choicePending) { damageTaken = damageDealt; choicePending = false; }
+                            else { damageTaken = 0; damageDealt = 0; dialogIndex++; }
+                            LookupTables.flagM = false;
+                        }
+                        dialogVisible = true;
+                        // A finished dialog always goes on to the actionTable step for the same
+                        // dialogGroup.
+                        if (dialogIndex >= dialogLines[dialogGroup].length) { dialogIndex = 0; dialogVisible = false; pendingAction = 6; }
+                        break;
+                    case 5:
+                        switch (actionIndex) {
+                            case 0:
+                                // === Case 0 => NPC interaction menu ===
+                                if (battleMode == 0) dialogGroup = 0;
+                                else if (battleMode == 1) {
+                                    if (BattleScreen.gold >= 200) { dialogGroup = 3; BattleScreen.gold -= 200; }
+                                    else dialogGroup = 2;
+                                }
+                                if (battleMode == 2) dialogGroup = 4;
+                                if (battleMode > 2) dialogGroup = 6;
+                                break;
+                            case 1: dialogGroup = 9; break;
+                            case 2: dialogGroup = 7; break;
+                            case 3: dialogGroup = 8; break;
+                            case 4: dialogGroup = 10; break;
+                            case 5: if (DrawUtil.randomInt(2) == 0) dialogGroup = 12; else dialogGroup = 11; break;
+                            case 6: if (DrawUtil.randomInt(2) == 0) dialogGroup = 16; else dialogGroup = 15; break;
+                            case 7: if (DrawUtil.randomInt(2) == 0) dialogGroup = 14; else dialogGroup = 13; break;
+                            case 8: if (DrawUtil.randomInt(2) == 0) dialogGroup = 18; else dialogGroup = 17; break;
+                            case 9: if (DrawUtil.randomInt(2) == 0) dialogGroup = 20; else dialogGroup = 19; break;
+                            case 10: if (DrawUtil.randomInt(2) == 0) dialogGroup = 21; else dialogGroup = 22; break;
+                        }
+                        dialogIndex = 0; isGameOver = false; isLoaded = false; left = false; dirty = false;
+                        pendingAction = 4;
+                        break;
+                    case 6:
+                        // === Execute action from actionTable ===
+                        if (actionTable[dialogGroup][0] == 0) {
+                            actionId = (byte)actionTable[dialogGroup][1];
+                            actionParam = (byte)actionTable[dialogGroup][5];
+                            // progress is reused here as a delay. It counts 0..11 over 12 frames,
+                            // and the row runs on the 13th frame. The break leaves the whole
+                            // pendingAction switch, not just this if.
+                            if (progress < 12) { progress++; break; }
+                            progress = 0;
+                            // Action ids 5 and 15 add 1000 gold each time the row runs.
+                            if (actionId == 5 || actionId == 15) BattleScreen.gold += 1000;
+                            if (actionId == 8) frameIndex = 4;
+                            if (actionId == 9) frameIndex = 3;
+                            if (actionId == 17) frameIndex = 10;
+                            if (actionId == 20) frameIndex = 13;
+                            if (actionTable[dialogGroup][2] == 1) {
+                                if (actionTable[dialogGroup][3] == 0) { battleMode = (byte)actionTable[dialogGroup][4]; pendingAction = 1; }
+                                // dialogGroup is overwritten last because every earlier read in
+                                // the statement indexes actionTable by the old dialogGroup. Moving
+                                // that assignment earlier would make the remaining reads use
+                                // another row.
+                                if (actionTable[dialogGroup][3] == 1) { animFrame2 = (byte)actionTable[dialogGroup][7]; battleMode = (byte)actionTable[dialogGroup][4]; pendingAction = (byte)actionTable[dialogGroup][8]; dialogGroup = (byte)actionTable[dialogGroup][6]; }
+                            }
+                            // dialogGroup is assigned after battleMode so that both values come
+                            // from the same row.
+                            if (actionTable[dialogGroup][2] == 2) { bgImage = null; battleMode = (byte)actionTable[dialogGroup][4]; dialogGroup = (byte)actionTable[dialogGroup][3]; pendingAction = 4; }
+                            if (actionTable[dialogGroup][2] == 4) { battleMode = (byte)actionTable[dialogGroup][4]; dialogGroup = (byte)actionTable[dialogGroup][3]; pendingAction = 4; }
+                            // Type 0 rows stop here, so the type 1 to 7 checks below never see
+                            // them.
+                            break;
+                        }
+                        if (actionTable[dialogGroup][0] == 1) {
+                            if (actionTable[dialogGroup][1] == 0) { battleMode = (byte)actionTable[dialogGroup][2]; pendingAction = 1; }
+                            if (actionTable[dialogGroup][1] == 2) { battleMode = (byte)actionTable[dialogGroup][2]; pendingAction = 7; }
+                            // The row index changes when dialogGroup is assigned, so that
+                            // assignment stays after the battleMode read.
+                            if (actionTable[dialogGroup][1] == 5) { battleMode = (byte)actionTable[dialogGroup][2]; dialogGroup = (byte)actionTable[dialogGroup][3]; pendingAction = 1; }
+                            if (actionTable[dialogGroup][1] == 6) { animFrame2 = 12; battleMode = (byte)actionTable[dialogGroup][2]; dialogGroup = (byte)actionTable[dialogGroup][3]; pendingAction = 9; }
+                            break;
+                        }
+                        if (actionTable[dialogGroup][0] == 2) {
+                            if (actionTable[dialogGroup][1] == 1) { count = (byte)actionTable[dialogGroup][2]; mode = (byte)actionTable[dialogGroup][3]; state = 1; }
+                            break;
+                        }
+                        if (actionTable[dialogGroup][0] == 3) {
+                            // dialogGroup is assigned after the other three reads from this row.
+                            // pendingAction 0 with isSpawning false starts the fade-out, which
+                            // ends in state 6.
+                            LookupTables.pausedE = true; animPhase = (byte)actionTable[dialogGroup][1]; LookupTables.levelF = (byte)actionTable[dialogGroup][2]; battleMode = (byte)actionTable[dialogGroup][3]; dialogGroup = (byte)actionTable[dialogGroup][4]; pendingAction = 0; isSpawning = false; break;
+                        }
+                        if (actionTable[dialogGroup][0] == 5) {
+                            // Opens the three-way choice in pendingAction 11, with the cursor
+                            // starting at 0.
+                            battleKind = (byte)actionTable[dialogGroup][1]; jumpCount = 0; pendingAction = 11; break;
+                        }
+                        if (actionTable[dialogGroup][0] == 6) { pendingAction = 1; break; }
+                        if (actionTable[dialogGroup][0] == 7) { pendingAction = 10; break; }
+                        break;
+                    case 7:
+                        if (enemyFrame >= 3) enemyFrame = 0; else enemyFrame++;
+                        if (enemyX > 272) enemyX = (short)(enemyX - 4);
+                        else { enemyFrame = 0; animFrame2 = 4; dialogGroup = 5; pendingAction = 4; }
+                        break;
+                    case 8:
+                        if (animFrame2 >= 15) animFrame2 = 12; else animFrame2++;
+                        if (playerY < 200) playerY = (short)(playerY + 8);
+                        else { effectImage = null; enemyFrame = 0; pendingAction = 4; }
+                        break;
+                    case 9:
+                        if (animFrame2 >= 15) animFrame2 = 12; else animFrame2++;
+                        if (playerY < 200) playerY = (short)(playerY + 12);
+                        else { effectImage = null; pendingAction = 4; }
+                        break;
+                    case 10:
+                        LookupTables.counterS = (short)(LookupTables.counterS + 20);
+                        if (LookupTables.counterS >= 160) { LookupTables.counterS = (short)160; state = 7; }
+                        break;
+                    case 11:
+                        // These fields are reset on every frame of the choice, so state 8 always
+                        // starts from the same values.
+                        ammo = 0; deathTimer2 = 0; scrollOffset = 0; attackPhase = 0;
+                        targetIndex = -1; quantity = 1; attackY = 0; attackX = 0; attackTimer = 0;
+                        if (LookupTables.flagM) {
+                            switch (jumpCount) {
+                                // Choices 0 and 1 both hand over to state 8, and choice 2 returns
+                                // to free movement. jumpCount wraps within 0..2.
+                                case 0: state = 8; break;
+                                case 1: state = 8; break;
+                                case 2: pendingAction = 1; break;
+                            }
+                            LookupTables.flagM = false;
+                        }
+                        if (LookupTables.flagN) { pendingAction = 1; LookupTables.flagN = false; }
+                        if (LookupTables.soundOn) { jumpCount--; if (jumpCount < 0) jumpCount = 2; LookupTables.soundOn = false; }
+                        if (LookupTables.vibrateOn) { jumpCount++; if (jumpCount > 2) jumpCount = 0; LookupTables.vibrateOn = false; }
+                        break;
+                    case 12:
+                        blink = !blink;
+                        // Blinks for 6 frames: progress counts 0..4 while toggling, and the frame
+                        // at 5 resets it. The exit then triggers the fade-out.
+                        if (progress <= 4) progress++;
+                        else { progress = 0; blink = false; pendingAction = 0; isSpawning = false; }
+                        break;
+                    case 13:
+                        // === Full version purchase prompt ===
+                        boolean paymentOk = showPrompt("开启正版游戏，感谢您的支持!", battlesPerReward);
+                        if (paymentOk) {
+                            pendingAction = 15;
+                        } else {
+                            pendingAction = 16;
+                        }
+                        break;
+                    case 14:
+                        // The menu stays locked only while buffer[1] is 0 and battleMode is 13.
+                        if (buffer[1] == 0) {
+                            if (battleMode == 13) menuLocked = true;
+                            else menuLocked = false;
+                        } else {
+                            menuLocked = false;
+                        }
+                        battle = null;
+                        pendingAction = 2;
+                        break;
+                    case 15:
+                        // === Payment success: count and save ===
+                        if (battle == null) battle = new RecordStorage();
+                        // buffer[0] counts confirmations up to 2. The second confirmation resets
+                        // it to 0, increments buffer[1] and unlocks the menu. Both paths save
+                        // before moving on.
+                        buffer[0]++;
+                        if (buffer[0] >= 2) {
+                            buffer[1]++; buffer[0] = 0; menuLocked = false;
+                            if (battle != null) battle.saveSms();
+                            pendingAction = 3;
+                        } else {
+                            if (battle != null) battle.saveSms();
+                            // After one confirmation the prompt is shown again.
+                            pendingAction = 13;
+                        }
+                        break;
+                    case 16:
+                        // === Payment cancelled timer ===
+                        if (progress <= 8) { progress++; break; }
+                        progress = 0;
+                        battle = null;
+                        pendingAction = 3;
+                        break;
+                }
+                break;
+            case 5:
+                // === STATE 5: Input handler ===
+                isGameOver = false; isLoaded = false; left = false; dirty = false;
+                handleInput();
+                break;
+            case 6:
+                // === STATE 6: Driven by menu, then back to state 4 ===
+                if (menu != null) {
+                    if (menu.isFinished()) {
+                        // If allDefeated is set, control passes to canvas state 3. Otherwise the
+                        // scene fades back in with a new encounter countdown, and pausedE is
+                        // cleared.
+                        if (BattleScreen.allDefeated) {
+                            if (menuView.handle != null) menuView.setMode(3);
+                            aMIDlet.canvas.setState((byte)3);
+                        } else {
+                            if (menuView.handle != null) menuView.setMode(3);
+                            if (menuView.handle == null) menuView.load(new StringBuffer().append(delayCounter).toString());
+                            if (LookupTables.dirtyG && menuView.handle != null) {
+                                menuView.setMode(0);
+                                menuView.play(maxLevel);
+                            }
+                            state = 4;
+                            goldCount = 20 + DrawUtil.randomInt(30);
+                            pendingAction = 0;
+                            isSpawning = true;
+                            LookupTables.pausedE = false;
+                        }
+                    } else {
+                        menu.update();
+                    }
+                }
+                break;
+            case 7:
+                // === STATE 7: Wait for key, then switch canvas state ===
+                if (LookupTables.flagO) {
+                    if (menuView.handle != null) menuView.setMode(3);
+                    aMIDlet.canvas.setState((byte)3);
+                    LookupTables.flagO = false;
+                }
+                break;
+            case 8:
+                updateShop();
+                break;
+            case 9:
+                updateMenu();
+                break;
+        }
+        // Key flags are cleared after every step, whatever the state did with them. A handler must
+        // act on flagO, flagN or flagM in the same step it sees them, or the press is lost.
+        LookupTables.flagO = false;
+        LookupTables.flagN = false;
+        LookupTables.flagM = false;
+    }
+
+
+    /** 显示购买确认弹窗，返回玩家的选择并记录状态。 */
+    public static boolean showPrompt(String text, int price) {
+        // The player is stopped before play is called. The result of getStatus is kept in
+        // lastResult, and the return value of play is the caller's answer.
+        audioPlayer.stop();
+        boolean confirmed = audioPlayer.play(aMIDlet.canvas, text, "0", price, -6, -7);
+        stepCount = audioPlayer.getStatus();
+        return confirmed;
+    }
+
+
+    public final void paint(Graphics g) {
+        switch (state) {
+            case 1:
+                g.setColor(0);
+                g.fillRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
+                String str = "读取数据..";
+                // flagC only chooses which of two loading captions is shown.
+                if (LookupTables.flagC) { str = "加载数据.." ;}
+                DrawUtil.drawPanel(g, 53, 133, 135, 50);
+                DrawUtil.drawOutlinedText(g, 15843176, str, 120, 145, 17);
+                g.setColor(6039318);
+                DrawUtil.drawProgressBar(g, progress, 80, 165, 80, 7);
+                break;
+            case (byte) 2:
+                g.setColor(0);
+                g.fillRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
+                // MIDP setColor(r, g, b) throws IllegalArgumentException outside 0..255, so bounce
+                // must stay in that range. Equal channels give a grey level.
+                g.setColor((int) bounce, bounce, bounce);
+                if (null != hintText) {
+                    g.drawString(hintText, LookupTables.screenWidth >> 1,
+                        (LookupTables.screenHeight >> 1) - 20, 17);
+                }
+                break;
+            case (byte) 3:
+                // While delegating, the intro drawn by menu replaces the map scene. The
+                // pendingAction overlays below are still drawn on top of it.
+                if (delegating) {
+                    if (menu != null) {
+                        menu.paintIntro(g);
+                    }
+                } else {
+                    drawMap(g, cameraX2, cameraY);
+                    if (null != bgImage) {
+                        // Each frame id owns four consecutive rateTableT entries. Frame id 3 reads
+                        // entries 12 to 15.
+                        DrawUtil.drawImageRegion(g, bgImage,
+                            LookupTables.rateTableT[animFrames[animFrame] << 2],
+                            LookupTables.rateTableT[(animFrames[animFrame] << 2) + 1],
+                            LookupTables.rateTableT[(animFrames[animFrame] << 2) + 2],
+                            LookupTables.rateTableT[(animFrames[animFrame] << 2) + 3],
+                            (int) animX - cameraX2, (int) animY - cameraY);
+                    }
+                    // Enemy before player, so the player is drawn over the enemy in this state.
+                    drawEnemy(g, cameraX2, cameraY);
+                    drawPlayer(g, cameraX2, cameraY);
+                }
+                // Overlays are drawn after the scene so they cover it. Code 13 blanks the full
+                // 240x320 area.
+                switch (pendingAction) {
+                    case (byte) 0:
+                        DrawUtil.drawLetterbox(g, LookupTables.counterS);
+                    break;
+                    case 2:
+                        drawBullet(g, cameraX2, cameraY);
+                    break;
+                    case 4:
+                        drawDialog(g);
+                    break;
+                    case 13:
+                        g.setColor(0);
+                        g.fillRect(0, 0, 240, 320);
+                    break;
+                }
+            break;
+            case 4:
+                drawMap(g, cameraX2, cameraY);
+                if (null != cursorImage) {
+                    // Each overlayPoints row holds x,y pairs. A row of length 7 draws 3 images and
+                    // ignores the last value.
+                    for (int i = 0; i < (overlayPoints[animIndex]).length / 2; i++) {
+                        g.drawImage(cursorImage,
+                            overlayPoints[animIndex][i << 1] - cameraX2,
+                            overlayPoints[animIndex][(i << 1) + 1] - cameraY, 0);
+                    }
+                }
+                if (null != bgImage) {
+                    // Each frameRects row holds triples of frame id, x and y. The frame id goes
+                    // through the same four-entry rateTableT lookup as above.
+                    for (int i = 0; i < (frameRects[frameIndex]).length / 3; i++) {
+                        DrawUtil.drawImageRegion(g, bgImage,
+                            LookupTables.rateTableT[frameRects[frameIndex][i * 3] << 2],
+                            LookupTables.rateTableT[(frameRects[frameIndex][i * 3] << 2) + 1],
+                            LookupTables.rateTableT[(frameRects[frameIndex][i * 3] << 2) + 2],
+                            LookupTables.rateTableT[(frameRects[frameIndex][i * 3] << 2) + 3],
+                            frameRects[frameIndex][i * 3 + 1] - cameraX2,
+                            frameRects[frameIndex][i * 3 + 2] - cameraY);
+                    }
+                }
+                DrawUtil.drawPanel(g, 3, 3, 90, 25);
+                g.setColor(6039318);
+                // Unlike state 2 there is no null check here. MIDP drawString throws on a null
+                // string, so hintText must be set before entering state 4.
+                g.drawString(hintText, 48, 8, 17);
+                drawPlayer(g, cameraX2, cameraY);
+                // Here the enemy is drawn after the player, so it overlaps the player. This is the
+                // reverse of state 3, and it happens only for these battleMode and mode
+                // combinations.
+                if (battleMode == 2 || mode == 23 ||
+                    (battleMode == 3 && mode == 2)) {
+                    drawEnemy(g, cameraX2, cameraY);
+                }
+                switch (pendingAction) {
+                    case 0:
+                        DrawUtil.drawLetterbox(g, LookupTables.counterS);
+                    break;
+                    case 1:
+                        g.setColor(6039318);
+                        // Shown at the top-right corner: x is the screen width with a RIGHT|TOP
+                        // anchor.
+                        g.drawString(new StringBuffer().
+                            append(playerX).append("/").append(playerY)
+                            .toString(), LookupTables.screenWidth, 0, 24);
+                        DrawUtil.drawOutlinedText(g, 15843176, "菜单", 4, 317, 36);
+                        DrawUtil.drawOutlinedText(g, 15843176, "秘籍", 236, 317, 40);
+                        if (null != bgImage && dialogOpen) {
+                            drawBullet(g, cameraX2, cameraY);
+                        }
+                    break;
+                    case 2:
+                        String str1 = "";
+                        // When buffer[1] is not 0, str1 stays empty and the verification panel
+                        // shows no body text.
+                        if (buffer[1] == 0) {
+                            str1 = "点击<确定>短信点播看游戏秘技,可以继续进行游戏!这是游戏中的第一次正版验证,信息费1元/条(共2条,合计2元),不含通信费.客服:010-55500000";
+                        }
+                        if (!menuLocked) {
+                            DrawUtil.drawPanel(g, 63, 113, 115, 180);
+                            g.setColor(6039318);
+                            for (int i = 0; i < menuLabels.length; i++) {
+                                g.drawString(menuLabels[i], 120, 120 + i * 25, 17);
+                            }
+                            // The selected row is drawn a second time in the outline style over
+                            // its plain copy. menuIndex must stay below menuLabels.length.
+                            DrawUtil.drawOutlinedText(g, 15843176, this.menuLabels[this.cameraX], 120,
+                                120 + this.cameraX * 25, 17);
+                        } else {
+                            DrawUtil.drawPanel(g, 33, 53, 175, 215);
+                            DrawUtil.drawOutlinedText(g, 15843176, "正版验证", 120, 60, 17);
+                            g.setColor(6039318);
+                            DrawUtil.drawWrappedText(g, str1, 40, 0, 170, 95);
+                        }
+                        DrawUtil.drawOutlinedText(g, 15843176, "确定", 4, 317, 36);
+                        DrawUtil.drawOutlinedText(g, 15843176, "返回", 236, 317, 40);
+                    break;
+                    case 4:
+                        drawDialog(g);
+                    break;
+                    case 6:
+                        // The event line shows only while progress is 2 to 11 and the group's
+                        // first action value is 0. actionId is static and must index eventTexts.
+                        if (actionTable[dialogGroup][0] == 0 &&
+                            progress < 12 && progress > 1) {
+                            DrawUtil.drawPanel(g, 43, 163, 155, 25);
+                            g.setColor(6039318);
+                            g.drawString(eventTexts[actionId], 120, 166, 17);
+                        }
+                    break;
+                    case 10:
+                        DrawUtil.drawLetterbox(g, LookupTables.counterS);
+                    break;
+                    case 11:
+                        DrawUtil.drawPanel(g, 73, 163, 95, 80);
+                        String[] arr2 = {
+                            "我要买", "我要卖", "离开"};
+                        g.setColor(6039318);
+                        for (int i = 0; i < arr2.length; i++) {
+                            g.drawString(arr2[i], 120, 170 + i * 25, 17);
+                        }
+                        // jumpCount is the cursor over the three options and must stay in 0..2.
+                        // State 8 reuses it, with 0 as the buy list and 1 as the sell list.
+                        DrawUtil.drawOutlinedText(g, 15843176, arr2[jumpCount], 120, 170 + jumpCount * 25, 17);
+                    break;
+                    case 12:
+                        // The colour is set even when blink is off. The full-screen white fill
+                        // only appears on alternate blink values.
+                        g.setColor(16777215);
+                        if (blink) {
+                            g.fillRect(0, 0, 240, 320);
+                        }
+                    break;
+                    case 16:
+                        DrawUtil.drawPanel(g, 63, 133, 115, 30);
+                        g.setColor(6039318);
+                        g.drawString("发送失败", 120, 140, 17);
+                }
+            break;
+            case 5:
+                paintMenu(g);
+            break;
+            case (byte) 6:
+                if (menu != null) {
+                    menu.paint(g);
+                }
+            break;
+            case (byte) 7:
+                g.setColor(0);
+                g.fillRect(0, 0, 240, 320);
+                g.setColor(6039318);
+                DrawUtil.drawWrappedText(g,
+                    "感谢您将这个游戏打穿！这个游戏有很多不足，但是我们仍然希望您能喜欢我们的作品，希望它能给您的生活带来一些快乐！如果这个游戏有什么让您不爽的地方，或者有什么您希望我们改进的地方，欢迎您发邮件给我们，我们的客服邮箱是：service@mail.example。",
+                    20, 0, 200, 60);
+                DrawUtil.drawOutlinedText(g, 15843176, "返回", 4, 317, 36);
+            break;
+            case (byte) 8:
+                DrawUtil.drawPanel(g, 3, 3, 234, 313);
+                DrawUtil.drawPanel(g, 3, 3, 234, 25);
+                DrawUtil.drawPanel(g, 3, 273, 234, 25);
+                g.setColor(6039318);
+                g.drawString("\u540d\u79f0", 30, 10, 17);
+                g.drawString("\u4ef7\u683c", 204, 10, 17);
+                // jumpCount 0 is the buy view. battleKind 0 or 3 lists consumables from itemNames
+                // and itemStats. 1 or 2 lists equipment from equipNames and costTable. Column 4 of
+                // both tables is drawn as the price.
+                if (this.jumpCount == 0) {
+                    if (this.battleKind == 0 || this.battleKind == 3) {
+                        g.setColor(6039318);
+                        // This list is neither clipped nor scrolled. Rows start at y = 40 + i*25,
+                        // so index 9 already starts at 265, next to the footer panel at 273.
+                        for (int i = 0; i < this.categoryItems[this.battleKind].length; i++) {
+                            g.drawString(itemNames[categoryItems[battleKind][i]], 20, 40 + i * 25, 0);
+                            g.drawString(new StringBuffer().append(
+                                itemStats[categoryItems[battleKind][i]][4]).
+                                toString(), 176, 40 + i * 25, 0);
+                        }
+                        // ammo is the cursor into categoryItems[battleKind] and must be below its
+                        // length. Column 1 picks one of three effect captions: 0, 1, or anything
+                        // else. The third caption shows no amount.
+                        if (itemStats[categoryItems[battleKind][ammo]][1] == 0) {
+                            g.drawString("\u751f\u547d+ " + itemStats[categoryItems[battleKind][ammo]][2], 120, 278,
+                                         17);
+                        } else if (itemStats[categoryItems[battleKind][ammo]][1] == 1) {
+                            g.drawString("\u6012\u6c14+ " + itemStats[categoryItems[battleKind][ammo]][2], 120, 278,
+                                         17);
+                        } else {
+                            g.drawString("\u5355\u4f53\u6062\u590d\u6b7b\u4ea1\u72b6\u6001", 120, 278, 17);
+                        }
+                        DrawUtil.drawOutlinedText(g, 15843176, itemNames[categoryItems[battleKind][ammo]], 20, 40 + ammo * 25, 0);
+                        DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer().append(itemStats[categoryItems[battleKind][ammo]][4]).toString(), 176, 40 + ammo * 25, 0);
+                        // deathTimer2 is the shop sub-state. 2 shows the quantity dialog using
+                        // attackTimer, attackX and quantity. The other codes show one-line
+                        // results.
+                        switch (deathTimer2) {
+                            case 2:
+                                DrawUtil.drawPanel(g, 63, 83, 115, 130);
+                                g.setColor(6039318);
+                                g.drawString("\u6301\u6709: " + attackTimer, 120, 90, 17);
+                                g.drawString("\u4ef7\u683c: " + attackX, 120, 130, 17);
+                                g.drawString("\u8d2d\u4e70\u6570\u91cf: < " + quantity + " >", 120, 170, 17);
+                                break;
+                            case 4:
+                                DrawUtil.drawPanel(g, 63, 133, 115, 30);
+                                g.setColor(6039318);
+                                g.drawString("\u8d2d\u4e70\u6210\u529f", 120, 140, 17);
+                                break;
+                            case 5:
+                                DrawUtil.drawPanel(g, 63, 133, 115, 30);
+                                g.setColor(6039318);
+                                g.drawString("\u7269\u54c1\u6570\u91cf\u5df2\u6700\u5927", 120, 140, 17);
+                                break;
+                            case 6:
+                                DrawUtil.drawPanel(g, 63, 133, 115, 30);
+                                g.setColor(6039318);
+                                g.drawString("\u91d1\u94b1\u4e0d\u591f", 120, 140, 17);
+                        }
+                    }
+                    if (this.battleKind == 1 || this.battleKind == 2) {
+                        g.setColor(6039318);
+                        // Equipment lists can scroll. Rows are shifted by scrollOffset and clipped
+                        // to y 31..260 so they stay between the header and footer panels.
+                        g.setClip(0, 31, 240, 230);
+                        for (int i = 0; i < this.categoryItems[this.battleKind].length; i++) {
+                            g.drawString(this.equipNames[categoryItems[battleKind][i]], 20, 40 + i * 25 - this.scrollOffset, 0);
+                            g.drawString(new StringBuffer().append(
+                                this.costTable[categoryItems[battleKind][i]][4]).
+                                toString(), 176, 40 + i * 25 - this.scrollOffset, 0);
+                        }
+                        // The clip is reset so the description, gold and soft-key text drawn below
+                        // are not cut off.
+                        g.setClip(0, 0, 240, 320);
+                        // In the buy view the stat caption is chosen by battleKind. The sell view
+                        // chooses it by costTable column 0 instead. Both append column 3 and then
+                        // column 2.
+                        if (this.battleKind == 1) {
+                            g.drawString(
+                                new StringBuffer().
+                                append("\u653b\u51fb +").append(this.costTable[this.categoryItems[this.battleKind][this.ammo]][3]).
+                                append(" \u8981\u6c42 ").append(this.costTable[this.categoryItems[this.battleKind][this.ammo]][2]).
+                                append("\u7ea7").toString(), 120, 278, 17);
+                        }
+                        if (this.battleKind == 2) {
+                            g.drawString(
+                                new StringBuffer().
+                                append("\u9632\u5fa1 +").append(this.costTable[this.categoryItems[this.battleKind][this.ammo]][3]).
+                                append(" \u8981\u6c42 ").append(this.costTable[this.categoryItems[this.battleKind][this.ammo]][2]).
+                                append("\u7ea7").toString(), 120, 278, 17);
+                        }
+                        // The highlight uses the same scrollOffset shift as the list, so it stays
+                        // on its row while scrolling.
+                        DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer().append(this.equipNames[this.categoryItems[this.battleKind][this.ammo]]).toString(), 20, 40 + this.ammo * 25 - this.scrollOffset, 0);
+                        DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer().append(this.costTable[this.categoryItems[this.battleKind][this.ammo]][4]).toString(), 176, 40 + this.ammo * 25 - this.scrollOffset, 0);
+                        // Code 7 exists only for equipment purchases.
+                        switch (this.deathTimer2) {
+                            case 2:
+                                DrawUtil.drawPanel(g, 63, 83, 115, 130);
+                                g.setColor(6039318);
+                                g.drawString("\u6301\u6709: " + this.attackTimer, 120, 90, 17);
+                                g.drawString("\u4ef7\u683c: " + this.attackX, 120, 130, 17);
+                                g.drawString("\u8d2d\u4e70\u6570\u91cf: < " + this.quantity + " >", 120, 170, 17);
+                                break;
+                            case 4:
+                                DrawUtil.drawPanel(g, 63, 133, 115, 30);
+                                g.setColor(6039318);
+                                g.drawString("\u8d2d\u4e70\u6210\u529f", 120, 140, 17);
+                                break;
+                            case 5:
+                                DrawUtil.drawPanel(g, 63, 133, 115, 30);
+                                g.setColor(6039318);
+                                g.drawString("\u88C5\u5907\u6570\u91CF\u5DF2\u6700\u5927", 120, 140, 17);
+                                break;
+                            case 6:
+                                DrawUtil.drawPanel(g, 63, 133, 115, 30);
+                                g.setColor(6039318);
+                                g.drawString("\u91D1\u94B1\u4E0D\u591F", 120, 140, 17);
+                                break;
+                            case 7:
+                                DrawUtil.drawPanel(g, 63, 133, 115, 30);
+                                g.setColor(6039318);
+                                g.drawString("\u53EA\u80FD\u643A\u5E268\u79CD\u88C5\u5907", 120, 140, 17);
+                        }
+                    }
+                }
+                // jumpCount 1 is the sell view, listing only what the bag holds.
+                if (this.jumpCount == 1) {
+                    if (this.battleKind == 0 || this.battleKind == 3) {
+                        g.setColor(6039318);
+                        // When the bag is empty a single notice is drawn instead. This is the only
+                        // guard keeping ammo from indexing an empty bagItemIds.
+                        if (this.bagItemCount > 0) {
+                            for (int i = 0; i < this.bagItemCount; i++) {
+                                g.drawString(itemNames[this.bagItemIds[i]], 20, 40 + i * 25, 0);
+                                g.drawString(new StringBuffer().append(this.itemStats[this.bagItemIds[i]][4]).toString(), 176, 40 + i * 25, 0);
+                            }
+                            if (itemStats[bagItemIds[ammo]][1] == 0) {
+                                g.drawString("\u751f\u547d+ " + itemStats[bagItemIds[ammo]][2], 120, 278, 17);
+                            } else if (itemStats[bagItemIds[ammo]][1] == 1) {
+                                g.drawString("\u6012\u6c14+ " + itemStats[bagItemIds[ammo]][2], 120, 278, 17);
+                            } else {
+                                g.drawString("\u5355\u4f53\u6062\u590d\u6b7b\u4ea1\u72b6\u6001", 120, 278, 17);
+                            }
+                            DrawUtil.drawOutlinedText(g, 15843176, itemNames[bagItemIds[ammo]], 20, 40 + ammo * 25, 0);
+                            DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer().append(itemStats[bagItemIds[ammo]][4]).toString(), 176, 40 + ammo * 25, 0);
+                            // In the sell views code 5 shows a different message from the buy
+                            // views, so the same deathTimer2 value means something else per view.
+                            switch (deathTimer2) {
+                                case 2:
+                                    DrawUtil.drawPanel(g, 63, 83, 115, 130);
+                                    g.setColor(6039318);
+                                    g.drawString("\u6301\u6709: " + attackTimer, 120, 90, 17);
+                                    g.drawString("\u4ef7\u683c: " + attackX, 120, 130, 17);
+                                    g.drawString("\u5356\u51fa\u6570\u91cf: < " + quantity + " >", 120, 170, 17);
+                                    break;
+                                case 5:
+                                    DrawUtil.drawPanel(g, 63, 133, 115, 30);
+                                    g.setColor(6039318);
+                                    g.drawString("\u4ea4\u6613\u6210\u529f", 120, 140, 17);
+                            }
+                        } else {
+                            g.setColor(6039318);
+                            g.drawString("\u80cc\u5305\u5185\u65e0\u7269\u54c1", 120, 278, 17);
+                        }
+                    }
+                    if (this.battleKind == 1 || this.battleKind == 2) {
+                        g.setColor(6039318);
+                        // The equipment sell list is not clipped or scrolled, unlike the equipment
+                        // buy list.
+                        if (this.ownedCount > 0) {
+                            for (int i = 0; i < this.ownedCount; i++) {
+                                g.drawString(this.equipNames[this.bagItems[i]], 20, 40 + i * 25, 0);
+                                g.drawString(new StringBuffer().append(this.costTable[this.bagItems[i]][4]).toString(), 176, 40 + i * 25, 0);
+                            }
+                            // costTable column 0 selects the caption here: 0 gets the first
+                            // caption and any other value the second.
+                            if (costTable[bagItems[ammo]][0] == 0) {
+                                g.drawString("\u653b\u51fb+" + costTable[bagItems[ammo]][3] + " \u8981\u6c42 " + costTable[bagItems[ammo]][2] + "\u7ea7", 120, 278, 17);
+                            } else {
+                                g.drawString("\u9632\u5fa1+" + costTable[bagItems[ammo]][3] + " \u8981\u6c42 " + costTable[bagItems[ammo]][2] + "\u7ea7", 120, 278, 17);
+                            }
+                            DrawUtil.drawOutlinedText(g, 15843176, this.equipNames[this.bagItems[ammo]], 20, 40 + ammo * 25, 0);
+                            DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer().append(this.costTable[this.bagItems[ammo]][4]).toString(), 176, 40 + ammo * 25, 0);
+                            switch (this.deathTimer2) {
+                                case 2:
+                                    DrawUtil.drawPanel(g, 63, 83, 115, 130);
+                                    g.setColor(6039318);
+                                    g.drawString("\u6301\u6709: " + this.attackTimer, 120, 90, 17);
+                                    g.drawString("\u4ef7\u683c: " + this.attackX, 120, 130, 17);
+                                    g.drawString("\u5356\u51fa\u6570\u91cf: < " + this.quantity + " >", 120, 170, 17);
+                                    break;
+                                case 5:
+                                    DrawUtil.drawPanel(g, 63, 133, 115, 30);
+                                    g.setColor(6039318);
+                                    g.drawString("\u4ea4\u6613\u6210\u529f", 120, 140, 17);
+                            }
+                        } else {
+                            g.setColor(6039318);
+                            g.drawString("\u80cc\u5305\u5185\u65e0\u88c5\u5907", 120, 278, 17);
+                        }
+                    }
+                }
+                g.setColor(6039318);
+                // Gold is read from BattleScreen for every shop view, with soft-key labels at the
+                // bottom corners.
+                g.drawString("\u91D1: " + BattleScreen.gold, 120, 302, 17);
+                DrawUtil.drawOutlinedText(g, 15843176, "确定", 4, 317, 36);
+                DrawUtil.drawOutlinedText(g, 15843176, "返回", 236, 317, 40);
+            break;
+            case (byte) 9:
+                DrawUtil.drawPanel(g, 3, 3, 234, 313);
+                DrawUtil.drawOutlinedText(g, 15843176, "\u5f00\u542f\u6e38\u620f\u79d8\u7c4d", 120, 20, 17);
+                // Five options but only four body texts. Options 0 to 2 use arr4[0..2], and option
+                // 4 uses arr4[3]. Option 3 has no description panel in this method.
+                String[] arr3 = {
+                    "\u591a\u500d\u7ecf\u9a8c", "\u591a\u500d\u91d1\u94b1", "\u5151\u6362\u91d1\u94b1", "\u968f\u8eab\u5546\u5e97", "\u9047\u654c\u5f00\u5173"
+                };
+                String[] arr4 = {
+                    "\u70b9\u51fb<\u786e\u5b9a>\u77ed\u4fe1\u70b9\u64ad\u770b\u6e38\u620f\u79d8\u6280\uff0c\u6218\u6597\u5373\u53ef\u83b7\u5f97\u53cc\u500d\u7ecf\u9a8c\uff0c\u66f4\u53ef\u591a\u6b21\u8d2d\u4e70\uff01",
+                    "\u70b9\u51fb<\u786e\u5b9a>\u77ed\u4fe1\u70b9\u64ad\u770b\u6e38\u620f\u79d8\u6280\uff0c\u6218\u6597\u5373\u53ef\u83b7\u5f97\u53cc\u500d\u91d1\u94b1\uff0c\u66f4\u53ef\u591a\u6b21\u8d2d\u4e70\uff01",
+                    "\u70b9\u51fb<\u786e\u5b9a>\u77ed\u4fe1\u70b9\u64ad\u770b\u6e38\u620f\u79d8\u6280\uff0c\u5373\u53ef\u76f4\u63a5\u5f97\u523028888\u91d1\uff0c\u6f47\u6d12\u8d2d\u7269\u53bb\u4e5f\uff01",
+                    "\u70b9\u51fb<\u786e\u5b9a>\u77ed\u4fe1\u70b9\u64ad\u770b\u6e38\u620f\u79d8\u6280\uff0c\u4e00\u6b21\u8d2d\u4e70\u5373\u53ef\u6c38\u4e45\u81ea\u7531\u8bbe\u7f6e\u662f\u5426\u9047\u654c\uff01"
+                };
+                g.setColor(6039318);
+                // attackPower is the cursor over arr3 and must stay in 0..4.
+                for (int i = 0; i < 5; i++) {
+                    g.drawString(arr3[i], 120, 100 + i * 20, 17);
+                }
+                DrawUtil.drawOutlinedText(g, 15843176, arr3[this.attackPower],
+                                          120, 100 + this.attackPower * 20, 17);
+                g.setColor(6039318);
+                if (this.attackPower == 0) {
+                    g.drawString(new StringBuffer().append("\u5f53\u524d\u7ecf\u9a8c\uff1a").
+                                 append(this.buffer[3] + 1).
+                                 append("\u500d").toString(), 120, 240, 17);
+                } else {
+                    if (this.attackPower == 1) {
+                        g.drawString(new StringBuffer().append("\u5f53\u524d\u91d1\u94b1\uff1a").append(this.buffer[5] + 1).append("\u500d").toString(), 120, 240, 17);
+                    } else {
+                        if (this.attackPower == 4) {
+                            g.drawString(new StringBuffer().append("\u662f\u5426\u9047\u654c\uff1a").append(this.encounterEnabled ? "\u662f" : "\u5426").toString(), 120, 240, 17);
+                        }
+                    }
+                }
+                // deathTimer2 1 to 3 open the description of options 0 to 2, and 9 opens option
+                // 4's. 6 and 8 report a failed or successful send.
+                switch (this.deathTimer2) {
+                    case 1:
+                        DrawUtil.drawPanel(g, 33, 53, 175, 215);
+                        DrawUtil.drawOutlinedText(g, 15843176, arr3[0], 120, 60, 17);
+                        g.setColor(6039318);
+                        DrawUtil.drawWrappedText(g, arr4[0], 40, 0, 170, 95);
+                        break;
+                    case 2:
+                        DrawUtil.drawPanel(g, 33, 53, 175, 215);
+                        DrawUtil.drawOutlinedText(g, 15843176, arr3[1], 120, 60, 17);
+                        g.setColor(6039318);
+                        DrawUtil.drawWrappedText(g, arr4[1], 40, 0, 170, 95);
+                        break;
+                    case 3:
+                        DrawUtil.drawPanel(g, 33, 53, 175, 215);
+                        DrawUtil.drawOutlinedText(g, 15843176, arr3[2], 120, 60, 17);
+                        g.setColor(6039318);
+                        DrawUtil.drawWrappedText(g, arr4[2], 40, 0, 170, 95);
+                        break;
+                    case 4:
+                        // secret shop: prices are doubled
+                        DrawUtil.drawPanel(g, 3, 3, 234, 313);
+                        DrawUtil.drawPanel(g, 3, 3, 234, 25);
+                        DrawUtil.drawPanel(g, 3, 273, 234, 25);
+                        g.setColor(6039318);
+                        g.drawString("名称", 30, 10, 17);
+                        g.drawString("价格", 204, 10, 17);
+                        g.drawString("金: " + BattleScreen.gold, 120, 302, 17);
+                        // The loop is fixed at 8 and lists itemNames directly, so itemStats needs
+                        // at least 8 rows.
+                        for (int i = 0; i < 8; i++) {
+                            g.drawString(itemNames[i], 20, 40 + i * 25, 0);
+                            g.drawString(new StringBuffer().append(itemStats[i][4] << 1).toString(), 176, 40 + i * 25, 0);
+                        }
+                        // Here ammo indexes itemStats directly, 0..7, not through categoryItems as
+                        // the state-8 shop does.
+                        if (itemStats[ammo][1] == 0) {
+                            g.drawString("生命+ " + itemStats[ammo][2], 120, 278, 17);
+                        } else if (itemStats[ammo][1] == 1) {
+                            g.drawString("怒气+ " + itemStats[ammo][2], 120, 278, 17);
+                        } else {
+                            g.drawString("单体恢复死亡状态", 120, 278, 17);
+                        }
+                        DrawUtil.drawOutlinedText(g, 15843176, itemNames[ammo], 20, 40 + ammo * 25, 0);
+                        // The highlight must apply the same doubling as the list rows. A stored
+                        // price of 30 shows as 60 in both places.
+                        DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer().append(itemStats[ammo][4] << 1).toString(), 176, 40 + ammo * 25, 0);
+                        // This panel keeps its own sub-state in secretShopState, because
+                        // deathTimer2 stays at 4 to keep the panel open.
+                        switch (this.defense) {
+                            case 2:
+                                DrawUtil.drawPanel(g, 63, 83, 115, 130);
+                                g.setColor(6039318);
+                                g.drawString("持有: " + this.attackTimer, 120, 90, 17);
+                                g.drawString("价格: " + this.attackX, 120, 130, 17);
+                                g.drawString("购买数量: < " + this.quantity + " >", 120, 170, 17);
+                                break;
+                            case 4:
+                                DrawUtil.drawPanel(g, 63, 133, 115, 30);
+                                g.setColor(6039318);
+                                g.drawString("购买成功", 120, 140, 17);
+                                break;
+                            case 5:
+                                DrawUtil.drawPanel(g, 63, 133, 115, 30);
+                                g.setColor(6039318);
+                                g.drawString("物品数量已最大", 120, 140, 17);
+                                break;
+                            case 6:
+                                DrawUtil.drawPanel(g, 63, 133, 115, 30);
+                                g.setColor(6039318);
+                                g.drawString("金钱不够", 120, 140, 17);
+                        }
+                        break;
+                    case 6:
+                        DrawUtil.drawPanel(g, 63, 133, 115, 30);
+                        g.setColor(6039318);
+                        g.drawString("发送失败", 120, 140, 17);
+                        break;
+                    case 8:
+                        DrawUtil.drawPanel(g, 63, 133, 115, 30);
+                        g.setColor(6039318);
+                        g.drawString("发送成功", 120, 140, 17);
+                        break;
+                    case 9:
+                        DrawUtil.drawPanel(g, 33, 53, 175, 215);
+                        DrawUtil.drawOutlinedText(g, 15843176, arr3[4], 120, 60, 17);
+                        g.setColor(6039318);
+                        DrawUtil.drawWrappedText(g, arr4[3], 40, 0, 170, 95);
+                }
+                DrawUtil.drawOutlinedText(g, 15843176, "确定", 4, 317, 36);
+                DrawUtil.drawOutlinedText(g, 15843176, "返回", 236, 317, 40);
+            break;
+        }
+    }
+
+	
+	private void updateMenu() {
+		dirty = false;
+		isLoaded = false;
+		isGameOver = false;
+		left = false;
+		switch (deathTimer2) {
+		case 0: // 默认选项系统选项界面
+			if (LookupTables.flagN) { // 如果抽键 退出
+				state = 4;
+				pendingAction = 1;
+				LookupTables.flagN = false;
+			}
+			if (LookupTables.soundOn) {
+				// The cursor wraps over the five entries 0 to 4 in both directions.
+				attackPower--;
+				if (attackPower < 0) {
+					attackPower = 4;
+				}
+				LookupTables.soundOn = false;
+			}
+			if (LookupTables.vibrateOn) {
+				attackPower++;
+				if (attackPower > 4) {
+					attackPower = 0;
+				}
+				LookupTables.vibrateOn = false;
+			}
+			if (LookupTables.flagM) {
+				switch (attackPower) {
+				case 0:
+					deathTimer2 = 1;
+					break;
+				case 1:
+					deathTimer2 = 2;
+					break;
+				case 2:
+					deathTimer2 = 3;
+					break;
+				case 3: // 商店
+					deathTimer2 = 4;
+					break;
+				case 4:
+					// The last entry opens the prompt (state 9) until buffer[9] is non-zero. After
+					// that it only toggles encounterEnabled.
+					if (buffer[9] == 0) {
+						deathTimer2 = 9;
+					} else {
+						encounterEnabled = !encounterEnabled;
+					}
+					break;
+				}
+				LookupTables.flagM = false;
+			}
+			break;
+
+		case 1:
+		case 2:
+		case 3:
+		case 9:
+			if (LookupTables.flagM) {
+				deathTimer2 = 5;
+				LookupTables.flagM = false;
+			}
+			if (LookupTables.flagN) {
+				deathTimer2 = 0;
+				LookupTables.flagN = false;
+			}
+			// flagO has no use in these states and is dropped along with the others.
+			LookupTables.flagM = false;
+			LookupTables.flagO = false;
+			LookupTables.flagN = false;
+			break;
+
+		case 4:// 商店模块
+			switch (defense) {
+			case 0: // 选择
+				attackTimer = 0;
+				quantity = 1;
+				targetIndex = -1;
+				if (LookupTables.soundOn) {
+					// The shop cursor wraps over item ids 0 to 7, which matches the eight names in
+					// itemNames.
+					ammo--;
+					if (ammo < 0) {
+						ammo = 7;
+					}
+					LookupTables.soundOn = false;
+				}
+				if (LookupTables.vibrateOn) {
+					ammo++;
+					if (ammo > 7) {
+						ammo = 0;
+					}
+					LookupTables.vibrateOn = false;
+				}
+				if (LookupTables.flagN) { // 如果抽键 退出
+					deathTimer2 = 0;
+					LookupTables.flagN = false;
+				}
+				if (LookupTables.flagM) {
+					defense = 1;
+					LookupTables.flagM = false;
+				}
+				break;
+
+			case 1: // 初始化界面
+				// If the id appears in more than one slot, the last matching slot wins. -1 means
+				// the item is not owned, and a new slot is used below.
+				for (int p = 0; p < bagItemCount; p++) {// 检索id
+					if (ammo == bagItemIds[p]) {
+						targetIndex = p;// 物品槽位
+					}
+				}
+				if (targetIndex != -1) {
+					attackTimer = buffer2[targetIndex];// 已有数量
+				} else {
+					attackTimer = 0;// 未检索到 数量为0
+				}
+				quantity = 1;
+				// The price in this shop is doubled. A base of 50 costs 100 per unit here, while
+				// updateShop charges the base itself.
+				attackY = itemStats[ammo][4] << 1;// 基础 X2倍率
+				attackX = attackY;
+				// A full stack of 99 skips the quantity screen and goes straight to the full
+				// message.
+				if (attackTimer == 99) {// 如果满了 跳界面
+					defense = 5;
+				} else {
+					defense = 2;
+				}
+				break;
+			case 2: // 确认界面
+				if (LookupTables.flagN) { // 如果抽键 退出
+					defense = 0;
+					LookupTables.flagN = false;
+				}
+				if (LookupTables.flagL) {// 减少数量
+					quantity--;
+					if (quantity <= 0) {
+						quantity = 1;
+					}
+					LookupTables.flagL = false;
+				}
+				if (LookupTables.flagK) {// 增加数量
+					quantity++;
+					// Buying is capped so the stack never exceeds 99. With 95 owned, quantity
+					// stops at 4, so the byte cast of attackTimer + quantity stays in range.
+					if (quantity >= 99 - attackTimer) {
+						quantity = (byte) (99 - attackTimer);
+					}
+					LookupTables.flagK = false;
+				}
+				if (LookupTables.flagM) {
+					defense = 3;
+					LookupTables.flagM = false;
+				}
+				attackX = attackY * quantity;
+				break;
+			case 3: // 购买环节
+				if (BattleScreen.gold < attackX) { // 金币不足
+					defense = 6;
+				} else {
+					if (targetIndex != -1) { // 有物品
+						BattleScreen.gold -= attackX;
+						buffer2[targetIndex] = (byte) (attackTimer + quantity);
+						defense = 4;
+					} else {
+						// A new item needs one of the 8 slots. The slot is filled at the old
+						// count, which is the index after the increment minus one.
+						if (bagItemCount < 8) { // 背包空位
+							bagItemCount++;
+							bagItemIds[bagItemCount - 1] = ammo;
+							buffer2[bagItemCount - 1] = (byte) (attackTimer + quantity);
+							BattleScreen.gold -= attackX;
+							defense = 4;
+						}
+					}
+
+				}
+				break;
+			case 4:
+			case 5:
+			case 6:
+				if (progress <= 8) {
+					progress++;
+				} else {
+					progress = 0;
+					defense = 0;
+				}
+				break;
+			}// 商店模块结束
+			break;
+		case 5:
+			// Attack power 3 goes to the shop and never reaches this state, so it has no message.
+			String message = "";
+			switch (attackPower) {
+			case 0:
+				message = "战斗双倍经验，更可多次获赠，累积计算!";
+				break;
+
+			case 1:
+				message = "战斗双倍金钱，更可多次获赠，累积计算!";
+				break;
+
+			case 2:
+				message = "大量金钱，更可多次获赠，累积计算!";
+				break;
+
+			case 4:
+				message = "一次获赠即可永久自由设置是否遇敌";
+				break;
+			}
+			// Each confirmed prompt adds audioState (at least 1) to a counter. The matching reward
+			// flag rises only once the counter reaches battlesPerReward, and the counter then
+			// restarts at 0. Below the threshold the state returns to 5, so the prompt shows
+			// again.
+			if (showPrompt(message, battlesPerReward)) {
+				int amount = stepCount > 0 ? stepCount : 1;
+				switch (attackPower) {
+				case 0:
+					buffer[2] += amount;
+					break;
+
+				case 1:
+					buffer[4] += amount;
+					break;
+
+				case 2:
+					buffer[6] += amount;
+					break;
+
+				case 4:
+					points += amount;
+					break;
+				default:break;
+				}
+				deathTimer2 = 8;
+				// The reward state is saved after every confirmed prompt, whether or not the
+				// threshold was reached.
+				if (battle == null) {
+					battle = new RecordStorage();
+				}
+				if (attackPower == 0) {
+					if (buffer[2] >= battlesPerReward) {
+						buffer[3]++;
+						buffer[2] = 0;
+						deathTimer2 = 8;
+					} else {
+						deathTimer2 = 5;
+					}
+				}
+				if (attackPower == 1) {
+					if (buffer[4] >= battlesPerReward) {
+						buffer[5]++;
+						buffer[4] = 0;
+						deathTimer2 = 8;
+					} else {
+						deathTimer2 = 5;
+					}
+				}
+				if (attackPower == 2) {
+					if (buffer[6] >= battlesPerReward) {
+						buffer[7]++;
+						buffer[6] = 0;
+						deathTimer2 = 8;
+					} else {
+						deathTimer2 = 5;
+					}
+				}
+				if (attackPower == 4) {
+					if (points >= battlesPerReward) {
+						points = 0;
+						buffer[9]++;
+						deathTimer2 = 8;
+					} else {
+						deathTimer2 = 5;
+					}
+				}
+				if (battle != null) {
+					battle.saveSms();
+				}
+			} else {
+				deathTimer2 = 6;
+			}
+			break;
+		case 6:
+			// As in the other waits, this displays for ten ticks before returning to the main
+			// menu.
+			if (progress <= 8) {
+				progress++;
+			} else {
+				progress = 0;
+				deathTimer2 = 0;
+			}
+			break;
+
+		case 8:
+			// This waits ten ticks, as progress goes 0 to 9 and then resets. The 28888 gold is
+			// added only after the wait, and only when attackPower is 2. Attack power 2 reaches
+			// state 8 only when buffer[6] crossed the threshold.
+			if (progress <= 8) {
+				progress++;
+			} else {
+				if (attackPower == 2) {
+					BattleScreen.gold += 28888;
+				}
+				// Gold is clamped to six digits. For example, 990000 + 28888 = 1018888 becomes
+				// 999999.
+				if (BattleScreen.gold >= 1000000) {
+					BattleScreen.gold = 999999;
+				}
+				progress = 0;
+				deathTimer2 = 0;
+			}
+			break;
+
+		case 7:
+		default:
+			break;
+		}
+		// Every key flag is cleared at the end of the tick, so a press not consumed by the current
+		// state does not carry into the next state.
+		LookupTables.flagM = false;
+		LookupTables.vibrateOn = false;
+		LookupTables.soundOn = false;
+		LookupTables.flagL = false;
+		LookupTables.flagK = false;
+		LookupTables.flagN = false;
+		LookupTables.flagO = false;
+	}
+
+
+	private void updateShop() {// 道具
+		if (jumpCount == 0) {// 购买
+			// Kinds 0 and 3 use bagItemIds, buffer2 and itemStats. Kinds 1 and 2 use bagItems,
+			// dataB and costTable.
+			if (battleKind == 0 || battleKind == 3) {
+				switch (deathTimer2) {
+				case 0: // 选择
+
+					attackTimer = 0;
+					quantity = 1;
+					targetIndex = -1;
+
+					if (LookupTables.flagM) {
+						deathTimer2 = 1;
+						LookupTables.flagM = false;
+					}
+
+					if (LookupTables.vibrateOn) {
+						ammo++;
+						// The buy cursor wraps over the current category's item list, so
+						// categoryItems[battleKind] must not be empty.
+						if (ammo > categoryItems[battleKind].length - 1) {
+							ammo = 0;
+						}
+						LookupTables.vibrateOn = false;
+					}
+
+					if (LookupTables.soundOn) {
+						ammo--;
+						if (ammo < 0) {
+							ammo = (byte) (categoryItems[battleKind].length - 1);
+						}
+						LookupTables.soundOn = false;
+					}
+					
+					if (LookupTables.flagN) { // 如果抽键 退出
+						state = 4;
+						pendingAction = 1;
+						LookupTables.flagN = false;
+					}
+					break;
+
+				case 1: // 初始化
+
+					for (int p = 0; p < bagItemCount; p++) {// 检索id
+						if (categoryItems[battleKind][ammo] == bagItemIds[p]) {
+							targetIndex = p;// 物品槽位
+						}
+					}
+					if (targetIndex != -1) {
+						attackTimer = buffer2[targetIndex];// 已有数量
+					} else {
+						attackTimer = 0;// 未检索到 数量为0
+					}
+					quantity = 1;
+
+					attackY = itemStats[categoryItems[battleKind][ammo]][4];// 基础
+					attackX = attackY;
+
+					if (attackTimer == 99) {// 如果满了 跳界面
+						deathTimer2 = 5;
+					} else {
+						deathTimer2 = 2;
+					}
+					break;
+
+				case 2: // 显示界面
+					if (LookupTables.flagN) { // 如果抽键 退出
+						deathTimer2 = 0;
+						LookupTables.flagN = false;
+					}
+					if (LookupTables.flagL) {// 减少数量
+						quantity--;
+						if (quantity <= 0) {
+							quantity = 1;
+						}
+						LookupTables.flagL = false;
+					}
+					if (LookupTables.flagK) {// 增加数量
+						quantity++;
+						if (quantity >= 99 - attackTimer) {
+							quantity = (byte) (99 - attackTimer);
+						}
+						LookupTables.flagK = false;
+					}
+					if (LookupTables.flagM) {
+						deathTimer2 = 3;
+						LookupTables.flagM = false;
+					}
+					attackX = attackY * quantity;
+					break;
+
+				case 3: // 购买环节
+					if (BattleScreen.gold < attackX) { // 金币不足
+						deathTimer2 = 6;
+					} else {
+						if (targetIndex != -1) { // 有物品
+							BattleScreen.gold -= attackX;
+							buffer2[targetIndex] = (byte) (attackTimer + quantity);
+							deathTimer2 = 4;
+						} else {
+							if (bagItemCount < 8) { // 背包空位
+								bagItemCount++;
+								bagItemIds[bagItemCount - 1] = categoryItems[battleKind][ammo];
+								buffer2[bagItemCount - 1] = (byte) (attackTimer + quantity);
+								BattleScreen.gold -= attackX;
+								deathTimer2 = 4;
+							}
+						}
+
+					}
+					break;
+				case 4:
+				case 5:
+				case 6:
+					if (progress <= 8) {
+						progress++;
+					} else {
+						progress = 0;
+						deathTimer2 = 0;
+					}
+					break;
+				}
+			}
+			if (battleKind == 1 || battleKind == 2) {
+				switch (deathTimer2) {
+				case 0: // 选择
+
+					attackTimer = 0;
+					quantity = 1;
+					targetIndex = -1;
+					if (LookupTables.flagN) { // 如果抽键 退出
+						state = 4;
+						pendingAction = 1;
+						LookupTables.flagN = false;
+					}
+					if (LookupTables.flagM) {
+						deathTimer2 = 1;
+						LookupTables.flagM = false;
+					}
+
+					if (LookupTables.vibrateOn) {
+						ammo++;
+						attackPhase++;
+						if (ammo > categoryItems[battleKind].length - 1) {
+							attackPhase = 0;
+							ammo = 0;
+							scrollOffset = 0;
+						}
+
+						// sangou is the visible row from 0 to 8. duddleDuoleiRuo scrolls in steps
+						// of 25 when the cursor moves past row 8 or above row 0.
+						if (attackPhase > 8) {
+							scrollOffset += 25;
+							attackPhase = 8;
+						}
+						LookupTables.vibrateOn = false;
+					}
+
+					if (LookupTables.soundOn) {
+						ammo--;
+						attackPhase -= 1;
+
+						// Wrapping up to the last item sets row 8 with offset 150. That is six
+						// steps of 25, so the row lines up with index 14.
+						if (ammo < 0) {
+							attackPhase = 8;
+							ammo = (byte) (categoryItems[battleKind].length - 1);
+							scrollOffset = 150;
+						}
+
+						if (attackPhase < 0 && scrollOffset != 0) {
+							scrollOffset -= 25;
+							attackPhase = 0;
+						}
+						LookupTables.soundOn = false;
+					}
+
+					break;
+
+				case 1:
+
+					for (int p = 0; p < ownedCount; p++) {// 检索id
+						if (categoryItems[battleKind][ammo] == bagItems[p]) {
+							targetIndex = p;// 物品槽位
+						}
+					}
+					if (targetIndex != -1) {
+						attackTimer = itemCounts[targetIndex];// 已有数量
+					} else {
+						attackTimer = 0;// 未检索到 数量为0
+					}
+					quantity = 1;
+
+					attackY = costTable[categoryItems[battleKind][ammo]][4];// 基础
+					attackX = attackY;
+
+					if (attackTimer == 99) {// 如果满了 跳界面
+						deathTimer2 = 5;
+					} else {
+						deathTimer2 = 2;
+					}
+					break;
+
+				case 2: // 显示界面
+					if (LookupTables.flagN) { // 如果抽键 退出
+						deathTimer2 = 0;
+						LookupTables.flagN = false;
+					}
+					if (LookupTables.flagL) {// 减少数量
+						quantity--;
+						if (quantity <= 0) {
+							quantity = 1;
+						}
+						LookupTables.flagL = false;
+					}
+					if (LookupTables.flagK) {// 增加数量
+						quantity++;
+						if (quantity >= 99 - attackTimer) {
+							quantity = (byte) (99 - attackTimer);
+						}
+						LookupTables.flagK = false;
+					}
+					if (LookupTables.flagM) {
+						deathTimer2 = 3;
+						LookupTables.flagM = false;
+					}
+					attackX = attackY * quantity;
+					break;
+
+				case 3: // 购买环节
+					if (BattleScreen.gold < attackX) { // 金币不足
+						deathTimer2 = 6;
+					} else {
+						if (targetIndex != -1) { // 有物品
+							BattleScreen.gold -= attackX;
+							itemCounts[targetIndex] = (byte) (attackTimer + quantity);
+							deathTimer2 = 4;
+						} else {
+							// With all 8 slots used, state 7 shows the full-bag screen for the
+							// same ten ticks as states 4 to 6.
+							if (ownedCount < 8) { // 背包空位
+								ownedCount++;
+								bagItems[ownedCount - 1] = categoryItems[battleKind][ammo];
+								itemCounts[ownedCount - 1] = (byte) (attackTimer + quantity);
+								BattleScreen.gold -= attackX;
+								deathTimer2 = 4;
+							} else
+								deathTimer2 = 7;
+						}
+
+					}
+					break;
+				case 4:
+				case 5:
+				case 6:
+				case 7:
+					if (progress <= 8) {
+						progress++;
+					} else {
+						progress = 0;
+						deathTimer2 = 0;
+					}
+					break;
+				}
+			}
+		}
+		if (jumpCount == 1) { // 出售
+			if (battleKind == 0 || battleKind == 3) {
+				if (bagItemCount > 0) { // 有物品
+					switch (deathTimer2) {
+					case 0: // 选择
+
+						attackTimer = 0;
+						quantity = 1;
+
+						if (LookupTables.flagM) {
+							deathTimer2 = 1;
+							LookupTables.flagM = false;
+						}
+						if (LookupTables.vibrateOn) {
+							// When selling, the cursor clamps at both ends rather than wrapping.
+							ammo++;
+							if (ammo > bagItemCount - 1) {
+								ammo = (byte) (bagItemCount - 1);
+							}
+							LookupTables.vibrateOn = false;
+						}
+
+						if (LookupTables.soundOn) {
+							ammo--;
+							if (ammo < 0) {
+								ammo = 0;
+							}
+							LookupTables.soundOn = false;
+						}
+						
+						if (LookupTables.flagN) { // 如果抽键 退出
+							state = 4;
+							pendingAction = 1;
+							LookupTables.flagN = false;
+						}
+						break;
+
+					case 1: // 初始化
+						attackTimer = buffer2[ammo];
+						quantity = 1;
+						// The sell price is a quarter of the base value, truncated. A base of 50
+						// sells for 12 per unit.
+						attackY = itemStats[bagItemIds[ammo]][4]>> 2;// 基础
+						attackX = attackY;
+
+						deathTimer2 = 2;
+						break;
+
+					case 2: // 显示界面
+						if (LookupTables.flagN) { // 如果抽键 退出
+							deathTimer2 = 0;
+							LookupTables.flagN = false;
+						}
+						if (LookupTables.flagL) {// 减少数量
+							quantity--;
+							if (quantity <= 0) {
+								quantity = 1;
+							}
+							LookupTables.flagL = false;
+						}
+						if (LookupTables.flagK) {// 增加数量
+							quantity++;
+							// Selling cannot exceed the owned count. Decreasing still stops at 1.
+							if (quantity > attackTimer) {
+								quantity = attackTimer;
+							}
+							LookupTables.flagK = false;
+						}
+						if (LookupTables.flagM) {
+							deathTimer2 = 3;
+							LookupTables.flagM = false;
+						}
+						attackX = attackY * quantity;
+						break;
+
+					case 3:
+						BattleScreen.gold += attackX;
+						if (BattleScreen.gold >= 1000000) {
+							BattleScreen.gold = 999999;
+						}
+						attackTimer -= quantity;
+						buffer2[ammo] = attackTimer;
+						deathTimer2 = 5;
+						break;
+					case 4:// 排序
+						for (int p = 0; p < bagItemCount; p++) {
+							if (buffer2[p] == 0) {
+								int nextIndex = p + 1;
+								// Compaction: each emptied slot is swapped one place forward per
+								// pass, so it bubbles to the last used index before the count
+								// drops. At the last index, nextIndex is clamped to itself and the
+								// swap changes nothing.
+								if (nextIndex >= bagItemCount - 1) {
+									nextIndex = bagItemCount - 1;
+								}
+								int currentIndex = p;
+								if (buffer2[currentIndex] <= buffer2[p]) {
+									byte tempCount = buffer2[currentIndex];
+									buffer2[currentIndex] = buffer2[nextIndex];
+									buffer2[nextIndex] = tempCount;
+									byte tempId = bagItemIds[currentIndex];
+									bagItemIds[currentIndex] = bagItemIds[nextIndex];
+									bagItemIds[nextIndex] = tempId;
+								}
+							}
+						}
+						bagItemCount--;// 物品数量
+						// The cursor moves to the new last slot and never drops below 0 when the
+						// list becomes empty.
+						ammo = (byte) (bagItemCount - 1);
+						if (ammo < 0) {
+							ammo = 0;
+						}
+						deathTimer2 = 0;
+						break;
+					case 5:
+						if (progress <= 8) {
+							progress++;
+						} else {
+							progress = 0;
+							// A stack sold down to 0 goes to state 4, which compacts the list.
+							// Otherwise the player returns to selection.
+							if (attackTimer == 0) {
+								deathTimer2 = 4;
+							} else {
+								deathTimer2 = 0;
+							}
+						}
+						break;
+					}
+				} else {
+					if (LookupTables.flagN) { // 如果抽键 退出
+						state = 4;
+						pendingAction = 1;
+						LookupTables.flagN = false;
+					}
+				}
+			}
+			if (battleKind == 1 || battleKind == 2) {
+				if (ownedCount > 0) { // 有物品
+					switch (deathTimer2) {
+					case 0: // 选择
+						attackTimer = 0;
+						quantity = 1;
+
+						if (LookupTables.flagM) {
+							deathTimer2 = 1;
+							LookupTables.flagM = false;
+						}
+						if (LookupTables.vibrateOn) {
+							ammo++;
+							if (ammo > ownedCount - 1) {
+								ammo = (byte) (ownedCount - 1);
+							}
+							LookupTables.vibrateOn = false;
+						}
+
+						if (LookupTables.soundOn) {
+							ammo--;
+							if (ammo < 0) {
+								ammo = 0;
+							}
+							LookupTables.soundOn = false;
+						}
+						
+						if (LookupTables.flagN) { // 如果抽键 退出
+							state = 4;
+							pendingAction = 1;
+							LookupTables.flagN = false;
+						}
+						break;
+
+					case 1:
+						attackTimer = itemCounts[ammo];// 已有数量
+
+						quantity = 1;
+
+						attackY = costTable[bagItems[ammo]][4]>> 2;// 基础
+						attackX = attackY;
+
+						deathTimer2 = 2;
+						break;
+
+					case 2:
+
+						if (LookupTables.flagN) { // 如果抽键 退出
+							deathTimer2 = 0;
+							LookupTables.flagN = false;
+						}
+						if (LookupTables.flagL) {// 减少数量
+							quantity--;
+							if (quantity <= 0) {
+								quantity = 1;
+							}
+							LookupTables.flagL = false;
+						}
+						if (LookupTables.flagK) {// 增加数量
+							quantity++;
+							if (quantity > attackTimer) {
+								quantity = attackTimer;
+							}
+							LookupTables.flagK = false;
+						}
+						if (LookupTables.flagM) {
+							deathTimer2 = 3;
+							LookupTables.flagM = false;
+						}
+						attackX = attackY * quantity;
+						break;
+
+					case 3:
+						BattleScreen.gold += attackX;
+						if (BattleScreen.gold >= 1000000) {
+							BattleScreen.gold = 999999;
+						}
+						attackTimer -= quantity;
+						itemCounts[ammo] = attackTimer;
+						deathTimer2 = 5;
+						break;
+
+					case 4:// 排序
+						// Same compaction as the bag loop: the zero-count entry moves to index
+						// ownedCount-1 and is then cut off by the decrement below.
+						for (int p = 0; p < ownedCount; p++) {
+							if (itemCounts[p] == 0) {
+								int nextIndex = p + 1;
+								if (nextIndex >= ownedCount - 1) {
+									nextIndex = ownedCount - 1;
+								}
+								int currentIndex = p;
+								if (itemCounts[currentIndex] <= itemCounts[p]) {
+									byte tempCount = itemCounts[currentIndex];
+									itemCounts[currentIndex] = itemCounts[nextIndex];
+									itemCounts[nextIndex] = tempCount;
+									byte tempId = bagItems[currentIndex];
+									bagItems[currentIndex] = bagItems[nextIndex];
+									bagItems[nextIndex] = tempId;
+								}
+							}
+						}
+
+						ownedCount--;// 物品数量
+						ammo = (byte) (ownedCount - 1);
+						if (ammo < 0) {
+							ammo = 0;
+						}
+						deathTimer2 = 0;
+						break;
+
+					case 5:
+						if (progress <= 8) {
+							progress++;
+						} else {
+							progress = 0;
+							if (attackTimer == 0) {
+								deathTimer2 = 4;
+							} else {
+								deathTimer2 = 0;
+							}
+						}
+						break;
+					}
+				} else {
+					if (LookupTables.flagN) { // 如果抽键 退出
+						state = 4;
+						pendingAction = 1;
+						LookupTables.flagN = false;
+					}
+				}
+			}
+		}
+		// Unconsumed presses are dropped here, the same as at the end of updateMenu.
+		LookupTables.flagM = false;
+		LookupTables.vibrateOn = false;
+		LookupTables.soundOn = false;
+		LookupTables.flagL = false;
+		LookupTables.flagK = false;
+		LookupTables.flagN = false;
+		LookupTables.flagO = false;
+	}
+
+    
+    private void paintMenu(Graphics g) {
+        DrawUtil.drawPanel(g, 3, 3, 234, 313);
+        DrawUtil.drawPanel(g, 12, 8, 216, 20);
+        for (int i = 0; i < menuLabels2[0].length; i++) {
+            g.setColor(6039318);
+            g.drawString(menuLabels2[0][i], 16 + i * 44, 10, 0);
+        }
+        // musicVolume picks which tab label is redrawn on top in the highlight color, at the same
+        // 44-pixel step as the plain labels. It also picks which page the switch below draws.
+        DrawUtil.drawOutlinedText(g, 15843176, menuLabels2[0][musicVolume], 16 + musicVolume * 44, 10, 0);
+        switch (musicVolume) {
+            case 0:
+                // deathTimer 0 lists the whole party. Value 1 shows the detail page for hero
+                // pendingA. Any other value draws only the tab bar.
+                switch (deathTimer) {
+                    case 0:
+                        DrawUtil.drawPanel(g, 12, 280, 216, 16);
+                        // Each hero gets an 80-pixel row starting at y 40. Three rows end at y
+                        // 270, just above the footer panel at 280.
+                        for (int i3 = 0; i3 < LookupTables.modeD; i3++) {
+                            DrawUtil.drawPanel(g, 12, 40 + i3 * 80, 216, 70);
+                            g.setColor(6039318);
+                            g.drawString(BattleScreen.heroNames[i3], 20, 45 + i3 * 80, 0);
+                            for (int i2 = 0; i2 < menuLabels2[3].length; i2++) {
+                                g.drawString(menuLabels2[3][i2], 90, 45 + i2 * 20 + i3 * 80, 0);
+                            }
+                            g.drawString(new StringBuffer().append(BattleScreen.heroStats[i3][0]).toString(), 170, 45 + i3 * 80, 17);
+                            g.drawString(new StringBuffer(String.valueOf(BattleScreen.heroStats[i3][1])).append(" / ").append(BattleScreen.heroStats[i3][2]).toString(), 170, 65 + i3 * 80, 17);
+                            g.drawString(new StringBuffer(String.valueOf(BattleScreen.heroStats[i3][5])).append(" / ").append(BattleScreen.heroStats[i3][6]).toString(), 170, 85 + i3 * 80, 17);
+                        }
+                        g.drawString(new StringBuffer("经验 ").append(BattleScreen.heroStats[pendingSelection][11]).append(" / ").append(BattleScreen.heroStats[pendingSelection][12]).toString(), 120, 282, 17);
+                        g.drawString(new StringBuffer("金: ").append(BattleScreen.gold).toString(), 120, 302, 17);
+                        g.setColor(65280);
+                        // The green frame sits 3 pixels outside the selected hero's panel. With
+                        // pendingA 1 the panel spans y 120 to 190 and the frame spans y 117 to
+                        // 192.
+                        g.drawRect(9, 37 + pendingSelection * 80, 221, 75);
+                        break;
+                    case 1:
+                        DrawUtil.drawPanel(g, 12, 40, 216, 70);
+                        g.setColor(6039318);
+                        for (int i4 = 0; i4 < menuLabels2[3].length; i4++) {
+                            g.drawString(menuLabels2[3][i4], 90, 45 + i4 * 20, 0);
+                        }
+                        for (int i5 = 0; i5 < menuLabels2[4].length; i5++) {
+                            // Stats 7 and 8 sit on 25-pixel rows at y 130 and 155, and their bonus
+                            // values 9 and 10 sit beside them at x 200.
+                            g.drawString(menuLabels2[4][i5], 20, 110 + 20 + i5 * 25, 0);
+                        }
+                        g.drawString(BattleScreen.heroNames[pendingSelection], 20, 45, 0);
+                        g.drawString(new StringBuffer().append(BattleScreen.heroStats[pendingSelection][7]).toString(), 160, 110 + 20, 17);
+                        g.drawString(new StringBuffer().append(BattleScreen.heroStats[pendingSelection][8]).toString(), 160, 135 + 20, 17);
+                        g.drawString(new StringBuffer(" + ").append(BattleScreen.heroStats[pendingSelection][9]).toString(), 200, 110 + 20, 17);
+                        g.drawString(new StringBuffer(" + ").append(BattleScreen.heroStats[pendingSelection][10]).toString(), 200, 135 + 20, 17);
+                        g.drawString(new StringBuffer().append(BattleScreen.heroStats[pendingSelection][0]).toString(), 170, 45, 17);
+                        g.drawString(new StringBuffer(String.valueOf(BattleScreen.heroStats[pendingSelection][1])).append(" / ").append(BattleScreen.heroStats[pendingSelection][2]).toString(), 170, 65, 17);
+                        g.drawString(new StringBuffer(String.valueOf(BattleScreen.heroStats[pendingSelection][5])).append(" / ").append(BattleScreen.heroStats[pendingSelection][6]).toString(), 170, 85, 17);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 1:
+                DrawUtil.drawPanel(g, 23, 43, 195, 200);
+                DrawUtil.drawPanel(g, 23, 253, 195, 40);
+                // Both branches end in their own break, so the item page never falls through into
+                // the equipment page.
+                if (bagItemCount > 0) {
+                    g.setColor(6039318);
+                    for (int i6 = 0; i6 < bagItemCount; i6++) {
+                        // Slots with a zero count are skipped but keep their 25-pixel row, so an
+                        // emptied slot leaves a gap in the list.
+                        if (buffer2[i6] > 0) {
+                            g.drawString(itemNames[bagItemIds[i6]], 30, 50 + i6 * 25, 0);
+                            g.drawString(new StringBuffer(String.valueOf(buffer2[i6])).toString(), 196, 50 + i6 * 25, 0);
+                        }
+                    }
+                    // itemSelected must be below bagItemCount. The description and highlight
+                    // appear only while the selected slot still has a count above zero.
+                    if (buffer2[itemSelected] > 0) {
+                        // Type 0 and type 1 print the item's amount from column 2 under different
+                        // labels. Any other type prints the fixed revive text and no amount.
+                        if (itemStats[bagItemIds[itemSelected]][1] == 0) {
+                            g.drawString(new StringBuffer("生命+ ").append(itemStats[bagItemIds[itemSelected]][2]).toString(), 120, 95 + 169, 17);
+                        } else if (itemStats[bagItemIds[itemSelected]][1] == 1) {
+                            g.drawString(new StringBuffer("怒气+ ").append(itemStats[bagItemIds[itemSelected]][2]).toString(), 120, 95 + 169, 17);
+                        } else {
+                            g.drawString("单体恢复死亡状态", 120, 95 + 169, 17);
+                        }
+                        DrawUtil.drawOutlinedText(g, 15843176, itemNames[bagItemIds[itemSelected]], 30, 50 + itemSelected * 25, 0);
+                        DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer(String.valueOf(buffer2[itemSelected])).toString(), 196, 50 + itemSelected * 25, 0);
+                    }
+                    // hurtTimer 1 shows the hero picker for using an item. Values 4 to 7 and 9
+                    // each show a one-line result popup over the list.
+                    switch (hurtTimer) {
+                        case 1:
+                            for (int i7 = 0; i7 < LookupTables.modeD; i7++) {
+                                DrawUtil.drawPanel(g, 83, 53 + i7 * 35, 75, 25);
+                                g.setColor(6039318);
+                                g.drawString(BattleScreen.heroNames[i7], 120, 55 + i7 * 35, 17);
+                            }
+                            DrawUtil.drawPanel(g, 33, 163, 174, 70);
+                            g.setColor(6039318);
+                            g.drawString("生命", 60, 174, 0);
+                            g.drawString("怒气", 60, 43 + 165, 0);
+                            g.drawRect(110, 188, 60, 5);
+                            g.drawRect(110, 43 + 175, 60, 5);
+                            g.drawString(new StringBuffer(String.valueOf(BattleScreen.heroStats[pendingSelection][1])).append(" / ").append(BattleScreen.heroStats[pendingSelection][2]).toString(), 140, 170, 17);
+                            g.drawString(new StringBuffer(String.valueOf(BattleScreen.heroStats[pendingSelection][5])).append(" / ").append(BattleScreen.heroStats[pendingSelection][6]).toString(), 140, 200, 17);
+                            g.drawRect(110, 43 + 145, 60, 5);
+                            g.drawRect(110, 43 + 175, 60, 5);
+                            g.setColor(16711680);
+                            // The fill width is 60 times current over maximum, using integer
+                            // division. For example, 45 of 90 gives 30 pixels. The maximum in
+                            // column 2 (and column 6 below) must be nonzero. A current value above
+                            // the maximum would draw past the 60-pixel outline.
+                            g.fillRect(111, 44 + 145, (60 * BattleScreen.heroStats[pendingSelection][1]) / BattleScreen.heroStats[pendingSelection][2], 4);
+                            g.setColor(255, 166, 38);
+                            g.fillRect(111, 44 + 175, (60 * BattleScreen.heroStats[pendingSelection][5]) / BattleScreen.heroStats[pendingSelection][6], 4);
+                            g.setColor(65280);
+                            // Picker rows are 35 pixels apart, so the frame follows pendingA in
+                            // steps of 35.
+                            g.drawRect(80, 50 + pendingSelection * 35, 80, 30);
+                            break;
+                        case 4:
+                            DrawUtil.drawPanel(g, 53, 103, 135, 30);
+                            g.setColor(6039318);
+                            g.drawString("我还没死呢", 120, 110, 17);
+                            break;
+                        case 5:
+                            DrawUtil.drawPanel(g, 53, 103, 135, 30);
+                            g.setColor(6039318);
+                            g.drawString("请使用复活药品", 120, 110, 17);
+                            break;
+                        case 6:
+                            DrawUtil.drawPanel(g, 53, 103, 135, 30);
+                            g.setColor(6039318);
+                            g.drawString("血值已最大", 120, 110, 17);
+                            break;
+                        case 7:
+                            DrawUtil.drawPanel(g, 53, 103, 135, 30);
+                            g.setColor(6039318);
+                            g.drawString("怒气已最大", 120, 110, 17);
+                            break;
+                        case 9:
+                            DrawUtil.drawPanel(g, 53, 103, 135, 30);
+                            g.setColor(6039318);
+                            g.drawString(new StringBuffer("生命+").append(itemStats[bagItemIds[itemSelected]][2]).toString(), 120, 110, 17);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                } else {
+                    g.setColor(6039318);
+                    g.drawString("背包内无物品", 120, 265, 17);
+                    break;
+                }
+            case 2:
+                DrawUtil.drawPanel(g, 23, 43, 195, 200);
+                DrawUtil.drawPanel(g, 23, 253, 195, 40);
+                g.setColor(6039318);
+                if (ownedCount > 0) {
+                    for (int i8 = 0; i8 < ownedCount; i8++) {
+                        if (itemCounts[i8] > 0) {
+                            g.drawString(equipNames[bagItems[i8]], 30, 50 + i8 * 25, 0);
+                            g.drawString(new StringBuffer(String.valueOf(itemCounts[i8])).toString(), 196, 50 + i8 * 25, 0);
+                        }
+                    }
+                    // cooldown is the selected equipment row. Column 0 chooses an attack or
+                    // defense label, column 3 is the bonus, and column 2 is the level required.
+                    // Unlike the item page, this line is drawn even when the selected count is
+                    // zero.
+                    if (costTable[bagItems[cooldown]][0] == 0) {
+                        g.drawString(new StringBuffer("攻击 +").append(costTable[bagItems[cooldown]][3]).append(" 要求 ").append(costTable[bagItems[cooldown]][2]).append("级").toString(), 120, 95 + 169, 17);
+                    } else {
+                        g.drawString(new StringBuffer("防御 +").append(costTable[bagItems[cooldown]][3]).append(" 要求 ").append(costTable[bagItems[cooldown]][2]).append("级").toString(), 120, 95 + 169, 17);
+                    }
+                    if (itemCounts[cooldown] > 0) {
+                        DrawUtil.drawOutlinedText(g, 15843176, equipNames[bagItems[cooldown]], 30, 50 + cooldown * 25, 0);
+                        DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer(String.valueOf(itemCounts[cooldown])).toString(), 196, 50 + cooldown * 25, 0);
+                    }
+                    switch (equipMode) {
+                        case 1:
+                            for (int i11 = 0; i11 < LookupTables.modeD; i11++) {
+                                DrawUtil.drawPanel(g, 43, 63 + i11 * 60, 155, 50);
+                                g.setColor(6039318);
+                                g.drawString(BattleScreen.heroNames[i11], 120, 65 + i11 * 60, 17);
+                                for (int i9 = 0; i9 < menuLabels2[6].length; i9++) {
+                                    g.drawString(menuLabels2[6][i9], 74, 81 + (i9 << 4) + i11 * 60, 17);
+                                    // -1 marks an empty slot, and every slot starts at -1. Slot 0
+                                    // holds the type-0 equipment and slot 1 holds the other type,
+                                    // matching the test on column 0 below.
+                                    if (equipSlots[i11][i9] == -1) {
+                                        g.drawString("(空)", 130, 81 + (i9 << 4) + i11 * 60, 17);
+                                    } else {
+                                        g.drawString(equipNames[equipSlots[i11][i9]], 130, 81 + (i9 << 4) + i11 * 60, 17);
+                                    }
+                                }
+                            }
+                            g.setColor(65280);
+                            g.drawRect(40, 60 + pendingSelection * 60, 160, 55);
+                            break;
+                        case 3:
+                            DrawUtil.drawPanel(g, 53, 103, 135, 30);
+                            g.setColor(6039318);
+                            g.drawString("这不是我的装备", 120, 110, 17);
+                            break;
+                        case 6:
+                            DrawUtil.drawPanel(g, 53, 103, 135, 30);
+                            g.setColor(6039318);
+                            // The success message names whatever now sits in the slot matching the
+                            // selected item's type. That slot must already be filled, because a -1
+                            // there would index equipNames out of range.
+                            if (costTable[bagItems[cooldown]][0] == 0) {
+                                g.drawString(new StringBuffer("装备").append(equipNames[equipSlots[pendingSelection][0]]).append("成功").toString(), 120, 110, 17);
+                                break;
+                            } else {
+                                g.drawString(new StringBuffer("装备").append(equipNames[equipSlots[pendingSelection][1]]).append("成功").toString(), 120, 110, 17);
+                                break;
+                            }
+                        case 7:
+                            DrawUtil.drawPanel(g, 53, 103, 135, 30);
+                            g.setColor(6039318);
+                            g.drawString("背包已满 无法装备", 120, 110, 17);
+                            break;
+                        case 8:
+                            DrawUtil.drawPanel(g, 53, 103, 135, 30);
+                            g.setColor(6039318);
+                            g.drawString("等级不够 无法装备", 120, 110, 17);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                } else {
+                    g.setColor(6039318);
+                    g.drawString("背包内无装备", 120, 265, 17);
+                    break;
+                }
+            case 3:
+                DrawUtil.drawPanel(g, 33, 53, 175, 235);
+                // actionParam indexes helpLines and descriptions in parallel, so both arrays need
+                // the same length.
+                DrawUtil.drawOutlinedText(g, 15843176, helpLines[actionParam], 120, 60, 17);
+                g.setColor(6039318);
+                DrawUtil.drawWrappedText(g, descriptions[actionParam], 40, 0, 170, 95);
+                break;
+            case 4:
+                DrawUtil.drawPanel(g, 63, 73, 115, 155);
+                for (int i10 = 0; i10 < menuLabels2[5].length; i10++) {
+                    g.setColor(6039318);
+                    g.drawString(menuLabels2[5][i10], 120, 80 + i10 * 25, 17);
+                }
+                // brightness is the highlighted row of the system menu, on the same 25-pixel step
+                // as the plain labels.
+                DrawUtil.drawOutlinedText(g, 15843176, menuLabels2[5][brightness], 120, 80 + brightness * 25, 17);
+                switch (pendingEffect) {
+                    case 1:
+                        DrawUtil.drawPanel(g, 53, 103, 135, 50);
+                        g.setColor(6039318);
+                        g.drawString("存储中..", 120, 110, 17);
+                        // The bar follows progress while saving. The completed dialog below passes
+                        // a constant 80 instead, so it does not depend on where progress stopped.
+                        DrawUtil.drawProgressBar(g, progress, 80, 135, 80, 7);
+                        break;
+                    case 2:
+                        DrawUtil.drawPanel(g, 53, 103, 135, 50);
+                        g.setColor(6039318);
+                        g.drawString("存储完毕..", 120, 110, 17);
+                        DrawUtil.drawProgressBar(g, 80, 80, 135, 80, 7);
+                        break;
+                    case 3:
+                        DrawUtil.drawPanel(g, 53, 103, 135, 50);
+                        g.setColor(6039318);
+                        g.drawString("是要读取吗?", 120, 120, 17);
+                        break;
+                    case 4:
+                        DrawUtil.drawPanel(g, 33, 53, 175, 215);
+                        String title = "操作方式";
+                        String body = "菜单界面,左软键,导航中心键/5键确定,右软键返回/退出;游戏模式,左软键进入游戏菜单,右软键进入短信菜单.";
+                        DrawUtil.drawOutlinedText(g, 15843176, title, 120, 60, 17);
+                        g.setColor(6039318);
+                        DrawUtil.drawWrappedText(g, body, 40, 0, 170, 95);
+                        break;
+                    case 5:
+                        DrawUtil.drawPanel(g, 33, 53, 175, 215);
+                        String title2 = "声音设置";
+                        DrawUtil.drawOutlinedText(g, 15843176, title2, 120, 60, 17);
+                        g.setColor(6039318);
+                        g.drawString("音乐开关", 40, 90, 0);
+                        // LookupTables.dirtyG holds the music on/off flag shown here.
+                        if (LookupTables.dirtyG) {
+                            g.drawString("开", 160, 90, 0);
+                        } else {
+                            g.drawString("关", 160, 90, 0);
+                        }
+                        g.drawString("音量大小", 40, 120, 0);
+                        String[] volLabels = {"小", "中", "大"};
+                        // maxLevel must be 1 to 3. Level 1 maps to the first label, and anything
+                        // outside that range throws ArrayIndexOutOfBoundsException.
+                        g.drawString(volLabels[maxLevel - 1], 160, 120, 0);
+                        DrawUtil.drawWrappedText(g, "中心键/5键控制声音的开关,左/右键或2/4键控制音量大小;声音开的时候可以设置音量大小", 40, 0, 170, 160);
+                        break;
+                    case 6:
+                        DrawUtil.drawPanel(g, 53, 103, 135, 50);
+                        g.setColor(6039318);
+                        g.drawString("要退出游戏吗?", 120, 120, 17);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+        // Anchor 36 is LEFT|BOTTOM and anchor 40 is RIGHT|BOTTOM, which pins the two soft-key
+        // labels to the bottom corners. Elsewhere 17 is HCENTER|TOP, and 0 is treated as TOP|LEFT.
+        DrawUtil.drawOutlinedText(g, 15843176, "确定", 4, 317, 36);
+        DrawUtil.drawOutlinedText(g, 15843176, "返回", 236, 317, 40);
+    }
+
+
+    /**
+     * Runs the pause menu once per frame. musicVolume selects the page (0 to 4) and each page has
+     * its own sub-state field. Input flags are one-shot: each handled flag is cleared, and all of
+     * them are cleared at the end.
+     */
+    private void handleInput()
+    {
+        switch(musicVolume)
+        {
+        case 0: // '\0'
+            switch(deathTimer)
+            {
+            case 0: // '\0'
+                if(LookupTables.flagM)
+                {
+                    deathTimer = 1;
+                    LookupTables.flagM = false;
+                }
+                if(LookupTables.vibrateOn)
+                {
+                    pendingSelection++;
+                    // pendingA is a hero index kept within 0 to modeD-1.
+                    if(pendingSelection >= LookupTables.modeD - 1)
+                        pendingSelection = (byte)(LookupTables.modeD - 1);
+                    LookupTables.vibrateOn = false;
+                }
+                if(LookupTables.soundOn)
+                {
+                    pendingSelection--;
+                    if(pendingSelection <= 0)
+                        pendingSelection = 0;
+                    LookupTables.soundOn = false;
+                }
+                if(LookupTables.flagL)
+                {
+                    musicVolume = 4;
+                    brightness = 0;
+                    LookupTables.flagL = false;
+                }
+                if(LookupTables.flagK)
+                {
+                    musicVolume = 1;
+                    hurtTimer = 0;
+                    itemSelected = 0;
+                    LookupTables.flagK = false;
+                }
+                if(LookupTables.flagN)
+                {
+                    // On every page flagN leaves the menu the same way, setting state 4 with
+                    // pendingAction 1.
+                    state = 4;
+                    pendingAction = 1;
+                    LookupTables.flagN = false;
+                }
+                break;
+
+            case 1: // '\001'
+                if(LookupTables.flagN)
+                {
+                    deathTimer = 0;
+                    LookupTables.flagN = false;
+                }
+                break;
+            }
+            break;
+
+        case 1: // '\001'
+            switch(hurtTimer)
+            {
+            case 0: // '\0'
+                if(LookupTables.flagM)
+                {
+                    // The item page only opens with at least one bag entry.
+                    if(bagItemCount > 0)
+                        hurtTimer = 1;
+                    else
+                        hurtTimer = 0;
+                    LookupTables.flagM = false;
+                }
+                if(LookupTables.vibrateOn)
+                {
+                    itemSelected++;
+                    if(itemSelected > bagItemCount - 1)
+                        itemSelected = 0;
+                    LookupTables.vibrateOn = false;
+                }
+                if(LookupTables.soundOn)
+                {
+                    itemSelected--;
+                    if(itemSelected < 0)
+                        itemSelected = (byte)(bagItemCount - 1);
+                    LookupTables.soundOn = false;
+                }
+                if(LookupTables.flagL)
+                {
+                    musicVolume = 0;
+                    deathTimer = 0;
+                    pendingSelection = 0;
+                    LookupTables.flagL = false;
+                }
+                if(LookupTables.flagK)
+                {
+                    musicVolume = 2;
+                    equipMode = 0;
+                    cooldown = 0;
+                    LookupTables.flagK = false;
+                }
+                if(LookupTables.flagN)
+                {
+                    state = 4;
+                    pendingAction = 1;
+                    LookupTables.flagN = false;
+                }
+                break;
+
+            case 1: // '\001'
+                if(LookupTables.flagM)
+                {
+                    hurtTimer = 2;
+                    LookupTables.flagM = false;
+                }
+                if(LookupTables.flagN)
+                {
+                    hurtTimer = 0;
+                    LookupTables.flagN = false;
+                }
+                if(LookupTables.soundOn)
+                {
+                    pendingSelection--;
+                    if(pendingSelection <= 0)
+                        pendingSelection = 0;
+                    LookupTables.soundOn = false;
+                }
+                if(LookupTables.vibrateOn)
+                {
+                    pendingSelection++;
+                    if(pendingSelection >= LookupTables.modeD - 1)
+                        pendingSelection = (byte)(LookupTables.modeD - 1);
+                    LookupTables.vibrateOn = false;
+                }
+                break;
+
+            case 2: // '\002'
+                // itemStats[id][1] selects the effect. 2 revives a dead hero, 0 raises
+                // heroStats[1], 1 raises heroStats[5], each by itemStats[id][2]. Dead heroes can
+                // only take type 2. A unit is used only when the effect applies; otherwise a
+                // message state 4 to 7 is shown.
+                if(itemStats[bagItemIds[itemSelected]][1] == 2)
+                    if(BattleScreen.heroDead[pendingSelection] == 1)
+                    {
+                        buffer2[itemSelected]--;
+                        BattleScreen.heroDead[pendingSelection] = 0;
+                        BattleScreen.heroStats[pendingSelection][1] += itemStats[bagItemIds[itemSelected]][2];
+                        hurtTimer = 9;
+                    } else
+                    {
+                        hurtTimer = 4;
+                    }
+                else
+                if(BattleScreen.heroDead[pendingSelection] == 1)
+                {
+                    hurtTimer = 5;
+                } else
+                {
+                    if(itemStats[bagItemIds[itemSelected]][1] == 0)
+                        if(BattleScreen.heroStats[pendingSelection][1] < BattleScreen.heroStats[pendingSelection][2])
+                        {
+                            buffer2[itemSelected]--;
+                            BattleScreen.heroStats[pendingSelection][1] += itemStats[bagItemIds[itemSelected]][2];
+                            hurtTimer = 9;
+                        } else
+                        {
+                            hurtTimer = 6;
+                        }
+                    if(itemStats[bagItemIds[itemSelected]][1] == 1)
+                        if(BattleScreen.heroStats[pendingSelection][5] < BattleScreen.heroStats[pendingSelection][6])
+                        {
+                            buffer2[itemSelected]--;
+                            BattleScreen.heroStats[pendingSelection][5] += itemStats[bagItemIds[itemSelected]][2];
+                            hurtTimer = 9;
+                        } else
+                        {
+                            hurtTimer = 7;
+                        }
+                }
+                // Clamps after any gain so heroStats[1] never exceeds [2] and heroStats[5] never
+                // exceeds [6].
+                if(BattleScreen.heroStats[pendingSelection][5] > BattleScreen.heroStats[pendingSelection][6])
+                    BattleScreen.heroStats[pendingSelection][5] = BattleScreen.heroStats[pendingSelection][6];
+                if(BattleScreen.heroStats[pendingSelection][1] > BattleScreen.heroStats[pendingSelection][2])
+                    BattleScreen.heroStats[pendingSelection][1] = BattleScreen.heroStats[pendingSelection][2];
+                break;
+
+            // Compacts the bag after an entry's count drops to zero. Each zero entry is swapped
+            // with the next one (clamped to the last index), so it moves one step per pass and
+            // ends up last; with counts [3,0,2] and bagItemCount 3, i=1 gives [3,2,0] and i=2
+            // swaps the last entry with itself. The ids in bagItemIds are swapped with the counts
+            // so the two arrays stay paired.
+            case 3: // '\003'
+                // move used-up entries towards the end of the bag
+                for(int i = 0; i < bagItemCount; i++)
+                {
+                    if(buffer2[i] != 0)
+                        continue;
+                    int startIndex = i;
+                    int endIndex;
+                    if((endIndex = i + 1) >= bagItemCount - 1)
+                        endIndex = bagItemCount - 1;
+                    if(buffer2[startIndex] > buffer2[i])
+                        continue;
+                    int temp = buffer2[startIndex];
+                    buffer2[startIndex] = buffer2[endIndex];
+                    buffer2[endIndex] = (byte)temp;
+                    short tempId = bagItemIds[startIndex];
+                    bagItemIds[startIndex] = bagItemIds[endIndex];
+                    bagItemIds[endIndex] = (byte)tempId;
+                }
+
+                // Removes the emptied entry at the end and puts the cursor on the new last entry.
+                // An empty bag leaves itemSelected unchanged.
+                if(--bagItemCount > 0)
+                    itemSelected = (byte)(bagItemCount - 1);
+                hurtTimer = 0;
+                break;
+
+            case 4: // '\004'
+            case 5: // '\005'
+            case 6: // '\006'
+            case 7: // '\007'
+                // progress <= 8 lets it count 0 to 9, so each message stays about ten frames
+                // before returning.
+                if(progress <= 8)
+                    progress++;
+                else
+                {
+                    progress = 0;
+                    hurtTimer = 1;
+                }
+                break;
+
+            case 8: // '\b'
+                // A count of zero or below is set to zero and sent to compaction. Any other count
+                // returns to picking a hero for the same item.
+                if(buffer2[itemSelected] <= 0)
+                {
+                    buffer2[itemSelected] = 0;
+                    hurtTimer = 3;
+                    break;
+                } else
+                {
+                    hurtTimer = 1;
+                    break;
+                }
+
+            case 9: // '\t'
+                if(progress <= 8)
+                    progress++;
+                else
+                {
+                    progress = 0;
+                    hurtTimer = 8;
+                }
+                break;
+            }
+            break;
+
+        case 2: // '\002'
+            switch(equipMode)
+            {
+            case 0: // '\0'
+                progress = 0;
+                if(LookupTables.flagM)
+                {
+                    // Equipment selection only opens when ownedCount is above zero. chargeLevel is
+                    // reset to -1, meaning "not found", before the searches below.
+                    if(ownedCount > 0)
+                    {
+                        equipMode = 1;
+                        chargeLevel = -1;
+                    } else
+                    {
+                        equipMode = 0;
+                    }
+                    LookupTables.flagM = false;
+                }
+                if(LookupTables.vibrateOn)
+                {
+                    cooldown++;
+                    if(cooldown > ownedCount - 1)
+                        cooldown = 0;
+                    LookupTables.vibrateOn = false;
+                }
+                if(LookupTables.soundOn)
+                {
+                    cooldown--;
+                    if(cooldown < 0)
+                        cooldown = (byte)(ownedCount - 1);
+                    LookupTables.soundOn = false;
+                }
+                if(LookupTables.flagL)
+                {
+                    musicVolume = 1;
+                    hurtTimer = 0;
+                    itemSelected = 0;
+                    LookupTables.flagL = false;
+                }
+                if(LookupTables.flagK)
+                {
+                    musicVolume = 3;
+                    equipMode = 0;
+                    cooldown = 0;
+                    LookupTables.flagK = false;
+                }
+                if(LookupTables.flagN)
+                {
+                    state = 4;
+                    pendingAction = 1;
+                    LookupTables.flagN = false;
+                }
+                break;
+
+            case 1: // '\001'
+                if(LookupTables.flagM)
+                {
+                    equipMode = 2;
+                    LookupTables.flagM = false;
+                }
+                if(LookupTables.flagN)
+                {
+                    equipMode = 0;
+                    LookupTables.flagN = false;
+                }
+                if(LookupTables.soundOn)
+                {
+                    pendingSelection--;
+                    if(pendingSelection <= 0)
+                        pendingSelection = 0;
+                    LookupTables.soundOn = false;
+                }
+                if(LookupTables.vibrateOn)
+                {
+                    pendingSelection++;
+                    if(pendingSelection >= LookupTables.modeD - 1)
+                        pendingSelection = (byte)(LookupTables.modeD - 1);
+                    LookupTables.vibrateOn = false;
+                }
+                break;
+
+            case 2: // '\002'
+                // Three checks in order. costTable[id][1] must name this hero (else mode 3),
+                // heroStats[0] must reach costTable[id][2] (else mode 8), and costTable[id][0]
+                // picks slot 0 or 1.
+                if(costTable[bagItems[cooldown]][1] == pendingSelection)
+                {
+                    if(BattleScreen.heroStats[pendingSelection][0] >= costTable[bagItems[cooldown]][2])
+                    {
+                        if(costTable[bagItems[cooldown]][0] == 0)
+                            directionOrder[pendingSelection] = equipSlots[pendingSelection][0];
+                        else
+                            directionOrder[pendingSelection] = equipSlots[pendingSelection][1];
+                        if(directionOrder[pendingSelection] != -1)
+                        {
+                            for(int i = 0; i < ownedCount; i++)
+                                if(directionOrder[pendingSelection] == bagItems[i])
+                                    chargeLevel = (byte)i;
+
+                            // The equip can go ahead if the item now in that slot already has an
+                            // entry to return to, if the list has room below 8 entries, or if more
+                            // than one of the chosen item remains so its entry does not disappear.
+                            // Otherwise mode 7 shows the refusal.
+                            if(chargeLevel != -1 || ownedCount < 8 || itemCounts[cooldown] <= 1)
+                                equipMode = 4;
+                            else
+                                equipMode = 7;
+                        } else
+                        {
+                            equipMode = 4;
+                        }
+                    } else
+                    {
+                        equipMode = 8;
+                    }
+                } else
+                {
+                    equipMode = 3;
+                }
+                break;
+
+            case 3: // '\003'
+                if(progress <= 8)
+                    progress++;
+                else
+                {
+                    progress = 0;
+                    equipMode = 1;
+                }
+                break;
+
+            case 4: // '\004'
+                if(costTable[bagItems[cooldown]][0] == 0)
+                {
+                    equipSlots[pendingSelection][0] = bagItems[cooldown];
+                    // The stat the item gives goes to heroStats[9] for slot 0 and heroStats[10]
+                    // for slot 1.
+                    BattleScreen.heroStats[pendingSelection][9] = costTable[bagItems[cooldown]][3];
+                } else
+                {
+                    equipSlots[pendingSelection][1] = bagItems[cooldown];
+                    BattleScreen.heroStats[pendingSelection][10] = costTable[bagItems[cooldown]][3];
+                }
+                // Clamped so a count never goes below zero.
+                itemCounts[cooldown]--;
+                if(itemCounts[cooldown] <= 0)
+                    itemCounts[cooldown] = 0;
+                equipMode = 5;
+                break;
+
+            case 5: // '\005'
+                // The chosen item's count reached zero, so its entry is compacted out first. The
+                // item taken off the hero is then put back, either added to its existing entry or
+                // appended as a new one.
+                if(itemCounts[cooldown] <= 0)
+                {
+                    // move used-up entries towards the end of the list
+                    for(int i = 0; i < ownedCount; i++)
+                    {
+                        if(itemCounts[i] != 0)
+                            continue;
+                        int startIndex = i;
+                        int endIndex;
+                        if((endIndex = i + 1) >= ownedCount - 1)
+                            endIndex = ownedCount - 1;
+                        if(itemCounts[startIndex] > itemCounts[i])
+                            continue;
+                        int temp = itemCounts[startIndex];
+                        itemCounts[startIndex] = itemCounts[endIndex];
+                        itemCounts[endIndex] = (byte)temp;
+                        short tempId = bagItems[startIndex];
+                        bagItems[startIndex] = bagItems[endIndex];
+                        bagItems[endIndex] = (byte)tempId;
+                    }
+
+                    ownedCount--;
+                    if(directionOrder[pendingSelection] != -1)
+                    {
+                        // Searched again after compaction because entries may have moved.
+                        for(int i = 0; i < ownedCount; i++)
+                            if(directionOrder[pendingSelection] == bagItems[i])
+                                chargeLevel = (byte)i;
+
+                        if(chargeLevel != -1)
+                            itemCounts[chargeLevel]++;
+                        else
+                        {
+                            ownedCount++;
+                            bagItems[ownedCount - 1] = directionOrder[pendingSelection];
+                            itemCounts[ownedCount - 1]++;
+                        }
+                    }
+                    equipMode = 6;
+                } else
+                {
+                    for(int i = 0; i < ownedCount; i++)
+                        if(directionOrder[pendingSelection] == bagItems[i])
+                            chargeLevel = (byte)i;
+
+                    if(directionOrder[pendingSelection] != -1)
+                    {
+                        if(chargeLevel != -1)
+                        {
+                            itemCounts[chargeLevel]++;
+                        } else
+                        {
+                            // The list never grows past 8 entries. At the cap, the last entry is
+                            // overwritten.
+                            if(++ownedCount >= 8)
+                                ownedCount = 8;
+                            bagItems[ownedCount - 1] = directionOrder[pendingSelection];
+                            itemCounts[ownedCount - 1]++;
+                        }
+                    }
+                    equipMode = 6;
+                }
+                break;
+
+            case 6: // '\006'
+            case 7: // '\007'
+            case 8: // '\b'
+                if(progress <= 8)
+                    progress++;
+                else
+                {
+                    progress = 0;
+                    // The cursor lands on the last entry, since the list may have shrunk.
+                    if(ownedCount > 0)
+                        cooldown = (byte)(ownedCount - 1);
+                    equipMode = 0;
+                }
+                break;
+            }
+            break;
+
+        case 3: // '\003'
+            if(LookupTables.flagL)
+            {
+                musicVolume = 2;
+                equipMode = 0;
+                cooldown = 0;
+                LookupTables.flagL = false;
+            }
+            if(LookupTables.flagK)
+            {
+                musicVolume = 4;
+                brightness = 0;
+                LookupTables.flagK = false;
+            }
+            if(LookupTables.flagN)
+            {
+                state = 4;
+                pendingAction = 1;
+                LookupTables.flagN = false;
+            }
+            break;
+
+        case 4: // '\004'
+            switch(pendingEffect)
+            {
+            case 0: // '\0'
+                if(LookupTables.flagM)
+                {
+                    // brightness is the cursor over six options. 0 closes the menu, 1 saves, 2
+                    // asks to restart, 3 shows a page, 4 opens settings and 5 asks to exit.
+                    switch(brightness)
+                    {
+                    case 0: // '\0'
+                        state = 4;
+                        pendingAction = 1;
+                        break;
+
+                    case 1: // '\001'
+                        progress = 0;
+                        pendingEffect = 1;
+                        break;
+
+                    case 2: // '\002'
+                        pendingEffect = 3;
+                        break;
+
+                    case 3: // '\003'
+                        pendingEffect = 4;
+                        break;
+
+                    case 4: // '\004'
+                        pendingEffect = 5;
+                        break;
+
+                    case 5: // '\005'
+                        pendingEffect = 6;
+                        break;
+                    }
+                    LookupTables.flagM = false;
+                }
+                if(LookupTables.vibrateOn)
+                {
+                    brightness++;
+                    // The cursor is clamped at 0 and 5; it does not wrap.
+                    if(brightness >= 5)
+                        brightness = 5;
+                    LookupTables.vibrateOn = false;
+                }
+                if(LookupTables.soundOn)
+                {
+                    brightness--;
+                    if(brightness <= 0)
+                        brightness = 0;
+                    LookupTables.soundOn = false;
+                }
+                if(LookupTables.flagL)
+                {
+                    musicVolume = 3;
+                    hurtTimer = 0;
+                    itemSelected = 0;
+                    LookupTables.flagL = false;
+                }
+                if(LookupTables.flagK)
+                {
+                    musicVolume = 0;
+                    LookupTables.flagK = false;
+                }
+                if(LookupTables.flagN)
+                {
+                    state = 4;
+                    pendingAction = 1;
+                    LookupTables.flagN = false;
+                }
+                break;
+
+            case 1: // '\001'
+                // The save runs over several frames in steps of 8: position copied at 16, storage
+                // created at 24, record written at 40, done at 80. That is ten frames from 0.
+                progress += 8;
+                if(progress == 16)
+                {
+                    // The save writes playerX2/playerY2, so the current position must be copied
+                    // here before the write at 40.
+                    playerX2 = playerX;
+                    playerY2 = playerY;
+                }
+                if(battle == null && progress == 24)
+                    battle = new RecordStorage();
+                if(battle != null && progress == 40)
+                {
+                    RecordStorage recordStorage = battle;
+                    try
+                    {
+                        // serialize the game state into the "SAVE" record
+                        ByteArrayOutputStream bytearray = new ByteArrayOutputStream();
+                        DataOutputStream dataout = new DataOutputStream(bytearray);
+                        dataout.writeByte(mode);
+                        dataout.writeByte(count);
+                        dataout.writeByte(battleMode);
+                        dataout.writeByte(actionParam);
+                        dataout.writeByte(actionId);
+                        dataout.writeByte(LookupTables.modeD);
+                        dataout.writeShort(playerX2);
+                        dataout.writeShort(playerY2);
+                        dataout.writeByte(bagItemCount);
+                        // The full array length is written, not just the used count, so every
+                        // slot, including unused ones, is stored.
+                        dataout.writeByte(bagItemIds.length);
+                        for(int i = 0; i < bagItemIds.length; i++)
+                        {
+                            dataout.writeByte(bagItemIds[i]);
+                            dataout.writeByte(buffer2[i]);
+                        }
+
+                        dataout.writeByte(ownedCount);
+                        dataout.writeByte(bagItems.length);
+                        for(int i = 0; i < bagItems.length; i++)
+                        {
+                            dataout.writeByte(bagItems[i]);
+                            dataout.writeByte(itemCounts[i]);
+                        }
+
+                        dataout.writeByte(directionOrder.length);
+                        for(int i = 0; i < directionOrder.length; i++)
+                            dataout.writeShort(directionOrder[i]);
+
+                        dataout.writeByte(equipSlots.length);
+                        for(int i = 0; i < equipSlots.length; i++)
+                        {
+                            dataout.writeByte(equipSlots[i].length);
+                            for(int j = 0; j < equipSlots[i].length; j++)
+                                dataout.writeShort(equipSlots[i][j]);
+
+                        }
+
+                        dataout.writeByte(BattleScreen.heroStats.length);
+                        for(int i = 0; i < BattleScreen.heroStats.length; i++)
+                        {
+                            dataout.writeByte(BattleScreen.heroDead[i]);
+                            dataout.writeByte(BattleScreen.heroStats[i].length);
+                            for(int j = 0; j < BattleScreen.heroStats[i].length; j++)
+                                dataout.writeInt(BattleScreen.heroStats[i][j]);
+
+                        }
+
+                        dataout.writeInt(BattleScreen.gold);
+                        RecordStorage.writeRecord((bytearray.toByteArray()), "SAVE");
+                        dataout.close();
+                        bytearray.close();
+                    }
+                    catch(Throwable exception)
+                    {
+                        System.out.println("" + exception.getMessage());
+                    }
+                }
+                if(progress >= 80)
+                {
+                    progress = 0;
+                    battle = null;
+                    pendingEffect = 2;
+                }
+                break;
+
+            case 2: // '\002'
+                if(progress <= 8)
+                    progress++;
+                else
+                {
+                    progress = 0;
+                    pendingEffect = 0;
+                }
+                break;
+
+            case 3: // '\003'
+                if(LookupTables.flagM)
+                {
+                    progress = 0;
+                    // Confirmed restart resets this screen and clears flagC before changing state.
+                    reset();
+                    LookupTables.flagC = false;
+                    state = 1;
+                    LookupTables.flagM = false;
+                }
+                if(LookupTables.flagN)
+                {
+                    pendingEffect = 0;
+                    LookupTables.flagN = false;
+                }
+                break;
+
+            case 4: // '\004'
+                if(LookupTables.flagN)
+                {
+                    pendingEffect = 0;
+                    LookupTables.flagN = false;
+                }
+                break;
+
+            case 5: // '\005'
+                if(LookupTables.flagN)
+                {
+                    pendingEffect = 0;
+                    LookupTables.flagN = false;
+                }
+                if(LookupTables.flagM)
+                {
+                    // flagM toggles dirtyG and shows option 1 or 0 to match.
+                    if(LookupTables.dirtyG)
+                    {
+                        LookupTables.dirtyG = false;
+                        menuView.setMode(1);
+                    } else
+                    {
+                        LookupTables.dirtyG = true;
+                        menuView.setMode(0);
+                    }
+                    LookupTables.flagM = false;
+                }
+                if(LookupTables.dirtyG)
+                {
+                    if(LookupTables.flagK)
+                    {
+                        // maxLevel cycles through 1 to 3, wrapping at both ends, and is shown only
+                        // while dirtyG is set.
+                        if(++maxLevel > 3)
+                            maxLevel = 1;
+                        LookupTables.flagK = false;
+                    }
+                    if(LookupTables.flagL)
+                    {
+                        if(--maxLevel <= 0)
+                            maxLevel = 3;
+                        LookupTables.flagK = false;
+                    }
+                    menuView.play(maxLevel);
+                }
+                break;
+
+            case 6: // '\006'
+                if(LookupTables.flagM)
+                {
+                    menuView.setMode(3);
+                    aMIDlet.canvas.setState((byte)3);
+                    LookupTables.flagM = false;
+                }
+                if(LookupTables.flagN)
+                {
+                    pendingEffect = 0;
+                    LookupTables.flagN = false;
+                }
+                break;
+            }
+            break;
+        }
+        // Clears every input flag, including ones the current page ignored, so a press never
+        // carries over into the next frame or page.
+        LookupTables.soundOn = false;
+        LookupTables.vibrateOn = false;
+        LookupTables.flagL = false;
+        LookupTables.flagK = false;
+        LookupTables.flagM = false;
+        LookupTables.flagO = false;
+        LookupTables.flagN = false;
+    }
+
+
+    /**
+     * Centres the camera on the player and clamps it inside the map, then works out the visible
+     * tile range. With 16-pixel tiles, 20 columns (320 px), a 176-pixel screen and playerX 300:
+     * 300-88=212 is clamped to 320-176=144. That gives firstCol 9 and hp (144+176)/16+1=21,
+     * clamped to 20.
+     */
+    private void updateViewport()
+    {
+        cameraX2 = (short)(playerX - (LookupTables.screenWidth >> 1));
+        cameraY = (short)(playerY - (LookupTables.screenHeight >> 1));
+        if(cameraX2 < 0)
+            cameraX2 = 0;
+        else
+        if(cameraX2 > mapCols * tileWidth - LookupTables.screenWidth)
+            cameraX2 = (short)(mapCols * tileWidth - LookupTables.screenWidth);
+        if(cameraY < 0)
+            cameraY = 0;
+        else
+        if(cameraY > mapRows * (int)tileHeight - LookupTables.screenHeight)
+            cameraY = (short)(mapRows * (int)tileHeight - LookupTables.screenHeight);
+        firstCol = (short)(cameraX2 / (int)tileWidth);
+        // The +1 covers a tile only partly on screen at the right edge.
+        hp = (short)((cameraX2 + LookupTables.screenWidth) / (int)tileWidth + 1);
+        if(hp > mapCols)
+            hp = mapCols;
+        firstRow = (short)(cameraY / (int)tileHeight);
+        lastRow = (short)((cameraY + LookupTables.screenHeight) / (int)tileHeight + 1);
+        if(lastRow > mapRows)
+            lastRow = mapRows;
+    }
+
+
+    /**
+     * 加载关卡地图
+     */
+    private void loadLevel(byte macro) {
+        // Reads resource "m<macro>.bin"; macro 3 opens m3.bin.
+        InputStream resourceStream = this.getClass().getResourceAsStream(new StringBuffer("m").append(macro).append(".bin").toString());
+        DataInputStream stream = new DataInputStream(resourceStream);
+        try {
+            this.levelName = stream.readUTF();
+            this.hintText = stream.readUTF();
+            this.score = (short) stream.readShort();
+            // One byte after the score is read and thrown away; dropping this read would shift
+            // every later field by one byte.
+            stream.read();
+            // Sizes come from read(), which yields 0..255, so each must be at most 127 to stay
+            // positive after the byte cast; 200 would become -56.
+            this.tileWidth = (byte) stream.read();
+            this.tileHeight = (byte) stream.read();
+            this.mapCols = (byte) stream.read();
+            this.mapRows = (byte) stream.read();
+            // The grids are indexed [row][col] but stored column by column: for each column, every
+            // row in turn, with the collision byte before the tile byte. A map of 2 columns and 3
+            // rows reads 12 bytes, cells [0][0], [1][0], [2][0] first, then column 1.
+            this.mapData = new short[this.mapRows][this.mapCols];
+            this.collisionMap = new short[this.mapRows][this.mapCols];
+            int col = 0;
+            while (col < this.mapCols) {
+                int row = 0;
+                while (row < this.mapRows) {
+                    // read() returns -1 at end of stream without throwing, so a short file leaves
+                    // -1 in the remaining cells instead of reaching the catch.
+                    this.collisionMap[row][col] = (short)stream.read();
+                    this.mapData[row][col] = (short)stream.read();
+                    ++row;
+                }
+                ++col;
+            }
+            stream.close();
+            resourceStream.close();
+            return;
+        }
+        catch (IOException ex) {
+            // On a read error the method returns quietly; fields already read keep their new
+            // values and the rest keep what they held before.
+            return;
+        }
+    }
+
+
+    /**
+     * 加载对话数据
+     */
+    private void loadDialogs(int group) {
+        // Reads resource "s<group>.bin". Layout: a group count, then for each group a line count
+        // and, per line, a char count followed by that many two-byte chars. A second block of the
+        // same shape holds the titles.
+        InputStream resourceStream = this.getClass().getResourceAsStream(new StringBuffer("s").append(group).append(".bin").toString());
+        DataInputStream stream = new DataInputStream(resourceStream);
+        try {
+            short groupCount = (short)stream.readShort();
+            this.dialogLines = new String[groupCount][];
+            this.dialogTitles = new String[groupCount][];
+            short groupIdx = 0;
+            while (groupIdx < groupCount) {
+                short lineCount = (short)stream.readShort();
+                this.dialogLines[groupIdx] = new String[lineCount];
+                int lineIdx = 0;
+                while (lineIdx < lineCount) {
+                    String initial = "";
+                    short charCount = (short)stream.readShort();
+                    char[] chars = new char[charCount];
+                    StringBuffer buffer = new StringBuffer(initial);
+                    int charIdx = 0;
+                    while (charIdx < charCount) {
+                        // readChar takes two bytes, so a 5-char line uses 2 bytes of count plus 10
+                        // bytes of text.
+                        chars[charIdx] = stream.readChar();
+                        buffer.append(chars[charIdx]);
+                        ++charIdx;
+                    }
+                    this.dialogLines[groupIdx][lineIdx] = buffer.toString();
+                    ++lineIdx;
+                }
+                ++groupIdx;
+            }
+            short titleGroupIdx = 0;
+            // The title block has no group count of its own; it must hold exactly as many groups
+            // as the line block because groupCount is reused here.
+            while (titleGroupIdx < groupCount) {
+                short lineCount = (short)stream.readShort();
+                this.dialogTitles[titleGroupIdx] = new String[lineCount];
+                int lineIdx = 0;
+                while (lineIdx < lineCount) {
+                    String initial = "";
+                    short charCount = (short)stream.readShort();
+                    char[] chars = new char[charCount];
+                    StringBuffer buffer = new StringBuffer(initial);
+                    int charIdx = 0;
+                    while (charIdx < charCount) {
+                        chars[charIdx] = stream.readChar();
+                        buffer.append(chars[charIdx]);
+                        ++charIdx;
+                    }
+                    this.dialogTitles[titleGroupIdx][lineIdx] = buffer.toString();
+                    ++lineIdx;
+                }
+                ++titleGroupIdx;
+            }
+            stream.close();
+            resourceStream.close();
+            return;
+        }
+        catch (IOException ex) {
+            return;
+        }
+    }
+
+
+    /**
+     * 加载精灵数据(碎片信息)
+     */
+    private void loadSprites(int group) {
+        // Reads resource "sp<group>.data". Layout: a group count, then per group an entry count
+        // followed by that many signed 16-bit values.
+        InputStream resourceStream = this.getClass().getResourceAsStream(new StringBuffer("sp").append(group).append(".data").toString());
+        DataInputStream stream = new DataInputStream(resourceStream);
+        try {
+            short groupCount = (short)stream.readShort();
+            this.actionTable = new int[groupCount][];
+            short groupIdx = 0;
+            while (groupIdx < groupCount) {
+                int entryCount = (short)stream.readShort();
+                this.actionTable[groupIdx] = new int[entryCount];
+                int entryIdx = 0;
+                while (entryIdx < this.actionTable[groupIdx].length) {
+                    // The short cast keeps the sign, so stored bytes FF FF become -1 in the int
+                    // table.
+                    this.actionTable[groupIdx][entryIdx] = (short)stream.readShort();
+                    ++entryIdx;
+                }
+                ++groupIdx;
+            }
+            stream.close();
+            resourceStream.close();
+            return;
+        }
+        catch (IOException ex) {
+            return;
+        }
+    }
+
+
+    /**
+     * 更新方向玩法
+     */
+    private void updateState() {
+        // Each flag moves the player by mapIndex pixels and cycles animFrame2 through its own band
+        // of four frames: this branch (decreasing playerX) uses 8..11, isLoaded 4..7, isGameOver
+        // 0..3, dirty 12..15.
+        if (this.left) {
+            // A frame below the band counts up into it one step per call instead of jumping;
+            // starting from 0, this branch shows frames 1 through 11 before the first wrap to 8.
+            if (this.animFrame2 >= 11) {
+                this.animFrame2 = 8;
+            } else {
+                ++this.animFrame2;
+            }
+            // The bound is checked before the step, so with a step of 4 the position can end as
+            // low as -3.
+            if (this.playerX > 0) {
+                this.playerX -= this.mapIndex;
+            }
+        }
+        // Several flags can be true in one call; every true branch runs, so moves combine and the
+        // frame set by the last true branch is kept.
+        if (this.isLoaded) {
+            if (this.animFrame2 >= 7) {
+                this.animFrame2 = 4;
+            } else {
+                ++this.animFrame2;
+            }
+            // 16 px is kept back from the right edge: with 16-px tiles and 20 columns the limit is
+            // 320 - 16 = 304. The check runs before the step, so the position can pass the limit
+            // by up to mapIndex - 1.
+            if (this.playerX < this.tileWidth * this.mapCols - 16) {
+                this.playerX += this.mapIndex;
+            }
+        }
+        if (this.isGameOver) {
+            if (this.animFrame2 >= 3) {
+                this.animFrame2 = 0;
+            } else {
+                ++this.animFrame2;
+            }
+            if (this.playerY > 0) {
+                this.playerY -= this.mapIndex;
+            }
+        }
+        if (this.dirty) {
+            if (this.animFrame2 >= 15) {
+                this.animFrame2 = 12;
+            } else {
+                ++this.animFrame2;
+            }
+            // 32 px is kept back from the bottom edge: with 16-px tiles and 30 rows the limit is
+            // 480 - 32 = 448.
+            if (this.playerY < this.tileHeight * this.mapRows - 32) {
+                this.playerY += this.mapIndex;
+            }
+        }
+        // flagO resets one group of counters and sets state 5; flagN, handled after it, resets
+        // another group and sets state 9, so when both are raised state ends at 9.
+        if (LookupTables.flagO) {
+            this.hurtTimer = 0;
+            this.pendingSelection = 0;
+            this.musicVolume = 0;
+            this.deathTimer = 0;
+            this.pendingEffect = 0;
+            this.brightness = 0;
+            this.state = 5;
+            LookupTables.flagO = false;
+        }
+        if (LookupTables.flagN) {
+            this.deathTimer2 = 0;
+            this.attackPower = 0;
+            this.ammo = 0;
+            this.defense = 0;
+            this.targetIndex = -1;
+            this.attackX = 0;
+            this.attackY = 0;
+            this.quantity = 1;
+            this.state = 9;
+            LookupTables.flagN = false;
+        }
+        // Both flags are cleared on every call, handled or not, so a raised flag is seen by at
+        // most one call.
+        LookupTables.flagO = false;
+        LookupTables.flagN = false;
+    }
+
+
+    /**
+     * 设置初始坐标
+     */
+    private void setLevel(byte macro, byte mode) {
+        // The parameter shadows the static field, hence the class-qualified assignment. The outer
+        // switch picks by mode, the inner by macro; any pair not listed leaves playerX, playerY
+        // and animFrame2 unchanged. Every animFrame2 set here is the first frame of one of the
+        // bands used by updateState (0, 4, 8 or 12).
+        MenuScreen.mode = mode;
+        switch (mode) {
+            case 0: {
+                switch (macro) {
+                    case 0: {
+                        this.animX = 80;
+                        this.animY = 121;
+                        this.animFrame = 4;
+                        this.enemyX = 100;
+                        this.enemyY = 120;
+                        this.enemyFrame = 0;
+                        this.playerX = 180;
+                        // The player starts 32 px above the top of the map.
+                        this.playerY = -32;
+                        this.animFrame2 = 12;
+                        this.baseY = 90;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 1: {
+                switch (macro) {
+                    case 0: {
+                        this.playerX = 128;
+                        this.playerY = 16;
+                        this.animFrame2 = 12;
+                        break;
+                    }
+                    case 2: {
+                        this.playerX = 312;
+                        this.playerY = 432;
+                        this.animFrame2 = 0;
+                        break;
+                    }
+                    case 6: {
+                        this.playerX = 312;
+                        this.playerY = 432;
+                        this.animFrame2 = 0;
+                        break;
+                    }
+                    case 10: {
+                        this.playerX = 312;
+                        this.playerY = 432;
+                        this.animFrame2 = 0;
+                        break;
+                    }
+                    case 12: {
+                        this.playerX = 312;
+                        this.playerY = 432;
+                        this.animFrame2 = 0;
+                        break;
+                    }
+                    case 16: {
+                        this.playerX = 312;
+                        this.playerY = 432;
+                        this.animFrame2 = 0;
+                        break;
+                    }
+                    case 18: {
+                        this.playerX = 312;
+                        this.playerY = 432;
+                        this.animFrame2 = 0;
+                        break;
+                    }
+                    case 24: {
+                        this.playerX = 312;
+                        this.playerY = 432;
+                        this.animFrame2 = 0;
+                        break;
+                    }
+                    case 23: {
+                        this.playerX = 544;
+                        this.playerY = 80;
+                        this.animFrame2 = 12;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 2: {
+                switch (macro) {
+                    case 0: {
+                        this.playerX = 264;
+                        this.playerY = 16;
+                        this.animFrame2 = 12;
+                        break;
+                    }
+                    case 3: {
+                        this.playerX = 24;
+                        this.playerY = 416;
+                        this.animFrame2 = 4;
+                        break;
+                    }
+                    case 1: {
+                        this.playerX = 264;
+                        this.playerY = 16;
+                        this.animFrame2 = 12;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 3: {
+                switch (macro) {
+                    case 2: {
+                        this.playerX = 600;
+                        this.playerY = 0;
+                        this.animFrame2 = 8;
+                        break;
+                    }
+                    case 4: {
+                        this.playerX = 24;
+                        this.playerY = 248;
+                        this.animFrame2 = 4;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 4: {
+                switch (macro) {
+                    case 3: {
+                        this.playerX = 200;
+                        this.playerY = 8;
+                        this.animFrame2 = 8;
+                        break;
+                    }
+                    case 5: {
+                        this.playerX = 200;
+                        this.playerY = 576;
+                        this.animFrame2 = 8;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 5: {
+                switch (macro) {
+                    case 4: {
+                        this.playerX = 24;
+                        this.playerY = 0;
+                        this.animFrame2 = 4;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 6: {
+                switch (macro) {
+                    case 7: {
+                        this.playerX = 16;
+                        this.playerY = 128;
+                        this.animFrame2 = 4;
+                        break;
+                    }
+                    case 1: {
+                        this.playerX = 16;
+                        this.playerY = 232;
+                        this.animFrame2 = 4;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 7: {
+                switch (macro) {
+                    case 6: {
+                        this.playerX = 440;
+                        this.playerY = 272;
+                        this.animFrame2 = 8;
+                        break;
+                    }
+                    case 8: {
+                        this.playerX = 440;
+                        this.playerY = 144;
+                        this.animFrame2 = 8;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 8: {
+                switch (macro) {
+                    case 7: {
+                        this.playerX = 24;
+                        this.playerY = 64;
+                        this.animFrame2 = 4;
+                        break;
+                    }
+                    case 9: {
+                        this.playerX = 24;
+                        this.playerY = 272;
+                        this.animFrame2 = 4;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 9: {
+                switch (macro) {
+                    case 8: {
+                        this.playerX = 688;
+                        this.playerY = 272;
+                        this.animFrame2 = 8;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 10: {
+                switch (macro) {
+                    case 11: {
+                        this.playerX = 664;
+                        this.playerY = 272;
+                        this.animFrame2 = 0;
+                        break;
+                    }
+                    case 1: {
+                        this.playerX = 88;
+                        this.playerY = 24;
+                        this.animFrame2 = 12;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 11: {
+                switch (macro) {
+                    case 10: {
+                        this.playerX = 168;
+                        this.playerY = 16;
+                        this.animFrame2 = 12;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 12: {
+                switch (macro) {
+                    case 13: {
+                        this.playerX = 24;
+                        this.playerY = 24;
+                        this.animFrame2 = 12;
+                        break;
+                    }
+                    case 1: {
+                        this.playerX = 520;
+                        this.playerY = 24;
+                        this.animFrame2 = 12;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 13: {
+                switch (macro) {
+                    case 12: {
+                        this.playerX = 272;
+                        this.playerY = 344;
+                        this.animFrame2 = 0;
+                        break;
+                    }
+                    case 14: {
+                        this.playerX = 80;
+                        this.playerY = 40;
+                        this.animFrame2 = 12;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 14: {
+                switch (macro) {
+                    case 13: {
+                        this.playerX = 56;
+                        this.playerY = 272;
+                        this.animFrame2 = 0;
+                        break;
+                    }
+                    case 15: {
+                        this.playerX = 648;
+                        this.playerY = 272;
+                        this.animFrame2 = 0;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 15: {
+                switch (macro) {
+                    case 14: {
+                        this.playerX = 64;
+                        this.playerY = 176;
+                        this.animFrame2 = 12;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 16: {
+                switch (macro) {
+                    case 1: {
+                        this.playerX = 416;
+                        this.playerY = 584;
+                        this.animFrame2 = 0;
+                        break;
+                    }
+                    case 17: {
+                        this.playerX = 432;
+                        this.playerY = 24;
+                        this.animFrame2 = 12;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 17: {
+                switch (macro) {
+                    case 16: {
+                        this.playerX = 104;
+                        this.playerY = 592;
+                        this.animFrame2 = 0;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 18: {
+                switch (macro) {
+                    case 1: {
+                        this.playerX = 128;
+                        this.playerY = 560;
+                        this.animFrame2 = 0;
+                        break;
+                    }
+                    case 19: {
+                        this.playerX = 176;
+                        this.playerY = 176;
+                        this.animFrame2 = 12;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 19: {
+                switch (macro) {
+                    case 18: {
+                        this.playerX = 88;
+                        this.playerY = 592;
+                        this.animFrame2 = 0;
+                        break;
+                    }
+                    case 20: {
+                        this.playerX = 48;
+                        this.playerY = 504;
+                        this.animFrame2 = 12;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 20: {
+                switch (macro) {
+                    case 19: {
+                        this.playerX = 632;
+                        this.playerY = 272;
+                        this.animFrame2 = 0;
+                        break;
+                    }
+                    case 21: {
+                        this.playerX = 160;
+                        this.playerY = 192;
+                        this.animFrame2 = 12;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 21: {
+                switch (macro) {
+                    case 20: {
+                        this.playerX = 88;
+                        this.playerY = 592;
+                        this.animFrame2 = 0;
+                        break;
+                    }
+                    case 22: {
+                        this.playerX = 96;
+                        this.playerY = 384;
+                        this.animFrame2 = 12;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 22: {
+                switch (macro) {
+                    case 21: {
+                        this.playerX = 152;
+                        this.playerY = 432;
+                        this.animFrame2 = 0;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 23: {
+                switch (macro) {
+                    case 1: {
+                        this.playerX = 112;
+                        this.playerY = 104;
+                        this.animFrame2 = 0;
+                        break;
+                    }
+                    case 5: {
+                        this.playerX = 112;
+                        this.playerY = 104;
+                        this.animFrame2 = 0;
+                        break;
+                    }
+                    case 9: {
+                        this.playerX = 112;
+                        this.playerY = 104;
+                        this.animFrame2 = 0;
+                        break;
+                    }
+                    case 11: {
+                        this.playerX = 112;
+                        this.playerY = 104;
+                        this.animFrame2 = 0;
+                        break;
+                    }
+                    case 22: {
+                        this.playerX = 112;
+                        this.playerY = 104;
+                        this.animFrame2 = 0;
+                        break;
+                    }
+                    case 24: {
+                        this.playerX = 112;
+                        this.playerY = 104;
+                        this.animFrame2 = 0;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 24: {
+                switch (macro) {
+                    case 1: {
+                        // This is the only placement that also depends on battleMode: with 26 the
+                        // player starts at y 152 instead of 264.
+                        if (MenuScreen.battleMode == 26) {
+                            this.playerX = 104;
+                            this.playerY = 152;
+                            this.animFrame2 = 0;
+                            break;
+                        }
+                        this.playerX = 104;
+                        this.playerY = 264;
+                        this.animFrame2 = 0;
+                        break;
+                    }
+                    case 15: {
+                        this.playerX = 104;
+                        this.playerY = 264;
+                        this.animFrame2 = 0;
+                        break;
+                    }
+                    case 17: {
+                        this.playerX = 104;
+                        this.playerY = 264;
+                        this.animFrame2 = 0;
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+
+    /**
+     * 是否与障碍物碰撞
+     */
+    private boolean collidesWithSolid() {
+        // The hit box is 12x10 px, starting 2 px right of and 20 px below playerX/playerY;
+        // collidesWithItem uses the same box so both tests agree.
+        int otherX = this.playerX + 2;
+        int otherY = this.playerY + 20;
+        if (this.collisionMap != null) {
+            int col = this.firstCol;
+            // Only the cell window from firstCol and firstRow up to, but not including, hp and
+            // lastRow is tested; cells outside it never block.
+            while (col < this.hp) {
+                int row = this.firstRow;
+                while (row < this.lastRow) {
+                    // A collision value of 16 or more marks a solid cell; lower values never
+                    // block. With 16-px tiles, the cell at column 3, row 2 covers x 48..63 and y
+                    // 32..47.
+                    if (this.collisionMap[row][col] >= 16 && DrawUtil.rectsOverlap(otherX, otherY, 12, 10, col * this.tileWidth, row * this.tileHeight, this.tileWidth, this.tileHeight)) {
+                        return true;
+                    }
+                    ++row;
+                }
+                ++col;
+            }
+            return false;
+        }
+        return false;
+    }
+
+
+    /**
+     * 是否与物品碰撞
+     */
+    private boolean collidesWithItem() {
+        int otherX = this.playerX + 2;
+        int otherY = this.playerY + 20;
+        // Only the second and third values of each triple are used, as x and y; one or two
+        // trailing values beyond the last full triple are ignored. Item boxes get the same +2/+20
+        // offset and 12x10 size as the player.
+        if (this.frameRects != null) {
+            int i = 0;
+            while (i < this.frameRects[this.frameIndex].length / 3) {
+                if (DrawUtil.rectsOverlap(otherX, otherY, 12, 10, this.frameRects[this.frameIndex][i * 3 + 1] + 2, this.frameRects[this.frameIndex][i * 3 + 2] + 20, 12, 10)) {
+                    // The first overlapping triple wins; its index goes to actionIndex and must
+                    // stay under 128 to fit the byte.
+                    this.actionIndex = (byte)i;
+                    return true;
+                }
+                ++i;
+            }
+            return false;
+        }
+        return false;
+    }
+
+
+    /**
+     * 绘制对话框
+     */
+    private void drawDialog(Graphics gc) {
+        if (!this.dialogVisible) {
+            return;
+        }
+        // The upper panel holds the title, the lower one the text.
+        DrawUtil.drawPanel(gc, 5, 210, 85, 25);
+        DrawUtil.drawPanel(gc, 5, 240, 230, 75);
+        gc.setColor(6039318);
+        if (this.dialogTitles != null) {
+            // The title is centred at x 46 inside the 85-px panel that starts at x 5.
+            gc.drawString(this.dialogTitles[this.dialogGroup][this.dialogIndex], 46, 216, Graphics.TOP | Graphics.HCENTER);
+        }
+        if (this.dialogLines != null) {
+            String text = this.dialogLines[this.dialogGroup][this.dialogIndex];
+            gc.setClip(10, 245, 227, 64);
+            // System face, plain style, small size.
+            Font font = Font.getFont(0, 0, 8);
+            int length = text.length();
+            int lineHeight = font.getHeight();
+            int lineWidth = 0;
+            int lineY = 0;
+            // Drawing starts at character damageTaken, so a long text can be shown page by page.
+            int lineStart = this.damageTaken;
+            int index = this.damageTaken;
+            // wrap the text into lines that fit the box; stop once the box is full
+            while (index < length) {
+                // The character that brings the width to 207 px is still drawn on the current
+                // line, and the last character always ends a line.
+                if ((lineWidth += font.stringWidth(text.substring(index, index + 1))) >= 207 || index == length - 1) {
+                    gc.drawSubstring(text, lineStart, index - lineStart + 1, 10, lineY + 245, 0);
+                    lineStart = index + 1;
+                    lineWidth = 0;
+                    lineY += lineHeight;
+                    // When the box fills, damageDealt gets the index of the first undrawn
+                    // character and choicePending is set. With a 16-px font, lines go at offsets
+                    // 0, 16, 32, 48 and 64, and the break comes after the fifth.
+                    if (lineY > 64) {
+                        this.damageDealt = index + 1;
+                        this.choicePending = true;
+                        break;
+                    }
+                }
+                ++index;
+            }
+            if (index == length - 1) {
+                this.choicePending = false;
+            }
+        }
+        // Resets the clip to a fixed 240x320 area so later drawing is not confined to the text
+        // box.
+        gc.setClip(0, 0, 240, 320);
+    }
+
+
+    /**
+     * 绘制地图
+     */
+    private void drawMap(Graphics gc, int offsetX, int offsetY) {
+        gc.setColor(15843176);
+        // The whole screen is filled first, so with no tile images only this fill shows.
+        gc.fillRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
+        if (this.tileImages != null) {
+            int col = this.firstCol;
+            while (col < this.hp) {
+                int row = this.firstRow;
+                while (row < this.lastRow) {
+                    // Each cell draws the image whose index is its tile value, shifted by the
+                    // scroll offset; with 16-px tiles, column 5 at offsetX 40 lands at x 40. Every
+                    // tile value must be a valid index into tileImages.
+                    gc.drawImage(this.tileImages[this.mapData[row][col]], col * this.tileWidth - offsetX, row * this.tileHeight - offsetY, 0);
+                    ++row;
+                }
+                ++col;
+            }
+            return;
+        }
+    }
+
+
+    private void drawPlayer(Graphics gc, int offsetX, int offsetY) {
+        if (this.effectImage != null) {
+            // animFrames maps animFrame2 to a frame number n, and the four table values starting
+            // at n*4 describe that frame; frame 3 uses rateTableT entries 12..15.
+            DrawUtil.drawImageRegion(gc, this.effectImage, LookupTables.rateTableT[this.animFrames[this.animFrame2] << 2], LookupTables.rateTableT[(this.animFrames[this.animFrame2] << 2) + 1], LookupTables.rateTableT[(this.animFrames[this.animFrame2] << 2) + 2], LookupTables.rateTableT[(this.animFrames[this.animFrame2] << 2) + 3], this.playerX - offsetX, this.playerY - offsetY);
+            return;
+        }
+    }
+
+
+    private void drawEnemy(Graphics gc, int offsetX, int offsetY) {
+        if (this.enemyImage != null) {
+            // The enemy uses the same animFrames mapping and rateTableT as the player, indexed by
+            // enemyFrame.
+            DrawUtil.drawImageRegion(gc, this.enemyImage, LookupTables.rateTableT[this.animFrames[this.enemyFrame] << 2], LookupTables.rateTableT[(this.animFrames[this.enemyFrame] << 2) + 1], LookupTables.rateTableT[(this.animFrames[this.enemyFrame] << 2) + 2], LookupTables.rateTableT[(this.animFrames[this.enemyFrame] << 2) + 3], this.enemyX - offsetX, this.enemyY - offsetY);
+            return;
+        }
+    }
+
+
+    private void drawBullet(Graphics gc, int offsetX, int offsetY) {
+        if (this.spareImage != null) {
+            // Bullet frames are looked up directly in rateTableU, with no animFrames step, and
+            // drawn 10 px above bulletY.
+            DrawUtil.drawImageRegion(gc, this.spareImage, LookupTables.rateTableU[this.bulletFrame << 2], LookupTables.rateTableU[(this.bulletFrame << 2) + 1], LookupTables.rateTableU[(this.bulletFrame << 2) + 2], LookupTables.rateTableU[(this.bulletFrame << 2) + 3], this.bulletX - offsetX, this.bulletY - 10 - offsetY);
+            return;
+        }
+    }
 }

@@ -112,42 +112,42 @@ public final class RecordStorage {
             ByteArrayInputStream byteInput = new ByteArrayInputStream(data);
             DataInputStream dataInput = new DataInputStream(byteInput);
 
-            MenuScreen.chapter = dataInput.readByte();
-            MenuScreen.section = dataInput.readByte();
-            MenuScreen.direction = dataInput.readByte();
-            MenuScreen.frame = dataInput.readByte();
-            MenuScreen.action = dataInput.readByte();
+            MenuScreen.mode = dataInput.readByte();
+            MenuScreen.count = dataInput.readByte();
+            MenuScreen.battleMode = dataInput.readByte();
+            MenuScreen.actionParam = dataInput.readByte();
+            MenuScreen.actionId = dataInput.readByte();
             LookupTables.modeD = dataInput.readByte();
-            MenuScreen.posX = dataInput.readShort();
-            MenuScreen.posY = dataInput.readShort();
+            MenuScreen.playerX2 = dataInput.readShort();
+            MenuScreen.playerY2 = dataInput.readShort();
 
-            MenuScreen.mapIndex = dataInput.readByte();
+            MenuScreen.bagItemCount = dataInput.readByte();
             // Counts are signed bytes taken from the data, so each target array must be at least
             // that long. A negative count skips the loop.
             int count = dataInput.readByte();
             for (int k = 0; k < count; k++) {
-                MenuScreen.itemIds[k] = dataInput.readByte();
-                MenuScreen.itemCounts[k] = dataInput.readByte();
+                MenuScreen.bagItemIds[k] = dataInput.readByte();
+                MenuScreen.buffer2[k] = dataInput.readByte();
             }
-            MenuScreen.faceIndex = dataInput.readByte();
+            MenuScreen.ownedCount = dataInput.readByte();
             count = dataInput.readByte();
             for (int k = 0; k < count; k++) {
-                MenuScreen.equipIds[k] = dataInput.readByte();
-                MenuScreen.equipSlots[k] = dataInput.readByte();
+                MenuScreen.bagItems[k] = dataInput.readByte();
+                MenuScreen.itemCounts[k] = dataInput.readByte();
             }
 
             count = dataInput.readByte();
             for (int k = 0; k < count; k++) {
                 // Stored as a short but narrowed to byte, so values outside -128..127 wrap. For
                 // example, 200 becomes -56.
-                MenuScreen.tilePositions[k] = (byte) dataInput.readShort();
+                MenuScreen.directionOrder[k] = (byte) dataInput.readShort();
             }
             count = dataInput.readByte();
             for (int row = 0; row < count; row++) {
                 // Each row carries its own length before its values.
                 byte rowLength = dataInput.readByte();
                 for (int col = 0; col < rowLength; col++) {
-                    MenuScreen.eventFlags[row][col] = (byte) dataInput.readShort();
+                    MenuScreen.equipSlots[row][col] = (byte) dataInput.readShort();
                 }
             }
 
@@ -178,8 +178,8 @@ public final class RecordStorage {
             ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
             DataOutputStream dataOutput = new DataOutputStream(byteOutput);
 
-            for (int i = 0; i < MenuScreen.smsData.length; i++)
-                dataOutput.writeByte(MenuScreen.smsData[i]);
+            for (int i = 0; i < MenuScreen.buffer.length; i++)
+                dataOutput.writeByte(MenuScreen.buffer[i]);
 
             byte[] data = byteOutput.toByteArray();
 
@@ -204,8 +204,8 @@ public final class RecordStorage {
 
             // Reads exactly smsData.length bytes. A shorter record throws EOFException after the
             // earlier entries have been updated.
-            for (int i = 0; i < MenuScreen.smsData.length; i++) {
-                MenuScreen.smsData[i] = dataInput.readByte();
+            for (int i = 0; i < MenuScreen.buffer.length; i++) {
+                MenuScreen.buffer[i] = dataInput.readByte();
             }
             byteInput.close();
             dataInput.close();
