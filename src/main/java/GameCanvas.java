@@ -23,8 +23,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private MenuScreen menu = null;
 
     public GameCanvas() {
-        new Thread(this).start();
-
         this.init = false;
         setFullScreenMode(true);
 
@@ -35,6 +33,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.g = this.backbuffer.getGraphics();
 
         this.setState((byte) 1);
+        // Started last, so the loop never draws before the buffer exists.
+        new Thread(this).start();
     }
 
     /**
