@@ -228,6 +228,103 @@ public final class MenuScreen {
     private int damageDealt;
     private boolean choicePending;
 
+    public MenuScreen() {
+        // One row per map. [0] is the kind: 0 no exit, 1 one exit, 2 two exits, 3 a zone that sets
+        // pendingAction. Each zone is x in ([1], [2]], y in [[3], [4]], then [5] the map being left
+        // and [6] the map entered (kind 3: [5] is the pendingAction); a second exit repeats this in
+        // [7..12]. Every zone lies just beyond the spot setLevel gives for the way back in.
+        this.exitZones = new int[][]{
+                {0},
+                {3, 288, 336, 440, 472, 14},
+                {2, 240, 288, -24, 8, 2, 1, -16, 16, 392, 440, 2, 3},
+                {2, 600, 632, -24, 24, 3, 2, -16, 16, 224, 272, 3, 4},
+                {2, 200, 232, -16, 32, 4, 3, 200, 232, 552, 600, 4, 5},
+                {1, -16, 16, -24, 24, 5, 4},
+                {2, -24, 8, 104, 152, 6, 7, -24, 8, 208, 256, 6, 1},
+                {2, 440, 472, 248, 296, 7, 6, 440, 472, 120, 168, 7, 8},
+                {2, -16, 16, 40, 88, 8, 7, -16, 16, 248, 296, 8, 9},
+                {1, 688, 720, 248, 296, 9, 8},
+                {2, 640, 688, 280, 312, 10, 11, 64, 112, -16, 16, 10, 1},
+                {1, 144, 192, -24, 8, 11, 10},
+                {2, 0, 48, -16, 16, 12, 13, 496, 544, -16, 16, 12, 1},
+                {2, 248, 296, 352, 384, 13, 12, 56, 104, -8, 32, 13, 14},
+                {2, 32, 80, 280, 312, 14, 13, 624, 672, 280, 312, 14, 15},
+                {1, 40, 88, 136, 168, 15, 14},
+                {2, 392, 440, 592, 624, 16, 1, 408, 456, -16, 16, 16, 17},
+                {1, 80, 128, 600, 632, 17, 16},
+                {2, 104, 152, 568, 600, 18, 1, 152, 200, 136, 168, 18, 19},
+                {2, 64, 112, 600, 632, 19, 18, 24, 72, 464, 496, 19, 20},
+                {2, 608, 656, 280, 312, 20, 19, 136, 184, 152, 184, 20, 21},
+                {2, 64, 112, 600, 632, 21, 20, 72, 120, 344, 376, 21, 22},
+                {1, 128, 176, 440, 472, 22, 21},
+                {1, 88, 136, 272, 304, 23, 1},
+                {1, 80, 128, 272, 304, 24, 1}};
+        // Random-battle stage (a stageTable row) per map, -1 where there are none.
+        this.counters = new int[]{-1, -1, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, -1, -1};
+        // Per frameIndex, runs of (frame, x, y). Row 0 holds the eleven people of map 1 in the
+        // order of actionIndex; rows 4, 10 and 13 are what is left once a foe has gone.
+        this.frameRects = new int[][]{
+                {9, 224, 144, 9, 64, 96, 9, 64, 208, 9, 64, 320, 9, 160, 320, 9, 432, 208, 9, 496, 208, 9, 432, 320, 9, 496, 320, 9, 160, 208, 9, 304, 320},
+                {9, 104, 56},
+                {9, 568, 200},
+                {9, 352, 128},
+                {},
+                {6, 208, 584},
+                {9, 104, 96},
+                {9, 24, 56},
+                {9, 232, 48},
+                {3, 8, 408, 9, 264, 336},
+                {9, 264, 336},
+                {9, 104, 56},
+                {9, 104, 120},
+                {},
+                {9, 152, 56},
+                {9, 128, 56}};
+        // House images as (x, y) pairs: map 1, map 23, map 24.
+        this.overlayPoints = new short[][]{{160, 16, 400, 16}, {0, 0}, {56, 0}};
+        // rateTableT frame per walk frame: up 0..3, right 4..7, left 8..11, down 12..15.
+        this.animFrames = new byte[]{0, 1, 0, 2, 3, 4, 3, 5, 6, 7, 6, 8, 9, 10, 9, 11};
+        // Indexed by actionId; 5 and 15 add gold, 8, 9, 17 and 20 change frameIndex.
+        this.eventTexts = new String[]{"接到任务", "付出二百金", "任务更新", "白宜佳加入队伍", "任务更新", "获得一千金", "任务更新", "任务更新", "斗笠怪人逃走了", "唐很甜加入队伍", "任务更新", "任务更新", "任务更新", "任务更新", "任务更新", "获得一千金", "任务更新", "东方不败逃走了", "任务更新", "魔教覆灭", "教主夫人逃走了"};
+        // The quest page, indexed by actionParam: title, then text.
+        this.helpLines = new String[]{"初入扬州", "打听消息", "等候同伴", "前往城郊", "狼洞", "渡口", "唐门", "回府", "客栈", "武林盟", "荒山", "毒谷", "回武林盟", "雪山", "西方必败", "回武林盟", "回府", "决战", "魔教密室", "回家"};
+        this.descriptions = new String[]{"去扬州城找老板打听魔教的消息。", "付给老板二百两银子,打听魔教的消息。", "再和老板说说话。", "到城南驿站坐车去城郊。", "穿过竹林和山道,到狼洞除掉恶狼。", "从驿站去渡口,查探魔教的行踪。", "沿江边经小镇去唐门。", "带唐很甜回白府见白员外。", "从驿站去古道,到客栈打听消息。", "从驿站去武林盟给盟主报信。", "从驿站去荒山,查探魔教的据点。", "经山谷和毒林去毒谷。", "赶回武林盟保护盟主。", "从驿站去雪山,登上山顶。", "在山顶找到西方必败。", "赶回武林盟。", "回白府歇一歇。", "赶到武林盟迎战教主夫人。", "从驿站去魔教外围,一路杀进魔教密室。", "回白府。"};
+        // Travel menu, in the order runStep maps the cursor to maps 2, 6, 10, 24, 12, 16, 18.
+        this.menuLabels = new String[]{"城郊", "渡口", "古道", "武林盟", "荒山", "雪山", "魔教外围"};
+        // In-game menu: [0] tabs, [3] status rows, [4] detail rows, [5] system options, [6]
+        // equipment slots. Rows 1 and 2 are not read.
+        this.menuLabels2 = new String[][]{
+                {"状态", "物品", "装备", "任务", "系统"},
+                {},
+                {},
+                {"等级", "生命", "怒气"},
+                {"攻击", "防御"},
+                {"返回游戏", "保存进度", "读取进度", "操作说明", "声音设置", "退出游戏"},
+                {"武器", "防具"}};
+        // Equipment: ids 0..14 weapons, 15..29 armour, five tiers of one per hero.
+        this.equipNames = new String[]{"铁剑", "柳叶刀", "飞镖", "青钢剑", "雁翎刀", "袖箭", "龙泉剑", "鸳鸯刀", "飞蝗石", "倚天剑", "冷月刀", "孔雀翎", "轩辕剑", "屠龙刀", "梨花针",
+                "布衣", "布裙", "短褂", "皮甲", "绸衫", "锦衣", "铁甲", "彩衣", "紫衣", "金甲", "霓裳", "软甲", "龙鳞甲", "天蚕衣", "金丝衣"};
+        // Per equipment id: [0] slot (0 weapon, 1 armour), [1] hero, [2] level needed, [3] bonus,
+        // [4] price.
+        this.costTable = new int[][]{
+                {0, 0, 1, 20, 300}, {0, 1, 3, 30, 400}, {0, 2, 15, 150, 2000},
+                {0, 0, 5, 60, 1000}, {0, 1, 8, 80, 1200}, {0, 2, 20, 300, 5000},
+                {0, 0, 10, 150, 3000}, {0, 1, 15, 200, 4000}, {0, 2, 25, 500, 10000},
+                {0, 0, 20, 400, 10000}, {0, 1, 25, 500, 12000}, {0, 2, 30, 800, 20000},
+                {0, 0, 30, 800, 30000}, {0, 1, 35, 1000, 35000}, {0, 2, 40, 1500, 50000},
+                {1, 0, 1, 10, 200}, {1, 1, 3, 15, 300}, {1, 2, 15, 60, 1500},
+                {1, 0, 5, 30, 800}, {1, 1, 8, 40, 1000}, {1, 2, 20, 120, 4000},
+                {1, 0, 10, 80, 2500}, {1, 1, 15, 100, 3000}, {1, 2, 25, 200, 8000},
+                {1, 0, 20, 150, 8000}, {1, 1, 25, 200, 10000}, {1, 2, 30, 300, 15000},
+                {1, 0, 30, 300, 25000}, {1, 1, 35, 400, 30000}, {1, 2, 40, 500, 40000}};
+        // Shop lists per kind: 0 medicine, 1 weapons, 2 armour (equipment ids), 3 wine (item ids).
+        this.categoryItems = new byte[][]{
+                {0, 1, 2, 6, 7},
+                {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14},
+                {15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29},
+                {3, 4, 5}};
+    }
+
 
     /**
      * Clears the static battle and menu fields as well as the instance state, so a new instance
@@ -248,6 +345,17 @@ public final class MenuScreen {
         // maxLevel is static, so this resets it for every instance, not just this one.
         maxLevel = 3;
         encounterEnabled = true;
+        // The party, bag and equipment start as declared; a saved game overwrites them on load.
+        LookupTables.modeD = 1;
+        actionParam = 0;
+        bagItemCount = 1;
+        bagItemIds = new byte[]{0, 3, 1, 4, 2, 5, 6, 7};
+        buffer2 = new byte[]{3, 0, 0, 0, 0, 0, 0, 0};
+        ownedCount = 0;
+        bagItems = new byte[]{0, 1, 2, 3, 4, 5, 6, 10};
+        itemCounts = new byte[8];
+        equipSlots = new byte[][]{{-1, -1}, {-1, -1}, {-1, -1}};
+        directionOrder = new byte[]{-1, -1, -1};
     }
 
 

@@ -1,15 +1,33 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.Test;
 
-public class StartTest {
+/** GameCanvas from boot to the title, on the live canvas MicroEmulator shows. */
+public class StartTest extends Emu {
     @Test
-    public void bootsHeadlessToMusicPrompt() throws Exception {
-        Emu.boot();
-        long end = System.currentTimeMillis() + 10000;
-        while (Emu.canvasState() != 2 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
+    public void bootsHeadlessInMicroEmulatorToTheMusicPrompt() {
+        assertSame(aMIDlet.canvas, Display.getDisplay(aMIDlet.instance).getCurrent());
+        assertEquals(2, canvasState());
+    }
+
+    @Test
+    public void leftSoftKeyTurnsMusicOnRightSoftKeyLeavesItOff() throws Exception {
+        GameCanvas c = aMIDlet.canvas;
+        try {
+            c.keyPressed(-5);
+            assertEquals(2, canvasState()); // only the soft keys answer
+            c.keyPressed(-6);
+            assertEquals(3, canvasState());
+            assertTrue(LookupTables.dirtyG);
+            assertNotNull(get(c, "game"));
+            park();
+            c.keyPressed(-7);
+            assertEquals(3, canvasState());
+            assertFalse(LookupTables.dirtyG);
+        } finally {
+            park();
         }
-        assertEquals(2, Emu.canvasState());
     }
 }

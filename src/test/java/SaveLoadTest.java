@@ -1,0 +1,80 @@
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** Issue 4: a game saved from the in-game system page comes back through the title's continue. */
+public class SaveLoadTest extends Emu {
+    @Test
+    public void savedGameComesBackThroughContinue() {
+        MenuScreen m = enter(1, 0);
+        LookupTables.modeD = 2;
+        MenuScreen.battleMode = 3;
+        BattleScreen.gold = 4321;
+        BattleScreen.heroStats[0][0] = 7;
+        BattleScreen.heroStats[1][1] = 123;
+        BattleScreen.heroStats[0][9] = 20;
+        BattleScreen.heroDead[1] = 1;
+        MenuScreen.bagItemCount = 2;
+        MenuScreen.bagItemIds[1] = 4;
+        MenuScreen.buffer2[1] = 9;
+        MenuScreen.ownedCount = 1;
+        MenuScreen.bagItems[0] = 3;
+        MenuScreen.itemCounts[0] = 2;
+        MenuScreen.equipSlots[0][0] = 0;
+        MenuScreen.directionOrder[0] = 0;
+        walkTo(m, 160, 48);
+        assertEquals(160, x(m));
+
+        key(m, -6); // 菜单
+        assertEquals(5, state(m));
+        key(m, -3); // tab 系统
+        key(m, -2); // 保存进度
+        key(m, -5);
+        step(m, 10);
+        assertEquals("saved", 2, num(m, "pendingEffect"));
+        int[][] stats = BattleScreen.heroStats.clone();
+        for (int i = 0; i < stats.length; i++) {
+            stats[i] = stats[i].clone();
+        }
+        byte[] bag = MenuScreen.bagItemIds.clone(), counts = MenuScreen.buffer2.clone();
+        byte[] owned = MenuScreen.bagItems.clone(), ownedCounts = MenuScreen.itemCounts.clone();
+
+        BattleScreen.initStats(); // wipe what was saved, as a fresh start of the game would
+        for (byte[] a : new byte[][]{MenuScreen.bagItemIds, MenuScreen.buffer2, MenuScreen.bagItems, MenuScreen.itemCounts,
+                MenuScreen.directionOrder, MenuScreen.equipSlots[0], MenuScreen.equipSlots[1], MenuScreen.equipSlots[2]}) {
+            Arrays.fill(a, (byte) -1);
+        }
+        MenuScreen.bagItemCount = MenuScreen.ownedCount = MenuScreen.battleMode = 0;
+        MenuScreen.playerX2 = MenuScreen.playerY2 = 0;
+        LookupTables.modeD = 1;
+
+        TitleScreen t = titleMenu();
+        key(t, -5); // 继续游戏
+        tick(t, 1);
+        assertTrue(t.isDone());
+        assertFalse(LookupTables.flagC);
+        MenuScreen loaded = new MenuScreen(); // GameCanvas.setState(4)
+        loaded.reset();
+        play(loaded);
+
+        assertEquals(4, state(loaded));
+        assertEquals(1, MenuScreen.mode);
+        assertEquals(160, x(loaded));
+        assertEquals(48, y(loaded));
+        assertEquals(3, MenuScreen.battleMode);
+        assertEquals(2, LookupTables.modeD);
+        assertEquals(2, MenuScreen.bagItemCount);
+        assertArrayEquals(bag, MenuScreen.bagItemIds);
+        assertArrayEquals(counts, MenuScreen.buffer2);
+        assertEquals(1, MenuScreen.ownedCount);
+        assertArrayEquals(owned, MenuScreen.bagItems);
+        assertArrayEquals(ownedCounts, MenuScreen.itemCounts);
+        assertEquals(0, MenuScreen.equipSlots[0][0]);
+        assertEquals(0, MenuScreen.directionOrder[0]);
+        assertArrayEquals(stats, BattleScreen.heroStats);
+        assertArrayEquals(new int[]{0, 1, 0}, BattleScreen.heroDead);
+        assertEquals(4321, BattleScreen.gold);
+    }
+}
