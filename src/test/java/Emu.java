@@ -281,6 +281,19 @@ abstract class Emu {
         }
     }
 
+    /** Paints the scene once, as the canvas would, and returns every string drawn. */
+    static String shown(MenuScreen m) {
+        final StringBuilder text = new StringBuilder();
+        org.microemu.device.j2se.J2SEDisplayGraphics d = (org.microemu.device.j2se.J2SEDisplayGraphics) g;
+        m.paint(new org.microemu.device.j2se.J2SEDisplayGraphics(d.getGraphics(), d.getImage()) {
+            public void drawString(String s, int x, int y, int anchor) {
+                text.append(s);
+                super.drawString(s, x, y, anchor);
+            }
+        });
+        return text.toString();
+    }
+
     static int x(MenuScreen m) {
         return num(m, "playerX");
     }
