@@ -2086,7 +2086,7 @@ public final class BattleScreen {
          }
          case 23:
             graphics.setColor(6039318);
-            graphics.drawString((new StringBuffer(String.valueOf(heroNames[this.heroCursor]))).append("生命+").append(this.itemAmount).toString(), 120, 20, 17);
+            graphics.drawString((new StringBuffer(String.valueOf(heroNames[this.heroCursor]))).append(MenuScreen.itemStats[MenuScreen.bagItemIds[this.itemCursor]][1] == 1 ? "怒气+" : "生命+").append(this.itemAmount).toString(), 120, 20, 17);
             drawNumber(graphics, this.itemAmount, this.heroPositions[this.heroCursor << 1] - 4, this.heroPositions[(this.heroCursor << 1) + 1] + 16, this.numberImage2, 0, 0, this.damageDigits[0]);
             break;
          case 25:

@@ -1853,6 +1853,11 @@ public final class MenuScreen {
                                 DrawUtil.drawPanel(g, 63, 133, 115, 30);
                                 g.setColor(6039318);
                                 g.drawString("\u91d1\u94b1\u4e0d\u591f", 120, 140, 17);
+                                break;
+                            case 7:
+                                DrawUtil.drawPanel(g, 63, 133, 115, 30);
+                                g.setColor(6039318);
+                                g.drawString("\u53EA\u80FD\u643A\u5E268\u79CD\u7269\u54C1", 120, 140, 17);
                         }
                     }
                     if (this.battleKind == 1 || this.battleKind == 2) {
@@ -1890,7 +1895,7 @@ public final class MenuScreen {
                         // on its row while scrolling.
                         DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer().append(this.equipNames[this.categoryItems[this.battleKind][this.ammo]]).toString(), 20, 40 + this.ammo * 25 - this.scrollOffset, 0);
                         DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer().append(this.costTable[this.categoryItems[this.battleKind][this.ammo]][4]).toString(), 176, 40 + this.ammo * 25 - this.scrollOffset, 0);
-                        // Code 7 exists only for equipment purchases.
+                        // Code 7 is the full-bag message, as for items.
                         switch (this.deathTimer2) {
                             case 2:
                                 DrawUtil.drawPanel(g, 63, 83, 115, 130);
@@ -2113,6 +2118,11 @@ public final class MenuScreen {
                                 DrawUtil.drawPanel(g, 63, 133, 115, 30);
                                 g.setColor(6039318);
                                 g.drawString("金钱不够", 120, 140, 17);
+                                break;
+                            case 7:
+                                DrawUtil.drawPanel(g, 63, 133, 115, 30);
+                                g.setColor(6039318);
+                                g.drawString("只能携带8种物品", 120, 140, 17);
                         }
                         break;
                     case 6:
@@ -2313,7 +2323,8 @@ public final class MenuScreen {
 							buffer2[bagItemCount - 1] = (byte) (attackTimer + quantity);
 							BattleScreen.gold -= attackX;
 							defense = 4;
-						}
+						} else
+							defense = 7;
 					}
 
 				}
@@ -2321,6 +2332,7 @@ public final class MenuScreen {
 			case 4:
 			case 5:
 			case 6:
+			case 7:
 				if (progress <= 8) {
 					progress++;
 				} else {
@@ -2577,7 +2589,8 @@ public final class MenuScreen {
 								buffer2[bagItemCount - 1] = (byte) (attackTimer + quantity);
 								BattleScreen.gold -= attackX;
 								deathTimer2 = 4;
-							}
+							} else
+								deathTimer2 = 7;
 						}
 
 					}
@@ -2585,6 +2598,7 @@ public final class MenuScreen {
 				case 4:
 				case 5:
 				case 6:
+				case 7:
 					if (progress <= 8) {
 						progress++;
 					} else {
@@ -3166,7 +3180,7 @@ public final class MenuScreen {
                         case 9:
                             DrawUtil.drawPanel(g, 53, 103, 135, 30);
                             g.setColor(6039318);
-                            g.drawString(new StringBuffer("生命+").append(itemStats[bagItemIds[itemSelected]][2]).toString(), 120, 110, 17);
+                            g.drawString(new StringBuffer(itemStats[bagItemIds[itemSelected]][1] == 1 ? "怒气+" : "生命+").append(itemStats[bagItemIds[itemSelected]][2]).toString(), 120, 110, 17);
                             break;
                         default:
                             break;
@@ -3290,6 +3304,11 @@ public final class MenuScreen {
                         g.setColor(6039318);
                         g.drawString("存储完毕..", 120, 110, 17);
                         DrawUtil.drawProgressBar(g, 80, 80, 135, 80, 7);
+                        break;
+                    case 7:
+                        DrawUtil.drawPanel(g, 53, 103, 135, 50);
+                        g.setColor(6039318);
+                        g.drawString("存储失败..", 120, 110, 17);
                         break;
                     case 3:
                         DrawUtil.drawPanel(g, 53, 103, 135, 50);
@@ -3941,7 +3960,8 @@ public final class MenuScreen {
 
             case 1: // '\001'
                 // The save runs over several frames in steps of 8: position copied at 16, storage
-                // created at 24, record written at 40, done at 80. That is ten frames from 0.
+                // created at 24, record written at 40, done at 80. That is ten frames from 0. A
+                // failed write goes to the failure message (7) instead.
                 progress += 8;
                 if(progress == 16)
                 {
@@ -4010,13 +4030,19 @@ public final class MenuScreen {
                         }
 
                         dataout.writeInt(BattleScreen.gold);
-                        RecordStorage.writeRecord((bytearray.toByteArray()), "SAVE");
+                        if(!RecordStorage.writeRecord((bytearray.toByteArray()), "SAVE"))
+                        {
+                            progress = 0;
+                            pendingEffect = 7;
+                        }
                         dataout.close();
                         bytearray.close();
                     }
                     catch(Throwable exception)
                     {
                         System.out.println("" + exception.getMessage());
+                        progress = 0;
+                        pendingEffect = 7;
                     }
                 }
                 if(progress >= 80)
@@ -4028,6 +4054,7 @@ public final class MenuScreen {
                 break;
 
             case 2: // '\002'
+            case 7: // '\007'
                 if(progress <= 8)
                     progress++;
                 else

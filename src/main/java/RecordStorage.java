@@ -20,12 +20,14 @@ public final class RecordStorage {
 
     /**
      * Creates the store if needed. The first add into a new store gets id 1, and later writes
-     * overwrite that record. Errors are only printed, so callers cannot tell a failed write.
+     * overwrite that record. Errors are printed and give false; a store left open by a failed
+     * write is closed.
      */
-    public static void writeRecord(byte[] byteData, String recordName) {
+    public static boolean writeRecord(byte[] byteData, String recordName) {
+        RecordStore store = null;
         try {
             //获取RecordStore 
-            RecordStore store = RecordStore.openRecordStore(recordName, true);
+            store = RecordStore.openRecordStore(recordName, true);
 
             //没有记录 
             if (store.getNumRecords() == 0) {
@@ -37,6 +39,7 @@ public final class RecordStorage {
             }
             //关闭RecordStore 
             store.closeRecordStore();
+            return true;
         } catch (RecordStoreNotOpenException e) {
             System.out.println(e);
             e.printStackTrace();
@@ -53,6 +56,13 @@ public final class RecordStorage {
             System.out.println(e);
             e.printStackTrace();
         }
+        if (store != null) {
+            try {
+                store.closeRecordStore();
+            } catch (RecordStoreException e) {
+            }
+        }
+        return false;
     }
 
     /**
@@ -73,6 +83,7 @@ public final class RecordStorage {
             RecordStore store = RecordStore.openRecordStore(recordName, false);
             //没有记录 
             if (store.getNumRecords() == 0) {
+                store.closeRecordStore();
                 return null;
             }
             //读取的是第一条记录 

@@ -572,6 +572,7 @@ public final class TitleScreen
         this.blinkOn = true;
         this.done = false;
         this.state = 3;
+        this.subState = 1;
         this.timer = 0;
         this.scrolling = false;
         this.cursor= 0;

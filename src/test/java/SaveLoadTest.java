@@ -3,6 +3,11 @@ import static org.junit.Assert.*;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 
 /** Issue 4: a game saved from the in-game system page comes back through the title's continue. */
 public class SaveLoadTest extends Emu {
@@ -76,5 +81,30 @@ public class SaveLoadTest extends Emu {
         assertArrayEquals(stats, BattleScreen.heroStats);
         assertArrayEquals(new int[]{0, 1, 0}, BattleScreen.heroDead);
         assertEquals(4321, BattleScreen.gold);
+    }
+
+    @Test
+    public void aSaveIntoFullStorageSaysItFailed() {
+        Common emulator = (Common) MIDletBridge.getMicroEmulator();
+        RecordStoreManager rms = emulator.getRecordStoreManager();
+        emulator.setRecordStoreManager(new MemoryRecordStoreManager() {
+            public int getSizeAvailable(RecordStoreImpl store) {
+                return 0; // the phone's storage is full
+            }
+        });
+        try {
+            MenuScreen m = enter(1, 0);
+            key(m, -6); // 菜单
+            key(m, -3); // tab 系统
+            key(m, -2); // 保存进度
+            key(m, -5);
+            step(m, 10);
+            assertEquals("not saved", 7, num(m, "pendingEffect"));
+            assertTrue(shown(m).contains("存储失败"));
+            step(m, 10);
+            assertEquals("back at the system page", 0, num(m, "pendingEffect"));
+        } finally {
+            emulator.setRecordStoreManager(rms);
+        }
     }
 }
