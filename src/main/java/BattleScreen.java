@@ -338,11 +338,11 @@ public final class BattleScreen {
          this.effectImage = DrawUtil.loadImage("/fkx2");
       }
 
-      if (LookupTables.modeD > 1 && this.heroImage2 == null) {
+      if (LookupTables.partySize > 1 && this.heroImage2 == null) {
          this.heroImage2 = DrawUtil.loadImage("/lin");
       }
 
-      if (LookupTables.modeD > 2 && this.heroImage3 == null) {
+      if (LookupTables.partySize > 2 && this.heroImage3 == null) {
          this.heroImage3 = DrawUtil.loadImage("/lln");
       }
 
@@ -402,7 +402,7 @@ public final class BattleScreen {
          // the new enemyCount.
          this.enemyStats = null;
          this.enemyMaxHp = null;
-         this.enemyCount = randomAction(LookupTables.modeD);
+         this.enemyCount = randomAction(LookupTables.partySize);
          this.hero1Index = (byte)DrawUtil.randomInt(2);
          this.hero2Index = (byte)DrawUtil.randomInt(2);
          this.hero3Index = (byte)DrawUtil.randomInt(2);
@@ -410,12 +410,12 @@ public final class BattleScreen {
          // In a boss battle, bossEnemyCount replaces the random count. It must be 1..4, since slot
          // 0 is always filled below and the per-slot arrays hold four. A count of 2 also pins slot
          // 0 to the first kind and slot 1 to the second, and is then cleared.
-         if (LookupTables.pausedE) {
-            this.enemyCount = LookupTables.levelF;
-            if (LookupTables.levelF == 2) {
+         if (LookupTables.bossBattle) {
+            this.enemyCount = LookupTables.bossEnemyCount;
+            if (LookupTables.bossEnemyCount == 2) {
                this.hero1Index = 0;
                this.hero2Index = 1;
-               LookupTables.levelF = 0;
+               LookupTables.bossEnemyCount = 0;
             }
          }
 
@@ -488,31 +488,31 @@ public final class BattleScreen {
       case 1:
          // The sprite index comes from the current animation and frame before this tick's state
          // logic. The frames advance at the end.
-         this.hero1Sprite = LookupTables.byteTableC[this.hero1Anim][this.hero1Frame];
-         if (LookupTables.modeD > 1) {
-            this.hero2Sprite = LookupTables.shortTableE[this.hero2Anim][this.hero2Frame];
+         this.hero1Sprite = LookupTables.hero1Frames[this.hero1Anim][this.hero1Frame];
+         if (LookupTables.partySize > 1) {
+            this.hero2Sprite = LookupTables.hero2Frames[this.hero2Anim][this.hero2Frame];
          }
 
-         if (LookupTables.modeD > 2) {
-            this.hero3Sprite = LookupTables.shortTableG[this.hero3Anim][this.hero3Frame];
+         if (LookupTables.partySize > 2) {
+            this.hero3Sprite = LookupTables.hero3Frames[this.hero3Anim][this.hero3Frame];
          }
 
          // battle state machine
          switch(this.battleState) {
          case 0:
             if (this.inBattle) {
-               LookupTables.counterS -= 20;
-               if (LookupTables.counterS < 0) {
-                  LookupTables.counterS = 0;
+               LookupTables.fadeLevel -= 20;
+               if (LookupTables.fadeLevel < 0) {
+                  LookupTables.fadeLevel = 0;
                   this.battleState = 19;
                }
             } else {
                // Fade-out, with 160 as fully dark. Images and per-battle arrays are dropped only
                // then, so paint still has them during the fade. finished reports the end of the
                // screen.
-               LookupTables.counterS += 20;
-               if (LookupTables.counterS >= 160) {
-                  LookupTables.counterS = 160;
+               LookupTables.fadeLevel += 20;
+               if (LookupTables.fadeLevel >= 160) {
+                  LookupTables.fadeLevel = 160;
                   this.fightImage = null;
                   this.effectImage = null;
                   this.textImage = null;
@@ -592,13 +592,13 @@ public final class BattleScreen {
             this.skillWaveX = 180;
             break;
          case 3:
-            if (LookupTables.soundOn || LookupTables.vibrateOn) {
+            if (LookupTables.upPressed || LookupTables.downPressed) {
                if (this.actionMode == 1) {
                   ++this.targetIndex;
                }
 
-               LookupTables.soundOn = false;
-               LookupTables.vibrateOn = false;
+               LookupTables.upPressed = false;
+               LookupTables.downPressed = false;
             }
 
             // skip over defeated enemies when cycling the target
@@ -682,14 +682,14 @@ public final class BattleScreen {
                this.targetIndex = 0;
             }
 
-            if (LookupTables.flagN) {
+            if (LookupTables.softRightPressed) {
                this.battleState = 2;
-               LookupTables.flagN = false;
+               LookupTables.softRightPressed = false;
             }
 
-            if (LookupTables.flagM) {
+            if (LookupTables.firePressed) {
                this.battleState = 4;
-               LookupTables.flagM = false;
+               LookupTables.firePressed = false;
             }
             break;
          case 4:
@@ -726,7 +726,7 @@ public final class BattleScreen {
                   }
                }
 
-               if (this.hero1Frame >= LookupTables.byteTableC[this.hero1Anim].length - 1) {
+               if (this.hero1Frame >= LookupTables.hero1Frames[this.hero1Anim].length - 1) {
                   this.hero1Frame = 0;
                   this.battleState = 5;
                }
@@ -746,7 +746,7 @@ public final class BattleScreen {
                      this.animStep = 0;
                   }
 
-                  if (this.hero2Frame >= LookupTables.shortTableE[1].length - 1) {
+                  if (this.hero2Frame >= LookupTables.hero2Frames[1].length - 1) {
                      this.hero2Frame = 0;
                      this.battleState = 5;
                   }
@@ -774,7 +774,7 @@ public final class BattleScreen {
                      this.animStep = 0;
                   }
 
-                  if (this.hero2Frame >= LookupTables.shortTableE[this.hero2Anim].length - 1) {
+                  if (this.hero2Frame >= LookupTables.hero2Frames[this.hero2Anim].length - 1) {
                      this.hero2Frame = 0;
                      this.battleState = 34;
                   }
@@ -814,7 +814,7 @@ public final class BattleScreen {
                   ++this.enemyPositions[this.targetIndex << 1];
                }
 
-               if (this.hero3Frame >= LookupTables.shortTableG[this.hero3Anim].length - 1) {
+               if (this.hero3Frame >= LookupTables.hero3Frames[this.hero3Anim].length - 1) {
                   this.hero3Frame = 0;
                   this.battleState = 5;
                }
@@ -1034,15 +1034,15 @@ public final class BattleScreen {
             // This runs after the next-enemy choice, so a wiped party goes to the revive offer
             // (36) instead of another enemy turn. As a result, state 16 never runs with every hero
             // dead.
-            if (LookupTables.modeD == 1 && heroDead[0] == 1) {
+            if (LookupTables.partySize == 1 && heroDead[0] == 1) {
                this.battleState = 36;
             }
 
-            if (LookupTables.modeD == 2 && heroDead[0] == 1 && heroDead[1] == 1) {
+            if (LookupTables.partySize == 2 && heroDead[0] == 1 && heroDead[1] == 1) {
                this.battleState = 36;
             }
 
-            if (LookupTables.modeD == 3 && heroDead[0] == 1 && heroDead[1] == 1 && heroDead[2] == 1) {
+            if (LookupTables.partySize == 3 && heroDead[0] == 1 && heroDead[1] == 1 && heroDead[2] == 1) {
                this.battleState = 36;
             }
             break;
@@ -1053,7 +1053,7 @@ public final class BattleScreen {
                this.hero1Anim = 4;
             }
 
-            if (LookupTables.modeD > 1) {
+            if (LookupTables.partySize > 1) {
                if (heroDead[1] == 1) {
                   this.hero2Anim = 6;
                } else {
@@ -1061,7 +1061,7 @@ public final class BattleScreen {
                }
             }
 
-            if (LookupTables.modeD > 2) {
+            if (LookupTables.partySize > 2) {
                if (heroDead[2] == 1) {
                   this.hero3Anim = 6;
                } else {
@@ -1105,11 +1105,11 @@ public final class BattleScreen {
             this.goldGained *= MenuScreen.buffer[5] + 1;
             // Every party member gets the full exp, dead ones included. It is not split.
             heroStats[0][11] += this.expGained;
-            if (LookupTables.modeD > 1) {
+            if (LookupTables.partySize > 1) {
                heroStats[1][11] += this.expGained;
             }
 
-            if (LookupTables.modeD > 2) {
+            if (LookupTables.partySize > 2) {
                heroStats[2][11] += this.expGained;
             }
 
@@ -1119,13 +1119,13 @@ public final class BattleScreen {
                gold = 999999;
             }
 
-            LookupTables.flagM = false;
+            LookupTables.firePressed = false;
             this.battleState = 11;
             break;
          case 11:
-            if (LookupTables.flagM) {
+            if (LookupTables.firePressed) {
                this.battleState = 18;
-               LookupTables.flagM = false;
+               LookupTables.firePressed = false;
             }
             break;
          case 12: {
@@ -1147,9 +1147,9 @@ public final class BattleScreen {
             break;
          }
          case 13:
-            if (LookupTables.flagM) {
+            if (LookupTables.firePressed) {
                this.battleState = 18;
-               LookupTables.flagM = false;
+               LookupTables.firePressed = false;
             }
             break;
          case 14:
@@ -1162,9 +1162,9 @@ public final class BattleScreen {
                allDefeated = true;
             }
 
-            if (allDefeated && LookupTables.flagM) {
+            if (allDefeated && LookupTables.firePressed) {
                this.screenState = 2;
-               LookupTables.flagM = false;
+               LookupTables.firePressed = false;
             }
             break;
          case 15:
@@ -1172,10 +1172,10 @@ public final class BattleScreen {
             // After the last one, the enemies attack, starting from the first living enemy slot
             // (16).
             if (this.activeHero == 0) {
-               if (LookupTables.modeD > 1 && heroDead[1] == 0) {
+               if (LookupTables.partySize > 1 && heroDead[1] == 0) {
                   this.activeHero = 1;
                   this.battleState = 1;
-               } else if (LookupTables.modeD > 2 && heroDead[2] == 0) {
+               } else if (LookupTables.partySize > 2 && heroDead[2] == 0) {
                   this.activeHero = 2;
                   this.battleState = 1;
                } else {
@@ -1192,7 +1192,7 @@ public final class BattleScreen {
                   this.battleState = 16;
                }
             } else if (this.activeHero == 1) {
-               if (LookupTables.modeD > 2 && heroDead[2] == 0) {
+               if (LookupTables.partySize > 2 && heroDead[2] == 0) {
                   this.activeHero = 2;
                   this.battleState = 1;
                } else {
@@ -1224,8 +1224,8 @@ public final class BattleScreen {
             break;
          case 16:
             // pick a living hero for the enemy to attack
-            this.activeHero = (byte)DrawUtil.randomInt(LookupTables.modeD);
-            if (LookupTables.modeD == 2) {
+            this.activeHero = (byte)DrawUtil.randomInt(LookupTables.partySize);
+            if (LookupTables.partySize == 2) {
                if (heroDead[0] == 1) {
                   this.activeHero = 1;
                }
@@ -1237,7 +1237,7 @@ public final class BattleScreen {
 
             // With three heroes and one dead, the attacker picks randomly between the other two.
             // With two dead, it picks the survivor.
-            if (LookupTables.modeD == 3) {
+            if (LookupTables.partySize == 3) {
                if (heroDead[0] == 1) {
                   this.activeHero = (byte)(DrawUtil.randomInt(2) + 1);
                   if (heroDead[1] == 1) {
@@ -1348,72 +1348,72 @@ public final class BattleScreen {
          case 20:
             // Item list. Up and down wrap within MenuScreen.bagItemCount. Fire with no items stays
             // here.
-            if (LookupTables.soundOn) {
+            if (LookupTables.upPressed) {
                --this.itemCursor;
                if (this.itemCursor < 0) {
                   this.itemCursor = MenuScreen.bagItemCount - 1;
                }
 
-               LookupTables.soundOn = false;
+               LookupTables.upPressed = false;
             }
 
-            if (LookupTables.vibrateOn) {
+            if (LookupTables.downPressed) {
                ++this.itemCursor;
                if (this.itemCursor > MenuScreen.bagItemCount - 1) {
                   this.itemCursor = 0;
                }
 
-               LookupTables.vibrateOn = false;
+               LookupTables.downPressed = false;
             }
 
-            if (LookupTables.flagM) {
+            if (LookupTables.firePressed) {
                if (MenuScreen.bagItemCount > 0) {
                   this.battleState = 21;
                } else {
                   this.battleState = 20;
                }
 
-               LookupTables.flagM = false;
+               LookupTables.firePressed = false;
             }
 
-            if (LookupTables.flagN) {
+            if (LookupTables.softRightPressed) {
                this.battleState = 2;
-               LookupTables.flagN = false;
+               LookupTables.softRightPressed = false;
             }
 
-            LookupTables.flagM = false;
+            LookupTables.firePressed = false;
             break;
          case 21:
             // Choose which hero gets the item. The cursor wraps over the party, and back resets
             // both cursors.
-            if (LookupTables.flagM) {
+            if (LookupTables.firePressed) {
                this.battleState = 22;
-               LookupTables.flagM = false;
+               LookupTables.firePressed = false;
             }
 
-            if (LookupTables.flagN) {
+            if (LookupTables.softRightPressed) {
                this.heroCursor = 0;
                this.itemCursor = 0;
                this.battleState = 20;
-               LookupTables.flagN = false;
+               LookupTables.softRightPressed = false;
             }
 
-            if (LookupTables.soundOn) {
+            if (LookupTables.upPressed) {
                --this.heroCursor;
                if (this.heroCursor < 0) {
-                  this.heroCursor = LookupTables.modeD - 1;
+                  this.heroCursor = LookupTables.partySize - 1;
                }
 
-               LookupTables.soundOn = false;
+               LookupTables.upPressed = false;
             }
 
-            if (LookupTables.vibrateOn) {
+            if (LookupTables.downPressed) {
                ++this.heroCursor;
-               if (this.heroCursor > LookupTables.modeD - 1) {
+               if (this.heroCursor > LookupTables.partySize - 1) {
                   this.heroCursor = 0;
                }
 
-               LookupTables.vibrateOn = false;
+               LookupTables.downPressed = false;
             }
             break;
          case 22:
@@ -1534,21 +1534,21 @@ public final class BattleScreen {
             }
             break;
          case 28:
-            if (LookupTables.flagM) {
+            if (LookupTables.firePressed) {
                // Boss battles refuse escape (29). Otherwise state 30 plays the escape bar.
-               if (LookupTables.pausedE) {
+               if (LookupTables.bossBattle) {
                   this.battleState = 29;
                } else {
                   this.battleState = 30;
                   this.escapeResult = 0;
                }
 
-               LookupTables.flagM = false;
+               LookupTables.firePressed = false;
             }
 
-            if (LookupTables.flagN) {
+            if (LookupTables.softRightPressed) {
                this.battleState = 2;
-               LookupTables.flagN = false;
+               LookupTables.softRightPressed = false;
             }
             break;
          case 29:
@@ -1590,9 +1590,9 @@ public final class BattleScreen {
                } else {
                   // On failure, activeHero jumps to the last party slot so state 15 skips any
                   // remaining heroes and the enemies attack at once.
-                  if (LookupTables.modeD == 2) {
+                  if (LookupTables.partySize == 2) {
                      this.activeHero = 1;
-                  } else if (LookupTables.modeD == 3) {
+                  } else if (LookupTables.partySize == 3) {
                      this.activeHero = 2;
                   }
 
@@ -1713,14 +1713,14 @@ public final class BattleScreen {
             break;
          case 36:
             // Revive offer after a wipe: back leads to game over (14), fire to the dialog (37).
-            if (LookupTables.flagN) {
+            if (LookupTables.softRightPressed) {
                this.battleState = 14;
-               LookupTables.flagN = false;
+               LookupTables.softRightPressed = false;
             }
 
-            if (LookupTables.flagM) {
+            if (LookupTables.firePressed) {
                this.battleState = 37;
-               LookupTables.flagM = false;
+               LookupTables.firePressed = false;
             }
             break;
          case 37:
@@ -1753,14 +1753,14 @@ public final class BattleScreen {
                this.hero1Anim = 0;
                heroStats[0][1] = heroStats[0][2];
                heroStats[0][5] = heroStats[0][6];
-               if (LookupTables.modeD > 1) {
+               if (LookupTables.partySize > 1) {
                   heroDead[1] = 0;
                   this.hero2Anim = 0;
                   heroStats[1][1] = heroStats[1][2];
                   heroStats[1][5] = heroStats[1][6];
                }
 
-               if (LookupTables.modeD > 2) {
+               if (LookupTables.partySize > 2) {
                   heroDead[2] = 0;
                   this.hero3Anim = 0;
                   heroStats[2][1] = heroStats[2][2];
@@ -1780,22 +1780,22 @@ public final class BattleScreen {
          }
 
          // advance each hero's animation frame
-         if (this.hero1Frame >= LookupTables.byteTableC[this.hero1Anim].length - 1) {
+         if (this.hero1Frame >= LookupTables.hero1Frames[this.hero1Anim].length - 1) {
             this.hero1Frame = 0;
          } else {
             ++this.hero1Frame;
          }
 
-         if (LookupTables.modeD > 1) {
-            if (this.hero2Frame >= LookupTables.shortTableE[this.hero2Anim].length - 1) {
+         if (LookupTables.partySize > 1) {
+            if (this.hero2Frame >= LookupTables.hero2Frames[this.hero2Anim].length - 1) {
                this.hero2Frame = 0;
             } else {
                ++this.hero2Frame;
             }
          }
 
-         if (LookupTables.modeD > 2) {
-            if (this.hero3Frame >= LookupTables.shortTableG[this.hero3Anim].length - 1) {
+         if (LookupTables.partySize > 2) {
+            if (this.hero3Frame >= LookupTables.hero3Frames[this.hero3Anim].length - 1) {
                this.hero3Frame = 0;
             } else {
                ++this.hero3Frame;
@@ -1804,18 +1804,18 @@ public final class BattleScreen {
 
          // Keys are cleared every tick, so a press the current state did not use is dropped rather
          // than carried over.
-         LookupTables.soundOn = false;
-         LookupTables.vibrateOn = false;
-         LookupTables.flagL = false;
-         LookupTables.flagK = false;
-         LookupTables.flagM = false;
-         LookupTables.flagN = false;
+         LookupTables.upPressed = false;
+         LookupTables.downPressed = false;
+         LookupTables.leftPressed = false;
+         LookupTables.rightPressed = false;
+         LookupTables.firePressed = false;
+         LookupTables.softRightPressed = false;
          break;
       case 2:
          // After game over: fade to 160, release everything, and set allDefeated and finished.
-         LookupTables.counterS += 16;
-         if (LookupTables.counterS >= 160) {
-            LookupTables.counterS = 160;
+         LookupTables.fadeLevel += 16;
+         if (LookupTables.fadeLevel >= 160) {
+            LookupTables.fadeLevel = 160;
             if (this.monsterImages != null) {
                this.monsterImages[0] = null;
                this.monsterImages[1] = null;
@@ -1880,24 +1880,24 @@ public final class BattleScreen {
 
          // Draw order is third hero (y 140), first hero (y 160), second hero (y 190), so lower
          // sprites overlap higher ones.
-         if (LookupTables.modeD > 2) {
+         if (LookupTables.partySize > 2) {
             // hero3Parts[sprite] is (clip, dx, dy). The clip number times 4 indexes four values in
             // hero3Clips.
-            int clip = LookupTables.shortTableF[this.hero3Sprite][0] << 2;
+            int clip = LookupTables.hero3Parts[this.hero3Sprite][0] << 2;
             if (this.heroImage3 != null) {
-               DrawUtil.drawImageRegion(graphics, this.heroImage3, LookupTables.rateTableY[clip], LookupTables.rateTableY[clip + 1], LookupTables.rateTableY[clip + 2], LookupTables.rateTableY[clip + 3], this.hero3Offset + 195 + LookupTables.shortTableF[this.hero3Sprite][1], 140 + LookupTables.shortTableF[this.hero3Sprite][2]);
+               DrawUtil.drawImageRegion(graphics, this.heroImage3, LookupTables.hero3Clips[clip], LookupTables.hero3Clips[clip + 1], LookupTables.hero3Clips[clip + 2], LookupTables.hero3Clips[clip + 3], this.hero3Offset + 195 + LookupTables.hero3Parts[this.hero3Sprite][1], 140 + LookupTables.hero3Parts[this.hero3Sprite][2]);
             }
          }
 
          this.drawMonsterSprites(graphics, this.shakeX, this.shakeY);
-         if (LookupTables.modeD > 1) {
-            int clip = LookupTables.shortTableD[this.hero2Sprite][0] << 2;
+         if (LookupTables.partySize > 1) {
+            int clip = LookupTables.hero2Parts[this.hero2Sprite][0] << 2;
             if (this.heroImage2 != null) {
-               DrawUtil.drawImageRegion(graphics, this.heroImage2, LookupTables.rateTableX[clip], LookupTables.rateTableX[clip + 1], LookupTables.rateTableX[clip + 2], LookupTables.rateTableX[clip + 3], this.hero2Offset + 195 + LookupTables.shortTableD[this.hero2Sprite][1], 190 + LookupTables.shortTableD[this.hero2Sprite][2]);
+               DrawUtil.drawImageRegion(graphics, this.heroImage2, LookupTables.hero2Clips[clip], LookupTables.hero2Clips[clip + 1], LookupTables.hero2Clips[clip + 2], LookupTables.hero2Clips[clip + 3], this.hero2Offset + 195 + LookupTables.hero2Parts[this.hero2Sprite][1], 190 + LookupTables.hero2Parts[this.hero2Sprite][2]);
             }
          }
 
-         for(int i = 0; i < LookupTables.modeD; ++i) {
+         for(int i = 0; i < LookupTables.partySize; ++i) {
             graphics.setColor(6039318);
             graphics.drawRect(30 + i * 80, 225, 45, 5);
             graphics.drawRect(30 + i * 80, 265, 45, 5);
@@ -1916,7 +1916,7 @@ public final class BattleScreen {
 
          switch(this.battleState) {
          case 0:
-            DrawUtil.drawLetterbox(graphics, LookupTables.counterS);
+            DrawUtil.drawLetterbox(graphics, LookupTables.fadeLevel);
             break;
          case 2:
             graphics.setColor(6039318);
@@ -1925,12 +1925,12 @@ public final class BattleScreen {
             break;
          case 3:
             if (this.frameImage2 != null) {
-               graphics.drawRegion(this.frameImage2, LookupTables.intTableJ[4], LookupTables.intTableJ[5], LookupTables.intTableJ[6], LookupTables.intTableJ[7], 0, this.heroPositions[this.activeHero << 1], this.heroPositions[(this.activeHero << 1) + 1], 33);
+               graphics.drawRegion(this.frameImage2, LookupTables.cursorClips[4], LookupTables.cursorClips[5], LookupTables.cursorClips[6], LookupTables.cursorClips[7], 0, this.heroPositions[this.activeHero << 1], this.heroPositions[(this.activeHero << 1) + 1], 33);
                switch(this.actionMode) {
                case 1:
                   // The cursor sits above the target: y is its bottom edge minus its sprite
                   // height.
-                  graphics.drawRegion(this.frameImage2, LookupTables.intTableJ[0], LookupTables.intTableJ[1], LookupTables.intTableJ[2], LookupTables.intTableJ[3], 0, this.enemyPositions[this.targetIndex << 1], this.enemyPositions[(this.targetIndex << 1) + 1] - this.enemyStats[this.targetIndex][1], 33);
+                  graphics.drawRegion(this.frameImage2, LookupTables.cursorClips[0], LookupTables.cursorClips[1], LookupTables.cursorClips[2], LookupTables.cursorClips[3], 0, this.enemyPositions[this.targetIndex << 1], this.enemyPositions[(this.targetIndex << 1) + 1] - this.enemyStats[this.targetIndex][1], 33);
                   graphics.setColor(6039318);
                   graphics.drawString((new StringBuffer("选择了")).append(this.enemyNames[this.enemyStats[this.targetIndex][0]]).toString(), 120, 20, 17);
                   break;
@@ -1938,19 +1938,19 @@ public final class BattleScreen {
                   graphics.setColor(6039318);
                   graphics.drawString("选择了全体敌人", 120, 20, 17);
                   if (this.hero1Alive) {
-                     graphics.drawRegion(this.frameImage2, LookupTables.intTableJ[0], LookupTables.intTableJ[1], LookupTables.intTableJ[2], LookupTables.intTableJ[3], 0, this.enemyPositions[0], this.enemyPositions[1] - this.enemyStats[0][1], 33);
+                     graphics.drawRegion(this.frameImage2, LookupTables.cursorClips[0], LookupTables.cursorClips[1], LookupTables.cursorClips[2], LookupTables.cursorClips[3], 0, this.enemyPositions[0], this.enemyPositions[1] - this.enemyStats[0][1], 33);
                   }
 
                   if (this.hero2Alive) {
-                     graphics.drawRegion(this.frameImage2, LookupTables.intTableJ[0], LookupTables.intTableJ[1], LookupTables.intTableJ[2], LookupTables.intTableJ[3], 0, this.enemyPositions[2], this.enemyPositions[3] - this.enemyStats[1][1], 33);
+                     graphics.drawRegion(this.frameImage2, LookupTables.cursorClips[0], LookupTables.cursorClips[1], LookupTables.cursorClips[2], LookupTables.cursorClips[3], 0, this.enemyPositions[2], this.enemyPositions[3] - this.enemyStats[1][1], 33);
                   }
 
                   if (this.hero3Alive) {
-                     graphics.drawRegion(this.frameImage2, LookupTables.intTableJ[0], LookupTables.intTableJ[1], LookupTables.intTableJ[2], LookupTables.intTableJ[3], 0, this.enemyPositions[4], this.enemyPositions[5] - this.enemyStats[2][1], 33);
+                     graphics.drawRegion(this.frameImage2, LookupTables.cursorClips[0], LookupTables.cursorClips[1], LookupTables.cursorClips[2], LookupTables.cursorClips[3], 0, this.enemyPositions[4], this.enemyPositions[5] - this.enemyStats[2][1], 33);
                   }
 
                   if (this.hero4Alive) {
-                     graphics.drawRegion(this.frameImage2, LookupTables.intTableJ[0], LookupTables.intTableJ[1], LookupTables.intTableJ[2], LookupTables.intTableJ[3], 0, this.enemyPositions[6], this.enemyPositions[7] - this.enemyStats[3][1], 33);
+                     graphics.drawRegion(this.frameImage2, LookupTables.cursorClips[0], LookupTables.cursorClips[1], LookupTables.cursorClips[2], LookupTables.cursorClips[3], 0, this.enemyPositions[6], this.enemyPositions[7] - this.enemyStats[3][1], 33);
                   }
                   break;
                default:
@@ -1990,8 +1990,8 @@ public final class BattleScreen {
                   return;
                }
 
-               int clip = LookupTables.shortTableH[5][this.animStep * 3] << 2;
-               DrawUtil.drawImageRegion(graphics, this.skillEffectImage, LookupTables.rateTableA[clip], LookupTables.rateTableA[clip + 1], LookupTables.rateTableA[clip + 2], LookupTables.rateTableA[clip + 3], this.heroPositions[this.activeHero << 1] + LookupTables.shortTableH[5][this.animStep * 3 + 1] - 20, this.heroPositions[(this.activeHero << 1) + 1] + LookupTables.shortTableH[5][this.animStep * 3 + 2] + 30);
+               int clip = LookupTables.effectFrames[5][this.animStep * 3] << 2;
+               DrawUtil.drawImageRegion(graphics, this.skillEffectImage, LookupTables.hitClips[clip], LookupTables.hitClips[clip + 1], LookupTables.hitClips[clip + 2], LookupTables.hitClips[clip + 3], this.heroPositions[this.activeHero << 1] + LookupTables.effectFrames[5][this.animStep * 3 + 1] - 20, this.heroPositions[(this.activeHero << 1) + 1] + LookupTables.effectFrames[5][this.animStep * 3 + 2] + 30);
             }
             break;
          case 9:
@@ -2033,7 +2033,7 @@ public final class BattleScreen {
             }
             break;
          case 20:
-            graphics.drawRegion(this.frameImage2, LookupTables.intTableJ[4], LookupTables.intTableJ[5], LookupTables.intTableJ[6], LookupTables.intTableJ[7], 0, this.heroPositions[this.activeHero << 1], this.heroPositions[(this.activeHero << 1) + 1], 33);
+            graphics.drawRegion(this.frameImage2, LookupTables.cursorClips[4], LookupTables.cursorClips[5], LookupTables.cursorClips[6], LookupTables.cursorClips[7], 0, this.heroPositions[this.activeHero << 1], this.heroPositions[(this.activeHero << 1) + 1], 33);
             DrawUtil.drawPanel(graphics, 3, 201, 234, 115);
             graphics.setColor(6039318);
             if (MenuScreen.bagItemCount > 0) {
@@ -2065,8 +2065,8 @@ public final class BattleScreen {
             break;
          case 21: {
             if (this.frameImage2 != null) {
-               graphics.drawRegion(this.frameImage2, LookupTables.intTableJ[4], LookupTables.intTableJ[5], LookupTables.intTableJ[6], LookupTables.intTableJ[7], 0, this.heroPositions[this.activeHero << 1], this.heroPositions[(this.activeHero << 1) + 1], 33);
-               graphics.drawRegion(this.frameImage2, LookupTables.intTableJ[0], LookupTables.intTableJ[1], LookupTables.intTableJ[2], LookupTables.intTableJ[3], 0, this.heroPositions[this.heroCursor << 1] + 4, this.heroPositions[(this.heroCursor << 1) + 1] + 2, 33);
+               graphics.drawRegion(this.frameImage2, LookupTables.cursorClips[4], LookupTables.cursorClips[5], LookupTables.cursorClips[6], LookupTables.cursorClips[7], 0, this.heroPositions[this.activeHero << 1], this.heroPositions[(this.activeHero << 1) + 1], 33);
+               graphics.drawRegion(this.frameImage2, LookupTables.cursorClips[0], LookupTables.cursorClips[1], LookupTables.cursorClips[2], LookupTables.cursorClips[3], 0, this.heroPositions[this.heroCursor << 1] + 4, this.heroPositions[(this.heroCursor << 1) + 1] + 2, 33);
             }
 
             graphics.setColor(6039318);
@@ -2178,7 +2178,7 @@ public final class BattleScreen {
          }
          break;
       case 2:
-         DrawUtil.drawLetterbox(graphics, LookupTables.counterS);
+         DrawUtil.drawLetterbox(graphics, LookupTables.fadeLevel);
          break;
       default:
       }
@@ -2194,28 +2194,28 @@ public final class BattleScreen {
       case 1:
          switch(keyCode) {
          case -7:
-            LookupTables.flagN = true;
+            LookupTables.softRightPressed = true;
             return;
          case -6:
          case -5:
          case 53:
-            LookupTables.flagM = true;
+            LookupTables.firePressed = true;
             return;
          case -4:
          case 54:
-            LookupTables.flagK = true;
+            LookupTables.rightPressed = true;
             return;
          case -3:
          case 52:
-            LookupTables.flagL = true;
+            LookupTables.leftPressed = true;
             return;
          case -2:
          case 56:
-            LookupTables.vibrateOn = true;
+            LookupTables.downPressed = true;
             return;
          case -1:
          case 50:
-            LookupTables.soundOn = true;
+            LookupTables.upPressed = true;
          default:
             return;
          }
@@ -2226,13 +2226,13 @@ public final class BattleScreen {
    private void drawActionIcons(Graphics graphics) {
       if (this.frameImage1 != null) {
          for(int i = 0; i < 4; ++i) {
-            graphics.drawRegion(this.frameImage1, LookupTables.intTableI[4], LookupTables.intTableI[5], LookupTables.intTableI[6], LookupTables.intTableI[7], 0, this.actionIconPos[(i << 2) + 2], this.actionIconPos[(i << 2) + 3], 33);
-            graphics.drawRegion(this.frameImage1, LookupTables.intTableI[this.actionIconPos[(i << 2) + 1] << 2], LookupTables.intTableI[(this.actionIconPos[(i << 2) + 1] << 2) + 1], LookupTables.intTableI[(this.actionIconPos[(i << 2) + 1] << 2) + 2], LookupTables.intTableI[(this.actionIconPos[(i << 2) + 1] << 2) + 3], 0, this.actionIconPos[(i << 2) + 2], this.actionIconPos[(i << 2) + 3] - 2, 33);
+            graphics.drawRegion(this.frameImage1, LookupTables.menuClips[4], LookupTables.menuClips[5], LookupTables.menuClips[6], LookupTables.menuClips[7], 0, this.actionIconPos[(i << 2) + 2], this.actionIconPos[(i << 2) + 3], 33);
+            graphics.drawRegion(this.frameImage1, LookupTables.menuClips[this.actionIconPos[(i << 2) + 1] << 2], LookupTables.menuClips[(this.actionIconPos[(i << 2) + 1] << 2) + 1], LookupTables.menuClips[(this.actionIconPos[(i << 2) + 1] << 2) + 2], LookupTables.menuClips[(this.actionIconPos[(i << 2) + 1] << 2) + 3], 0, this.actionIconPos[(i << 2) + 2], this.actionIconPos[(i << 2) + 3] - 2, 33);
          }
 
-         graphics.drawRegion(this.frameImage1, LookupTables.intTableI[0], LookupTables.intTableI[1], LookupTables.intTableI[2], LookupTables.intTableI[3], 0, this.actionIconPos[(this.selectedAction << 2) + 2], this.actionIconPos[(this.selectedAction << 2) + 3], 33);
+         graphics.drawRegion(this.frameImage1, LookupTables.menuClips[0], LookupTables.menuClips[1], LookupTables.menuClips[2], LookupTables.menuClips[3], 0, this.actionIconPos[(this.selectedAction << 2) + 2], this.actionIconPos[(this.selectedAction << 2) + 3], 33);
          if (this.frameImage2 != null) {
-            graphics.drawRegion(this.frameImage2, LookupTables.intTableJ[0], LookupTables.intTableJ[1], LookupTables.intTableJ[2], LookupTables.intTableJ[3], 0, this.heroPositions[this.activeHero << 1], this.heroPositions[(this.activeHero << 1) + 1], 33);
+            graphics.drawRegion(this.frameImage2, LookupTables.cursorClips[0], LookupTables.cursorClips[1], LookupTables.cursorClips[2], LookupTables.cursorClips[3], 0, this.heroPositions[this.activeHero << 1], this.heroPositions[(this.activeHero << 1) + 1], 33);
          }
 
       }
@@ -2245,7 +2245,7 @@ public final class BattleScreen {
     * press moves one step.
     */
    private void handleInput() {
-      if (LookupTables.flagM) {
+      if (LookupTables.firePressed) {
          switch(this.selectedAction) {
          case 0:
             this.battleState = 3;
@@ -2260,73 +2260,73 @@ public final class BattleScreen {
             this.battleState = 28;
          }
 
-         LookupTables.flagM = false;
+         LookupTables.firePressed = false;
       }
 
-      if (LookupTables.flagL) {
+      if (LookupTables.leftPressed) {
          if (this.selectedAction == 0) {
             this.selectedAction = 2;
-            LookupTables.flagL = false;
+            LookupTables.leftPressed = false;
             return;
          }
 
          if (this.selectedAction == 2) {
             this.selectedAction = 3;
-            LookupTables.flagL = false;
+            LookupTables.leftPressed = false;
             return;
          }
 
          if (this.selectedAction == 3) {
             this.selectedAction = 0;
-            LookupTables.flagL = false;
+            LookupTables.leftPressed = false;
             return;
          }
       }
 
-      if (LookupTables.flagK) {
+      if (LookupTables.rightPressed) {
          if (this.selectedAction == 0) {
             this.selectedAction = 3;
-            LookupTables.flagK = false;
+            LookupTables.rightPressed = false;
             return;
          }
 
          if (this.selectedAction == 3) {
             this.selectedAction = 2;
-            LookupTables.flagK = false;
+            LookupTables.rightPressed = false;
             return;
          }
 
          if (this.selectedAction == 2) {
             this.selectedAction = 0;
-            LookupTables.flagK = false;
+            LookupTables.rightPressed = false;
             return;
          }
       }
 
-      if (LookupTables.soundOn) {
+      if (LookupTables.upPressed) {
          if (this.selectedAction == 0) {
             this.selectedAction = 1;
-            LookupTables.soundOn = false;
+            LookupTables.upPressed = false;
             return;
          }
 
          if (this.selectedAction == 1) {
             this.selectedAction = 0;
-            LookupTables.soundOn = false;
+            LookupTables.upPressed = false;
             return;
          }
       }
 
-      if (LookupTables.vibrateOn) {
+      if (LookupTables.downPressed) {
          if (this.selectedAction == 0) {
             this.selectedAction = 1;
-            LookupTables.vibrateOn = false;
+            LookupTables.downPressed = false;
             return;
          }
 
          if (this.selectedAction == 1) {
             this.selectedAction = 0;
-            LookupTables.vibrateOn = false;
+            LookupTables.downPressed = false;
          }
       }
 
@@ -2338,9 +2338,9 @@ public final class BattleScreen {
     */
    private void drawMonsterSprites(Graphics graphics, int offsetX, int offsetY) {
       if (this.effectImage != null) {
-         for(int i = 0; i < LookupTables.shortTableB[this.hero1Sprite].length / 3; ++i) {
-            short part = LookupTables.shortTableB[this.hero1Sprite][i * 3];
-            DrawUtil.drawImageRegion(graphics, this.effectImage, LookupTables.rateTableW[part << 2], LookupTables.rateTableW[(part << 2) + 1], LookupTables.rateTableW[(part << 2) + 2], LookupTables.rateTableW[(part << 2) + 3], 164 + LookupTables.shortTableB[this.hero1Sprite][i * 3 + 1] + offsetX, 160 + LookupTables.shortTableB[this.hero1Sprite][i * 3 + 2] + offsetY);
+         for(int i = 0; i < LookupTables.hero1Parts[this.hero1Sprite].length / 3; ++i) {
+            short part = LookupTables.hero1Parts[this.hero1Sprite][i * 3];
+            DrawUtil.drawImageRegion(graphics, this.effectImage, LookupTables.hero1Clips[part << 2], LookupTables.hero1Clips[(part << 2) + 1], LookupTables.hero1Clips[(part << 2) + 2], LookupTables.hero1Clips[(part << 2) + 3], 164 + LookupTables.hero1Parts[this.hero1Sprite][i * 3 + 1] + offsetX, 160 + LookupTables.hero1Parts[this.hero1Sprite][i * 3 + 2] + offsetY);
          }
 
       }
@@ -2363,44 +2363,44 @@ public final class BattleScreen {
     * animStep (0..3) selects the frame, and each effectFrames row holds (clip, dx, dy) triples.
     */
    private void drawSkill(Graphics graphics, int kind) {
-      int clip = LookupTables.shortTableH[3][this.animStep * 3] << 2;
+      int clip = LookupTables.effectFrames[3][this.animStep * 3] << 2;
       if (this.textImage != null) {
          switch(kind) {
          case 1:
-            DrawUtil.drawImageRegion(graphics, this.textImage, LookupTables.rateTableZ[clip], LookupTables.rateTableZ[clip + 1], LookupTables.rateTableZ[clip + 2], LookupTables.rateTableZ[clip + 3], this.enemyPositions[this.targetIndex << 1] + LookupTables.shortTableH[3][this.animStep * 3 + 1], this.enemyPositions[(this.targetIndex << 1) + 1] + LookupTables.shortTableH[3][this.animStep * 3 + 2]);
+            DrawUtil.drawImageRegion(graphics, this.textImage, LookupTables.effectClips[clip], LookupTables.effectClips[clip + 1], LookupTables.effectClips[clip + 2], LookupTables.effectClips[clip + 3], this.enemyPositions[this.targetIndex << 1] + LookupTables.effectFrames[3][this.animStep * 3 + 1], this.enemyPositions[(this.targetIndex << 1) + 1] + LookupTables.effectFrames[3][this.animStep * 3 + 2]);
             return;
          case 2:
             if (this.hero1Alive) {
-               DrawUtil.drawImageRegion(graphics, this.textImage, LookupTables.rateTableZ[clip], LookupTables.rateTableZ[clip + 1], LookupTables.rateTableZ[clip + 2], LookupTables.rateTableZ[clip + 3], this.enemyPositions[0] + LookupTables.shortTableH[3][this.animStep * 3 + 1], this.enemyPositions[1] + LookupTables.shortTableH[3][this.animStep * 3 + 2]);
+               DrawUtil.drawImageRegion(graphics, this.textImage, LookupTables.effectClips[clip], LookupTables.effectClips[clip + 1], LookupTables.effectClips[clip + 2], LookupTables.effectClips[clip + 3], this.enemyPositions[0] + LookupTables.effectFrames[3][this.animStep * 3 + 1], this.enemyPositions[1] + LookupTables.effectFrames[3][this.animStep * 3 + 2]);
             }
 
             if (this.hero2Alive) {
-               DrawUtil.drawImageRegion(graphics, this.textImage, LookupTables.rateTableZ[clip], LookupTables.rateTableZ[clip + 1], LookupTables.rateTableZ[clip + 2], LookupTables.rateTableZ[clip + 3], this.enemyPositions[2] + LookupTables.shortTableH[3][this.animStep * 3 + 1], this.enemyPositions[3] + LookupTables.shortTableH[3][this.animStep * 3 + 2]);
+               DrawUtil.drawImageRegion(graphics, this.textImage, LookupTables.effectClips[clip], LookupTables.effectClips[clip + 1], LookupTables.effectClips[clip + 2], LookupTables.effectClips[clip + 3], this.enemyPositions[2] + LookupTables.effectFrames[3][this.animStep * 3 + 1], this.enemyPositions[3] + LookupTables.effectFrames[3][this.animStep * 3 + 2]);
             }
 
             if (this.hero3Alive) {
-               DrawUtil.drawImageRegion(graphics, this.textImage, LookupTables.rateTableZ[clip], LookupTables.rateTableZ[clip + 1], LookupTables.rateTableZ[clip + 2], LookupTables.rateTableZ[clip + 3], this.enemyPositions[4] + LookupTables.shortTableH[3][this.animStep * 3 + 1], this.enemyPositions[5] + LookupTables.shortTableH[3][this.animStep * 3 + 2]);
+               DrawUtil.drawImageRegion(graphics, this.textImage, LookupTables.effectClips[clip], LookupTables.effectClips[clip + 1], LookupTables.effectClips[clip + 2], LookupTables.effectClips[clip + 3], this.enemyPositions[4] + LookupTables.effectFrames[3][this.animStep * 3 + 1], this.enemyPositions[5] + LookupTables.effectFrames[3][this.animStep * 3 + 2]);
             }
 
             if (this.hero4Alive) {
-               DrawUtil.drawImageRegion(graphics, this.textImage, LookupTables.rateTableZ[clip], LookupTables.rateTableZ[clip + 1], LookupTables.rateTableZ[clip + 2], LookupTables.rateTableZ[clip + 3], this.enemyPositions[6] + LookupTables.shortTableH[3][this.animStep * 3 + 1], this.enemyPositions[7] + LookupTables.shortTableH[3][this.animStep * 3 + 2]);
+               DrawUtil.drawImageRegion(graphics, this.textImage, LookupTables.effectClips[clip], LookupTables.effectClips[clip + 1], LookupTables.effectClips[clip + 2], LookupTables.effectClips[clip + 3], this.enemyPositions[6] + LookupTables.effectFrames[3][this.animStep * 3 + 1], this.enemyPositions[7] + LookupTables.effectFrames[3][this.animStep * 3 + 2]);
             }
             break;
          case 3: {
-            int skillClip = LookupTables.shortTableH[7][this.animStep * 3] << 2;
-            DrawUtil.drawImageRegion(graphics, this.skillImage, LookupTables.intTableK[skillClip], LookupTables.intTableK[skillClip + 1], LookupTables.intTableK[skillClip + 2], LookupTables.intTableK[skillClip + 3], this.enemyPositions[this.targetIndex << 1] + LookupTables.shortTableH[7][this.animStep * 3 + 1], this.enemyPositions[(this.targetIndex << 1) + 1] + LookupTables.shortTableH[7][this.animStep * 3 + 2]);
+            int skillClip = LookupTables.effectFrames[7][this.animStep * 3] << 2;
+            DrawUtil.drawImageRegion(graphics, this.skillImage, LookupTables.skillClips[skillClip], LookupTables.skillClips[skillClip + 1], LookupTables.skillClips[skillClip + 2], LookupTables.skillClips[skillClip + 3], this.enemyPositions[this.targetIndex << 1] + LookupTables.effectFrames[7][this.animStep * 3 + 1], this.enemyPositions[(this.targetIndex << 1) + 1] + LookupTables.effectFrames[7][this.animStep * 3 + 2]);
             return;
          }
          case 4: {
-            int skillClip = LookupTables.shortTableH[6][this.animStep * 3] << 2;
-            DrawUtil.drawImageRegion(graphics, this.skillImage, LookupTables.intTableK[skillClip], LookupTables.intTableK[skillClip + 1], LookupTables.intTableK[skillClip + 2], LookupTables.intTableK[skillClip + 3], this.enemyPositions[this.targetIndex << 1] + LookupTables.shortTableH[6][this.animStep * 3 + 1], this.enemyPositions[(this.targetIndex << 1) + 1] + LookupTables.shortTableH[6][this.animStep * 3 + 2]);
+            int skillClip = LookupTables.effectFrames[6][this.animStep * 3] << 2;
+            DrawUtil.drawImageRegion(graphics, this.skillImage, LookupTables.skillClips[skillClip], LookupTables.skillClips[skillClip + 1], LookupTables.skillClips[skillClip + 2], LookupTables.skillClips[skillClip + 3], this.enemyPositions[this.targetIndex << 1] + LookupTables.effectFrames[6][this.animStep * 3 + 1], this.enemyPositions[(this.targetIndex << 1) + 1] + LookupTables.effectFrames[6][this.animStep * 3 + 2]);
             return;
          }
          case 5: {
-            int skillClip = LookupTables.shortTableH[8][this.animStep * 3] << 2;
-            DrawUtil.drawImageRegion(graphics, this.skillImage, LookupTables.intTableK[skillClip], LookupTables.intTableK[skillClip + 1], LookupTables.intTableK[skillClip + 2], LookupTables.intTableK[skillClip + 3], this.skillWaveX + 10, 130);
-            DrawUtil.drawImageRegion(graphics, this.skillImage, LookupTables.intTableK[skillClip], LookupTables.intTableK[skillClip + 1], LookupTables.intTableK[skillClip + 2], LookupTables.intTableK[skillClip + 3], this.skillWaveX, 150);
-            DrawUtil.drawImageRegion(graphics, this.skillImage, LookupTables.intTableK[skillClip], LookupTables.intTableK[skillClip + 1], LookupTables.intTableK[skillClip + 2], LookupTables.intTableK[skillClip + 3], this.skillWaveX + 10, 170);
+            int skillClip = LookupTables.effectFrames[8][this.animStep * 3] << 2;
+            DrawUtil.drawImageRegion(graphics, this.skillImage, LookupTables.skillClips[skillClip], LookupTables.skillClips[skillClip + 1], LookupTables.skillClips[skillClip + 2], LookupTables.skillClips[skillClip + 3], this.skillWaveX + 10, 130);
+            DrawUtil.drawImageRegion(graphics, this.skillImage, LookupTables.skillClips[skillClip], LookupTables.skillClips[skillClip + 1], LookupTables.skillClips[skillClip + 2], LookupTables.skillClips[skillClip + 3], this.skillWaveX, 150);
+            DrawUtil.drawImageRegion(graphics, this.skillImage, LookupTables.skillClips[skillClip], LookupTables.skillClips[skillClip + 1], LookupTables.skillClips[skillClip + 2], LookupTables.skillClips[skillClip + 3], this.skillWaveX + 10, 170);
             break;
          }
          default:
@@ -2446,27 +2446,27 @@ public final class BattleScreen {
     * {2, 1, 5, 0}, drawn as 5 at x + 8, 1 at x + 16, 2 at x + 24.
     */
    private static void drawNumber(Graphics graphics, int value, int x, int y, Image image, int onesOffsetY, int digitOffsetY, int[] digits) {
-      graphics.drawRegion(image, LookupTables.rateTableV[40], LookupTables.rateTableV[41], LookupTables.rateTableV[42], LookupTables.rateTableV[43], 0, x, y, 33);
+      graphics.drawRegion(image, LookupTables.numberClips[40], LookupTables.numberClips[41], LookupTables.numberClips[42], LookupTables.numberClips[43], 0, x, y, 33);
       if (value < 10 && value >= 0) {
-         graphics.drawRegion(image, LookupTables.rateTableV[digits[0] << 2], LookupTables.rateTableV[(digits[0] << 2) + 1], LookupTables.rateTableV[(digits[0] << 2) + 2], LookupTables.rateTableV[(digits[0] << 2) + 3], 0, x + 8, y + onesOffsetY, 33);
+         graphics.drawRegion(image, LookupTables.numberClips[digits[0] << 2], LookupTables.numberClips[(digits[0] << 2) + 1], LookupTables.numberClips[(digits[0] << 2) + 2], LookupTables.numberClips[(digits[0] << 2) + 3], 0, x + 8, y + onesOffsetY, 33);
       }
 
       if (value >= 10 && value < 100) {
-         graphics.drawRegion(image, LookupTables.rateTableV[digits[1] << 2], LookupTables.rateTableV[(digits[1] << 2) + 1], LookupTables.rateTableV[(digits[1] << 2) + 2], LookupTables.rateTableV[(digits[1] << 2) + 3], 0, x + 8, y + digitOffsetY, 33);
-         graphics.drawRegion(image, LookupTables.rateTableV[digits[0] << 2], LookupTables.rateTableV[(digits[0] << 2) + 1], LookupTables.rateTableV[(digits[0] << 2) + 2], LookupTables.rateTableV[(digits[0] << 2) + 3], 0, x + 16, y + onesOffsetY, 33);
+         graphics.drawRegion(image, LookupTables.numberClips[digits[1] << 2], LookupTables.numberClips[(digits[1] << 2) + 1], LookupTables.numberClips[(digits[1] << 2) + 2], LookupTables.numberClips[(digits[1] << 2) + 3], 0, x + 8, y + digitOffsetY, 33);
+         graphics.drawRegion(image, LookupTables.numberClips[digits[0] << 2], LookupTables.numberClips[(digits[0] << 2) + 1], LookupTables.numberClips[(digits[0] << 2) + 2], LookupTables.numberClips[(digits[0] << 2) + 3], 0, x + 16, y + onesOffsetY, 33);
       }
 
       if (value >= 100 && value < 1000) {
-         graphics.drawRegion(image, LookupTables.rateTableV[digits[2] << 2], LookupTables.rateTableV[(digits[2] << 2) + 1], LookupTables.rateTableV[(digits[2] << 2) + 2], LookupTables.rateTableV[(digits[2] << 2) + 3], 0, x + 8, y + digitOffsetY, 33);
-         graphics.drawRegion(image, LookupTables.rateTableV[digits[1] << 2], LookupTables.rateTableV[(digits[1] << 2) + 1], LookupTables.rateTableV[(digits[1] << 2) + 2], LookupTables.rateTableV[(digits[1] << 2) + 3], 0, x + 16, y + digitOffsetY, 33);
-         graphics.drawRegion(image, LookupTables.rateTableV[digits[0] << 2], LookupTables.rateTableV[(digits[0] << 2) + 1], LookupTables.rateTableV[(digits[0] << 2) + 2], LookupTables.rateTableV[(digits[0] << 2) + 3], 0, x + 24, y + onesOffsetY, 33);
+         graphics.drawRegion(image, LookupTables.numberClips[digits[2] << 2], LookupTables.numberClips[(digits[2] << 2) + 1], LookupTables.numberClips[(digits[2] << 2) + 2], LookupTables.numberClips[(digits[2] << 2) + 3], 0, x + 8, y + digitOffsetY, 33);
+         graphics.drawRegion(image, LookupTables.numberClips[digits[1] << 2], LookupTables.numberClips[(digits[1] << 2) + 1], LookupTables.numberClips[(digits[1] << 2) + 2], LookupTables.numberClips[(digits[1] << 2) + 3], 0, x + 16, y + digitOffsetY, 33);
+         graphics.drawRegion(image, LookupTables.numberClips[digits[0] << 2], LookupTables.numberClips[(digits[0] << 2) + 1], LookupTables.numberClips[(digits[0] << 2) + 2], LookupTables.numberClips[(digits[0] << 2) + 3], 0, x + 24, y + onesOffsetY, 33);
       }
 
       if (value >= 1000) {
-         graphics.drawRegion(image, LookupTables.rateTableV[digits[3] << 2], LookupTables.rateTableV[(digits[3] << 2) + 1], LookupTables.rateTableV[(digits[3] << 2) + 2], LookupTables.rateTableV[(digits[3] << 2) + 3], 0, x + 8, y, 33);
-         graphics.drawRegion(image, LookupTables.rateTableV[digits[2] << 2], LookupTables.rateTableV[(digits[2] << 2) + 1], LookupTables.rateTableV[(digits[2] << 2) + 2], LookupTables.rateTableV[(digits[2] << 2) + 3], 0, x + 16, y, 33);
-         graphics.drawRegion(image, LookupTables.rateTableV[digits[1] << 2], LookupTables.rateTableV[(digits[1] << 2) + 1], LookupTables.rateTableV[(digits[1] << 2) + 2], LookupTables.rateTableV[(digits[1] << 2) + 3], 0, x + 24, y + digitOffsetY, 33);
-         graphics.drawRegion(image, LookupTables.rateTableV[digits[0] << 2], LookupTables.rateTableV[(digits[0] << 2) + 1], LookupTables.rateTableV[(digits[0] << 2) + 2], LookupTables.rateTableV[(digits[0] << 2) + 3], 0, x + 32, y + onesOffsetY, 33);
+         graphics.drawRegion(image, LookupTables.numberClips[digits[3] << 2], LookupTables.numberClips[(digits[3] << 2) + 1], LookupTables.numberClips[(digits[3] << 2) + 2], LookupTables.numberClips[(digits[3] << 2) + 3], 0, x + 8, y, 33);
+         graphics.drawRegion(image, LookupTables.numberClips[digits[2] << 2], LookupTables.numberClips[(digits[2] << 2) + 1], LookupTables.numberClips[(digits[2] << 2) + 2], LookupTables.numberClips[(digits[2] << 2) + 3], 0, x + 16, y, 33);
+         graphics.drawRegion(image, LookupTables.numberClips[digits[1] << 2], LookupTables.numberClips[(digits[1] << 2) + 1], LookupTables.numberClips[(digits[1] << 2) + 2], LookupTables.numberClips[(digits[1] << 2) + 3], 0, x + 24, y + digitOffsetY, 33);
+         graphics.drawRegion(image, LookupTables.numberClips[digits[0] << 2], LookupTables.numberClips[(digits[0] << 2) + 1], LookupTables.numberClips[(digits[0] << 2) + 2], LookupTables.numberClips[(digits[0] << 2) + 3], 0, x + 32, y + onesOffsetY, 33);
       }
 
    }
@@ -2522,7 +2522,7 @@ public final class BattleScreen {
     * brings it back and sets finished. It starts from battleState 0 and leaves battleState at 2.
     */
    public final void updateIntro() {
-      this.hero1Sprite = LookupTables.byteTableC[this.hero1Anim][this.hero1Frame];
+      this.hero1Sprite = LookupTables.hero1Frames[this.hero1Anim][this.hero1Frame];
       switch(this.battleState) {
       case 0:
          this.hero1Anim = 3;
@@ -2530,7 +2530,7 @@ public final class BattleScreen {
          this.battleState = 1;
          break;
       case 1:
-         if (this.hero1Frame >= LookupTables.byteTableC[3].length - 1) {
+         if (this.hero1Frame >= LookupTables.hero1Frames[3].length - 1) {
             this.hero1Frame = 0;
             this.battleState = 2;
          } else {

@@ -37,9 +37,9 @@ public final class DrawUtil {
     }
 
     public static boolean drawWrappedText(Graphics g, String text, int x, int ry, int w, int y) {
-        if(LookupTables.enabledR) 
+        if(LookupTables.scrollEnabled) 
 		{
-            LookupTables.counterQ++;
+            LookupTables.textScroll++;
         }
         Font f = Font.getFont(0, 0, Font.SIZE_SMALL);
         int len = text.length();
@@ -51,16 +51,16 @@ public final class DrawUtil {
             width += f.stringWidth(text.substring(i, i + 1));
             if (width >= w - 20 || i == len - 1) {
                 int deltaX = 0;
-                // Each call with enabledR set lifts the text 2 more pixels.
-                g.drawSubstring(text, ks, i - ks + 1, x + deltaX, y + 0 - (LookupTables.counterQ << 1), 0);
+                // Each call with scrollEnabled set lifts the text 2 more pixels.
+                g.drawSubstring(text, ks, i - ks + 1, x + deltaX, y + 0 - (LookupTables.textScroll << 1), 0);
 
                 ks = i + 1;
                 y += h;
                 width = 0;
                 // After the last line, y is the text's bottom edge; at 0 or above the top, the
                 // counter resets and true is returned once.
-                if (i == len - 1 && y + 0 - (LookupTables.counterQ << 1) <= 0) {
-                    LookupTables.counterQ = 0;
+                if (i == len - 1 && y + 0 - (LookupTables.textScroll << 1) <= 0) {
+                    LookupTables.textScroll = 0;
                     return true;
                 }
             }

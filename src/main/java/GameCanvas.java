@@ -158,9 +158,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     g.fillRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
                     g.setColor(0xffffff);
                     for (int u = 0; u < s.length; u++) {
-                        // presetValues holds one (x, y, anchor) triple per string, so it needs at
+                        // promptLayout holds one (x, y, anchor) triple per string, so it needs at
                         // least 9 entries.
-                        g.drawString(s[u], LookupTables.presetValues[u * 3], LookupTables.presetValues[u * 3 + 1], LookupTables.presetValues[u * 3 + 2]);
+                        g.drawString(s[u], LookupTables.promptLayout[u * 3], LookupTables.promptLayout[u * 3 + 1], LookupTables.promptLayout[u * 3 + 2]);
                     }
                     break;
 
@@ -191,16 +191,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 2: //
                 switch (kcode) {
-                    // Only keys -6 and -7 leave the music prompt. -6 sets dirtyG and -7 clears it,
+                    // Only keys -6 and -7 leave the music prompt. -6 sets musicOn and -7 clears it,
                     // and every other key is ignored.
                     case -6:
-                        LookupTables.dirtyG = true;
+                        LookupTables.musicOn = true;
                         this.setState((byte) 3);
                         break;
 
                     case -7:
 
-                        LookupTables.dirtyG = false;
+                        LookupTables.musicOn = false;
                         this.setState((byte) 3);
                         break;
 

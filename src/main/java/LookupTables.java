@@ -8,35 +8,35 @@ public final class LookupTables
     public static short screenWidth = 240;
     public static short screenHeight = 320;
 
-    public static boolean flagC = false;
-    public static byte modeD = 1;
-    public static boolean pausedE = false;
-    public static byte levelF = 0;
+    public static boolean gameLoaded = false;
+    public static byte partySize = 1;
+    public static boolean bossBattle = false;
+    public static byte bossEnemyCount = 0;
 
-    public static boolean dirtyG = false;
-    public static String label = "";
-    public static boolean soundOn = false;
-    public static boolean vibrateOn = false;
+    public static boolean musicOn = false;
+    public static String url = "";
+    public static boolean upPressed = false;
+    public static boolean downPressed = false;
 
-    public static boolean flagK = false;
-    public static boolean flagL = false;
-    public static boolean flagM = false;
-    public static boolean flagN = false;
-    public static boolean flagO = false;
+    public static boolean rightPressed = false;
+    public static boolean leftPressed = false;
+    public static boolean firePressed = false;
+    public static boolean softRightPressed = false;
+    public static boolean softLeftPressed = false;
     /**
      * The first two entries, 120 and 160, are half of the default screenWidth and screenHeight.
      * They stay 120 and 160 if the screen size is changed later.
      */
-    public static short[] presetValues = { 120, 160, 17, 4, 317, 36, 236, 317, 40 };
-    public static short counterQ = 0;
-    public static boolean enabledR = true;
-    public static short counterS = 0;
+    public static short[] promptLayout = { 120, 160, 17, 4, 317, 36, 236, 317, 40 };
+    public static short textScroll = 0;
+    public static boolean scrollEnabled = true;
+    public static short fadeLevel = 0;
 
     /**
      * Read in groups of four. Group k is {16*k, 0, 16, 32}, so the length must stay 48 for 12
      * groups. For example, index 12 holds 0x30 = 48 for group 3.
      */
-    public static int[] rateTableT = { 
+    public static int[] actorClips = { 
         0, 0, 0x0010, 0x0020, 0x0010, 0, 0x0010, 0x0020, 0x0020, 0, 
         0x0010, 0x0020, 0x0030, 0, 0x0010, 0x0020, 0x0040, 0, 0x0010, 0x0020, 
         0x0050, 0, 0x0010, 0x0020, 0x0060, 0, 0x0010, 0x0020, 0x0070, 0, 
@@ -47,7 +47,7 @@ public final class LookupTables
     /**
      * Five groups of four, each {16*k, 0, 16, 16}.
      */
-    public static int[] rateTableU = { 
+    public static int[] markerClips = { 
         0, 0, 0x0010, 0x0010, 0x0010, 0, 0x0010, 0x0010, 0x0020, 0, 
         0x0010, 0x0010, 0x0030, 0, 0x0010, 0x0010, 0x0040, 0, 0x0010, 0x0010 
     };
@@ -56,7 +56,7 @@ public final class LookupTables
      * Eleven groups of four, each {7*k, 0, 7, 10}. For example, group 4 starts at index 16 with
      * 0x1C = 28.
      */
-    public static int[] rateTableV = { 
+    public static int[] numberClips = { 
         0, 0, 0x0007, 0x000A, 0x0007, 0, 0x0007, 0x000A, 0x000E, 0, 
         0x0007, 0x000A, 0x0015, 0, 0x0007, 0x000A, 0x001C, 0, 0x0007, 0x000A, 
         0x0023, 0, 0x0007, 0x000A, 0x002A, 0, 0x0007, 0x000A, 0x0031, 0, 
@@ -65,10 +65,10 @@ public final class LookupTables
     };
 
     /**
-     * Thirty-two groups of four. The first value of every triplet in shortTableB lies in 0..31,
+     * Thirty-two groups of four. The first value of every triplet in hero1Parts lies in 0..31,
      * one per group here, so adding or removing a group shifts those values.
      */
-    public static int[] rateTableW = { 
+    public static int[] hero1Clips = { 
         0, 0, 26, 34,
         26, 0, 25, 34,
         51, 0, 30, 32,
@@ -105,9 +105,9 @@ public final class LookupTables
 
     /**
      * Twenty-nine groups of four. This matches the 0..28 range of the first values in
-     * shortTableD's rows.
+     * hero2Parts's rows.
      */
-    public static int[] rateTableX = { 
+    public static int[] hero2Clips = { 
         0, 0, 29, 35,
         29, 0, 24, 35,
         54, 0, 28, 39,
@@ -140,10 +140,10 @@ public final class LookupTables
     };
 
     /**
-     * Thirty-six groups of four. This matches the 0..35 range of the first values in shortTableF's
+     * Thirty-six groups of four. This matches the 0..35 range of the first values in hero3Parts's
      * rows.
      */
-    public static int[] rateTableY = { 
+    public static int[] hero3Clips = { 
         208, 95, 27, 31,
         205, 65, 30, 27,
         197, 35, 39, 29,
@@ -185,13 +185,13 @@ public final class LookupTables
     /**
      * Four groups of four. Unlike the neighbouring tables, the values follow no fixed step.
      */
-    public static int[] rateTableZ = { 0, 0, 0x000F, 0x0025, 0x0011, 0, 0x0012, 0x0028, 0x0025, 0, 
+    public static int[] effectClips = { 0, 0, 0x000F, 0x0025, 0x0011, 0, 0x0012, 0x0028, 0x0025, 0, 
         0x0020, 0x0027, 0x0045, 0, 0x001C, 0x0037 };
 
     /**
      * Five groups of four, each {56*k, 0, 56, 39}.
      */
-    public static int[] rateTableA = { 0, 0, 0x0038, 0x0027, 0x0038,
+    public static int[] hitClips = { 0, 0, 0x0038, 0x0027, 0x0038,
             0, 0x0038, 0x0027, 0x0070, 0, 0x0038, 0x0027, 0x00A8, 0, 0x0038,
             0x0027, 0x00E0, 0, 0x0038, 0x0027 };
 
@@ -199,7 +199,7 @@ public final class LookupTables
      * Each row is a run of triplets, so its length is always a multiple of three. There are 32
      * rows, so valid row indices are 0..31.
      */
-    public static short[][] shortTableB = {
+    public static short[][] hero1Parts = {
         { 0, -8, -34 },
         { 16, -8, -34 },
         { 15, -8, -34 },
@@ -235,10 +235,10 @@ public final class LookupTables
     };
 
     /**
-     * Every value lies in 0..31, which is the row range of shortTableB. Rows differ in length, so
+     * Every value lies in 0..31, which is the row range of hero1Parts. Rows differ in length, so
      * readers must bound by the row's own length. Values must stay within byte range.
      */
-    public static byte[][] byteTableC = {
+    public static byte[][] hero1Frames = {
         { 0, 1, 2, 3, 2, 1 },
         { 0, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 18, 18, 18, 18, 16, 16},
         { 20, 20, 20 },
@@ -248,10 +248,10 @@ public final class LookupTables
     };
 
     /**
-     * Twenty-nine single-triplet rows. Every value in shortTableE lies in 0..28 and so fits this
+     * Twenty-nine single-triplet rows. Every value in hero2Frames lies in 0..28 and so fits this
      * row count.
      */
-    public static short[][] shortTableD = {
+    public static short[][] hero2Parts = {
         { 0, -12, -35 },
         { 1, -9, -35 },
         { 2, -14, -39 },
@@ -286,7 +286,7 @@ public final class LookupTables
     /**
      * Rows have different lengths; values range over 0..28.
      */
-    public static short[][] shortTableE = { new short[] { 0 },
+    public static short[][] hero2Frames = { new short[] { 0 },
             new short[] { 0, 1, 2, 3,
                     4, 5, 6, 7, 8, 9, 10, 11, 11, 12, 12, 12, 13, 13, 13,
                     14 }, new short[] { 14 }, new short[] { 0, 15, 16 },
@@ -296,10 +296,10 @@ public final class LookupTables
             new short[] { 16 } };
 
     /**
-     * Thirty-six single-triplet rows. Every value in shortTableG lies in 0..35 and so fits this
+     * Thirty-six single-triplet rows. Every value in hero3Frames lies in 0..35 and so fits this
      * row count.
      */
-    public static short[][] shortTableF = {
+    public static short[][] hero3Parts = {
         { 33, -10, -31 },
         { 32, -13, -31 },
         { 31, -12, -30 },
@@ -342,7 +342,7 @@ public final class LookupTables
      * Rows have different lengths; values range over 0..35. The sixth row repeats most of the
      * second after its own leading run.
      */
-    public static short[][] shortTableG = { new short[] { 0 },
+    public static short[][] hero3Frames = { new short[] { 0 },
             new short[] { 0, 1, 2, 3, 4,
                 5, 6, 7, 8,
                 9, 10, 15,
@@ -365,7 +365,7 @@ public final class LookupTables
     /**
      * Rows are runs of triplets of differing count, from four to five triplets each.
      */
-    public static short[][] shortTableH = {
+    public static short[][] effectFrames = {
             new short[] { 0, -11, -47, 0, -11, -47, 1, -17, -39, 2, -20,
                 -31, 3, -24, -26 },
             new short[] { 0, 0, -22, 1, 0, -20, 2, 0, -18, 3, 0, -17 },
@@ -381,7 +381,7 @@ public final class LookupTables
     /**
      * Six groups of four.
      */
-    public static int[] intTableI = {
+    public static int[] menuClips = {
         0, 0, 27, 16,
         27, 0, 27, 16,
         0, 16, 23, 12,
@@ -393,13 +393,13 @@ public final class LookupTables
     /**
      * Two groups of four, each {15*k, 0, 15, 14}. The trailing comma adds no element.
      */
-    public static int[] intTableJ = { 0, 0, 0x000F, 0x000E, 0x000F, 0, 
+    public static int[] cursorClips = { 0, 0, 0x000F, 0x000E, 0x000F, 0, 
         0x000F, 0x000E, };
 
     /**
      * Six groups of four.
      */
-    public static int[] intTableK = new int[] { 
+    public static int[] skillClips = new int[] { 
         64, 36, 40, 16,
         126, 1, 32, 32,
         94, 1, 32, 32,

@@ -282,7 +282,7 @@ public final class MenuScreen {
                 {9, 128, 56}};
         // House images as (x, y) pairs: map 1, map 23, map 24.
         this.overlayPoints = new short[][]{{160, 16, 400, 16}, {0, 0}, {56, 0}};
-        // rateTableT frame per walk frame: up 0..3, right 4..7, left 8..11, down 12..15.
+        // actorClips frame per walk frame: up 0..3, right 4..7, left 8..11, down 12..15.
         this.animFrames = new byte[]{0, 1, 0, 2, 3, 4, 3, 5, 6, 7, 6, 8, 9, 10, 9, 11};
         // Indexed by actionId; 5 and 15 add gold, 8, 9, 17 and 20 change frameIndex.
         this.eventTexts = new String[]{"接到任务", "付出二百金", "任务更新", "白宜佳加入队伍", "任务更新", "获得一千金", "任务更新", "任务更新", "斗笠怪人逃走了", "唐很甜加入队伍", "任务更新", "任务更新", "任务更新", "任务更新", "任务更新", "获得一千金", "任务更新", "东方不败逃走了", "任务更新", "魔教覆灭", "教主夫人逃走了"};
@@ -337,7 +337,7 @@ public final class MenuScreen {
         state = 0;
         progress = 0;
         dialogVisible = false;
-        LookupTables.pausedE = false;
+        LookupTables.bossBattle = false;
         battleMode = 0;
         actionId = 0;
         mapIndex = 8;
@@ -346,7 +346,7 @@ public final class MenuScreen {
         maxLevel = 3;
         encounterEnabled = true;
         // The party, bag and equipment start as declared; a saved game overwrites them on load.
-        LookupTables.modeD = 1;
+        LookupTables.partySize = 1;
         actionParam = 0;
         bagItemCount = 1;
         bagItemIds = new byte[]{0, 3, 1, 4, 2, 5, 6, 7};
@@ -458,15 +458,15 @@ public final class MenuScreen {
                 // are left as they were.
                 case 53:
                 case -5:
-                    LookupTables.flagM = true;
+                    LookupTables.firePressed = true;
                     return;
 
                 case -6:
-                    LookupTables.flagO = true;
+                    LookupTables.softLeftPressed = true;
                     return;
 
                 case -7:
-                    LookupTables.flagN = true;
+                    LookupTables.softRightPressed = true;
                     return;
 
                 default:
@@ -474,31 +474,31 @@ public final class MenuScreen {
                 }
 
             // In this state and in states 5, 8, 9 and 11 the left soft key also raises
-            // firePressed. Up raises soundOn and down raises vibrateOn.
+            // firePressed. Up raises upPressed and down raises downPressed.
             case 2:
                 switch ( key )
                 {
                 case -7:
-                    LookupTables.flagN = true;
+                    LookupTables.softRightPressed = true;
                     return;
 
                 case -5:
                 case 53:
-                    LookupTables.flagM = true;
+                    LookupTables.firePressed = true;
                     return;
 
                 case -6:
-                    LookupTables.flagM = true;
+                    LookupTables.firePressed = true;
                     return;
 
                 case -1:
                 case 50:
-                    LookupTables.soundOn = true;
+                    LookupTables.upPressed = true;
                     return;
 
                 case -2:
                 case 56:
-                    LookupTables.vibrateOn = true;
+                    LookupTables.downPressed = true;
                     return;
 
                 default:
@@ -510,7 +510,7 @@ public final class MenuScreen {
                 {
                 case -5:
                 case 53:
-                    LookupTables.flagM = true;
+                    LookupTables.firePressed = true;
                     return;
                 }
                 return;
@@ -519,26 +519,26 @@ public final class MenuScreen {
                 switch ( key )
                 {
                 case -7:
-                    LookupTables.flagN = true;
+                    LookupTables.softRightPressed = true;
                     return;
 
                 case -5:
                 case 53:
-                    LookupTables.flagM = true;
+                    LookupTables.firePressed = true;
                     return;
 
                 case -6:
-                    LookupTables.flagM = true;
+                    LookupTables.firePressed = true;
                     return;
 
                 case -1:
                 case 50:
-                    LookupTables.soundOn = true;
+                    LookupTables.upPressed = true;
                     return;
 
                 case -2:
                 case 56:
-                    LookupTables.vibrateOn = true;
+                    LookupTables.downPressed = true;
                     return;
 
                 default:
@@ -557,35 +557,35 @@ public final class MenuScreen {
             {
             case -5:
             case 53:
-                LookupTables.flagM = true;
+                LookupTables.firePressed = true;
                 return;
 
             case -3:
             case 52:
-                LookupTables.flagL = true;
+                LookupTables.leftPressed = true;
                 return;
 
             case -4:
             case 54:
-                LookupTables.flagK = true;
+                LookupTables.rightPressed = true;
                 return;
 
             case -6:
-                LookupTables.flagM = true;
+                LookupTables.firePressed = true;
                 return;
 
             case -1:
             case 50:
-                LookupTables.soundOn = true;
+                LookupTables.upPressed = true;
                 return;
 
             case -2:
             case 56:
-                LookupTables.vibrateOn = true;
+                LookupTables.downPressed = true;
                 return;
 
             case -7:
-                LookupTables.flagN = true;
+                LookupTables.softRightPressed = true;
                 break;
             }
 
@@ -604,7 +604,7 @@ public final class MenuScreen {
                         // The character '5' is code 53, the same digit key the other states
                         // accept.
                         case ('5'):
-                            LookupTables.flagM=true;
+                            LookupTables.firePressed=true;
                             break;
                     }
                     break;
@@ -616,35 +616,35 @@ public final class MenuScreen {
             {
             case -5:
             case 53:
-                LookupTables.flagM = true;
+                LookupTables.firePressed = true;
                 return;
 
             case -4:
             case 54:
-                LookupTables.flagK = true;
+                LookupTables.rightPressed = true;
                 return;
 
             case -3:
             case 52:
-                LookupTables.flagL = true;
+                LookupTables.leftPressed = true;
                 return;
 
             case -6:
-                LookupTables.flagM = true;
+                LookupTables.firePressed = true;
                 return;
 
             case -1:
             case 50:
-                LookupTables.soundOn = true;
+                LookupTables.upPressed = true;
                 return;
 
             case -2:
             case 56:
-                LookupTables.vibrateOn = true;
+                LookupTables.downPressed = true;
                 return;
 
             case -7:
-                LookupTables.flagN = true;
+                LookupTables.softRightPressed = true;
                 return;
 
             default:
@@ -654,7 +654,7 @@ public final class MenuScreen {
         case 7:
             switch(key){
                 case(-6):
-                    LookupTables.flagO=true;
+                    LookupTables.softLeftPressed=true;
                     break;
             }
             return;
@@ -676,15 +676,15 @@ public final class MenuScreen {
         // Only the negative fire code and 53 clear firePressed.
         case -5:
         case 53:
-            LookupTables.flagM = false;
+            LookupTables.firePressed = false;
             break;
 
         case -6:
-            LookupTables.flagO = false;
+            LookupTables.softLeftPressed = false;
             return;
 
         case -7:
-            LookupTables.flagN = false;
+            LookupTables.softRightPressed = false;
             return;
 
         // The flag is cleared first, so the test below sees only the other keys. If none is held,
@@ -764,8 +764,8 @@ public final class MenuScreen {
                         menuView = new SoundPlayer();
                     }
                 }
-                // The saved game is loaded once, before flagC is set at the end of the first load.
-                if (progress == 8 && LookupTables.flagC == false && battle==null) {
+                // The saved game is loaded once, before gameLoaded is set at the end of the first load.
+                if (progress == 8 && LookupTables.gameLoaded == false && battle==null) {
                     battle = new RecordStorage();
                     battle.loadGame();
                 }
@@ -777,7 +777,7 @@ public final class MenuScreen {
                             if (menuView.handle != null) menuView.setMode(3);
                             if (menuView.handle == null) menuView.load(new StringBuffer().append(levelWeights[mode]).toString());
                         }
-                        if (LookupTables.dirtyG && menuView.handle != null) {
+                        if (LookupTables.musicOn && menuView.handle != null) {
                             menuView.setMode(0);
                             menuView.play(maxLevel);
                         }
@@ -960,17 +960,17 @@ public final class MenuScreen {
                 if (progress >= 80) {
                     progress = (short)80;
                     setLevel(count, mode);
-                    // flagC is false only until the first completed load. The start position is
+                    // gameLoaded is false only until the first completed load. The start position is
                     // copied from playerX2 and playerY2 once, and later loads keep the current
                     // position. The same flag gates loadGame at progress 8.
-                    if (LookupTables.flagC == false) {
+                    if (LookupTables.gameLoaded == false) {
                         playerX = playerX2;
                         playerY = playerY2;
-                        LookupTables.flagC = true;
+                        LookupTables.gameLoaded = true;
                     }
                     // The fade starts from 160 and is counted in steps of 20. Counting down, it
                     // reaches 0 after 8 frames and goes negative on the 9th, where it is clamped.
-                    LookupTables.counterS = 160;
+                    LookupTables.fadeLevel = 160;
                     dialogGroup = 0; dialogIndex = 0; dialogVisible = false;
                     isSpawning = true; sceneType = 1; delegating = false; pendingAction = 0;
                     state = 2;
@@ -995,26 +995,26 @@ public final class MenuScreen {
                         // The fade-in picks the next step from sceneType: 1 to the dialog marker,
                         // 2 to the menu intro, 3 to the group 6 dialog.
                         if (isSpawning) {
-                            LookupTables.counterS = (short)(LookupTables.counterS - 20);
-                            if (sceneType == 1 && LookupTables.counterS < 0) { LookupTables.counterS = (short)0; pendingAction = 1; }
-                            if (sceneType == 2 && LookupTables.counterS < 0) { LookupTables.counterS = (short)0; pendingAction = 7; }
-                            if (sceneType == 3 && LookupTables.counterS < 0) { LookupTables.counterS = (short)0; pendingAction = 9; }
+                            LookupTables.fadeLevel = (short)(LookupTables.fadeLevel - 20);
+                            if (sceneType == 1 && LookupTables.fadeLevel < 0) { LookupTables.fadeLevel = (short)0; pendingAction = 1; }
+                            if (sceneType == 2 && LookupTables.fadeLevel < 0) { LookupTables.fadeLevel = (short)0; pendingAction = 7; }
+                            if (sceneType == 3 && LookupTables.fadeLevel < 0) { LookupTables.fadeLevel = (short)0; pendingAction = 9; }
                         } else {
-                            LookupTables.counterS = (short)(LookupTables.counterS + 20);
+                            LookupTables.fadeLevel = (short)(LookupTables.fadeLevel + 20);
                             if (sceneType == 1) {
-                                if (menu != null) menu.loadImagesByProgress(LookupTables.counterS, 0);
-                                if (LookupTables.counterS >= 160) {
-                                    LookupTables.counterS = (short)160;
+                                if (menu != null) menu.loadImagesByProgress(LookupTables.fadeLevel, 0);
+                                if (LookupTables.fadeLevel >= 160) {
+                                    LookupTables.fadeLevel = (short)160;
                                     // sceneType 1 ends its fade-out by handing over to the menu
                                     // intro in pendingAction 7, and drops bgImage.
                                     delegating = true; isSpawning = true; sceneType = 2; bgImage = null; pendingAction = 0;
                                 }
                             }
-                            if (sceneType == 3 && LookupTables.counterS >= 160) {
-                                LookupTables.counterS = (short)160; delegating = false; isSpawning = true; pendingAction = 0;
+                            if (sceneType == 3 && LookupTables.fadeLevel >= 160) {
+                                LookupTables.fadeLevel = (short)160; delegating = false; isSpawning = true; pendingAction = 0;
                             }
-                            if (sceneType == 4 && LookupTables.counterS >= 160) {
-                                LookupTables.counterS = (short)160; pendingAction = 13;
+                            if (sceneType == 4 && LookupTables.fadeLevel >= 160) {
+                                LookupTables.fadeLevel = (short)160; pendingAction = 13;
                             }
                         }
                         break;
@@ -1060,10 +1060,10 @@ public final class MenuScreen {
                         }
                         break;
                     case 4:
-                        if (LookupTables.flagM) {
+                        if (LookupTables.firePressed) {
                             if (choicePending) { damageTaken = damageDealt; choicePending = false; }
                             else { damageTaken = 0; damageDealt = 0; dialogIndex++; }
-                            LookupTables.flagM = false;
+                            LookupTables.firePressed = false;
                         }
                         dialogVisible = true;
                         if (dialogIndex >= dialogLines[dialogGroup].length) {
@@ -1171,29 +1171,29 @@ public final class MenuScreen {
                 switch (pendingAction) {
                     case 0:
                         if (isSpawning) {
-                            LookupTables.counterS = (short)(LookupTables.counterS - 20);
-                            // The fade-in ends by clearing flagO, so a press made during the fade
+                            LookupTables.fadeLevel = (short)(LookupTables.fadeLevel - 20);
+                            // The fade-in ends by clearing softLeftPressed, so a press made during the fade
                             // does not carry over.
-                            if (LookupTables.counterS < 0) { LookupTables.counterS = (short)0; pendingAction = 1; LookupTables.flagO = false; }
+                            if (LookupTables.fadeLevel < 0) { LookupTables.fadeLevel = (short)0; pendingAction = 1; LookupTables.softLeftPressed = false; }
                         } else {
-                            LookupTables.counterS = (short)(LookupTables.counterS + 20);
-                            // counterS moves in steps of 20 from 0, so the checks for 20 and 40
+                            LookupTables.fadeLevel = (short)(LookupTables.fadeLevel + 20);
+                            // fadeLevel moves in steps of 20 from 0, so the checks for 20 and 40
                             // each fire on exactly one frame of the fade-out.
-                            if (LookupTables.counterS == 20 && LookupTables.dirtyG) {
+                            if (LookupTables.fadeLevel == 20 && LookupTables.musicOn) {
                                 if (menuView.handle != null) menuView.setMode(3);
                                 if (menuView.handle == null) {
-                                    if (LookupTables.pausedE) { menuView.load("f1"); }
+                                    if (LookupTables.bossBattle) { menuView.load("f1"); }
                                     else { menuView.load("f0"); }
                                 }
                             }
-                            if (LookupTables.counterS == 40 && LookupTables.dirtyG && menuView.handle != null) {
+                            if (LookupTables.fadeLevel == 40 && LookupTables.musicOn && menuView.handle != null) {
                                 menuView.setMode(0);
                                 menuView.play(maxLevel);
                             }
-                            if (menu != null) { menu.reset(); menu.loadImages(LookupTables.counterS, animPhase); }
+                            if (menu != null) { menu.reset(); menu.loadImages(LookupTables.fadeLevel, animPhase); }
                             // When the fade-out completes, control passes to the menu in state 6.
                             // State 6 later returns here with isSpawning true.
-                            if (LookupTables.counterS >= 160) { LookupTables.counterS = (short)160; state = 6; }
+                            if (LookupTables.fadeLevel >= 160) { LookupTables.fadeLevel = (short)160; state = 6; }
                         }
                         break;
                     case 1:
@@ -1225,8 +1225,8 @@ public final class MenuScreen {
                             }
                         }
                         if (dialogOpen) {
-                            if (LookupTables.flagM) { pendingAction = 5; LookupTables.flagM = false; }
-                        } else { LookupTables.flagM = false; }
+                            if (LookupTables.firePressed) { pendingAction = 5; LookupTables.firePressed = false; }
+                        } else { LookupTables.firePressed = false; }
                         // Exit type 3: triggers an action
                         if (exitZones[mode][0] == 3 && playerX > exitZones[mode][1] && playerX <= exitZones[mode][2] && playerY >= exitZones[mode][3] && playerY <= exitZones[mode][4]) {
                             isGameOver = false; isLoaded = false; left = false; dirty = false;
@@ -1250,7 +1250,7 @@ public final class MenuScreen {
                             }
                         }
                         // Specific map checks
-                        if (mode == 2 && battleMode == 3) { LookupTables.modeD = 2; isGameOver = false; isLoaded = false; left = false; dirty = false; pendingAction = 4; }
+                        if (mode == 2 && battleMode == 3) { LookupTables.partySize = 2; isGameOver = false; isLoaded = false; left = false; dirty = false; pendingAction = 4; }
                         if (mode == 5 && playerX > 111 && playerX <= 118 && playerY >= 94 && playerY <= 103 && (battleMode == 4 || battleMode == 5)) { playerX = 112; pendingAction = 4; animFrame2 = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
                         if (mode == 6 && playerX > 559 && playerX <= 576 && playerY >= 224 && playerY <= 232 && (battleMode == 6 || battleMode == 7)) { playerY = 232; pendingAction = 4; animFrame2 = 0; isGameOver = false; isLoaded = false; left = false; dirty = false; }
                         if (mode == 9 && playerX > 335 && playerX <= 368 && playerY >= 158 && playerY <= 166 && (battleMode == 8 || battleMode == 9)) { animFrame2 = 0; playerY = 166; pendingAction = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
@@ -1276,8 +1276,8 @@ public final class MenuScreen {
                                 pendingAction = 4; animFrame2 = 0; isGameOver = false; isLoaded = false; left = false; dirty = false;
                             }
                         }
-                        // modeD stays 3 from battleMode 10 onward.
-                        if (battleMode >= 10) LookupTables.modeD = 3;
+                        // partySize stays 3 from battleMode 10 onward.
+                        if (battleMode >= 10) LookupTables.partySize = 3;
                         // Random encounter step countdown
                         if (encounterEnabled && counters[mode] != -1) {
                             animPhase = (byte)counters[mode];
@@ -1304,7 +1304,7 @@ public final class MenuScreen {
                     case 2:
                         // === Destination selection ===
                         if (!menuLocked) {
-                            if (LookupTables.flagM) {
+                            if (LookupTables.firePressed) {
                                 // cameraX indexes seven fixed destinations and wraps at both ends,
                                 // so it stays in 0..6.
                                 switch (cameraX) {
@@ -1316,14 +1316,14 @@ public final class MenuScreen {
                                     case 5: mode = 16; break;
                                     case 6: mode = 18; break;
                                 }
-                                count = 1; state = 1; LookupTables.flagM = false;
+                                count = 1; state = 1; LookupTables.firePressed = false;
                             }
-                            if (LookupTables.soundOn) { cameraX--; if (cameraX < 0) cameraX = 6; LookupTables.soundOn = false; }
-                            if (LookupTables.vibrateOn) { cameraX++; if (cameraX > 6) cameraX = 0; LookupTables.vibrateOn = false; }
+                            if (LookupTables.upPressed) { cameraX--; if (cameraX < 0) cameraX = 6; LookupTables.upPressed = false; }
+                            if (LookupTables.downPressed) { cameraX++; if (cameraX > 6) cameraX = 0; LookupTables.downPressed = false; }
                         } else {
-                            if (LookupTables.flagM) { pendingAction = 13; LookupTables.flagM = false; }
+                            if (LookupTables.firePressed) { pendingAction = 13; LookupTables.firePressed = false; }
                         }
-                        if (LookupTables.flagN) { pendingAction = 3; LookupTables.flagN = false; }
+                        if (LookupTables.softRightPressed) { pendingAction = 3; LookupTables.softRightPressed = false; }
                         break;
                     case 3:
                         // The player is walked up 2 px per frame to y 438, then returns to free
@@ -1333,13 +1333,13 @@ public final class MenuScreen {
                         break;
                     case 4:
                         // === Dialog display ===
-                        if (LookupTables.flagM) {
+                        if (LookupTables.firePressed) {
                             // With choicePending set, confirm copies damageDealt into damageTaken
                             // and stays on the same line. Otherwise it clears both and advances.
                             // dialogLines[dialogGroup] must exist for the group in use.
                             if (choicePending) { damageTaken = damageDealt; choicePending = false; }
                             else { damageTaken = 0; damageDealt = 0; dialogIndex++; }
-                            LookupTables.flagM = false;
+                            LookupTables.firePressed = false;
                         }
                         dialogVisible = true;
                         // A finished dialog always goes on to the actionTable step for the same
@@ -1421,7 +1421,7 @@ public final class MenuScreen {
                             // dialogGroup is assigned after the other three reads from this row.
                             // pendingAction 0 with isSpawning false starts the fade-out, which
                             // ends in state 6.
-                            LookupTables.pausedE = true; animPhase = (byte)actionTable[dialogGroup][1]; LookupTables.levelF = (byte)actionTable[dialogGroup][2]; battleMode = (byte)actionTable[dialogGroup][3]; dialogGroup = (byte)actionTable[dialogGroup][4]; pendingAction = 0; isSpawning = false; break;
+                            LookupTables.bossBattle = true; animPhase = (byte)actionTable[dialogGroup][1]; LookupTables.bossEnemyCount = (byte)actionTable[dialogGroup][2]; battleMode = (byte)actionTable[dialogGroup][3]; dialogGroup = (byte)actionTable[dialogGroup][4]; pendingAction = 0; isSpawning = false; break;
                         }
                         if (actionTable[dialogGroup][0] == 5) {
                             // Opens the three-way choice in pendingAction 11, with the cursor
@@ -1447,15 +1447,15 @@ public final class MenuScreen {
                         else { effectImage = null; pendingAction = 4; }
                         break;
                     case 10:
-                        LookupTables.counterS = (short)(LookupTables.counterS + 20);
-                        if (LookupTables.counterS >= 160) { LookupTables.counterS = (short)160; state = 7; }
+                        LookupTables.fadeLevel = (short)(LookupTables.fadeLevel + 20);
+                        if (LookupTables.fadeLevel >= 160) { LookupTables.fadeLevel = (short)160; state = 7; }
                         break;
                     case 11:
                         // These fields are reset on every frame of the choice, so state 8 always
                         // starts from the same values.
                         ammo = 0; deathTimer2 = 0; scrollOffset = 0; attackPhase = 0;
                         targetIndex = -1; quantity = 1; attackY = 0; attackX = 0; attackTimer = 0;
-                        if (LookupTables.flagM) {
+                        if (LookupTables.firePressed) {
                             switch (jumpCount) {
                                 // Choices 0 and 1 both hand over to state 8, and choice 2 returns
                                 // to free movement. jumpCount wraps within 0..2.
@@ -1463,11 +1463,11 @@ public final class MenuScreen {
                                 case 1: state = 8; break;
                                 case 2: pendingAction = 1; break;
                             }
-                            LookupTables.flagM = false;
+                            LookupTables.firePressed = false;
                         }
-                        if (LookupTables.flagN) { pendingAction = 1; LookupTables.flagN = false; }
-                        if (LookupTables.soundOn) { jumpCount--; if (jumpCount < 0) jumpCount = 2; LookupTables.soundOn = false; }
-                        if (LookupTables.vibrateOn) { jumpCount++; if (jumpCount > 2) jumpCount = 0; LookupTables.vibrateOn = false; }
+                        if (LookupTables.softRightPressed) { pendingAction = 1; LookupTables.softRightPressed = false; }
+                        if (LookupTables.upPressed) { jumpCount--; if (jumpCount < 0) jumpCount = 2; LookupTables.upPressed = false; }
+                        if (LookupTables.downPressed) { jumpCount++; if (jumpCount > 2) jumpCount = 0; LookupTables.downPressed = false; }
                         break;
                     case 12:
                         blink = !blink;
@@ -1532,7 +1532,7 @@ public final class MenuScreen {
                 if (menu != null) {
                     if (menu.isFinished()) {
                         // If allDefeated is set, control passes to canvas state 3. Otherwise the
-                        // scene fades back in with a new encounter countdown, and pausedE is
+                        // scene fades back in with a new encounter countdown, and bossBattle is
                         // cleared.
                         if (BattleScreen.allDefeated) {
                             if (menuView.handle != null) menuView.setMode(3);
@@ -1540,7 +1540,7 @@ public final class MenuScreen {
                         } else {
                             if (menuView.handle != null) menuView.setMode(3);
                             if (menuView.handle == null) menuView.load(new StringBuffer().append(delayCounter).toString());
-                            if (LookupTables.dirtyG && menuView.handle != null) {
+                            if (LookupTables.musicOn && menuView.handle != null) {
                                 menuView.setMode(0);
                                 menuView.play(maxLevel);
                             }
@@ -1548,7 +1548,7 @@ public final class MenuScreen {
                             goldCount = 20 + DrawUtil.randomInt(30);
                             pendingAction = 0;
                             isSpawning = true;
-                            LookupTables.pausedE = false;
+                            LookupTables.bossBattle = false;
                         }
                     } else {
                         menu.update();
@@ -1557,10 +1557,10 @@ public final class MenuScreen {
                 break;
             case 7:
                 // === STATE 7: Wait for key, then switch canvas state ===
-                if (LookupTables.flagO) {
+                if (LookupTables.softLeftPressed) {
                     if (menuView.handle != null) menuView.setMode(3);
                     aMIDlet.canvas.setState((byte)3);
-                    LookupTables.flagO = false;
+                    LookupTables.softLeftPressed = false;
                 }
                 break;
             case 8:
@@ -1571,10 +1571,10 @@ public final class MenuScreen {
                 break;
         }
         // Key flags are cleared after every step, whatever the state did with them. A handler must
-        // act on flagO, flagN or flagM in the same step it sees them, or the press is lost.
-        LookupTables.flagO = false;
-        LookupTables.flagN = false;
-        LookupTables.flagM = false;
+        // act on softLeftPressed, softRightPressed or firePressed in the same step it sees them, or the press is lost.
+        LookupTables.softLeftPressed = false;
+        LookupTables.softRightPressed = false;
+        LookupTables.firePressed = false;
     }
 
 
@@ -1595,8 +1595,8 @@ public final class MenuScreen {
                 g.setColor(0);
                 g.fillRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
                 String str = "读取数据..";
-                // flagC only chooses which of two loading captions is shown.
-                if (LookupTables.flagC) { str = "加载数据.." ;}
+                // gameLoaded only chooses which of two loading captions is shown.
+                if (LookupTables.gameLoaded) { str = "加载数据.." ;}
                 DrawUtil.drawPanel(g, 53, 133, 135, 50);
                 DrawUtil.drawOutlinedText(g, 15843176, str, 120, 145, 17);
                 g.setColor(6039318);
@@ -1623,13 +1623,13 @@ public final class MenuScreen {
                 } else {
                     drawMap(g, cameraX2, cameraY);
                     if (null != bgImage) {
-                        // Each frame id owns four consecutive rateTableT entries. Frame id 3 reads
+                        // Each frame id owns four consecutive actorClips entries. Frame id 3 reads
                         // entries 12 to 15.
                         DrawUtil.drawImageRegion(g, bgImage,
-                            LookupTables.rateTableT[animFrames[animFrame] << 2],
-                            LookupTables.rateTableT[(animFrames[animFrame] << 2) + 1],
-                            LookupTables.rateTableT[(animFrames[animFrame] << 2) + 2],
-                            LookupTables.rateTableT[(animFrames[animFrame] << 2) + 3],
+                            LookupTables.actorClips[animFrames[animFrame] << 2],
+                            LookupTables.actorClips[(animFrames[animFrame] << 2) + 1],
+                            LookupTables.actorClips[(animFrames[animFrame] << 2) + 2],
+                            LookupTables.actorClips[(animFrames[animFrame] << 2) + 3],
                             (int) animX - cameraX2, (int) animY - cameraY);
                     }
                     // Enemy before player, so the player is drawn over the enemy in this state.
@@ -1640,7 +1640,7 @@ public final class MenuScreen {
                 // 240x320 area.
                 switch (pendingAction) {
                     case (byte) 0:
-                        DrawUtil.drawLetterbox(g, LookupTables.counterS);
+                        DrawUtil.drawLetterbox(g, LookupTables.fadeLevel);
                     break;
                     case 2:
                         drawBullet(g, cameraX2, cameraY);
@@ -1667,13 +1667,13 @@ public final class MenuScreen {
                 }
                 if (null != bgImage) {
                     // Each frameRects row holds triples of frame id, x and y. The frame id goes
-                    // through the same four-entry rateTableT lookup as above.
+                    // through the same four-entry actorClips lookup as above.
                     for (int i = 0; i < (frameRects[frameIndex]).length / 3; i++) {
                         DrawUtil.drawImageRegion(g, bgImage,
-                            LookupTables.rateTableT[frameRects[frameIndex][i * 3] << 2],
-                            LookupTables.rateTableT[(frameRects[frameIndex][i * 3] << 2) + 1],
-                            LookupTables.rateTableT[(frameRects[frameIndex][i * 3] << 2) + 2],
-                            LookupTables.rateTableT[(frameRects[frameIndex][i * 3] << 2) + 3],
+                            LookupTables.actorClips[frameRects[frameIndex][i * 3] << 2],
+                            LookupTables.actorClips[(frameRects[frameIndex][i * 3] << 2) + 1],
+                            LookupTables.actorClips[(frameRects[frameIndex][i * 3] << 2) + 2],
+                            LookupTables.actorClips[(frameRects[frameIndex][i * 3] << 2) + 3],
                             frameRects[frameIndex][i * 3 + 1] - cameraX2,
                             frameRects[frameIndex][i * 3 + 2] - cameraY);
                     }
@@ -1693,7 +1693,7 @@ public final class MenuScreen {
                 }
                 switch (pendingAction) {
                     case 0:
-                        DrawUtil.drawLetterbox(g, LookupTables.counterS);
+                        DrawUtil.drawLetterbox(g, LookupTables.fadeLevel);
                     break;
                     case 1:
                         g.setColor(6039318);
@@ -1748,7 +1748,7 @@ public final class MenuScreen {
                         }
                     break;
                     case 10:
-                        DrawUtil.drawLetterbox(g, LookupTables.counterS);
+                        DrawUtil.drawLetterbox(g, LookupTables.fadeLevel);
                     break;
                     case 11:
                         DrawUtil.drawPanel(g, 73, 163, 95, 80);
@@ -2155,27 +2155,27 @@ public final class MenuScreen {
 		left = false;
 		switch (deathTimer2) {
 		case 0: // 默认选项系统选项界面
-			if (LookupTables.flagN) { // 如果抽键 退出
+			if (LookupTables.softRightPressed) { // 如果抽键 退出
 				state = 4;
 				pendingAction = 1;
-				LookupTables.flagN = false;
+				LookupTables.softRightPressed = false;
 			}
-			if (LookupTables.soundOn) {
+			if (LookupTables.upPressed) {
 				// The cursor wraps over the five entries 0 to 4 in both directions.
 				attackPower--;
 				if (attackPower < 0) {
 					attackPower = 4;
 				}
-				LookupTables.soundOn = false;
+				LookupTables.upPressed = false;
 			}
-			if (LookupTables.vibrateOn) {
+			if (LookupTables.downPressed) {
 				attackPower++;
 				if (attackPower > 4) {
 					attackPower = 0;
 				}
-				LookupTables.vibrateOn = false;
+				LookupTables.downPressed = false;
 			}
-			if (LookupTables.flagM) {
+			if (LookupTables.firePressed) {
 				switch (attackPower) {
 				case 0:
 					deathTimer2 = 1;
@@ -2199,7 +2199,7 @@ public final class MenuScreen {
 					}
 					break;
 				}
-				LookupTables.flagM = false;
+				LookupTables.firePressed = false;
 			}
 			break;
 
@@ -2207,18 +2207,18 @@ public final class MenuScreen {
 		case 2:
 		case 3:
 		case 9:
-			if (LookupTables.flagM) {
+			if (LookupTables.firePressed) {
 				deathTimer2 = 5;
-				LookupTables.flagM = false;
+				LookupTables.firePressed = false;
 			}
-			if (LookupTables.flagN) {
+			if (LookupTables.softRightPressed) {
 				deathTimer2 = 0;
-				LookupTables.flagN = false;
+				LookupTables.softRightPressed = false;
 			}
-			// flagO has no use in these states and is dropped along with the others.
-			LookupTables.flagM = false;
-			LookupTables.flagO = false;
-			LookupTables.flagN = false;
+			// softLeftPressed has no use in these states and is dropped along with the others.
+			LookupTables.firePressed = false;
+			LookupTables.softLeftPressed = false;
+			LookupTables.softRightPressed = false;
 			break;
 
 		case 4:// 商店模块
@@ -2227,29 +2227,29 @@ public final class MenuScreen {
 				attackTimer = 0;
 				quantity = 1;
 				targetIndex = -1;
-				if (LookupTables.soundOn) {
+				if (LookupTables.upPressed) {
 					// The shop cursor wraps over item ids 0 to 7, which matches the eight names in
 					// itemNames.
 					ammo--;
 					if (ammo < 0) {
 						ammo = 7;
 					}
-					LookupTables.soundOn = false;
+					LookupTables.upPressed = false;
 				}
-				if (LookupTables.vibrateOn) {
+				if (LookupTables.downPressed) {
 					ammo++;
 					if (ammo > 7) {
 						ammo = 0;
 					}
-					LookupTables.vibrateOn = false;
+					LookupTables.downPressed = false;
 				}
-				if (LookupTables.flagN) { // 如果抽键 退出
+				if (LookupTables.softRightPressed) { // 如果抽键 退出
 					deathTimer2 = 0;
-					LookupTables.flagN = false;
+					LookupTables.softRightPressed = false;
 				}
-				if (LookupTables.flagM) {
+				if (LookupTables.firePressed) {
 					defense = 1;
-					LookupTables.flagM = false;
+					LookupTables.firePressed = false;
 				}
 				break;
 
@@ -2280,29 +2280,29 @@ public final class MenuScreen {
 				}
 				break;
 			case 2: // 确认界面
-				if (LookupTables.flagN) { // 如果抽键 退出
+				if (LookupTables.softRightPressed) { // 如果抽键 退出
 					defense = 0;
-					LookupTables.flagN = false;
+					LookupTables.softRightPressed = false;
 				}
-				if (LookupTables.flagL) {// 减少数量
+				if (LookupTables.leftPressed) {// 减少数量
 					quantity--;
 					if (quantity <= 0) {
 						quantity = 1;
 					}
-					LookupTables.flagL = false;
+					LookupTables.leftPressed = false;
 				}
-				if (LookupTables.flagK) {// 增加数量
+				if (LookupTables.rightPressed) {// 增加数量
 					quantity++;
 					// Buying is capped so the stack never exceeds 99. With 95 owned, quantity
 					// stops at 4, so the byte cast of attackTimer + quantity stays in range.
 					if (quantity >= 99 - attackTimer) {
 						quantity = (byte) (99 - attackTimer);
 					}
-					LookupTables.flagK = false;
+					LookupTables.rightPressed = false;
 				}
-				if (LookupTables.flagM) {
+				if (LookupTables.firePressed) {
 					defense = 3;
-					LookupTables.flagM = false;
+					LookupTables.firePressed = false;
 				}
 				attackX = attackY * quantity;
 				break;
@@ -2472,13 +2472,13 @@ public final class MenuScreen {
 		}
 		// Every key flag is cleared at the end of the tick, so a press not consumed by the current
 		// state does not carry into the next state.
-		LookupTables.flagM = false;
-		LookupTables.vibrateOn = false;
-		LookupTables.soundOn = false;
-		LookupTables.flagL = false;
-		LookupTables.flagK = false;
-		LookupTables.flagN = false;
-		LookupTables.flagO = false;
+		LookupTables.firePressed = false;
+		LookupTables.downPressed = false;
+		LookupTables.upPressed = false;
+		LookupTables.leftPressed = false;
+		LookupTables.rightPressed = false;
+		LookupTables.softRightPressed = false;
+		LookupTables.softLeftPressed = false;
 	}
 
 
@@ -2494,33 +2494,33 @@ public final class MenuScreen {
 					quantity = 1;
 					targetIndex = -1;
 
-					if (LookupTables.flagM) {
+					if (LookupTables.firePressed) {
 						deathTimer2 = 1;
-						LookupTables.flagM = false;
+						LookupTables.firePressed = false;
 					}
 
-					if (LookupTables.vibrateOn) {
+					if (LookupTables.downPressed) {
 						ammo++;
 						// The buy cursor wraps over the current category's item list, so
 						// categoryItems[battleKind] must not be empty.
 						if (ammo > categoryItems[battleKind].length - 1) {
 							ammo = 0;
 						}
-						LookupTables.vibrateOn = false;
+						LookupTables.downPressed = false;
 					}
 
-					if (LookupTables.soundOn) {
+					if (LookupTables.upPressed) {
 						ammo--;
 						if (ammo < 0) {
 							ammo = (byte) (categoryItems[battleKind].length - 1);
 						}
-						LookupTables.soundOn = false;
+						LookupTables.upPressed = false;
 					}
 					
-					if (LookupTables.flagN) { // 如果抽键 退出
+					if (LookupTables.softRightPressed) { // 如果抽键 退出
 						state = 4;
 						pendingAction = 1;
-						LookupTables.flagN = false;
+						LookupTables.softRightPressed = false;
 					}
 					break;
 
@@ -2549,27 +2549,27 @@ public final class MenuScreen {
 					break;
 
 				case 2: // 显示界面
-					if (LookupTables.flagN) { // 如果抽键 退出
+					if (LookupTables.softRightPressed) { // 如果抽键 退出
 						deathTimer2 = 0;
-						LookupTables.flagN = false;
+						LookupTables.softRightPressed = false;
 					}
-					if (LookupTables.flagL) {// 减少数量
+					if (LookupTables.leftPressed) {// 减少数量
 						quantity--;
 						if (quantity <= 0) {
 							quantity = 1;
 						}
-						LookupTables.flagL = false;
+						LookupTables.leftPressed = false;
 					}
-					if (LookupTables.flagK) {// 增加数量
+					if (LookupTables.rightPressed) {// 增加数量
 						quantity++;
 						if (quantity >= 99 - attackTimer) {
 							quantity = (byte) (99 - attackTimer);
 						}
-						LookupTables.flagK = false;
+						LookupTables.rightPressed = false;
 					}
-					if (LookupTables.flagM) {
+					if (LookupTables.firePressed) {
 						deathTimer2 = 3;
-						LookupTables.flagM = false;
+						LookupTables.firePressed = false;
 					}
 					attackX = attackY * quantity;
 					break;
@@ -2615,17 +2615,17 @@ public final class MenuScreen {
 					attackTimer = 0;
 					quantity = 1;
 					targetIndex = -1;
-					if (LookupTables.flagN) { // 如果抽键 退出
+					if (LookupTables.softRightPressed) { // 如果抽键 退出
 						state = 4;
 						pendingAction = 1;
-						LookupTables.flagN = false;
+						LookupTables.softRightPressed = false;
 					}
-					if (LookupTables.flagM) {
+					if (LookupTables.firePressed) {
 						deathTimer2 = 1;
-						LookupTables.flagM = false;
+						LookupTables.firePressed = false;
 					}
 
-					if (LookupTables.vibrateOn) {
+					if (LookupTables.downPressed) {
 						ammo++;
 						attackPhase++;
 						if (ammo > categoryItems[battleKind].length - 1) {
@@ -2640,10 +2640,10 @@ public final class MenuScreen {
 							scrollOffset += 25;
 							attackPhase = 8;
 						}
-						LookupTables.vibrateOn = false;
+						LookupTables.downPressed = false;
 					}
 
-					if (LookupTables.soundOn) {
+					if (LookupTables.upPressed) {
 						ammo--;
 						attackPhase -= 1;
 
@@ -2659,7 +2659,7 @@ public final class MenuScreen {
 							scrollOffset -= 25;
 							attackPhase = 0;
 						}
-						LookupTables.soundOn = false;
+						LookupTables.upPressed = false;
 					}
 
 					break;
@@ -2689,27 +2689,27 @@ public final class MenuScreen {
 					break;
 
 				case 2: // 显示界面
-					if (LookupTables.flagN) { // 如果抽键 退出
+					if (LookupTables.softRightPressed) { // 如果抽键 退出
 						deathTimer2 = 0;
-						LookupTables.flagN = false;
+						LookupTables.softRightPressed = false;
 					}
-					if (LookupTables.flagL) {// 减少数量
+					if (LookupTables.leftPressed) {// 减少数量
 						quantity--;
 						if (quantity <= 0) {
 							quantity = 1;
 						}
-						LookupTables.flagL = false;
+						LookupTables.leftPressed = false;
 					}
-					if (LookupTables.flagK) {// 增加数量
+					if (LookupTables.rightPressed) {// 增加数量
 						quantity++;
 						if (quantity >= 99 - attackTimer) {
 							quantity = (byte) (99 - attackTimer);
 						}
-						LookupTables.flagK = false;
+						LookupTables.rightPressed = false;
 					}
-					if (LookupTables.flagM) {
+					if (LookupTables.firePressed) {
 						deathTimer2 = 3;
-						LookupTables.flagM = false;
+						LookupTables.firePressed = false;
 					}
 					attackX = attackY * quantity;
 					break;
@@ -2760,31 +2760,31 @@ public final class MenuScreen {
 						attackTimer = 0;
 						quantity = 1;
 
-						if (LookupTables.flagM) {
+						if (LookupTables.firePressed) {
 							deathTimer2 = 1;
-							LookupTables.flagM = false;
+							LookupTables.firePressed = false;
 						}
-						if (LookupTables.vibrateOn) {
+						if (LookupTables.downPressed) {
 							// When selling, the cursor clamps at both ends rather than wrapping.
 							ammo++;
 							if (ammo > bagItemCount - 1) {
 								ammo = (byte) (bagItemCount - 1);
 							}
-							LookupTables.vibrateOn = false;
+							LookupTables.downPressed = false;
 						}
 
-						if (LookupTables.soundOn) {
+						if (LookupTables.upPressed) {
 							ammo--;
 							if (ammo < 0) {
 								ammo = 0;
 							}
-							LookupTables.soundOn = false;
+							LookupTables.upPressed = false;
 						}
 						
-						if (LookupTables.flagN) { // 如果抽键 退出
+						if (LookupTables.softRightPressed) { // 如果抽键 退出
 							state = 4;
 							pendingAction = 1;
-							LookupTables.flagN = false;
+							LookupTables.softRightPressed = false;
 						}
 						break;
 
@@ -2800,28 +2800,28 @@ public final class MenuScreen {
 						break;
 
 					case 2: // 显示界面
-						if (LookupTables.flagN) { // 如果抽键 退出
+						if (LookupTables.softRightPressed) { // 如果抽键 退出
 							deathTimer2 = 0;
-							LookupTables.flagN = false;
+							LookupTables.softRightPressed = false;
 						}
-						if (LookupTables.flagL) {// 减少数量
+						if (LookupTables.leftPressed) {// 减少数量
 							quantity--;
 							if (quantity <= 0) {
 								quantity = 1;
 							}
-							LookupTables.flagL = false;
+							LookupTables.leftPressed = false;
 						}
-						if (LookupTables.flagK) {// 增加数量
+						if (LookupTables.rightPressed) {// 增加数量
 							quantity++;
 							// Selling cannot exceed the owned count. Decreasing still stops at 1.
 							if (quantity > attackTimer) {
 								quantity = attackTimer;
 							}
-							LookupTables.flagK = false;
+							LookupTables.rightPressed = false;
 						}
-						if (LookupTables.flagM) {
+						if (LookupTables.firePressed) {
 							deathTimer2 = 3;
-							LookupTables.flagM = false;
+							LookupTables.firePressed = false;
 						}
 						attackX = attackY * quantity;
 						break;
@@ -2882,10 +2882,10 @@ public final class MenuScreen {
 						break;
 					}
 				} else {
-					if (LookupTables.flagN) { // 如果抽键 退出
+					if (LookupTables.softRightPressed) { // 如果抽键 退出
 						state = 4;
 						pendingAction = 1;
-						LookupTables.flagN = false;
+						LookupTables.softRightPressed = false;
 					}
 				}
 			}
@@ -2896,30 +2896,30 @@ public final class MenuScreen {
 						attackTimer = 0;
 						quantity = 1;
 
-						if (LookupTables.flagM) {
+						if (LookupTables.firePressed) {
 							deathTimer2 = 1;
-							LookupTables.flagM = false;
+							LookupTables.firePressed = false;
 						}
-						if (LookupTables.vibrateOn) {
+						if (LookupTables.downPressed) {
 							ammo++;
 							if (ammo > ownedCount - 1) {
 								ammo = (byte) (ownedCount - 1);
 							}
-							LookupTables.vibrateOn = false;
+							LookupTables.downPressed = false;
 						}
 
-						if (LookupTables.soundOn) {
+						if (LookupTables.upPressed) {
 							ammo--;
 							if (ammo < 0) {
 								ammo = 0;
 							}
-							LookupTables.soundOn = false;
+							LookupTables.upPressed = false;
 						}
 						
-						if (LookupTables.flagN) { // 如果抽键 退出
+						if (LookupTables.softRightPressed) { // 如果抽键 退出
 							state = 4;
 							pendingAction = 1;
-							LookupTables.flagN = false;
+							LookupTables.softRightPressed = false;
 						}
 						break;
 
@@ -2936,27 +2936,27 @@ public final class MenuScreen {
 
 					case 2:
 
-						if (LookupTables.flagN) { // 如果抽键 退出
+						if (LookupTables.softRightPressed) { // 如果抽键 退出
 							deathTimer2 = 0;
-							LookupTables.flagN = false;
+							LookupTables.softRightPressed = false;
 						}
-						if (LookupTables.flagL) {// 减少数量
+						if (LookupTables.leftPressed) {// 减少数量
 							quantity--;
 							if (quantity <= 0) {
 								quantity = 1;
 							}
-							LookupTables.flagL = false;
+							LookupTables.leftPressed = false;
 						}
-						if (LookupTables.flagK) {// 增加数量
+						if (LookupTables.rightPressed) {// 增加数量
 							quantity++;
 							if (quantity > attackTimer) {
 								quantity = attackTimer;
 							}
-							LookupTables.flagK = false;
+							LookupTables.rightPressed = false;
 						}
-						if (LookupTables.flagM) {
+						if (LookupTables.firePressed) {
 							deathTimer2 = 3;
-							LookupTables.flagM = false;
+							LookupTables.firePressed = false;
 						}
 						attackX = attackY * quantity;
 						break;
@@ -3014,22 +3014,22 @@ public final class MenuScreen {
 						break;
 					}
 				} else {
-					if (LookupTables.flagN) { // 如果抽键 退出
+					if (LookupTables.softRightPressed) { // 如果抽键 退出
 						state = 4;
 						pendingAction = 1;
-						LookupTables.flagN = false;
+						LookupTables.softRightPressed = false;
 					}
 				}
 			}
 		}
 		// Unconsumed presses are dropped here, the same as at the end of updateMenu.
-		LookupTables.flagM = false;
-		LookupTables.vibrateOn = false;
-		LookupTables.soundOn = false;
-		LookupTables.flagL = false;
-		LookupTables.flagK = false;
-		LookupTables.flagN = false;
-		LookupTables.flagO = false;
+		LookupTables.firePressed = false;
+		LookupTables.downPressed = false;
+		LookupTables.upPressed = false;
+		LookupTables.leftPressed = false;
+		LookupTables.rightPressed = false;
+		LookupTables.softRightPressed = false;
+		LookupTables.softLeftPressed = false;
 	}
 
     
@@ -3052,7 +3052,7 @@ public final class MenuScreen {
                         DrawUtil.drawPanel(g, 12, 280, 216, 16);
                         // Each hero gets an 80-pixel row starting at y 40. Three rows end at y
                         // 270, just above the footer panel at 280.
-                        for (int i3 = 0; i3 < LookupTables.modeD; i3++) {
+                        for (int i3 = 0; i3 < LookupTables.partySize; i3++) {
                             DrawUtil.drawPanel(g, 12, 40 + i3 * 80, 216, 70);
                             g.setColor(6039318);
                             g.drawString(BattleScreen.heroNames[i3], 20, 45 + i3 * 80, 0);
@@ -3129,7 +3129,7 @@ public final class MenuScreen {
                     // each show a one-line result popup over the list.
                     switch (hurtTimer) {
                         case 1:
-                            for (int i7 = 0; i7 < LookupTables.modeD; i7++) {
+                            for (int i7 = 0; i7 < LookupTables.partySize; i7++) {
                                 DrawUtil.drawPanel(g, 83, 53 + i7 * 35, 75, 25);
                                 g.setColor(6039318);
                                 g.drawString(BattleScreen.heroNames[i7], 120, 55 + i7 * 35, 17);
@@ -3217,7 +3217,7 @@ public final class MenuScreen {
                     }
                     switch (equipMode) {
                         case 1:
-                            for (int i11 = 0; i11 < LookupTables.modeD; i11++) {
+                            for (int i11 = 0; i11 < LookupTables.partySize; i11++) {
                                 DrawUtil.drawPanel(g, 43, 63 + i11 * 60, 155, 50);
                                 g.setColor(6039318);
                                 g.drawString(BattleScreen.heroNames[i11], 120, 65 + i11 * 60, 17);
@@ -3329,8 +3329,8 @@ public final class MenuScreen {
                         DrawUtil.drawOutlinedText(g, 15843176, title2, 120, 60, 17);
                         g.setColor(6039318);
                         g.drawString("音乐开关", 40, 90, 0);
-                        // LookupTables.dirtyG holds the music on/off flag shown here.
-                        if (LookupTables.dirtyG) {
+                        // LookupTables.musicOn holds the music on/off flag shown here.
+                        if (LookupTables.musicOn) {
                             g.drawString("开", 160, 90, 0);
                         } else {
                             g.drawString("关", 160, 90, 0);
@@ -3374,54 +3374,54 @@ public final class MenuScreen {
             switch(deathTimer)
             {
             case 0: // '\0'
-                if(LookupTables.flagM)
+                if(LookupTables.firePressed)
                 {
                     deathTimer = 1;
-                    LookupTables.flagM = false;
+                    LookupTables.firePressed = false;
                 }
-                if(LookupTables.vibrateOn)
+                if(LookupTables.downPressed)
                 {
                     pendingSelection++;
-                    // pendingA is a hero index kept within 0 to modeD-1.
-                    if(pendingSelection >= LookupTables.modeD - 1)
-                        pendingSelection = (byte)(LookupTables.modeD - 1);
-                    LookupTables.vibrateOn = false;
+                    // pendingA is a hero index kept within 0 to partySize-1.
+                    if(pendingSelection >= LookupTables.partySize - 1)
+                        pendingSelection = (byte)(LookupTables.partySize - 1);
+                    LookupTables.downPressed = false;
                 }
-                if(LookupTables.soundOn)
+                if(LookupTables.upPressed)
                 {
                     pendingSelection--;
                     if(pendingSelection <= 0)
                         pendingSelection = 0;
-                    LookupTables.soundOn = false;
+                    LookupTables.upPressed = false;
                 }
-                if(LookupTables.flagL)
+                if(LookupTables.leftPressed)
                 {
                     musicVolume = 4;
                     brightness = 0;
-                    LookupTables.flagL = false;
+                    LookupTables.leftPressed = false;
                 }
-                if(LookupTables.flagK)
+                if(LookupTables.rightPressed)
                 {
                     musicVolume = 1;
                     hurtTimer = 0;
                     itemSelected = 0;
-                    LookupTables.flagK = false;
+                    LookupTables.rightPressed = false;
                 }
-                if(LookupTables.flagN)
+                if(LookupTables.softRightPressed)
                 {
-                    // On every page flagN leaves the menu the same way, setting state 4 with
+                    // On every page softRightPressed leaves the menu the same way, setting state 4 with
                     // pendingAction 1.
                     state = 4;
                     pendingAction = 1;
-                    LookupTables.flagN = false;
+                    LookupTables.softRightPressed = false;
                 }
                 break;
 
             case 1: // '\001'
-                if(LookupTables.flagN)
+                if(LookupTables.softRightPressed)
                 {
                     deathTimer = 0;
-                    LookupTables.flagN = false;
+                    LookupTables.softRightPressed = false;
                 }
                 break;
             }
@@ -3431,75 +3431,75 @@ public final class MenuScreen {
             switch(hurtTimer)
             {
             case 0: // '\0'
-                if(LookupTables.flagM)
+                if(LookupTables.firePressed)
                 {
                     // The item page only opens with at least one bag entry.
                     if(bagItemCount > 0)
                         hurtTimer = 1;
                     else
                         hurtTimer = 0;
-                    LookupTables.flagM = false;
+                    LookupTables.firePressed = false;
                 }
-                if(LookupTables.vibrateOn)
+                if(LookupTables.downPressed)
                 {
                     itemSelected++;
                     if(itemSelected > bagItemCount - 1)
                         itemSelected = 0;
-                    LookupTables.vibrateOn = false;
+                    LookupTables.downPressed = false;
                 }
-                if(LookupTables.soundOn)
+                if(LookupTables.upPressed)
                 {
                     itemSelected--;
                     if(itemSelected < 0)
                         itemSelected = (byte)(bagItemCount - 1);
-                    LookupTables.soundOn = false;
+                    LookupTables.upPressed = false;
                 }
-                if(LookupTables.flagL)
+                if(LookupTables.leftPressed)
                 {
                     musicVolume = 0;
                     deathTimer = 0;
                     pendingSelection = 0;
-                    LookupTables.flagL = false;
+                    LookupTables.leftPressed = false;
                 }
-                if(LookupTables.flagK)
+                if(LookupTables.rightPressed)
                 {
                     musicVolume = 2;
                     equipMode = 0;
                     cooldown = 0;
-                    LookupTables.flagK = false;
+                    LookupTables.rightPressed = false;
                 }
-                if(LookupTables.flagN)
+                if(LookupTables.softRightPressed)
                 {
                     state = 4;
                     pendingAction = 1;
-                    LookupTables.flagN = false;
+                    LookupTables.softRightPressed = false;
                 }
                 break;
 
             case 1: // '\001'
-                if(LookupTables.flagM)
+                if(LookupTables.firePressed)
                 {
                     hurtTimer = 2;
-                    LookupTables.flagM = false;
+                    LookupTables.firePressed = false;
                 }
-                if(LookupTables.flagN)
+                if(LookupTables.softRightPressed)
                 {
                     hurtTimer = 0;
-                    LookupTables.flagN = false;
+                    LookupTables.softRightPressed = false;
                 }
-                if(LookupTables.soundOn)
+                if(LookupTables.upPressed)
                 {
                     pendingSelection--;
                     if(pendingSelection <= 0)
                         pendingSelection = 0;
-                    LookupTables.soundOn = false;
+                    LookupTables.upPressed = false;
                 }
-                if(LookupTables.vibrateOn)
+                if(LookupTables.downPressed)
                 {
                     pendingSelection++;
-                    if(pendingSelection >= LookupTables.modeD - 1)
-                        pendingSelection = (byte)(LookupTables.modeD - 1);
-                    LookupTables.vibrateOn = false;
+                    if(pendingSelection >= LookupTables.partySize - 1)
+                        pendingSelection = (byte)(LookupTables.partySize - 1);
+                    LookupTables.downPressed = false;
                 }
                 break;
 
@@ -3632,7 +3632,7 @@ public final class MenuScreen {
             {
             case 0: // '\0'
                 progress = 0;
-                if(LookupTables.flagM)
+                if(LookupTables.firePressed)
                 {
                     // Equipment selection only opens when ownedCount is above zero. chargeLevel is
                     // reset to -1, meaning "not found", before the searches below.
@@ -3644,68 +3644,68 @@ public final class MenuScreen {
                     {
                         equipMode = 0;
                     }
-                    LookupTables.flagM = false;
+                    LookupTables.firePressed = false;
                 }
-                if(LookupTables.vibrateOn)
+                if(LookupTables.downPressed)
                 {
                     cooldown++;
                     if(cooldown > ownedCount - 1)
                         cooldown = 0;
-                    LookupTables.vibrateOn = false;
+                    LookupTables.downPressed = false;
                 }
-                if(LookupTables.soundOn)
+                if(LookupTables.upPressed)
                 {
                     cooldown--;
                     if(cooldown < 0)
                         cooldown = (byte)(ownedCount - 1);
-                    LookupTables.soundOn = false;
+                    LookupTables.upPressed = false;
                 }
-                if(LookupTables.flagL)
+                if(LookupTables.leftPressed)
                 {
                     musicVolume = 1;
                     hurtTimer = 0;
                     itemSelected = 0;
-                    LookupTables.flagL = false;
+                    LookupTables.leftPressed = false;
                 }
-                if(LookupTables.flagK)
+                if(LookupTables.rightPressed)
                 {
                     musicVolume = 3;
                     equipMode = 0;
                     cooldown = 0;
-                    LookupTables.flagK = false;
+                    LookupTables.rightPressed = false;
                 }
-                if(LookupTables.flagN)
+                if(LookupTables.softRightPressed)
                 {
                     state = 4;
                     pendingAction = 1;
-                    LookupTables.flagN = false;
+                    LookupTables.softRightPressed = false;
                 }
                 break;
 
             case 1: // '\001'
-                if(LookupTables.flagM)
+                if(LookupTables.firePressed)
                 {
                     equipMode = 2;
-                    LookupTables.flagM = false;
+                    LookupTables.firePressed = false;
                 }
-                if(LookupTables.flagN)
+                if(LookupTables.softRightPressed)
                 {
                     equipMode = 0;
-                    LookupTables.flagN = false;
+                    LookupTables.softRightPressed = false;
                 }
-                if(LookupTables.soundOn)
+                if(LookupTables.upPressed)
                 {
                     pendingSelection--;
                     if(pendingSelection <= 0)
                         pendingSelection = 0;
-                    LookupTables.soundOn = false;
+                    LookupTables.upPressed = false;
                 }
-                if(LookupTables.vibrateOn)
+                if(LookupTables.downPressed)
                 {
                     pendingSelection++;
-                    if(pendingSelection >= LookupTables.modeD - 1)
-                        pendingSelection = (byte)(LookupTables.modeD - 1);
-                    LookupTables.vibrateOn = false;
+                    if(pendingSelection >= LookupTables.partySize - 1)
+                        pendingSelection = (byte)(LookupTables.partySize - 1);
+                    LookupTables.downPressed = false;
                 }
                 break;
 
@@ -3864,24 +3864,24 @@ public final class MenuScreen {
             break;
 
         case 3: // '\003'
-            if(LookupTables.flagL)
+            if(LookupTables.leftPressed)
             {
                 musicVolume = 2;
                 equipMode = 0;
                 cooldown = 0;
-                LookupTables.flagL = false;
+                LookupTables.leftPressed = false;
             }
-            if(LookupTables.flagK)
+            if(LookupTables.rightPressed)
             {
                 musicVolume = 4;
                 brightness = 0;
-                LookupTables.flagK = false;
+                LookupTables.rightPressed = false;
             }
-            if(LookupTables.flagN)
+            if(LookupTables.softRightPressed)
             {
                 state = 4;
                 pendingAction = 1;
-                LookupTables.flagN = false;
+                LookupTables.softRightPressed = false;
             }
             break;
 
@@ -3889,7 +3889,7 @@ public final class MenuScreen {
             switch(pendingEffect)
             {
             case 0: // '\0'
-                if(LookupTables.flagM)
+                if(LookupTables.firePressed)
                 {
                     // brightness is the cursor over six options. 0 closes the menu, 1 saves, 2
                     // asks to restart, 3 shows a page, 4 opens settings and 5 asks to exit.
@@ -3921,40 +3921,40 @@ public final class MenuScreen {
                         pendingEffect = 6;
                         break;
                     }
-                    LookupTables.flagM = false;
+                    LookupTables.firePressed = false;
                 }
-                if(LookupTables.vibrateOn)
+                if(LookupTables.downPressed)
                 {
                     brightness++;
                     // The cursor is clamped at 0 and 5; it does not wrap.
                     if(brightness >= 5)
                         brightness = 5;
-                    LookupTables.vibrateOn = false;
+                    LookupTables.downPressed = false;
                 }
-                if(LookupTables.soundOn)
+                if(LookupTables.upPressed)
                 {
                     brightness--;
                     if(brightness <= 0)
                         brightness = 0;
-                    LookupTables.soundOn = false;
+                    LookupTables.upPressed = false;
                 }
-                if(LookupTables.flagL)
+                if(LookupTables.leftPressed)
                 {
                     musicVolume = 3;
                     hurtTimer = 0;
                     itemSelected = 0;
-                    LookupTables.flagL = false;
+                    LookupTables.leftPressed = false;
                 }
-                if(LookupTables.flagK)
+                if(LookupTables.rightPressed)
                 {
                     musicVolume = 0;
-                    LookupTables.flagK = false;
+                    LookupTables.rightPressed = false;
                 }
-                if(LookupTables.flagN)
+                if(LookupTables.softRightPressed)
                 {
                     state = 4;
                     pendingAction = 1;
-                    LookupTables.flagN = false;
+                    LookupTables.softRightPressed = false;
                 }
                 break;
 
@@ -3985,7 +3985,7 @@ public final class MenuScreen {
                         dataout.writeByte(battleMode);
                         dataout.writeByte(actionParam);
                         dataout.writeByte(actionId);
-                        dataout.writeByte(LookupTables.modeD);
+                        dataout.writeByte(LookupTables.partySize);
                         dataout.writeShort(playerX2);
                         dataout.writeShort(playerY2);
                         dataout.writeByte(bagItemCount);
@@ -4065,81 +4065,81 @@ public final class MenuScreen {
                 break;
 
             case 3: // '\003'
-                if(LookupTables.flagM)
+                if(LookupTables.firePressed)
                 {
                     progress = 0;
-                    // Confirmed restart resets this screen and clears flagC before changing state.
+                    // Confirmed restart resets this screen and clears gameLoaded before changing state.
                     reset();
-                    LookupTables.flagC = false;
+                    LookupTables.gameLoaded = false;
                     state = 1;
-                    LookupTables.flagM = false;
+                    LookupTables.firePressed = false;
                 }
-                if(LookupTables.flagN)
+                if(LookupTables.softRightPressed)
                 {
                     pendingEffect = 0;
-                    LookupTables.flagN = false;
+                    LookupTables.softRightPressed = false;
                 }
                 break;
 
             case 4: // '\004'
-                if(LookupTables.flagN)
+                if(LookupTables.softRightPressed)
                 {
                     pendingEffect = 0;
-                    LookupTables.flagN = false;
+                    LookupTables.softRightPressed = false;
                 }
                 break;
 
             case 5: // '\005'
-                if(LookupTables.flagN)
+                if(LookupTables.softRightPressed)
                 {
                     pendingEffect = 0;
-                    LookupTables.flagN = false;
+                    LookupTables.softRightPressed = false;
                 }
-                if(LookupTables.flagM)
+                if(LookupTables.firePressed)
                 {
-                    // flagM toggles dirtyG and shows option 1 or 0 to match.
-                    if(LookupTables.dirtyG)
+                    // firePressed toggles musicOn and shows option 1 or 0 to match.
+                    if(LookupTables.musicOn)
                     {
-                        LookupTables.dirtyG = false;
+                        LookupTables.musicOn = false;
                         menuView.setMode(1);
                     } else
                     {
-                        LookupTables.dirtyG = true;
+                        LookupTables.musicOn = true;
                         menuView.setMode(0);
                     }
-                    LookupTables.flagM = false;
+                    LookupTables.firePressed = false;
                 }
-                if(LookupTables.dirtyG)
+                if(LookupTables.musicOn)
                 {
-                    if(LookupTables.flagK)
+                    if(LookupTables.rightPressed)
                     {
                         // maxLevel cycles through 1 to 3, wrapping at both ends, and is shown only
-                        // while dirtyG is set.
+                        // while musicOn is set.
                         if(++maxLevel > 3)
                             maxLevel = 1;
-                        LookupTables.flagK = false;
+                        LookupTables.rightPressed = false;
                     }
-                    if(LookupTables.flagL)
+                    if(LookupTables.leftPressed)
                     {
                         if(--maxLevel <= 0)
                             maxLevel = 3;
-                        LookupTables.flagK = false;
+                        LookupTables.rightPressed = false;
                     }
                     menuView.play(maxLevel);
                 }
                 break;
 
             case 6: // '\006'
-                if(LookupTables.flagM)
+                if(LookupTables.firePressed)
                 {
                     menuView.setMode(3);
                     aMIDlet.canvas.setState((byte)3);
-                    LookupTables.flagM = false;
+                    LookupTables.firePressed = false;
                 }
-                if(LookupTables.flagN)
+                if(LookupTables.softRightPressed)
                 {
                     pendingEffect = 0;
-                    LookupTables.flagN = false;
+                    LookupTables.softRightPressed = false;
                 }
                 break;
             }
@@ -4147,13 +4147,13 @@ public final class MenuScreen {
         }
         // Clears every input flag, including ones the current page ignored, so a press never
         // carries over into the next frame or page.
-        LookupTables.soundOn = false;
-        LookupTables.vibrateOn = false;
-        LookupTables.flagL = false;
-        LookupTables.flagK = false;
-        LookupTables.flagM = false;
-        LookupTables.flagO = false;
-        LookupTables.flagN = false;
+        LookupTables.upPressed = false;
+        LookupTables.downPressed = false;
+        LookupTables.leftPressed = false;
+        LookupTables.rightPressed = false;
+        LookupTables.firePressed = false;
+        LookupTables.softLeftPressed = false;
+        LookupTables.softRightPressed = false;
     }
 
 
@@ -4399,9 +4399,9 @@ public final class MenuScreen {
                 this.playerY += this.mapIndex;
             }
         }
-        // flagO resets one group of counters and sets state 5; flagN, handled after it, resets
+        // softLeftPressed resets one group of counters and sets state 5; softRightPressed, handled after it, resets
         // another group and sets state 9, so when both are raised state ends at 9.
-        if (LookupTables.flagO) {
+        if (LookupTables.softLeftPressed) {
             this.hurtTimer = 0;
             this.pendingSelection = 0;
             this.musicVolume = 0;
@@ -4409,9 +4409,9 @@ public final class MenuScreen {
             this.pendingEffect = 0;
             this.brightness = 0;
             this.state = 5;
-            LookupTables.flagO = false;
+            LookupTables.softLeftPressed = false;
         }
-        if (LookupTables.flagN) {
+        if (LookupTables.softRightPressed) {
             this.deathTimer2 = 0;
             this.attackPower = 0;
             this.ammo = 0;
@@ -4421,12 +4421,12 @@ public final class MenuScreen {
             this.attackY = 0;
             this.quantity = 1;
             this.state = 9;
-            LookupTables.flagN = false;
+            LookupTables.softRightPressed = false;
         }
         // Both flags are cleared on every call, handled or not, so a raised flag is seen by at
         // most one call.
-        LookupTables.flagO = false;
-        LookupTables.flagN = false;
+        LookupTables.softLeftPressed = false;
+        LookupTables.softRightPressed = false;
     }
 
 
@@ -5063,8 +5063,8 @@ public final class MenuScreen {
     private void drawPlayer(Graphics gc, int offsetX, int offsetY) {
         if (this.effectImage != null) {
             // animFrames maps animFrame2 to a frame number n, and the four table values starting
-            // at n*4 describe that frame; frame 3 uses rateTableT entries 12..15.
-            DrawUtil.drawImageRegion(gc, this.effectImage, LookupTables.rateTableT[this.animFrames[this.animFrame2] << 2], LookupTables.rateTableT[(this.animFrames[this.animFrame2] << 2) + 1], LookupTables.rateTableT[(this.animFrames[this.animFrame2] << 2) + 2], LookupTables.rateTableT[(this.animFrames[this.animFrame2] << 2) + 3], this.playerX - offsetX, this.playerY - offsetY);
+            // at n*4 describe that frame; frame 3 uses actorClips entries 12..15.
+            DrawUtil.drawImageRegion(gc, this.effectImage, LookupTables.actorClips[this.animFrames[this.animFrame2] << 2], LookupTables.actorClips[(this.animFrames[this.animFrame2] << 2) + 1], LookupTables.actorClips[(this.animFrames[this.animFrame2] << 2) + 2], LookupTables.actorClips[(this.animFrames[this.animFrame2] << 2) + 3], this.playerX - offsetX, this.playerY - offsetY);
             return;
         }
     }
@@ -5072,9 +5072,9 @@ public final class MenuScreen {
 
     private void drawEnemy(Graphics gc, int offsetX, int offsetY) {
         if (this.enemyImage != null) {
-            // The enemy uses the same animFrames mapping and rateTableT as the player, indexed by
+            // The enemy uses the same animFrames mapping and actorClips as the player, indexed by
             // enemyFrame.
-            DrawUtil.drawImageRegion(gc, this.enemyImage, LookupTables.rateTableT[this.animFrames[this.enemyFrame] << 2], LookupTables.rateTableT[(this.animFrames[this.enemyFrame] << 2) + 1], LookupTables.rateTableT[(this.animFrames[this.enemyFrame] << 2) + 2], LookupTables.rateTableT[(this.animFrames[this.enemyFrame] << 2) + 3], this.enemyX - offsetX, this.enemyY - offsetY);
+            DrawUtil.drawImageRegion(gc, this.enemyImage, LookupTables.actorClips[this.animFrames[this.enemyFrame] << 2], LookupTables.actorClips[(this.animFrames[this.enemyFrame] << 2) + 1], LookupTables.actorClips[(this.animFrames[this.enemyFrame] << 2) + 2], LookupTables.actorClips[(this.animFrames[this.enemyFrame] << 2) + 3], this.enemyX - offsetX, this.enemyY - offsetY);
             return;
         }
     }
@@ -5082,9 +5082,9 @@ public final class MenuScreen {
 
     private void drawBullet(Graphics gc, int offsetX, int offsetY) {
         if (this.spareImage != null) {
-            // Bullet frames are looked up directly in rateTableU, with no animFrames step, and
+            // Bullet frames are looked up directly in markerClips, with no animFrames step, and
             // drawn 10 px above bulletY.
-            DrawUtil.drawImageRegion(gc, this.spareImage, LookupTables.rateTableU[this.bulletFrame << 2], LookupTables.rateTableU[(this.bulletFrame << 2) + 1], LookupTables.rateTableU[(this.bulletFrame << 2) + 2], LookupTables.rateTableU[(this.bulletFrame << 2) + 3], this.bulletX - offsetX, this.bulletY - 10 - offsetY);
+            DrawUtil.drawImageRegion(gc, this.spareImage, LookupTables.markerClips[this.bulletFrame << 2], LookupTables.markerClips[(this.bulletFrame << 2) + 1], LookupTables.markerClips[(this.bulletFrame << 2) + 2], LookupTables.markerClips[(this.bulletFrame << 2) + 3], this.bulletX - offsetX, this.bulletY - 10 - offsetY);
             return;
         }
     }

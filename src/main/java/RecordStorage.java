@@ -128,7 +128,7 @@ public final class RecordStorage {
             MenuScreen.battleMode = dataInput.readByte();
             MenuScreen.actionParam = dataInput.readByte();
             MenuScreen.actionId = dataInput.readByte();
-            LookupTables.modeD = dataInput.readByte();
+            LookupTables.partySize = dataInput.readByte();
             MenuScreen.playerX2 = dataInput.readShort();
             MenuScreen.playerY2 = dataInput.readShort();
 

@@ -106,11 +106,11 @@ public final class TitleScreen
                             g.setColor(0x5c2716);
                             String string = "这是一个开心轻松的江湖传奇，没有血海深仇，没有生离死别，有的只是爆笑幽默而又温馨的江湖冒险。请您忘记生活中的烦恼吧，专心体验一把江湖的快乐生活：宝剑、杏花、美酒，还有姑娘...o(∩_∩)o...哈哈！";
                         // Returns true once the text has scrolled fully off the top. Toggling
-                        // enabledR then freezes the scroll while the title reveal and letterbox
+                        // scrollEnabled then freezes the scroll while the title reveal and letterbox
                         // run.
                         if (DrawUtil.drawWrappedText(g, string, 10, 0, 227, 320)) {
-                            LookupTables.counterQ = 0;
-                            LookupTables.enabledR = LookupTables.enabledR ^ true;
+                            LookupTables.textScroll = 0;
+                            LookupTables.scrollEnabled = LookupTables.scrollEnabled ^ true;
                             this.scrolling = true;
                         }
                         if (this.scrolling) {
@@ -121,7 +121,7 @@ public final class TitleScreen
                                 g.drawImage(this.titleS, 120, 10, 17);
                                 g.setClip(0, 0, 240, 320);
                             }
-                            DrawUtil.drawLetterbox(g, LookupTables.counterS);
+                            DrawUtil.drawLetterbox(g, LookupTables.fadeLevel);
                         }
 				break;
                     case 5:
@@ -219,7 +219,7 @@ public final class TitleScreen
                         this.player.load("0");
                     }
                 }
-                if (this.timer == 40 && LookupTables.dirtyG && this.player.handle != null) {
+                if (this.timer == 40 && LookupTables.musicOn && this.player.handle != null) {
                     this.player.setMode(0);
                     this.player.play((byte) 3);
                 }
@@ -259,15 +259,15 @@ public final class TitleScreen
                         else {
                             this.animFrame = 0;
                         }
-                     // flagN is the back key and returns to the blinking prompt with the cursor
+                     // softRightPressed is the back key and returns to the blinking prompt with the cursor
                      // reset.
-                     if ( LookupTables.flagN) 
+                     if ( LookupTables.softRightPressed) 
 				 {
                     this.subState=1;
 				   this.cursor=0;
-					 LookupTables.flagN=false;
+					 LookupTables.softRightPressed=false;
 				}
-                        if ( LookupTables.flagM) {
+                        if ( LookupTables.firePressed) {
                             // Cursor to page: 0 record check, 1 story, 2 help, 3 about, 4 open the
                             // link and quit, 5 exit confirmation.
                             switch (this.cursor) {
@@ -275,13 +275,13 @@ public final class TitleScreen
                                     this.subState = 3;
                                     break;
                                 case 1:
-                                    LookupTables.counterQ = 0;
-                                    LookupTables.enabledR = true;
+                                    LookupTables.textScroll = 0;
+                                    LookupTables.scrollEnabled = true;
                                     this.subState = 4;
                                     break;
                                 case 2:
-                                     LookupTables.counterQ = 0;
-                                     LookupTables.enabledR = false;
+                                     LookupTables.textScroll = 0;
+                                     LookupTables.scrollEnabled = false;
                                      this.subState = 5;
                                     break;
                                 case 3:
@@ -294,23 +294,23 @@ public final class TitleScreen
                                      this.subState = 6;
                                     break;
                             }
-                             LookupTables.flagM = false;
+                             LookupTables.firePressed = false;
                         }
-                      // soundOn and vibrateOn carry the up and down key presses here. The cursor
+                      // upPressed and downPressed carry the up and down key presses here. The cursor
                       // wraps within 0..5, so up from 0 lands on 5.
-                      if ( LookupTables.soundOn) {
+                      if ( LookupTables.upPressed) {
                              --this.cursor;
                             if (this.cursor < 0) {
                                  this.cursor = 5;
                             }
-                              LookupTables.soundOn = false;
+                              LookupTables.upPressed = false;
                         }
-				              if ( LookupTables.vibrateOn) {
+				              if ( LookupTables.downPressed) {
 				                 ++this.cursor;
 				                 if (this.cursor > 5) {
 				                     this.cursor = 0;
 				                }
-				                 LookupTables.vibrateOn = false;
+				                 LookupTables.downPressed = false;
 				            }
 				break;
 				    case 3:
@@ -328,19 +328,19 @@ public final class TitleScreen
 				         // With hasRecord false, the scroll and letterbox counters are cleared and
 				         // done is set, so the caller leaves the title screen.
 				         if (!this.hasRecord) {
-				             LookupTables.counterQ = 0;
-				             LookupTables.enabledR = false;
-				             LookupTables.counterS = 0;
-				            LookupTables.flagC = false;
+				             LookupTables.textScroll = 0;
+				             LookupTables.scrollEnabled = false;
+				             LookupTables.fadeLevel = 0;
+				            LookupTables.gameLoaded = false;
 				             this.saveRecord = null;
                               this.done = true;
 				            break;
 				        }
-				             if ( LookupTables.flagN) {
+				             if ( LookupTables.softRightPressed) {
 				             this.cursor = 0;
 				             this.subState = 1;
 				             this.saveRecord = null;
-				              LookupTables.flagN = false;
+				              LookupTables.softRightPressed = false;
 				        }
 				      break;
 				        case 4:
@@ -358,7 +358,7 @@ public final class TitleScreen
                              if (this.titleS == null) {
                                 this.titleS = DrawUtil.loadImage("/title_s");
                             }
-                              LookupTables.flagC = true;
+                              LookupTables.gameLoaded = true;
                               // The reveal runs 30 ticks (scrollY 0 to 120 in steps of 4). After
                               // that the letterbox grows 20 per tick and stops at 180 before done
                               // is set.
@@ -366,12 +366,12 @@ public final class TitleScreen
 						{
                                 if (this.scrollY >= 120) 
 							{
-                                    if (LookupTables.counterS <= 160) 
+                                    if (LookupTables.fadeLevel <= 160) 
 								{
-                                        LookupTables.counterS += 20;
+                                        LookupTables.fadeLevel += 20;
                                         break;
                                     }
-                                      LookupTables.counterS = 0;
+                                      LookupTables.fadeLevel = 0;
 					 this.done=true;
 					 break;
                                }
@@ -379,31 +379,31 @@ public final class TitleScreen
                             }
 				       break;
 				        case 5:
-				              if ( LookupTables.flagN) 
+				              if ( LookupTables.softRightPressed) 
 							{
 				                this.cursor = 0;
 				                   this.subState = 1;
-				                   LookupTables.flagN = false;
+				                   LookupTables.softRightPressed = false;
 				              }
                             break;
                         case 7:
-                              if ( LookupTables.flagN) 
+                              if ( LookupTables.softRightPressed) 
 							{
                                 this.cursor = 0;
                                 this.subState = 1;
-                                 LookupTables.flagN = false;
+                                 LookupTables.softRightPressed = false;
                             }
                             break;
                         case 6:
-                              if ( LookupTables.flagN) {
+                              if ( LookupTables.softRightPressed) {
 				                 this.cursor = 0;
                                  this.subState = 1;
-                                 LookupTables.flagN = false;
+                                 LookupTables.softRightPressed = false;
                             }
-                              if ( LookupTables.flagM) 
+                              if ( LookupTables.firePressed) 
 						{
                                  aMIDlet.quit();
-                                 LookupTables.flagM = false;
+                                 LookupTables.firePressed = false;
                             }
                             break;
                         case 9:
@@ -414,9 +414,9 @@ public final class TitleScreen
 		  	}
                  // Navigation flags are cleared every tick, so a press that the current page
                  // ignores does not carry over to the next page.
-                 LookupTables.flagN = false;
-              LookupTables.soundOn = false;
-           LookupTables.vibrateOn = false;
+                 LookupTables.softRightPressed = false;
+              LookupTables.upPressed = false;
+           LookupTables.downPressed = false;
                 break;
                 // Strips slide in one after another, 20 pixels per tick: strip 1 from the right,
                 // then strip 2 from the left, then strip 3 from the right, 12 ticks each. Each
@@ -477,10 +477,10 @@ public final class TitleScreen
                 // A key starts loading only after all three strips have arrived.
                 if(this.menuX3 == 0 && this.menuX2 == 0 && this.menuX1 == 0)
 		{
-				if( LookupTables.flagM)
+				if( LookupTables.firePressed)
 				{
 					this.state=1;
-					LookupTables.flagM=false;
+					LookupTables.firePressed=false;
 
 					}
              }
@@ -490,7 +490,7 @@ public final class TitleScreen
         }
      // Clears presses made while the strips were still moving, so they never count as a confirm
      // later.
-     LookupTables.flagM=false;    
+     LookupTables.firePressed=false;    
 	}
 	public final void  keyPressed( int ref)
 	{
@@ -520,19 +520,19 @@ public final class TitleScreen
 							{
 								case -1:
 	                            case 50:
-				                     LookupTables.soundOn = true;
+				                     LookupTables.upPressed = true;
 				                    break;
 								case -2:
 				                case 56:
-				                     LookupTables.vibrateOn = true;
+				                     LookupTables.downPressed = true;
 				                    break;
 								case -5:
 				                case -6:
 					            case 53:
-				                     LookupTables.flagM = true;
+				                     LookupTables.firePressed = true;
 				                    break;
 								case -7:
-				                     LookupTables.flagN = true;
+				                     LookupTables.softRightPressed = true;
 				         }
                             break;
                 }
@@ -540,7 +540,7 @@ public final class TitleScreen
             case 3:
 				if(ref!= 0)
 				{
-					LookupTables.flagM = true;
+					LookupTables.firePressed = true;
 				}		 
 		          
     }
@@ -550,7 +550,7 @@ public final class TitleScreen
         try {
             // platformRequest returning true means the MIDlet must exit before the request is
             // served. A missing handler for the URL gives false.
-            if (!(aMIDlet.instance).platformRequest(LookupTables.label)) {
+            if (!(aMIDlet.instance).platformRequest(LookupTables.url)) {
                 return false;
             }
             return true;
@@ -565,9 +565,9 @@ public final class TitleScreen
 	  * offsets.
 	  */
 	 public final void reset() {
-		 LookupTables.counterQ = 0;
-        LookupTables.enabledR = true;
-        LookupTables.counterS =0;
+		 LookupTables.textScroll = 0;
+        LookupTables.scrollEnabled = true;
+        LookupTables.fadeLevel =0;
          this.scrollY=0;
         this.blinkOn = true;
         this.done = false;

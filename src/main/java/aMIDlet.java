@@ -20,7 +20,7 @@ public class aMIDlet extends MIDlet {
     {
         getAppProperty("SendNo");
 	getAppProperty("smsCMD");	
-	LookupTables.label= getAppProperty("URL");
+	LookupTables.url= getAppProperty("URL");
         // The canvas is built once and reused when startApp runs again after a pause, so the game
         // state is kept on resume.
         if(canvas == null) {

@@ -5,22 +5,22 @@ import org.junit.Test;
 
 /**
  * BattleScreen as MenuScreen state 6 drives it: loaded over the fade (reset + loadImages per
- * counterS step), then update + paint per tick with keys through onKey.
+ * fadeLevel step), then update + paint per tick with keys through onKey.
  */
 public class BattleTest extends Emu {
     @Before
     public void newGameParty() {
         BattleScreen.initStats();
-        LookupTables.modeD = 1;
+        LookupTables.partySize = 1;
     }
 
     /** A battle on stage; a boss battle has exactly bossEnemies enemies and no escape. */
     static BattleScreen battle(int stage, boolean boss, int bossEnemies) {
-        LookupTables.pausedE = boss;
-        LookupTables.levelF = (byte) bossEnemies;
+        LookupTables.bossBattle = boss;
+        LookupTables.bossEnemyCount = (byte) bossEnemies;
         BattleScreen b = new BattleScreen();
         for (int s = 20; s <= 160; s += 20) {
-            LookupTables.counterS = (short) s;
+            LookupTables.fadeLevel = (short) s;
             b.reset();
             b.loadImages(s, stage);
         }

@@ -246,13 +246,13 @@ abstract class Emu {
     }
 
     /**
-     * The scene as GameCanvas.setState(4) makes it after a new game (flagC set), entering map
+     * The scene as GameCanvas.setState(4) makes it after a new game (gameLoaded set), entering map
      * `map` as if coming from map `from`, stepped until the hero can walk.
      */
     static MenuScreen enter(int map, int from) {
         MenuScreen m = new MenuScreen();
         m.reset();
-        LookupTables.flagC = true;
+        LookupTables.gameLoaded = true;
         MenuScreen.mode = (byte) map;
         MenuScreen.count = (byte) from;
         play(m);

@@ -25,7 +25,7 @@ public class EquipmentTest extends Emu {
     @Test
     public void equippingNeedsTheRightHeroAndLevelAndRaisesTheBonus() {
         MenuScreen m = enter(1, 0);
-        LookupTables.modeD = 2;
+        LookupTables.partySize = 2;
         MenuScreen.ownedCount = 3; // 铁剑 (hero 0, lv 1, +20), 柳叶刀 (hero 1, lv 3, +30), 青钢剑 (hero 0, lv 5, +60)
         System.arraycopy(new byte[]{0, 1, 3}, 0, MenuScreen.bagItems, 0, 3);
         System.arraycopy(new byte[]{1, 1, 1}, 0, MenuScreen.itemCounts, 0, 3);

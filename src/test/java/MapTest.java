@@ -8,7 +8,7 @@ public class MapTest extends Emu {
     public void theFadeRunsIntoWalkingArrowsAndDigitsStepEightAndASolidCellStops() {
         MenuScreen m = new MenuScreen(); // as enter(1, 0), watching the map-name fade
         m.reset();
-        LookupTables.flagC = true;
+        LookupTables.gameLoaded = true;
         MenuScreen.mode = 1;
         for (int i = 0; i < 100 && state(m) < 2; i++) {
             step(m, 1);
@@ -80,7 +80,7 @@ public class MapTest extends Emu {
         }
         assertEquals("battle", 6, state(m));
         assertEquals("stage", 1, num(m.menu, "stageIndex"));
-        assertFalse(LookupTables.pausedE);
+        assertFalse(LookupTables.bossBattle);
 
         for (int map : new int[]{1, 2}) {
             m = enter(map, map == 1 ? 0 : 1);

@@ -6,9 +6,9 @@ import org.junit.Test;
 public class MenuTest extends Emu {
     @Test
     public void tabsItemsOnAHeroTheQuestPageAndBackToTheTitleClosingTheMusic() throws Exception {
-        LookupTables.dirtyG = true;
+        LookupTables.musicOn = true;
         MenuScreen m = enter(1, 0);
-        LookupTables.modeD = 2;
+        LookupTables.partySize = 2;
         MenuScreen.bagItemCount = 2;
         MenuScreen.buffer2[0] = 1; // the last 金创药 (+100 HP), then one 杏花酒
         MenuScreen.buffer2[1] = 1;

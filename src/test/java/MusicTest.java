@@ -20,7 +20,7 @@ public class MusicTest extends Emu {
     @Test
     public void musicPlaysOnTheTitleAndOnMapOneOnlyWhenTurnedOn() {
         for (boolean on : new boolean[]{true, false}) {
-            LookupTables.dirtyG = on;
+            LookupTables.musicOn = on;
             TitleScreen t = new TitleScreen();
             t.reset();
             tick(t, 36);
@@ -69,7 +69,7 @@ public class MusicTest extends Emu {
             }
         });
         try {
-            LookupTables.dirtyG = true;
+            LookupTables.musicOn = true;
             MenuScreen m = enter(2, 1); // track 2
             for (int[] hero : BattleScreen.heroStats) {
                 hero[7] = 100000;
@@ -77,8 +77,8 @@ public class MusicTest extends Emu {
             SoundPlayer p = (SoundPlayer) get(m, "menuView");
             assertEquals("2", opened);
             for (boolean boss : new boolean[]{false, true}) {
-                LookupTables.pausedE = boss; // as a boss row sets it, with one enemy
-                LookupTables.levelF = 1;
+                LookupTables.bossBattle = boss; // as a boss row sets it, with one enemy
+                LookupTables.bossEnemyCount = 1;
                 randomBattle(m);
                 assertEquals(boss ? "f1" : "f0", opened);
                 assertEquals(Player.STARTED, playerState(p));
@@ -95,12 +95,12 @@ public class MusicTest extends Emu {
             }
             key(m, -5); // 声音设置
             key(m, -5);
-            assertFalse(LookupTables.dirtyG);
+            assertFalse(LookupTables.musicOn);
             assertNotEquals("stopped", Player.STARTED, playerState(p));
             key(m, -4);
             assertEquals("no volume while off", 3, num(MenuScreen.class, "maxLevel"));
             key(m, -5);
-            assertTrue(LookupTables.dirtyG);
+            assertTrue(LookupTables.musicOn);
             assertEquals(Player.STARTED, playerState(p));
             int[] volumes = {1, 2, 3, 2, 1, 3};
             for (int i = 0; i < volumes.length; i++) {

@@ -54,7 +54,7 @@ public class PlayThroughTest extends Emu {
             tick(t, 1);
         }
         assertTrue(t.isDone());
-        assertTrue(LookupTables.flagC);
+        assertTrue(LookupTables.gameLoaded);
         MenuScreen m = new MenuScreen(); // GameCanvas.setState(4)
         m.reset();
         play(m); // the opening on map 0, with its scripted fight
@@ -73,7 +73,7 @@ public class PlayThroughTest extends Emu {
         toStation(m);
         travel(m, 0, 2);
         at(2, 4);
-        assertEquals("白宜佳 joined", 2, LookupTables.modeD);
+        assertEquals("白宜佳 joined", 2, LookupTables.partySize);
         go(m, 16, 400);
         go(m, 16, 248);
         go(m, 200, 552, 208, 552);
@@ -88,7 +88,7 @@ public class PlayThroughTest extends Emu {
         go(m, 24, 272, 16, 272);
         go(m, 336, 160); // 唐门: boss, then home
         at(23, 11);
-        assertEquals("唐很甜 joined", 3, LookupTables.modeD);
+        assertEquals("唐很甜 joined", 3, LookupTables.partySize);
         toStation(m);
         travel(m, 2, 10);
         go(m, 648, 288);
@@ -153,7 +153,7 @@ public class PlayThroughTest extends Emu {
     @Test
     public void exitToTheTitleThenANewGameStartsWithTheNewGameParty() throws Exception {
         MenuScreen m = enter(1, 0);
-        LookupTables.modeD = 3; // as far on as 唐很甜 joining, with a fuller bag and a sword on
+        LookupTables.partySize = 3; // as far on as 唐很甜 joining, with a fuller bag and a sword on
         MenuScreen.bagItemCount = 2;
         MenuScreen.buffer2[0] = 50;
         MenuScreen.ownedCount = 1;
@@ -181,7 +181,7 @@ public class PlayThroughTest extends Emu {
         while (state(fresh) < 2) {
             step(fresh, 1);
         }
-        assertEquals("party of one", 1, LookupTables.modeD);
+        assertEquals("party of one", 1, LookupTables.partySize);
         assertEquals(1, MenuScreen.bagItemCount);
         assertEquals(3, MenuScreen.buffer2[0]);
         assertEquals(0, MenuScreen.ownedCount);

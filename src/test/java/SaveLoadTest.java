@@ -14,7 +14,7 @@ public class SaveLoadTest extends Emu {
     @Test
     public void savedGameComesBackThroughContinue() {
         MenuScreen m = enter(1, 0);
-        LookupTables.modeD = 2;
+        LookupTables.partySize = 2;
         MenuScreen.battleMode = 3;
         BattleScreen.gold = 4321;
         BattleScreen.heroStats[0][0] = 7;
@@ -53,13 +53,13 @@ public class SaveLoadTest extends Emu {
         }
         MenuScreen.bagItemCount = MenuScreen.ownedCount = MenuScreen.battleMode = 0;
         MenuScreen.playerX2 = MenuScreen.playerY2 = 0;
-        LookupTables.modeD = 1;
+        LookupTables.partySize = 1;
 
         TitleScreen t = titleMenu();
         key(t, -5); // 继续游戏
         tick(t, 1);
         assertTrue(t.isDone());
-        assertFalse(LookupTables.flagC);
+        assertFalse(LookupTables.gameLoaded);
         MenuScreen loaded = new MenuScreen(); // GameCanvas.setState(4)
         loaded.reset();
         play(loaded);
@@ -69,7 +69,7 @@ public class SaveLoadTest extends Emu {
         assertEquals(160, x(loaded));
         assertEquals(48, y(loaded));
         assertEquals(3, MenuScreen.battleMode);
-        assertEquals(2, LookupTables.modeD);
+        assertEquals(2, LookupTables.partySize);
         assertEquals(2, MenuScreen.bagItemCount);
         assertArrayEquals(bag, MenuScreen.bagItemIds);
         assertArrayEquals(counts, MenuScreen.buffer2);

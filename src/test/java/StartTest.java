@@ -20,12 +20,12 @@ public class StartTest extends Emu {
             assertEquals(2, canvasState()); // only the soft keys answer
             c.keyPressed(-6);
             assertEquals(3, canvasState());
-            assertTrue(LookupTables.dirtyG);
+            assertTrue(LookupTables.musicOn);
             assertNotNull(get(c, "game"));
             park();
             c.keyPressed(-7);
             assertEquals(3, canvasState());
-            assertFalse(LookupTables.dirtyG);
+            assertFalse(LookupTables.musicOn);
         } finally {
             park();
         }

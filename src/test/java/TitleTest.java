@@ -98,7 +98,7 @@ public class TitleTest extends Emu {
 
     @Test
     public void moreGamesRequestsTheDescriptorUrlThenQuits() throws Exception {
-        assertTrue("URL from game.jad", LookupTables.label.startsWith("http"));
+        assertTrue("URL from game.jad", LookupTables.url.startsWith("http"));
         final TitleScreen t = titleMenu();
         key(t, -1);
         key(t, -1);
@@ -113,7 +113,7 @@ public class TitleTest extends Emu {
         for (int i = 0; i < 40 && messages.isEmpty(); i++) {
             Thread.sleep(50);
         }
-        assertEquals("MIDlet requests that the device handle the following URL: " + LookupTables.label,
+        assertEquals("MIDlet requests that the device handle the following URL: " + LookupTables.url,
                 messages.isEmpty() ? null : messages.get(0));
     }
 
