@@ -958,7 +958,7 @@ public final class MenuScreen {
                 // The clamp makes the load end even if progress skips a value. setLevel runs once
                 // per load.
                 if (progress >= 80) {
-                    progress = (short)80;
+                    progress = 80;
                     setLevel(count, mode);
                     // gameLoaded is false only until the first completed load. The start position is
                     // copied from playerX2 and playerY2 once, and later loads keep the current
@@ -996,25 +996,25 @@ public final class MenuScreen {
                         // 2 to the menu intro, 3 to the group 6 dialog.
                         if (isSpawning) {
                             LookupTables.fadeLevel = (short)(LookupTables.fadeLevel - 20);
-                            if (sceneType == 1 && LookupTables.fadeLevel < 0) { LookupTables.fadeLevel = (short)0; pendingAction = 1; }
-                            if (sceneType == 2 && LookupTables.fadeLevel < 0) { LookupTables.fadeLevel = (short)0; pendingAction = 7; }
-                            if (sceneType == 3 && LookupTables.fadeLevel < 0) { LookupTables.fadeLevel = (short)0; pendingAction = 9; }
+                            if (sceneType == 1 && LookupTables.fadeLevel < 0) { LookupTables.fadeLevel = 0; pendingAction = 1; }
+                            if (sceneType == 2 && LookupTables.fadeLevel < 0) { LookupTables.fadeLevel = 0; pendingAction = 7; }
+                            if (sceneType == 3 && LookupTables.fadeLevel < 0) { LookupTables.fadeLevel = 0; pendingAction = 9; }
                         } else {
                             LookupTables.fadeLevel = (short)(LookupTables.fadeLevel + 20);
                             if (sceneType == 1) {
                                 if (menu != null) menu.loadImagesByProgress(LookupTables.fadeLevel, 0);
                                 if (LookupTables.fadeLevel >= 160) {
-                                    LookupTables.fadeLevel = (short)160;
+                                    LookupTables.fadeLevel = 160;
                                     // sceneType 1 ends its fade-out by handing over to the menu
                                     // intro in pendingAction 7, and drops bgImage.
                                     delegating = true; isSpawning = true; sceneType = 2; bgImage = null; pendingAction = 0;
                                 }
                             }
                             if (sceneType == 3 && LookupTables.fadeLevel >= 160) {
-                                LookupTables.fadeLevel = (short)160; delegating = false; isSpawning = true; pendingAction = 0;
+                                LookupTables.fadeLevel = 160; delegating = false; isSpawning = true; pendingAction = 0;
                             }
                             if (sceneType == 4 && LookupTables.fadeLevel >= 160) {
-                                LookupTables.fadeLevel = (short)160; pendingAction = 13;
+                                LookupTables.fadeLevel = 160; pendingAction = 13;
                             }
                         }
                         break;
@@ -1174,7 +1174,7 @@ public final class MenuScreen {
                             LookupTables.fadeLevel = (short)(LookupTables.fadeLevel - 20);
                             // The fade-in ends by clearing softLeftPressed, so a press made during the fade
                             // does not carry over.
-                            if (LookupTables.fadeLevel < 0) { LookupTables.fadeLevel = (short)0; pendingAction = 1; LookupTables.softLeftPressed = false; }
+                            if (LookupTables.fadeLevel < 0) { LookupTables.fadeLevel = 0; pendingAction = 1; LookupTables.softLeftPressed = false; }
                         } else {
                             LookupTables.fadeLevel = (short)(LookupTables.fadeLevel + 20);
                             // fadeLevel moves in steps of 20 from 0, so the checks for 20 and 40
@@ -1193,7 +1193,7 @@ public final class MenuScreen {
                             if (menu != null) { menu.reset(); menu.loadImages(LookupTables.fadeLevel, animPhase); }
                             // When the fade-out completes, control passes to the menu in state 6.
                             // State 6 later returns here with isSpawning true.
-                            if (LookupTables.fadeLevel >= 160) { LookupTables.fadeLevel = (short)160; state = 6; }
+                            if (LookupTables.fadeLevel >= 160) { LookupTables.fadeLevel = 160; state = 6; }
                         }
                         break;
                     case 1:
@@ -1448,7 +1448,7 @@ public final class MenuScreen {
                         break;
                     case 10:
                         LookupTables.fadeLevel = (short)(LookupTables.fadeLevel + 20);
-                        if (LookupTables.fadeLevel >= 160) { LookupTables.fadeLevel = (short)160; state = 7; }
+                        if (LookupTables.fadeLevel >= 160) { LookupTables.fadeLevel = 160; state = 7; }
                         break;
                     case 11:
                         // These fields are reset on every frame of the choice, so state 8 always
@@ -1602,7 +1602,7 @@ public final class MenuScreen {
                 g.setColor(6039318);
                 DrawUtil.drawProgressBar(g, progress, 80, 165, 80, 7);
                 break;
-            case (byte) 2:
+            case 2:
                 g.setColor(0);
                 g.fillRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
                 // MIDP setColor(r, g, b) throws IllegalArgumentException outside 0..255, so bounce
@@ -1613,7 +1613,7 @@ public final class MenuScreen {
                         (LookupTables.screenHeight >> 1) - 20, 17);
                 }
                 break;
-            case (byte) 3:
+            case 3:
                 // While delegating, the intro drawn by menu replaces the map scene. The
                 // pendingAction overlays below are still drawn on top of it.
                 if (delegating) {
@@ -1639,7 +1639,7 @@ public final class MenuScreen {
                 // Overlays are drawn after the scene so they cover it. Code 13 blanks the full
                 // 240x320 area.
                 switch (pendingAction) {
-                    case (byte) 0:
+                    case 0:
                         DrawUtil.drawLetterbox(g, LookupTables.fadeLevel);
                     break;
                     case 2:
@@ -1779,12 +1779,12 @@ public final class MenuScreen {
             case 5:
                 paintMenu(g);
             break;
-            case (byte) 6:
+            case 6:
                 if (menu != null) {
                     menu.paint(g);
                 }
             break;
-            case (byte) 7:
+            case 7:
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
                 g.setColor(6039318);
@@ -1793,7 +1793,7 @@ public final class MenuScreen {
                     20, 0, 200, 60);
                 DrawUtil.drawOutlinedText(g, 15843176, "返回", 4, 317, 36);
             break;
-            case (byte) 8:
+            case 8:
                 DrawUtil.drawPanel(g, 3, 3, 234, 313);
                 DrawUtil.drawPanel(g, 3, 3, 234, 25);
                 DrawUtil.drawPanel(g, 3, 273, 234, 25);
@@ -2010,7 +2010,7 @@ public final class MenuScreen {
                 DrawUtil.drawOutlinedText(g, 15843176, "确定", 4, 317, 36);
                 DrawUtil.drawOutlinedText(g, 15843176, "返回", 236, 317, 40);
             break;
-            case (byte) 9:
+            case 9:
                 DrawUtil.drawPanel(g, 3, 3, 234, 313);
                 DrawUtil.drawOutlinedText(g, 15843176, "\u5f00\u542f\u6e38\u620f\u79d8\u7c4d", 120, 20, 17);
                 // Five options but only four body texts. Options 0 to 2 use arr4[0..2], and option
@@ -4199,7 +4199,7 @@ public final class MenuScreen {
         try {
             this.levelName = stream.readUTF();
             this.hintText = stream.readUTF();
-            this.score = (short) stream.readShort();
+            this.score = stream.readShort();
             // One byte after the score is read and thrown away; dropping this read would shift
             // every later field by one byte.
             stream.read();
@@ -4248,17 +4248,17 @@ public final class MenuScreen {
         InputStream resourceStream = this.getClass().getResourceAsStream(new StringBuffer("s").append(group).append(".bin").toString());
         DataInputStream stream = new DataInputStream(resourceStream);
         try {
-            short groupCount = (short)stream.readShort();
+            short groupCount = stream.readShort();
             this.dialogLines = new String[groupCount][];
             this.dialogTitles = new String[groupCount][];
             short groupIdx = 0;
             while (groupIdx < groupCount) {
-                short lineCount = (short)stream.readShort();
+                short lineCount = stream.readShort();
                 this.dialogLines[groupIdx] = new String[lineCount];
                 int lineIdx = 0;
                 while (lineIdx < lineCount) {
                     String initial = "";
-                    short charCount = (short)stream.readShort();
+                    short charCount = stream.readShort();
                     char[] chars = new char[charCount];
                     StringBuffer buffer = new StringBuffer(initial);
                     int charIdx = 0;
@@ -4278,12 +4278,12 @@ public final class MenuScreen {
             // The title block has no group count of its own; it must hold exactly as many groups
             // as the line block because groupCount is reused here.
             while (titleGroupIdx < groupCount) {
-                short lineCount = (short)stream.readShort();
+                short lineCount = stream.readShort();
                 this.dialogTitles[titleGroupIdx] = new String[lineCount];
                 int lineIdx = 0;
                 while (lineIdx < lineCount) {
                     String initial = "";
-                    short charCount = (short)stream.readShort();
+                    short charCount = stream.readShort();
                     char[] chars = new char[charCount];
                     StringBuffer buffer = new StringBuffer(initial);
                     int charIdx = 0;
@@ -4316,17 +4316,17 @@ public final class MenuScreen {
         InputStream resourceStream = this.getClass().getResourceAsStream(new StringBuffer("sp").append(group).append(".data").toString());
         DataInputStream stream = new DataInputStream(resourceStream);
         try {
-            short groupCount = (short)stream.readShort();
+            short groupCount = stream.readShort();
             this.actionTable = new int[groupCount][];
             short groupIdx = 0;
             while (groupIdx < groupCount) {
-                int entryCount = (short)stream.readShort();
+                int entryCount = stream.readShort();
                 this.actionTable[groupIdx] = new int[entryCount];
                 int entryIdx = 0;
                 while (entryIdx < this.actionTable[groupIdx].length) {
                     // The short cast keeps the sign, so stored bytes FF FF become -1 in the int
                     // table.
-                    this.actionTable[groupIdx][entryIdx] = (short)stream.readShort();
+                    this.actionTable[groupIdx][entryIdx] = stream.readShort();
                     ++entryIdx;
                 }
                 ++groupIdx;
