@@ -3,20 +3,20 @@ import javax.microedition.lcdui.Image;
 
 public final class BattleScreen {
    private Image fightImage;
-   private Image effectImage = null;
+   private Image heroImage1 = null;
    private Image heroImage2 = null;
    private Image heroImage3 = null;
-   private Image numberImage1 = null;
-   private Image numberImage2 = null;
-   private Image textImage = null;
+   private Image damageNumberImage = null;
+   private Image itemNumberImage = null;
+   private Image heroAttackEffectImage = null;
    private Image[] monsterImages = null;
-   private Image frameImage1 = null;
-   private Image skillEffectImage = null;
-   private Image frameImage2 = null;
+   private Image actionMenuImage = null;
+   private Image enemyAttackEffectImage = null;
+   private Image cursorImage = null;
    private Image bossImage = null;
    private Image skillImage = null;
-   private short shakeX;
-   private short shakeY;
+   private short hero1OffsetX;
+   private short hero1OffsetY;
    private short hero1Sprite;
    private short hero1Anim;
    private byte hero1Frame;
@@ -40,18 +40,18 @@ public final class BattleScreen {
     * These four flags track enemy slots 0..3, not party members. They gate drawing, target
     * selection, the victory check and which enemies attack.
     */
-   private boolean hero1Alive;
-   private boolean hero2Alive;
-   private boolean hero3Alive;
-   private boolean hero4Alive;
+   private boolean enemy1Alive;
+   private boolean enemy2Alive;
+   private boolean enemy3Alive;
+   private boolean enemy4Alive;
    /**
     * Per enemy slot, which of the stage's two monster kinds it is (0 or 1). It picks the
     * monsterImages entry and stageTable column index + 1.
     */
-   private byte hero1Index;
-   private byte hero2Index;
-   private byte hero3Index;
-   private byte hero4Index;
+   private byte enemy1Kind;
+   private byte enemy2Kind;
+   private byte enemy3Kind;
+   private byte enemy4Kind;
    private byte enemyCount;
    private boolean inBattle;
    private byte stageIndex;
@@ -59,7 +59,7 @@ public final class BattleScreen {
     * Effect kind (1..5) passed to drawSkill for the current action. State 32 picks it for a
     * special.
     */
-   private int attackSound;
+   private int attackEffectKind;
    private int[][] enemyStats = null;
    /**
     * Per hero: [0] level, [1] HP, [2] max HP, [5] anger, [6] max anger, [7] attack, [8] defense,
@@ -80,23 +80,23 @@ public final class BattleScreen {
    private int[][] stageTable;
    private int[][] enemyTable;
    private short[] enemyPositions;
-   private byte[] enemyMaxAnger;
+   private byte[] enemyRestX;
    private int[] enemyMaxHp;
    private int[] enemyDamage;
-   private short[] heroBaseOffsets;
+   private short[] hero1AttackOffsets;
    /**
     * Shake offset in px (0..2) from the area special, subtracted from enemy x in paint.
     */
-   private int actionTimer;
+   private int enemyShakeOffset;
    private byte actionLimit;
    private byte tickCounter;
    private int damageDealt;
    private int damageTaken;
-   private int[] menuPositions;
+   private int[] itemSlotPositions;
    private int itemCursor;
    private int heroCursor;
    private int itemAmount;
-   private int loadProgress;
+   private int gameOverPanelHeight;
    public static String[] heroNames = new String[]{"江小白", "白宜佳", "唐很甜"};
    private String escapeMessage;
    private byte escapeResult;
@@ -108,10 +108,10 @@ public final class BattleScreen {
     * attacked, and targetIndex names the enemy slot doing the attacking.
     */
    private byte activeHero;
-   private byte actionMode;
+   private byte targetMode;
    /**
     * Enemy slot 0..3. It indexes enemyStats, the enemyPositions pair at targetIndex << 1, and
-    * enemyMaxAnger, so it must stay below enemyCount.
+    * enemyRestX, so it must stay below enemyCount.
     */
    private byte targetIndex;
    private int levelUpHp;
@@ -201,7 +201,7 @@ public final class BattleScreen {
       this.enemyPositions = new short[]{27, 160, 23, 190, 77, 150, 73, 180};
       // Resting x of each enemy slot, equal to the x values in enemyPositions. Attack animations
       // nudge x up to 2 px either side of it, and later states snap it back to this value.
-      this.enemyMaxAnger = new byte[]{27, 23, 77, 73};
+      this.enemyRestX = new byte[]{27, 23, 77, 73};
       // Per-slot damage of the last area attack, kept so paint can show each number. Four entries
       // match the enemy limit.
       this.enemyDamage = new int[]{1, 1, 1, 1};
@@ -215,10 +215,10 @@ public final class BattleScreen {
       offsets[5] = -10;
       offsets[6] = -73;
       offsets[7] = 20;
-      this.heroBaseOffsets = offsets;
+      this.hero1AttackOffsets = offsets;
       // Eight (x, y) slots in two columns for the item list, so the menu can show at most eight
       // items. Each count is drawn 80 px right of its name.
-      this.menuPositions = new int[]{20, 210, 120, 210, 20, 235, 120, 235, 20, 260, 120, 260, 20, 285, 120, 285};
+      this.itemSlotPositions = new int[]{20, 210, 120, 210, 20, 235, 120, 235, 20, 260, 120, 260, 20, 285, 120, 285};
       this.escapeMessage = null;
       // Four shorts per action, indexed by selectedAction << 2: [1] is the icon's menuClips index,
       // [2] and [3] its x and y. Action 1 sits above action 0, and actions 2 and 3 to its left and
@@ -238,8 +238,8 @@ public final class BattleScreen {
     */
    public final void reset() {
       this.battleState = 0;
-      this.shakeX = 0;
-      this.shakeY = 0;
+      this.hero1OffsetX = 0;
+      this.hero1OffsetY = 0;
       this.hero1Sprite = 0;
       this.hero1Anim = 0;
       this.hero1Frame = 0;
@@ -254,22 +254,22 @@ public final class BattleScreen {
       this.hero3Offset = 0;
       this.finished = false;
       this.enemyCount = 0;
-      this.hero1Alive = false;
-      this.hero2Alive = false;
-      this.hero3Alive = false;
-      this.hero4Alive = false;
-      this.hero1Index = 0;
-      this.hero2Index = 0;
-      this.hero3Index = 0;
-      this.hero4Index = 0;
+      this.enemy1Alive = false;
+      this.enemy2Alive = false;
+      this.enemy3Alive = false;
+      this.enemy4Alive = false;
+      this.enemy1Kind = 0;
+      this.enemy2Kind = 0;
+      this.enemy3Kind = 0;
+      this.enemy4Kind = 0;
       this.targetIndex = 0;
       this.activeHero = 0;
       this.selectedAction = 0;
-      this.actionMode = 1;
+      this.targetMode = 1;
       this.itemCursor = 0;
       this.heroCursor = 0;
       this.tickCounter = 0;
-      this.loadProgress = 0;
+      this.gameOverPanelHeight = 0;
    }
 
    /**
@@ -334,8 +334,8 @@ public final class BattleScreen {
          this.fightImage = DrawUtil.loadImage((new StringBuffer("/fight")).append(this.stageTable[stage][0]).toString());
       }
 
-      if (progress == 80 && this.effectImage == null) {
-         this.effectImage = DrawUtil.loadImage("/fkx2");
+      if (progress == 80 && this.heroImage1 == null) {
+         this.heroImage1 = DrawUtil.loadImage("/fkx2");
       }
 
       if (LookupTables.partySize > 1 && this.heroImage2 == null) {
@@ -361,28 +361,28 @@ public final class BattleScreen {
          }
       }
 
-      if (progress == 120 && this.textImage == null) {
-         this.textImage = DrawUtil.loadImage("/tx1");
+      if (progress == 120 && this.heroAttackEffectImage == null) {
+         this.heroAttackEffectImage = DrawUtil.loadImage("/tx1");
       }
 
-      if (progress == 140 && this.frameImage1 == null) {
-         this.frameImage1 = DrawUtil.loadImage("/fm1");
+      if (progress == 140 && this.actionMenuImage == null) {
+         this.actionMenuImage = DrawUtil.loadImage("/fm1");
       }
 
-      if (this.numberImage1 == null) {
-         this.numberImage1 = DrawUtil.loadImage("/num1");
+      if (this.damageNumberImage == null) {
+         this.damageNumberImage = DrawUtil.loadImage("/num1");
       }
 
-      if (this.numberImage2 == null) {
-         this.numberImage2 = DrawUtil.loadImage("/num2");
+      if (this.itemNumberImage == null) {
+         this.itemNumberImage = DrawUtil.loadImage("/num2");
       }
 
-      if (this.skillEffectImage == null) {
-         this.skillEffectImage = DrawUtil.loadImage("/tx3");
+      if (this.enemyAttackEffectImage == null) {
+         this.enemyAttackEffectImage = DrawUtil.loadImage("/tx3");
       }
 
-      if (this.frameImage2 == null) {
-         this.frameImage2 = DrawUtil.loadImage("/fm2");
+      if (this.cursorImage == null) {
+         this.cursorImage = DrawUtil.loadImage("/fm2");
       }
 
       if (this.skillImage == null) {
@@ -402,19 +402,19 @@ public final class BattleScreen {
          // the new enemyCount.
          this.enemyStats = null;
          this.enemyMaxHp = null;
-         this.enemyCount = randomAction(LookupTables.partySize);
-         this.hero1Index = (byte)DrawUtil.randomInt(2);
-         this.hero2Index = (byte)DrawUtil.randomInt(2);
-         this.hero3Index = (byte)DrawUtil.randomInt(2);
-         this.hero4Index = (byte)DrawUtil.randomInt(2);
+         this.enemyCount = rollEnemyCount(LookupTables.partySize);
+         this.enemy1Kind = (byte)DrawUtil.randomInt(2);
+         this.enemy2Kind = (byte)DrawUtil.randomInt(2);
+         this.enemy3Kind = (byte)DrawUtil.randomInt(2);
+         this.enemy4Kind = (byte)DrawUtil.randomInt(2);
          // In a boss battle, bossEnemyCount replaces the random count. It must be 1..4, since slot
          // 0 is always filled below and the per-slot arrays hold four. A count of 2 also pins slot
          // 0 to the first kind and slot 1 to the second, and is then cleared.
          if (LookupTables.bossBattle) {
             this.enemyCount = LookupTables.bossEnemyCount;
             if (LookupTables.bossEnemyCount == 2) {
-               this.hero1Index = 0;
-               this.hero2Index = 1;
+               this.enemy1Kind = 0;
+               this.enemy2Kind = 1;
                LookupTables.bossEnemyCount = 0;
             }
          }
@@ -427,11 +427,11 @@ public final class BattleScreen {
             this.enemyStats = new int[this.enemyCount][7];
          }
 
-         this.hero1Alive = true;
+         this.enemy1Alive = true;
          if (this.enemyStats != null) {
             // enemyStats row: [0] enemyTable/enemyNames index, [1] sprite height, [2] current HP,
             // [3] attack, [4] defense. [5] exp and [6] gold are filled only on victory.
-            this.enemyStats[0][0] = this.stageTable[this.stageIndex][this.hero1Index + 1];
+            this.enemyStats[0][0] = this.stageTable[this.stageIndex][this.enemy1Kind + 1];
             this.enemyStats[0][1] = this.enemyTable[this.enemyStats[0][0]][0];
             this.enemyStats[0][2] = this.enemyTable[this.enemyStats[0][0]][1];
             this.enemyStats[0][3] = this.enemyTable[this.enemyStats[0][0]][2];
@@ -443,8 +443,8 @@ public final class BattleScreen {
             }
 
             if (this.enemyCount > 1) {
-               this.hero2Alive = true;
-               this.enemyStats[1][0] = this.stageTable[this.stageIndex][this.hero2Index + 1];
+               this.enemy2Alive = true;
+               this.enemyStats[1][0] = this.stageTable[this.stageIndex][this.enemy2Kind + 1];
                this.enemyStats[1][1] = this.enemyTable[this.enemyStats[1][0]][0];
                this.enemyStats[1][2] = this.enemyTable[this.enemyStats[1][0]][1];
                this.enemyStats[1][3] = this.enemyTable[this.enemyStats[1][0]][2];
@@ -455,8 +455,8 @@ public final class BattleScreen {
             }
 
             if (this.enemyCount > 2) {
-               this.hero3Alive = true;
-               this.enemyStats[2][0] = this.stageTable[this.stageIndex][this.hero3Index + 1];
+               this.enemy3Alive = true;
+               this.enemyStats[2][0] = this.stageTable[this.stageIndex][this.enemy3Kind + 1];
                this.enemyStats[2][1] = this.enemyTable[this.enemyStats[2][0]][0];
                this.enemyStats[2][2] = this.enemyTable[this.enemyStats[2][0]][1];
                this.enemyStats[2][3] = this.enemyTable[this.enemyStats[2][0]][2];
@@ -467,8 +467,8 @@ public final class BattleScreen {
             }
 
             if (this.enemyCount > 3) {
-               this.hero4Alive = true;
-               this.enemyStats[3][0] = this.stageTable[this.stageIndex][this.hero4Index + 1];
+               this.enemy4Alive = true;
+               this.enemyStats[3][0] = this.stageTable[this.stageIndex][this.enemy4Kind + 1];
                this.enemyStats[3][1] = this.enemyTable[this.enemyStats[3][0]][0];
                this.enemyStats[3][2] = this.enemyTable[this.enemyStats[3][0]][1];
                this.enemyStats[3][3] = this.enemyTable[this.enemyStats[3][0]][2];
@@ -514,15 +514,15 @@ public final class BattleScreen {
                if (LookupTables.fadeLevel >= 160) {
                   LookupTables.fadeLevel = 160;
                   this.fightImage = null;
-                  this.effectImage = null;
-                  this.textImage = null;
+                  this.heroImage1 = null;
+                  this.heroAttackEffectImage = null;
                   this.heroImage2 = null;
-                  this.numberImage2 = null;
-                  this.numberImage1 = null;
-                  this.skillEffectImage = null;
+                  this.itemNumberImage = null;
+                  this.damageNumberImage = null;
+                  this.enemyAttackEffectImage = null;
                   this.heroImage3 = null;
-                  this.frameImage1 = null;
-                  this.frameImage2 = null;
+                  this.actionMenuImage = null;
+                  this.cursorImage = null;
                   this.skillImage = null;
                   this.enemyMaxHp = null;
                   this.enemyStats = null;
@@ -540,7 +540,7 @@ public final class BattleScreen {
             // Start of a hero's turn: the menu cursor goes back to attack and the enemies stop
             // shaking. The default target is the first living enemy slot.
             this.selectedAction = 0;
-            this.actionTimer = 0;
+            this.enemyShakeOffset = 0;
             if (heroDead[0] == 1) {
                this.hero1Anim = 5;
             } else {
@@ -559,13 +559,13 @@ public final class BattleScreen {
                this.hero3Anim = 0;
             }
 
-            if (this.hero1Alive) {
+            if (this.enemy1Alive) {
                this.targetIndex = 0;
-            } else if (this.hero2Alive) {
+            } else if (this.enemy2Alive) {
                this.targetIndex = 1;
-            } else if (this.hero3Alive) {
+            } else if (this.enemy3Alive) {
                this.targetIndex = 2;
-            } else if (this.hero4Alive) {
+            } else if (this.enemy4Alive) {
                this.targetIndex = 3;
             }
 
@@ -587,13 +587,13 @@ public final class BattleScreen {
             // handleInput may move to 3, 20, 28 or 32. The values set after it are defaults for
             // the next action; state 32 overwrites them for a special.
             this.handleInput();
-            this.actionMode = 1;
-            this.attackSound = 1;
+            this.targetMode = 1;
+            this.attackEffectKind = 1;
             this.skillWaveX = 180;
             break;
          case 3:
             if (LookupTables.upPressed || LookupTables.downPressed) {
-               if (this.actionMode == 1) {
+               if (this.targetMode == 1) {
                   ++this.targetIndex;
                }
 
@@ -602,17 +602,17 @@ public final class BattleScreen {
             }
 
             // skip over defeated enemies when cycling the target
-            if (!this.hero4Alive) {
-               if (!this.hero3Alive) {
-                  if (!this.hero2Alive) {
+            if (!this.enemy4Alive) {
+               if (!this.enemy3Alive) {
+                  if (!this.enemy2Alive) {
                      this.targetIndex = 0;
-                  } else if (!this.hero1Alive) {
+                  } else if (!this.enemy1Alive) {
                      this.targetIndex = 1;
                   } else if (this.targetIndex >= 2) {
                      this.targetIndex = 0;
                   }
-               } else if (!this.hero2Alive) {
-                  if (!this.hero1Alive) {
+               } else if (!this.enemy2Alive) {
+                  if (!this.enemy1Alive) {
                      this.targetIndex = 2;
                   } else {
                      if (this.targetIndex >= 3) {
@@ -623,16 +623,16 @@ public final class BattleScreen {
                         this.targetIndex = 2;
                      }
                   }
-               } else if (!this.hero1Alive) {
+               } else if (!this.enemy1Alive) {
                   if (this.targetIndex >= 3) {
                      this.targetIndex = 1;
                   }
                } else if (this.targetIndex >= 3) {
                   this.targetIndex = 0;
                }
-            } else if (!this.hero3Alive) {
-               if (!this.hero2Alive) {
-                  if (!this.hero1Alive) {
+            } else if (!this.enemy3Alive) {
+               if (!this.enemy2Alive) {
+                  if (!this.enemy1Alive) {
                      this.targetIndex = 3;
                   } else {
                      if (this.targetIndex >= 4) {
@@ -643,7 +643,7 @@ public final class BattleScreen {
                         this.targetIndex = 3;
                      }
                   }
-               } else if (!this.hero1Alive) {
+               } else if (!this.enemy1Alive) {
                   if (this.targetIndex >= 4) {
                      this.targetIndex = 1;
                   }
@@ -660,8 +660,8 @@ public final class BattleScreen {
                      this.targetIndex = 3;
                   }
                }
-            } else if (!this.hero2Alive) {
-               if (!this.hero1Alive) {
+            } else if (!this.enemy2Alive) {
+               if (!this.enemy1Alive) {
                   if (this.targetIndex >= 4) {
                      this.targetIndex = 2;
                   }
@@ -674,7 +674,7 @@ public final class BattleScreen {
                      this.targetIndex = 2;
                   }
                }
-            } else if (!this.hero1Alive) {
+            } else if (!this.enemy1Alive) {
                if (this.targetIndex >= 4) {
                   this.targetIndex = 1;
                }
@@ -697,7 +697,7 @@ public final class BattleScreen {
             case 0:
                if (this.selectedAction == 0) {
                   this.hero1Anim = 1;
-                  this.attackSound = 1;
+                  this.attackEffectKind = 1;
                   this.actionLimit = 14;
                }
 
@@ -710,10 +710,10 @@ public final class BattleScreen {
                // the special (animation 3). animStep loops 0..3 and picks the hit-effect frame in
                // drawSkill.
                if (this.hero1Frame >= this.actionLimit) {
-                  // shakeX/shakeY move the first hero beside the target from the hit frame onward.
+                  // hero1OffsetX/hero1OffsetY move the first hero beside the target from the hit frame onward.
                   // State 5 clears them.
-                  this.shakeX = this.heroBaseOffsets[this.targetIndex << 1];
-                  this.shakeY = this.heroBaseOffsets[(this.targetIndex << 1) + 1];
+                  this.hero1OffsetX = this.hero1AttackOffsets[this.targetIndex << 1];
+                  this.hero1OffsetY = this.hero1AttackOffsets[(this.targetIndex << 1) + 1];
                   ++this.animStep;
                   if (this.animStep >= 4) {
                      this.animStep = 0;
@@ -721,7 +721,7 @@ public final class BattleScreen {
 
                   // Recoil: the target backs off left one pixel per hit frame, at most 2 px from
                   // rest.
-                  if (this.enemyPositions[this.targetIndex << 1] > this.enemyMaxAnger[this.targetIndex] - 2) {
+                  if (this.enemyPositions[this.targetIndex << 1] > this.enemyRestX[this.targetIndex] - 2) {
                      --this.enemyPositions[this.targetIndex << 1];
                   }
                }
@@ -734,10 +734,10 @@ public final class BattleScreen {
             case 1:
                if (this.selectedAction == 0) {
                   this.hero2Anim = 1;
-                  this.attackSound = 1;
+                  this.attackEffectKind = 1;
                   if (this.hero2Frame >= 14) {
                      ++this.animStep;
-                     if (this.enemyPositions[this.targetIndex << 1] > this.enemyMaxAnger[this.targetIndex] - 2) {
+                     if (this.enemyPositions[this.targetIndex << 1] > this.enemyRestX[this.targetIndex] - 2) {
                         --this.enemyPositions[this.targetIndex << 1];
                      }
                   }
@@ -753,20 +753,20 @@ public final class BattleScreen {
                }
 
                // The second hero's special is the area attack. It runs the effect from frame 24,
-               // shakes all enemies through actionTimer (at most 2), and ends in state 34 instead
+               // shakes all enemies through enemyShakeOffset (at most 2), and ends in state 34 instead
                // of 5.
                if (this.selectedAction == 1) {
                   this.hero2Anim = 5;
                   if (this.hero2Frame >= 24) {
                      // Kind 5 draws a wave at skillWaveX. Moving it 30 px left per tick sweeps it
                      // across the enemies. States 2 and 34 put it back at 180.
-                     if (this.attackSound == 5) {
+                     if (this.attackEffectKind == 5) {
                         this.skillWaveX -= 30;
                      }
 
                      ++this.animStep;
-                     if (this.actionTimer < 2) {
-                        ++this.actionTimer;
+                     if (this.enemyShakeOffset < 2) {
+                        ++this.enemyShakeOffset;
                      }
                   }
 
@@ -783,11 +783,11 @@ public final class BattleScreen {
             case 2:
                if (this.selectedAction == 0) {
                   this.hero3Anim = 1;
-                  this.attackSound = 1;
+                  this.attackEffectKind = 1;
                   this.actionLimit = 15;
                   if (this.hero3Frame >= 10 && this.hero3Frame < 15) {
                      ++this.animStep;
-                     if (this.enemyPositions[this.targetIndex << 1] > this.enemyMaxAnger[this.targetIndex] - 2) {
+                     if (this.enemyPositions[this.targetIndex << 1] > this.enemyRestX[this.targetIndex] - 2) {
                         --this.enemyPositions[this.targetIndex << 1];
                      }
                   }
@@ -798,7 +798,7 @@ public final class BattleScreen {
                   this.actionLimit = 26;
                   if (this.hero3Frame >= 21 && this.hero3Frame < 26) {
                      ++this.animStep;
-                     if (this.enemyPositions[this.targetIndex << 1] > this.enemyMaxAnger[this.targetIndex] - 2) {
+                     if (this.enemyPositions[this.targetIndex << 1] > this.enemyRestX[this.targetIndex] - 2) {
                         --this.enemyPositions[this.targetIndex << 1];
                      }
                   }
@@ -810,7 +810,7 @@ public final class BattleScreen {
 
                // For the third hero, after its hit window the target drifts back toward rest while
                // the animation finishes.
-               if (this.hero3Frame > this.actionLimit && this.enemyPositions[this.targetIndex << 1] < this.enemyMaxAnger[this.targetIndex]) {
+               if (this.hero3Frame > this.actionLimit && this.enemyPositions[this.targetIndex << 1] < this.enemyRestX[this.targetIndex]) {
                   ++this.enemyPositions[this.targetIndex << 1];
                }
 
@@ -840,15 +840,15 @@ public final class BattleScreen {
             }
 
             this.animStep = 0;
-            this.shakeX = 0;
-            this.shakeY = 0;
+            this.hero1OffsetX = 0;
+            this.hero1OffsetY = 0;
             this.actionLimit = 0;
             // Damage lands only once the target is back at its resting x, moving one pixel per
             // tick, so this state lasts up to three ticks.
-            if (this.enemyPositions[this.targetIndex << 1] < this.enemyMaxAnger[this.targetIndex]) {
+            if (this.enemyPositions[this.targetIndex << 1] < this.enemyRestX[this.targetIndex]) {
                ++this.enemyPositions[this.targetIndex << 1];
             } else {
-               this.enemyPositions[this.targetIndex << 1] = this.enemyMaxAnger[this.targetIndex];
+               this.enemyPositions[this.targetIndex << 1] = this.enemyRestX[this.targetIndex];
                // Damage is (attack [7] + attack bonus [9]) minus enemy defense, times 3 for a
                // special, kept in 1..9999. Example: attack 200 against defense 30 gives 170, or
                // 510 as a special.
@@ -886,24 +886,24 @@ public final class BattleScreen {
             } else {
                this.tickCounter = 0;
                if (this.enemyStats[0][2] <= 0) {
-                  this.hero1Alive = false;
+                  this.enemy1Alive = false;
                }
 
                if (this.enemyCount > 1 && this.enemyStats[1][2] <= 0) {
-                  this.hero2Alive = false;
+                  this.enemy2Alive = false;
                }
 
                if (this.enemyCount > 2 && this.enemyStats[2][2] <= 0) {
-                  this.hero3Alive = false;
+                  this.enemy3Alive = false;
                }
 
                if (this.enemyCount > 3 && this.enemyStats[3][2] <= 0) {
-                  this.hero4Alive = false;
+                  this.enemy4Alive = false;
                }
 
                // All enemy slots down means victory (10). Otherwise the next hero or the enemies
                // act (15).
-               if (!this.hero1Alive && !this.hero2Alive && !this.hero3Alive && !this.hero4Alive) {
+               if (!this.enemy1Alive && !this.enemy2Alive && !this.enemy3Alive && !this.enemy4Alive) {
                   this.battleState = 10;
                } else {
                   this.battleState = 15;
@@ -912,15 +912,15 @@ public final class BattleScreen {
             break;
          case 7:
             // Enemy attack. The enemy steps right to rest + 2, then the hit hero recoils one pixel
-            // per tick for four ticks: shakeX for the first hero, hero2Offset or hero3Offset for
+            // per tick for four ticks: hero1OffsetX for the first hero, hero2Offset or hero3Offset for
             // the others.
-            if (this.enemyPositions[this.targetIndex << 1] < this.enemyMaxAnger[this.targetIndex] + 2) {
+            if (this.enemyPositions[this.targetIndex << 1] < this.enemyRestX[this.targetIndex] + 2) {
                ++this.enemyPositions[this.targetIndex << 1];
             } else {
                switch(this.activeHero) {
                case 0:
                   this.hero1Anim = 2;
-                  ++this.shakeX;
+                  ++this.hero1OffsetX;
                   ++this.animStep;
                   break;
                case 1:
@@ -937,7 +937,7 @@ public final class BattleScreen {
 
             if (this.animStep >= 4) {
                this.animStep = 0;
-               this.enemyPositions[this.targetIndex << 1] = this.enemyMaxAnger[this.targetIndex];
+               this.enemyPositions[this.targetIndex << 1] = this.enemyRestX[this.targetIndex];
                this.battleState = 8;
             }
             break;
@@ -946,10 +946,10 @@ public final class BattleScreen {
             // only after that, in state 17.
             switch(this.activeHero) {
             case 0:
-               if (this.shakeX > 0) {
-                  --this.shakeX;
+               if (this.hero1OffsetX > 0) {
+                  --this.hero1OffsetX;
                } else {
-                  this.shakeX = 0;
+                  this.hero1OffsetX = 0;
                   this.hero1Anim = 0;
                   this.battleState = 17;
                }
@@ -997,30 +997,30 @@ public final class BattleScreen {
                }
 
                if (this.targetIndex == 0) {
-                  if (this.hero2Alive) {
+                  if (this.enemy2Alive) {
                      this.targetIndex = 1;
                      this.battleState = 16;
-                  } else if (this.hero3Alive) {
+                  } else if (this.enemy3Alive) {
                      this.targetIndex = 2;
                      this.battleState = 16;
-                  } else if (this.hero4Alive) {
+                  } else if (this.enemy4Alive) {
                      this.targetIndex = 3;
                      this.battleState = 16;
                   } else {
                      this.battleState = 19;
                   }
                } else if (this.targetIndex == 1) {
-                  if (this.hero3Alive) {
+                  if (this.enemy3Alive) {
                      this.targetIndex = 2;
                      this.battleState = 16;
-                  } else if (this.hero4Alive) {
+                  } else if (this.enemy4Alive) {
                      this.targetIndex = 3;
                      this.battleState = 16;
                   } else {
                      this.battleState = 19;
                   }
                } else if (this.targetIndex == 2) {
-                  if (this.hero4Alive) {
+                  if (this.enemy4Alive) {
                      this.targetIndex = 3;
                      this.battleState = 16;
                   } else {
@@ -1155,10 +1155,10 @@ public final class BattleScreen {
          case 14:
             // Game over. The panel grows 15 px per tick to 120. Only then is allDefeated set,
             // which shows the text and lets fire start the fade-out (screenState 2).
-            if (this.loadProgress < 120) {
-               this.loadProgress += 15;
+            if (this.gameOverPanelHeight < 120) {
+               this.gameOverPanelHeight += 15;
             } else {
-               this.loadProgress = 120;
+               this.gameOverPanelHeight = 120;
                allDefeated = true;
             }
 
@@ -1179,13 +1179,13 @@ public final class BattleScreen {
                   this.activeHero = 2;
                   this.battleState = 1;
                } else {
-                  if (this.hero1Alive) {
+                  if (this.enemy1Alive) {
                      this.targetIndex = 0;
-                  } else if (this.hero2Alive) {
+                  } else if (this.enemy2Alive) {
                      this.targetIndex = 1;
-                  } else if (this.hero3Alive) {
+                  } else if (this.enemy3Alive) {
                      this.targetIndex = 2;
-                  } else if (this.hero4Alive) {
+                  } else if (this.enemy4Alive) {
                      this.targetIndex = 3;
                   }
 
@@ -1196,26 +1196,26 @@ public final class BattleScreen {
                   this.activeHero = 2;
                   this.battleState = 1;
                } else {
-                  if (this.hero1Alive) {
+                  if (this.enemy1Alive) {
                      this.targetIndex = 0;
-                  } else if (this.hero2Alive) {
+                  } else if (this.enemy2Alive) {
                      this.targetIndex = 1;
-                  } else if (this.hero3Alive) {
+                  } else if (this.enemy3Alive) {
                      this.targetIndex = 2;
-                  } else if (this.hero4Alive) {
+                  } else if (this.enemy4Alive) {
                      this.targetIndex = 3;
                   }
 
                   this.battleState = 16;
                }
             } else if (this.activeHero == 2) {
-               if (this.hero1Alive) {
+               if (this.enemy1Alive) {
                   this.targetIndex = 0;
-               } else if (this.hero2Alive) {
+               } else if (this.enemy2Alive) {
                   this.targetIndex = 1;
-               } else if (this.hero3Alive) {
+               } else if (this.enemy3Alive) {
                   this.targetIndex = 2;
-               } else if (this.hero4Alive) {
+               } else if (this.enemy4Alive) {
                   this.targetIndex = 3;
                }
 
@@ -1281,7 +1281,7 @@ public final class BattleScreen {
             break;
          case 17:
             this.animStep = 0;
-            this.enemyPositions[this.targetIndex << 1] = this.enemyMaxAnger[this.targetIndex];
+            this.enemyPositions[this.targetIndex << 1] = this.enemyRestX[this.targetIndex];
             // Damage to a hero is enemy attack minus (defense [8] + defense bonus [10]), kept in
             // 1..9999. Example: attack 60 against defense 50 gives 10.
             this.damageTaken = this.enemyStats[this.targetIndex][3] - (heroStats[this.activeHero][8] + heroStats[this.activeHero][10]);
@@ -1602,29 +1602,29 @@ public final class BattleScreen {
             break;
          case 32:
             // A special needs a full anger bar (100). The second hero's special hits all enemies
-            // (actionMode 2, kind 2 or 5). The others stay single-target (kind 1, or 3/4).
-            // attackSound holds the drawSkill kind, and each variant has equal odds.
+            // (targetMode 2, kind 2 or 5). The others stay single-target (kind 1, or 3/4).
+            // attackEffectKind holds the drawSkill kind, and each variant has equal odds.
             if (heroStats[this.activeHero][5] >= 100) {
                if (this.activeHero == 1) {
-                  this.actionMode = 2;
+                  this.targetMode = 2;
                   if (DrawUtil.randomInt(2) == 0) {
-                     this.attackSound = 2;
+                     this.attackEffectKind = 2;
                   } else {
-                     this.attackSound = 5;
+                     this.attackEffectKind = 5;
                   }
                } else if (this.activeHero == 0) {
-                  this.actionMode = 1;
+                  this.targetMode = 1;
                   if (DrawUtil.randomInt(2) == 0) {
-                     this.attackSound = 1;
+                     this.attackEffectKind = 1;
                   } else {
-                     this.attackSound = 3;
+                     this.attackEffectKind = 3;
                   }
                } else if (this.activeHero == 2) {
-                  this.actionMode = 1;
+                  this.targetMode = 1;
                   if (DrawUtil.randomInt(2) == 0) {
-                     this.attackSound = 1;
+                     this.attackEffectKind = 1;
                   } else {
-                     this.attackSound = 4;
+                     this.attackEffectKind = 4;
                   }
                }
 
@@ -1651,12 +1651,12 @@ public final class BattleScreen {
             this.skillWaveX = 180;
             this.animStep = 0;
             this.actionLimit = 0;
-            // actionTimer counts the shake back down before the damage lands, so the shift drawn
+            // enemyShakeOffset counts the shake back down before the damage lands, so the shift drawn
             // in paint returns to 0.
-            if (this.actionTimer > 0) {
-               --this.actionTimer;
+            if (this.enemyShakeOffset > 0) {
+               --this.enemyShakeOffset;
             } else {
-               this.actionTimer = 0;
+               this.enemyShakeOffset = 0;
                int attack = heroStats[this.activeHero][7] + heroStats[this.activeHero][9];
                heroStats[this.activeHero][5] = 0;
 
@@ -1689,22 +1689,22 @@ public final class BattleScreen {
             } else {
                this.tickCounter = 0;
                if (this.enemyStats[0][2] <= 0) {
-                  this.hero1Alive = false;
+                  this.enemy1Alive = false;
                }
 
                if (this.enemyCount > 1 && this.enemyStats[1][2] <= 0) {
-                  this.hero2Alive = false;
+                  this.enemy2Alive = false;
                }
 
                if (this.enemyCount > 2 && this.enemyStats[2][2] <= 0) {
-                  this.hero3Alive = false;
+                  this.enemy3Alive = false;
                }
 
                if (this.enemyCount > 3 && this.enemyStats[3][2] <= 0) {
-                  this.hero4Alive = false;
+                  this.enemy4Alive = false;
                }
 
-               if (!this.hero1Alive && !this.hero2Alive && !this.hero3Alive && !this.hero4Alive) {
+               if (!this.enemy1Alive && !this.enemy2Alive && !this.enemy3Alive && !this.enemy4Alive) {
                   this.battleState = 10;
                } else {
                   this.battleState = 15;
@@ -1824,17 +1824,17 @@ public final class BattleScreen {
 
             this.skillImage = null;
             this.fightImage = null;
-            this.effectImage = null;
-            this.numberImage1 = null;
-            this.textImage = null;
-            this.frameImage1 = null;
-            this.frameImage2 = null;
-            this.skillEffectImage = null;
+            this.heroImage1 = null;
+            this.damageNumberImage = null;
+            this.heroAttackEffectImage = null;
+            this.actionMenuImage = null;
+            this.cursorImage = null;
+            this.enemyAttackEffectImage = null;
             this.bossImage = null;
             this.enemyStats = null;
             this.heroImage2 = null;
-            this.numberImage2 = null;
-            this.skillEffectImage = null;
+            this.itemNumberImage = null;
+            this.enemyAttackEffectImage = null;
             this.heroImage3 = null;
             this.enemyMaxHp = null;
             allDefeated = true;
@@ -1853,27 +1853,27 @@ public final class BattleScreen {
             graphics.drawImage(this.fightImage, 120, 70, 17);
          }
 
-         // The area special shakes every enemy left by actionTimer px, and the HP bars move with
+         // The area special shakes every enemy left by enemyShakeOffset px, and the HP bars move with
          // them.
-         int shift = this.actionTimer;
+         int shift = this.enemyShakeOffset;
          if (this.monsterImages != null) {
-            if (this.hero1Alive && this.monsterImages[this.hero1Index] != null) {
-               graphics.drawImage(this.monsterImages[this.hero1Index], this.enemyPositions[0] - shift, this.enemyPositions[1], 33);
+            if (this.enemy1Alive && this.monsterImages[this.enemy1Kind] != null) {
+               graphics.drawImage(this.monsterImages[this.enemy1Kind], this.enemyPositions[0] - shift, this.enemyPositions[1], 33);
                this.drawHpBar(graphics, shift, 0);
             }
 
-            if (this.hero2Alive && this.monsterImages[this.hero2Index] != null) {
-               graphics.drawImage(this.monsterImages[this.hero2Index], this.enemyPositions[2] - shift, this.enemyPositions[3], 33);
+            if (this.enemy2Alive && this.monsterImages[this.enemy2Kind] != null) {
+               graphics.drawImage(this.monsterImages[this.enemy2Kind], this.enemyPositions[2] - shift, this.enemyPositions[3], 33);
                this.drawHpBar(graphics, shift, 1);
             }
 
-            if (this.hero3Alive && this.monsterImages[this.hero3Index] != null) {
-               graphics.drawImage(this.monsterImages[this.hero3Index], this.enemyPositions[4] - shift, this.enemyPositions[5], 33);
+            if (this.enemy3Alive && this.monsterImages[this.enemy3Kind] != null) {
+               graphics.drawImage(this.monsterImages[this.enemy3Kind], this.enemyPositions[4] - shift, this.enemyPositions[5], 33);
                this.drawHpBar(graphics, shift, 2);
             }
 
-            if (this.hero4Alive && this.monsterImages[this.hero4Index] != null) {
-               graphics.drawImage(this.monsterImages[this.hero4Index], this.enemyPositions[6] - shift, this.enemyPositions[7], 33);
+            if (this.enemy4Alive && this.monsterImages[this.enemy4Kind] != null) {
+               graphics.drawImage(this.monsterImages[this.enemy4Kind], this.enemyPositions[6] - shift, this.enemyPositions[7], 33);
                this.drawHpBar(graphics, shift, 3);
             }
          }
@@ -1889,7 +1889,7 @@ public final class BattleScreen {
             }
          }
 
-         this.drawMonsterSprites(graphics, this.shakeX, this.shakeY);
+         this.drawHero1Sprite(graphics, this.hero1OffsetX, this.hero1OffsetY);
          if (LookupTables.partySize > 1) {
             int clip = LookupTables.hero2Parts[this.hero2Sprite][0] << 2;
             if (this.heroImage2 != null) {
@@ -1924,33 +1924,33 @@ public final class BattleScreen {
             this.drawActionIcons(graphics);
             break;
          case 3:
-            if (this.frameImage2 != null) {
-               graphics.drawRegion(this.frameImage2, LookupTables.cursorClips[4], LookupTables.cursorClips[5], LookupTables.cursorClips[6], LookupTables.cursorClips[7], 0, this.heroPositions[this.activeHero << 1], this.heroPositions[(this.activeHero << 1) + 1], 33);
-               switch(this.actionMode) {
+            if (this.cursorImage != null) {
+               graphics.drawRegion(this.cursorImage, LookupTables.cursorClips[4], LookupTables.cursorClips[5], LookupTables.cursorClips[6], LookupTables.cursorClips[7], 0, this.heroPositions[this.activeHero << 1], this.heroPositions[(this.activeHero << 1) + 1], 33);
+               switch(this.targetMode) {
                case 1:
                   // The cursor sits above the target: y is its bottom edge minus its sprite
                   // height.
-                  graphics.drawRegion(this.frameImage2, LookupTables.cursorClips[0], LookupTables.cursorClips[1], LookupTables.cursorClips[2], LookupTables.cursorClips[3], 0, this.enemyPositions[this.targetIndex << 1], this.enemyPositions[(this.targetIndex << 1) + 1] - this.enemyStats[this.targetIndex][1], 33);
+                  graphics.drawRegion(this.cursorImage, LookupTables.cursorClips[0], LookupTables.cursorClips[1], LookupTables.cursorClips[2], LookupTables.cursorClips[3], 0, this.enemyPositions[this.targetIndex << 1], this.enemyPositions[(this.targetIndex << 1) + 1] - this.enemyStats[this.targetIndex][1], 33);
                   graphics.setColor(6039318);
                   graphics.drawString((new StringBuffer("选择了")).append(this.enemyNames[this.enemyStats[this.targetIndex][0]]).toString(), 120, 20, 17);
                   break;
                case 2:
                   graphics.setColor(6039318);
                   graphics.drawString("选择了全体敌人", 120, 20, 17);
-                  if (this.hero1Alive) {
-                     graphics.drawRegion(this.frameImage2, LookupTables.cursorClips[0], LookupTables.cursorClips[1], LookupTables.cursorClips[2], LookupTables.cursorClips[3], 0, this.enemyPositions[0], this.enemyPositions[1] - this.enemyStats[0][1], 33);
+                  if (this.enemy1Alive) {
+                     graphics.drawRegion(this.cursorImage, LookupTables.cursorClips[0], LookupTables.cursorClips[1], LookupTables.cursorClips[2], LookupTables.cursorClips[3], 0, this.enemyPositions[0], this.enemyPositions[1] - this.enemyStats[0][1], 33);
                   }
 
-                  if (this.hero2Alive) {
-                     graphics.drawRegion(this.frameImage2, LookupTables.cursorClips[0], LookupTables.cursorClips[1], LookupTables.cursorClips[2], LookupTables.cursorClips[3], 0, this.enemyPositions[2], this.enemyPositions[3] - this.enemyStats[1][1], 33);
+                  if (this.enemy2Alive) {
+                     graphics.drawRegion(this.cursorImage, LookupTables.cursorClips[0], LookupTables.cursorClips[1], LookupTables.cursorClips[2], LookupTables.cursorClips[3], 0, this.enemyPositions[2], this.enemyPositions[3] - this.enemyStats[1][1], 33);
                   }
 
-                  if (this.hero3Alive) {
-                     graphics.drawRegion(this.frameImage2, LookupTables.cursorClips[0], LookupTables.cursorClips[1], LookupTables.cursorClips[2], LookupTables.cursorClips[3], 0, this.enemyPositions[4], this.enemyPositions[5] - this.enemyStats[2][1], 33);
+                  if (this.enemy3Alive) {
+                     graphics.drawRegion(this.cursorImage, LookupTables.cursorClips[0], LookupTables.cursorClips[1], LookupTables.cursorClips[2], LookupTables.cursorClips[3], 0, this.enemyPositions[4], this.enemyPositions[5] - this.enemyStats[2][1], 33);
                   }
 
-                  if (this.hero4Alive) {
-                     graphics.drawRegion(this.frameImage2, LookupTables.cursorClips[0], LookupTables.cursorClips[1], LookupTables.cursorClips[2], LookupTables.cursorClips[3], 0, this.enemyPositions[6], this.enemyPositions[7] - this.enemyStats[3][1], 33);
+                  if (this.enemy4Alive) {
+                     graphics.drawRegion(this.cursorImage, LookupTables.cursorClips[0], LookupTables.cursorClips[1], LookupTables.cursorClips[2], LookupTables.cursorClips[3], 0, this.enemyPositions[6], this.enemyPositions[7] - this.enemyStats[3][1], 33);
                   }
                   break;
                default:
@@ -1966,15 +1966,15 @@ public final class BattleScreen {
             }
 
             if (this.selectedAction == 1 && (this.hero1Frame >= 12 || this.hero3Frame >= 21 && this.hero3Frame < 26 || this.hero2Frame >= 24)) {
-               this.drawSkill(graphics, this.attackSound);
+               this.drawSkill(graphics, this.attackEffectKind);
             }
 
             graphics.setColor(6039318);
             graphics.drawString((new StringBuffer(String.valueOf(heroNames[this.activeHero]))).append(" 攻击了 ").append(this.enemyNames[this.enemyStats[this.targetIndex][0]]).toString(), 120, 20, 17);
             break;
          case 6:
-            if (this.enemyPositions[this.targetIndex << 1] >= this.enemyMaxAnger[this.targetIndex]) {
-               drawNumber(graphics, this.damageDealt, this.enemyPositions[this.targetIndex << 1] - 10, this.enemyPositions[(this.targetIndex << 1) + 1] - 25, this.numberImage1, 0, 0, this.damageDigits[0]);
+            if (this.enemyPositions[this.targetIndex << 1] >= this.enemyRestX[this.targetIndex]) {
+               drawNumber(graphics, this.damageDealt, this.enemyPositions[this.targetIndex << 1] - 10, this.enemyPositions[(this.targetIndex << 1) + 1] - 25, this.damageNumberImage, 0, 0, this.damageDigits[0]);
             }
 
             graphics.setColor(6039318);
@@ -1985,19 +1985,19 @@ public final class BattleScreen {
             graphics.drawString((new StringBuffer(String.valueOf(this.enemyNames[this.enemyStats[this.targetIndex][0]]))).append(" 攻击了 ").append(heroNames[this.activeHero]).toString(), 120, 20, 17);
             // The hit effect appears on the attacked hero only once the enemy has reached rest +
             // 2.
-            if (this.enemyPositions[this.targetIndex << 1] >= this.enemyMaxAnger[this.targetIndex] + 2) {
-               if (this.skillEffectImage == null) {
+            if (this.enemyPositions[this.targetIndex << 1] >= this.enemyRestX[this.targetIndex] + 2) {
+               if (this.enemyAttackEffectImage == null) {
                   return;
                }
 
                int clip = LookupTables.effectFrames[5][this.animStep * 3] << 2;
-               DrawUtil.drawImageRegion(graphics, this.skillEffectImage, LookupTables.hitClips[clip], LookupTables.hitClips[clip + 1], LookupTables.hitClips[clip + 2], LookupTables.hitClips[clip + 3], this.heroPositions[this.activeHero << 1] + LookupTables.effectFrames[5][this.animStep * 3 + 1] - 20, this.heroPositions[(this.activeHero << 1) + 1] + LookupTables.effectFrames[5][this.animStep * 3 + 2] + 30);
+               DrawUtil.drawImageRegion(graphics, this.enemyAttackEffectImage, LookupTables.hitClips[clip], LookupTables.hitClips[clip + 1], LookupTables.hitClips[clip + 2], LookupTables.hitClips[clip + 3], this.heroPositions[this.activeHero << 1] + LookupTables.effectFrames[5][this.animStep * 3 + 1] - 20, this.heroPositions[(this.activeHero << 1) + 1] + LookupTables.effectFrames[5][this.animStep * 3 + 2] + 30);
             }
             break;
          case 9:
             graphics.setColor(6039318);
             graphics.drawString((new StringBuffer(String.valueOf(heroNames[this.activeHero]))).append(" 生命减少 ").append(this.damageTaken).toString(), 120, 20, 17);
-            drawNumber(graphics, this.damageTaken, this.heroPositions[this.activeHero << 1] - 4, this.heroPositions[(this.activeHero << 1) + 1], this.numberImage1, 0, 0, this.damageDigits[0]);
+            drawNumber(graphics, this.damageTaken, this.heroPositions[this.activeHero << 1] - 4, this.heroPositions[(this.activeHero << 1) + 1], this.damageNumberImage, 0, 0, this.damageDigits[0]);
             break;
          case 10:
             graphics.setColor(6039318);
@@ -2021,8 +2021,8 @@ public final class BattleScreen {
             graphics.drawString((new StringBuffer("血值 + ")).append(this.levelUpHp).toString(), 120, 210, 17);
             break;
          case 14:
-            // Panel height tracks loadProgress, so the game-over panel grows with state 14.
-            DrawUtil.drawPanel(graphics, 43, 103, 155, -5 + this.loadProgress);
+            // Panel height tracks gameOverPanelHeight, so the game-over panel grows with state 14.
+            DrawUtil.drawPanel(graphics, 43, 103, 155, -5 + this.gameOverPanelHeight);
             graphics.setColor(6039318);
             graphics.drawString("全灭", 120, 20, 17);
             if (allDefeated) {
@@ -2033,14 +2033,14 @@ public final class BattleScreen {
             }
             break;
          case 20:
-            graphics.drawRegion(this.frameImage2, LookupTables.cursorClips[4], LookupTables.cursorClips[5], LookupTables.cursorClips[6], LookupTables.cursorClips[7], 0, this.heroPositions[this.activeHero << 1], this.heroPositions[(this.activeHero << 1) + 1], 33);
+            graphics.drawRegion(this.cursorImage, LookupTables.cursorClips[4], LookupTables.cursorClips[5], LookupTables.cursorClips[6], LookupTables.cursorClips[7], 0, this.heroPositions[this.activeHero << 1], this.heroPositions[(this.activeHero << 1) + 1], 33);
             DrawUtil.drawPanel(graphics, 3, 201, 234, 115);
             graphics.setColor(6039318);
             if (MenuScreen.bagItemCount > 0) {
                for(int i = 0; i < MenuScreen.bagItemCount; ++i) {
                   if (MenuScreen.buffer2[i] > 0) {
-                     graphics.drawString(MenuScreen.itemNames[MenuScreen.bagItemIds[i]], this.menuPositions[i << 1], this.menuPositions[(i << 1) + 1], 0);
-                     graphics.drawString((new StringBuffer(String.valueOf(MenuScreen.buffer2[i]))).toString(), this.menuPositions[i << 1] + 80, this.menuPositions[(i << 1) + 1], 0);
+                     graphics.drawString(MenuScreen.itemNames[MenuScreen.bagItemIds[i]], this.itemSlotPositions[i << 1], this.itemSlotPositions[(i << 1) + 1], 0);
+                     graphics.drawString((new StringBuffer(String.valueOf(MenuScreen.buffer2[i]))).toString(), this.itemSlotPositions[i << 1] + 80, this.itemSlotPositions[(i << 1) + 1], 0);
                   }
                }
 
@@ -2054,8 +2054,8 @@ public final class BattleScreen {
                      graphics.drawString("单体恢复死亡状态", 120, 20, 17);
                   }
 
-                  DrawUtil.drawOutlinedText(graphics, 15843176, MenuScreen.itemNames[MenuScreen.bagItemIds[this.itemCursor]], this.menuPositions[this.itemCursor << 1], this.menuPositions[(this.itemCursor << 1) + 1], 0);
-                  DrawUtil.drawOutlinedText(graphics, 15843176, (new StringBuffer(String.valueOf(MenuScreen.buffer2[this.itemCursor]))).toString(), this.menuPositions[this.itemCursor << 1] + 80, this.menuPositions[(this.itemCursor << 1) + 1], 0);
+                  DrawUtil.drawOutlinedText(graphics, 15843176, MenuScreen.itemNames[MenuScreen.bagItemIds[this.itemCursor]], this.itemSlotPositions[this.itemCursor << 1], this.itemSlotPositions[(this.itemCursor << 1) + 1], 0);
+                  DrawUtil.drawOutlinedText(graphics, 15843176, (new StringBuffer(String.valueOf(MenuScreen.buffer2[this.itemCursor]))).toString(), this.itemSlotPositions[this.itemCursor << 1] + 80, this.itemSlotPositions[(this.itemCursor << 1) + 1], 0);
                }
                break;
             }
@@ -2064,9 +2064,9 @@ public final class BattleScreen {
             graphics.drawString("背包内无物品", 120, 240, 17);
             break;
          case 21: {
-            if (this.frameImage2 != null) {
-               graphics.drawRegion(this.frameImage2, LookupTables.cursorClips[4], LookupTables.cursorClips[5], LookupTables.cursorClips[6], LookupTables.cursorClips[7], 0, this.heroPositions[this.activeHero << 1], this.heroPositions[(this.activeHero << 1) + 1], 33);
-               graphics.drawRegion(this.frameImage2, LookupTables.cursorClips[0], LookupTables.cursorClips[1], LookupTables.cursorClips[2], LookupTables.cursorClips[3], 0, this.heroPositions[this.heroCursor << 1] + 4, this.heroPositions[(this.heroCursor << 1) + 1] + 2, 33);
+            if (this.cursorImage != null) {
+               graphics.drawRegion(this.cursorImage, LookupTables.cursorClips[4], LookupTables.cursorClips[5], LookupTables.cursorClips[6], LookupTables.cursorClips[7], 0, this.heroPositions[this.activeHero << 1], this.heroPositions[(this.activeHero << 1) + 1], 33);
+               graphics.drawRegion(this.cursorImage, LookupTables.cursorClips[0], LookupTables.cursorClips[1], LookupTables.cursorClips[2], LookupTables.cursorClips[3], 0, this.heroPositions[this.heroCursor << 1] + 4, this.heroPositions[(this.heroCursor << 1) + 1] + 2, 33);
             }
 
             graphics.setColor(6039318);
@@ -2087,7 +2087,7 @@ public final class BattleScreen {
          case 23:
             graphics.setColor(6039318);
             graphics.drawString((new StringBuffer(String.valueOf(heroNames[this.heroCursor]))).append(MenuScreen.itemStats[MenuScreen.bagItemIds[this.itemCursor]][1] == 1 ? "怒气+" : "生命+").append(this.itemAmount).toString(), 120, 20, 17);
-            drawNumber(graphics, this.itemAmount, this.heroPositions[this.heroCursor << 1] - 4, this.heroPositions[(this.heroCursor << 1) + 1] + 16, this.numberImage2, 0, 0, this.damageDigits[0]);
+            drawNumber(graphics, this.itemAmount, this.heroPositions[this.heroCursor << 1] - 4, this.heroPositions[(this.heroCursor << 1) + 1] + 16, this.itemNumberImage, 0, 0, this.damageDigits[0]);
             break;
          case 25:
             DrawUtil.drawPanel(graphics, 53, 123, 135, 25);
@@ -2133,23 +2133,23 @@ public final class BattleScreen {
             graphics.drawString("怒气不足", 120, 130, 17);
             break;
          case 35:
-            // Area damage numbers appear once actionTimer is back to 0, which is when state 34
+            // Area damage numbers appear once enemyShakeOffset is back to 0, which is when state 34
             // applies the damage.
-            if (this.actionTimer <= 0) {
-               if (this.hero1Alive) {
-                  drawNumber(graphics, this.enemyDamage[0], this.enemyPositions[0] - 10, this.enemyPositions[1] - 25, this.numberImage1, 0, 0, this.damageDigits[0]);
+            if (this.enemyShakeOffset <= 0) {
+               if (this.enemy1Alive) {
+                  drawNumber(graphics, this.enemyDamage[0], this.enemyPositions[0] - 10, this.enemyPositions[1] - 25, this.damageNumberImage, 0, 0, this.damageDigits[0]);
                }
 
-               if (this.hero2Alive) {
-                  drawNumber(graphics, this.enemyDamage[1], this.enemyPositions[2] - 10, this.enemyPositions[3] - 25, this.numberImage1, 0, 0, this.damageDigits[1]);
+               if (this.enemy2Alive) {
+                  drawNumber(graphics, this.enemyDamage[1], this.enemyPositions[2] - 10, this.enemyPositions[3] - 25, this.damageNumberImage, 0, 0, this.damageDigits[1]);
                }
 
-               if (this.hero3Alive) {
-                  drawNumber(graphics, this.enemyDamage[2], this.enemyPositions[4] - 10, this.enemyPositions[5] - 25, this.numberImage1, 0, 0, this.damageDigits[2]);
+               if (this.enemy3Alive) {
+                  drawNumber(graphics, this.enemyDamage[2], this.enemyPositions[4] - 10, this.enemyPositions[5] - 25, this.damageNumberImage, 0, 0, this.damageDigits[2]);
                }
 
-               if (this.hero4Alive) {
-                  drawNumber(graphics, this.enemyDamage[3], this.enemyPositions[6] - 10, this.enemyPositions[7] - 25, this.numberImage1, 0, 0, this.damageDigits[3]);
+               if (this.enemy4Alive) {
+                  drawNumber(graphics, this.enemyDamage[3], this.enemyPositions[6] - 10, this.enemyPositions[7] - 25, this.damageNumberImage, 0, 0, this.damageDigits[3]);
                }
             }
             break;
@@ -2224,15 +2224,15 @@ public final class BattleScreen {
    }
 
    private void drawActionIcons(Graphics graphics) {
-      if (this.frameImage1 != null) {
+      if (this.actionMenuImage != null) {
          for(int i = 0; i < 4; ++i) {
-            graphics.drawRegion(this.frameImage1, LookupTables.menuClips[4], LookupTables.menuClips[5], LookupTables.menuClips[6], LookupTables.menuClips[7], 0, this.actionIconPos[(i << 2) + 2], this.actionIconPos[(i << 2) + 3], 33);
-            graphics.drawRegion(this.frameImage1, LookupTables.menuClips[this.actionIconPos[(i << 2) + 1] << 2], LookupTables.menuClips[(this.actionIconPos[(i << 2) + 1] << 2) + 1], LookupTables.menuClips[(this.actionIconPos[(i << 2) + 1] << 2) + 2], LookupTables.menuClips[(this.actionIconPos[(i << 2) + 1] << 2) + 3], 0, this.actionIconPos[(i << 2) + 2], this.actionIconPos[(i << 2) + 3] - 2, 33);
+            graphics.drawRegion(this.actionMenuImage, LookupTables.menuClips[4], LookupTables.menuClips[5], LookupTables.menuClips[6], LookupTables.menuClips[7], 0, this.actionIconPos[(i << 2) + 2], this.actionIconPos[(i << 2) + 3], 33);
+            graphics.drawRegion(this.actionMenuImage, LookupTables.menuClips[this.actionIconPos[(i << 2) + 1] << 2], LookupTables.menuClips[(this.actionIconPos[(i << 2) + 1] << 2) + 1], LookupTables.menuClips[(this.actionIconPos[(i << 2) + 1] << 2) + 2], LookupTables.menuClips[(this.actionIconPos[(i << 2) + 1] << 2) + 3], 0, this.actionIconPos[(i << 2) + 2], this.actionIconPos[(i << 2) + 3] - 2, 33);
          }
 
-         graphics.drawRegion(this.frameImage1, LookupTables.menuClips[0], LookupTables.menuClips[1], LookupTables.menuClips[2], LookupTables.menuClips[3], 0, this.actionIconPos[(this.selectedAction << 2) + 2], this.actionIconPos[(this.selectedAction << 2) + 3], 33);
-         if (this.frameImage2 != null) {
-            graphics.drawRegion(this.frameImage2, LookupTables.cursorClips[0], LookupTables.cursorClips[1], LookupTables.cursorClips[2], LookupTables.cursorClips[3], 0, this.heroPositions[this.activeHero << 1], this.heroPositions[(this.activeHero << 1) + 1], 33);
+         graphics.drawRegion(this.actionMenuImage, LookupTables.menuClips[0], LookupTables.menuClips[1], LookupTables.menuClips[2], LookupTables.menuClips[3], 0, this.actionIconPos[(this.selectedAction << 2) + 2], this.actionIconPos[(this.selectedAction << 2) + 3], 33);
+         if (this.cursorImage != null) {
+            graphics.drawRegion(this.cursorImage, LookupTables.cursorClips[0], LookupTables.cursorClips[1], LookupTables.cursorClips[2], LookupTables.cursorClips[3], 0, this.heroPositions[this.activeHero << 1], this.heroPositions[(this.activeHero << 1) + 1], 33);
          }
 
       }
@@ -2333,14 +2333,14 @@ public final class BattleScreen {
    }
 
    /**
-    * Draws the first hero's sprite parts from effectImage. Each hero1Parts entry is a (clip, dx,
+    * Draws the first hero's sprite parts from heroImage1. Each hero1Parts entry is a (clip, dx,
     * dy) triple placed relative to (164, 160) plus the given offset.
     */
-   private void drawMonsterSprites(Graphics graphics, int offsetX, int offsetY) {
-      if (this.effectImage != null) {
+   private void drawHero1Sprite(Graphics graphics, int offsetX, int offsetY) {
+      if (this.heroImage1 != null) {
          for(int i = 0; i < LookupTables.hero1Parts[this.hero1Sprite].length / 3; ++i) {
             short part = LookupTables.hero1Parts[this.hero1Sprite][i * 3];
-            DrawUtil.drawImageRegion(graphics, this.effectImage, LookupTables.hero1Clips[part << 2], LookupTables.hero1Clips[(part << 2) + 1], LookupTables.hero1Clips[(part << 2) + 2], LookupTables.hero1Clips[(part << 2) + 3], 164 + LookupTables.hero1Parts[this.hero1Sprite][i * 3 + 1] + offsetX, 160 + LookupTables.hero1Parts[this.hero1Sprite][i * 3 + 2] + offsetY);
+            DrawUtil.drawImageRegion(graphics, this.heroImage1, LookupTables.hero1Clips[part << 2], LookupTables.hero1Clips[(part << 2) + 1], LookupTables.hero1Clips[(part << 2) + 2], LookupTables.hero1Clips[(part << 2) + 3], 164 + LookupTables.hero1Parts[this.hero1Sprite][i * 3 + 1] + offsetX, 160 + LookupTables.hero1Parts[this.hero1Sprite][i * 3 + 2] + offsetY);
          }
 
       }
@@ -2364,26 +2364,26 @@ public final class BattleScreen {
     */
    private void drawSkill(Graphics graphics, int kind) {
       int clip = LookupTables.effectFrames[3][this.animStep * 3] << 2;
-      if (this.textImage != null) {
+      if (this.heroAttackEffectImage != null) {
          switch(kind) {
          case 1:
-            DrawUtil.drawImageRegion(graphics, this.textImage, LookupTables.effectClips[clip], LookupTables.effectClips[clip + 1], LookupTables.effectClips[clip + 2], LookupTables.effectClips[clip + 3], this.enemyPositions[this.targetIndex << 1] + LookupTables.effectFrames[3][this.animStep * 3 + 1], this.enemyPositions[(this.targetIndex << 1) + 1] + LookupTables.effectFrames[3][this.animStep * 3 + 2]);
+            DrawUtil.drawImageRegion(graphics, this.heroAttackEffectImage, LookupTables.effectClips[clip], LookupTables.effectClips[clip + 1], LookupTables.effectClips[clip + 2], LookupTables.effectClips[clip + 3], this.enemyPositions[this.targetIndex << 1] + LookupTables.effectFrames[3][this.animStep * 3 + 1], this.enemyPositions[(this.targetIndex << 1) + 1] + LookupTables.effectFrames[3][this.animStep * 3 + 2]);
             return;
          case 2:
-            if (this.hero1Alive) {
-               DrawUtil.drawImageRegion(graphics, this.textImage, LookupTables.effectClips[clip], LookupTables.effectClips[clip + 1], LookupTables.effectClips[clip + 2], LookupTables.effectClips[clip + 3], this.enemyPositions[0] + LookupTables.effectFrames[3][this.animStep * 3 + 1], this.enemyPositions[1] + LookupTables.effectFrames[3][this.animStep * 3 + 2]);
+            if (this.enemy1Alive) {
+               DrawUtil.drawImageRegion(graphics, this.heroAttackEffectImage, LookupTables.effectClips[clip], LookupTables.effectClips[clip + 1], LookupTables.effectClips[clip + 2], LookupTables.effectClips[clip + 3], this.enemyPositions[0] + LookupTables.effectFrames[3][this.animStep * 3 + 1], this.enemyPositions[1] + LookupTables.effectFrames[3][this.animStep * 3 + 2]);
             }
 
-            if (this.hero2Alive) {
-               DrawUtil.drawImageRegion(graphics, this.textImage, LookupTables.effectClips[clip], LookupTables.effectClips[clip + 1], LookupTables.effectClips[clip + 2], LookupTables.effectClips[clip + 3], this.enemyPositions[2] + LookupTables.effectFrames[3][this.animStep * 3 + 1], this.enemyPositions[3] + LookupTables.effectFrames[3][this.animStep * 3 + 2]);
+            if (this.enemy2Alive) {
+               DrawUtil.drawImageRegion(graphics, this.heroAttackEffectImage, LookupTables.effectClips[clip], LookupTables.effectClips[clip + 1], LookupTables.effectClips[clip + 2], LookupTables.effectClips[clip + 3], this.enemyPositions[2] + LookupTables.effectFrames[3][this.animStep * 3 + 1], this.enemyPositions[3] + LookupTables.effectFrames[3][this.animStep * 3 + 2]);
             }
 
-            if (this.hero3Alive) {
-               DrawUtil.drawImageRegion(graphics, this.textImage, LookupTables.effectClips[clip], LookupTables.effectClips[clip + 1], LookupTables.effectClips[clip + 2], LookupTables.effectClips[clip + 3], this.enemyPositions[4] + LookupTables.effectFrames[3][this.animStep * 3 + 1], this.enemyPositions[5] + LookupTables.effectFrames[3][this.animStep * 3 + 2]);
+            if (this.enemy3Alive) {
+               DrawUtil.drawImageRegion(graphics, this.heroAttackEffectImage, LookupTables.effectClips[clip], LookupTables.effectClips[clip + 1], LookupTables.effectClips[clip + 2], LookupTables.effectClips[clip + 3], this.enemyPositions[4] + LookupTables.effectFrames[3][this.animStep * 3 + 1], this.enemyPositions[5] + LookupTables.effectFrames[3][this.animStep * 3 + 2]);
             }
 
-            if (this.hero4Alive) {
-               DrawUtil.drawImageRegion(graphics, this.textImage, LookupTables.effectClips[clip], LookupTables.effectClips[clip + 1], LookupTables.effectClips[clip + 2], LookupTables.effectClips[clip + 3], this.enemyPositions[6] + LookupTables.effectFrames[3][this.animStep * 3 + 1], this.enemyPositions[7] + LookupTables.effectFrames[3][this.animStep * 3 + 2]);
+            if (this.enemy4Alive) {
+               DrawUtil.drawImageRegion(graphics, this.heroAttackEffectImage, LookupTables.effectClips[clip], LookupTables.effectClips[clip + 1], LookupTables.effectClips[clip + 2], LookupTables.effectClips[clip + 3], this.enemyPositions[6] + LookupTables.effectFrames[3][this.animStep * 3 + 1], this.enemyPositions[7] + LookupTables.effectFrames[3][this.animStep * 3 + 2]);
             }
             break;
          case 3: {
@@ -2420,7 +2420,7 @@ public final class BattleScreen {
     * 0..n-1, as the two-slot monster indexing also does. The count never exceeds 4, the size of
     * the per-slot arrays.
     */
-   private static byte randomAction(byte partySize) {
+   private static byte rollEnemyCount(byte partySize) {
       if (partySize == 1) {
          return (byte)(DrawUtil.randomInt(2) + 1);
       } else {
@@ -2483,12 +2483,12 @@ public final class BattleScreen {
          this.fightImage = null;
       }
 
-      if (this.effectImage != null) {
-         this.effectImage = null;
+      if (this.heroImage1 != null) {
+         this.heroImage1 = null;
       }
 
-      if (this.textImage != null) {
-         this.textImage = null;
+      if (this.heroAttackEffectImage != null) {
+         this.heroAttackEffectImage = null;
       }
 
    }
@@ -2502,16 +2502,16 @@ public final class BattleScreen {
          this.fightImage = DrawUtil.loadImage((new StringBuffer("/fight")).append(this.stageTable[0][0]).toString());
       }
 
-      if (progress >= 20 && this.effectImage == null) {
-         this.effectImage = DrawUtil.loadImage("/fkx2");
+      if (progress >= 20 && this.heroImage1 == null) {
+         this.heroImage1 = DrawUtil.loadImage("/fkx2");
       }
 
       if (progress >= 40 && this.bossImage == null) {
          this.bossImage = DrawUtil.loadImage((new StringBuffer("/monster")).append(this.stageTable[0][1]).toString());
       }
 
-      if (progress >= 60 && this.textImage == null) {
-         this.textImage = DrawUtil.loadImage("/tx1");
+      if (progress >= 60 && this.heroAttackEffectImage == null) {
+         this.heroAttackEffectImage = DrawUtil.loadImage("/tx1");
       }
 
    }
@@ -2538,13 +2538,13 @@ public final class BattleScreen {
          }
 
          if (this.hero1Frame >= 12) {
-            this.shakeX = -110;
-            this.shakeY = 0;
+            this.hero1OffsetX = -110;
+            this.hero1OffsetY = 0;
             ++this.animStep;
             ++this.bossOffset;
          } else {
-            this.shakeX = 0;
-            this.shakeY = 0;
+            this.hero1OffsetX = 0;
+            this.hero1OffsetY = 0;
          }
 
          if (this.animStep >= 4) {
@@ -2567,7 +2567,7 @@ public final class BattleScreen {
    public final void paintIntro(Graphics graphics) {
       if (this.fightImage != null) {
          graphics.drawImage(this.fightImage, 120, 70, 17);
-         this.drawMonsterSprites(graphics, this.shakeX, this.shakeY);
+         this.drawHero1Sprite(graphics, this.hero1OffsetX, this.hero1OffsetY);
          if (this.bossImage != null) {
             graphics.drawImage(this.bossImage, 27 - this.bossOffset, 160, 33);
          }
