@@ -1470,15 +1470,15 @@ public final class BattleScreen {
                ++this.tickCounter;
             } else {
                this.tickCounter = 0;
-               --MenuScreen.buffer2[this.itemCursor];
+               --MenuScreen.bagItemCounts[this.itemCursor];
                if (MenuScreen.itemStats[MenuScreen.bagItemIds[this.itemCursor]][1] != 2 && MenuScreen.itemStats[MenuScreen.bagItemIds[this.itemCursor]][1] != 0) {
                   heroStats[this.heroCursor][5] += this.itemAmount;
                } else {
                   heroStats[this.heroCursor][1] += this.itemAmount;
                }
 
-               if (MenuScreen.buffer2[this.itemCursor] <= 0) {
-                  MenuScreen.buffer2[this.itemCursor] = 0;
+               if (MenuScreen.bagItemCounts[this.itemCursor] <= 0) {
+                  MenuScreen.bagItemCounts[this.itemCursor] = 0;
                   this.battleState = 24;
                } else {
                   // Using an item takes the hero's turn.
@@ -1496,17 +1496,17 @@ public final class BattleScreen {
             break;
          case 24:
             for(int i = 0; i < MenuScreen.bagItemCount; ++i) {
-               if (MenuScreen.buffer2[i] == 0) {
+               if (MenuScreen.bagItemCounts[i] == 0) {
                   int current = i;
                   int next;
                   if ((next = i + 1) >= MenuScreen.bagItemCount - 1) {
                      next = MenuScreen.bagItemCount - 1;
                   }
 
-                  if (MenuScreen.buffer2[current] <= MenuScreen.buffer2[i]) {
-                     byte count = MenuScreen.buffer2[current];
-                     MenuScreen.buffer2[current] = MenuScreen.buffer2[next];
-                     MenuScreen.buffer2[next] = count;
+                  if (MenuScreen.bagItemCounts[current] <= MenuScreen.bagItemCounts[i]) {
+                     byte count = MenuScreen.bagItemCounts[current];
+                     MenuScreen.bagItemCounts[current] = MenuScreen.bagItemCounts[next];
+                     MenuScreen.bagItemCounts[next] = count;
                      byte id = MenuScreen.bagItemIds[current];
                      MenuScreen.bagItemIds[current] = MenuScreen.bagItemIds[next];
                      MenuScreen.bagItemIds[next] = id;
@@ -2038,13 +2038,13 @@ public final class BattleScreen {
             graphics.setColor(6039318);
             if (MenuScreen.bagItemCount > 0) {
                for(int i = 0; i < MenuScreen.bagItemCount; ++i) {
-                  if (MenuScreen.buffer2[i] > 0) {
+                  if (MenuScreen.bagItemCounts[i] > 0) {
                      graphics.drawString(MenuScreen.itemNames[MenuScreen.bagItemIds[i]], this.itemSlotPositions[i << 1], this.itemSlotPositions[(i << 1) + 1], 0);
-                     graphics.drawString((new StringBuffer(String.valueOf(MenuScreen.buffer2[i]))).toString(), this.itemSlotPositions[i << 1] + 80, this.itemSlotPositions[(i << 1) + 1], 0);
+                     graphics.drawString((new StringBuffer(String.valueOf(MenuScreen.bagItemCounts[i]))).toString(), this.itemSlotPositions[i << 1] + 80, this.itemSlotPositions[(i << 1) + 1], 0);
                   }
                }
 
-               if (MenuScreen.buffer2[this.itemCursor] > 0) {
+               if (MenuScreen.bagItemCounts[this.itemCursor] > 0) {
                   short amount = MenuScreen.itemStats[MenuScreen.bagItemIds[this.itemCursor]][2];
                   if (MenuScreen.itemStats[MenuScreen.bagItemIds[this.itemCursor]][1] == 0) {
                      graphics.drawString((new StringBuffer("生命+ ")).append(amount).toString(), 120, 20, 17);
@@ -2055,7 +2055,7 @@ public final class BattleScreen {
                   }
 
                   DrawUtil.drawOutlinedText(graphics, 15843176, MenuScreen.itemNames[MenuScreen.bagItemIds[this.itemCursor]], this.itemSlotPositions[this.itemCursor << 1], this.itemSlotPositions[(this.itemCursor << 1) + 1], 0);
-                  DrawUtil.drawOutlinedText(graphics, 15843176, (new StringBuffer(String.valueOf(MenuScreen.buffer2[this.itemCursor]))).toString(), this.itemSlotPositions[this.itemCursor << 1] + 80, this.itemSlotPositions[(this.itemCursor << 1) + 1], 0);
+                  DrawUtil.drawOutlinedText(graphics, 15843176, (new StringBuffer(String.valueOf(MenuScreen.bagItemCounts[this.itemCursor]))).toString(), this.itemSlotPositions[this.itemCursor << 1] + 80, this.itemSlotPositions[(this.itemCursor << 1) + 1], 0);
                }
                break;
             }

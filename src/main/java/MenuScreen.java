@@ -138,8 +138,8 @@ public final class MenuScreen {
     private String[] menuLabels;
     private String[][] menuLabels2;
     private byte pendingSelection;
-    private byte musicVolume;
-    private byte brightness;
+    private byte menuTab;
+    private byte systemCursor;
     /**
      * Eight names, one per itemStats row, so both arrays must grow together.
      */
@@ -147,33 +147,33 @@ public final class MenuScreen {
             "\u5973\u513f\u7ea2", "\u7af9\u53f6\u9752", "\u627f\u4ed9\u4e39", "\u8fd8\u9b42\u4e39"};
     private String[] equipNames;
     /**
-     * Three slots of two bytes each, all starting at -1, like directionOrder below.
+     * Three slots of two bytes each, all starting at -1, like replacedEquipIds below.
      */
     public static byte[][] equipSlots= {
             {-1,-1},
             {-1,-1},
             {-1, -1}
     };
-    public static byte[] directionOrder = {-1, -1, -1};
-    public static byte[] bagItems = {0, 1, 2, 3, 4, 5, 6, 10};
+    public static byte[] replacedEquipIds = {-1, -1, -1};
+    public static byte[] equipIds = {0, 1, 2, 3, 4, 5, 6, 10};
     /**
-     * Starts all zero and has the same length as bagItems.
+     * Starts all zero and has the same length as equipIds.
      */
-    public static byte[] itemCounts = new byte[8];
-    private byte cooldown;
+    public static byte[] equipCounts = new byte[8];
+    private byte equipCursor;
     public static byte ownedCount = 0;
     private byte equipMode;
-    private int[][] costTable;
+    private int[][] equipStats;
     public static byte bagItemCount = 1;
     private byte itemSelected;
     /**
      * Each of 0 to 7 appears exactly once, so this reorders the eight item entries.
      */
     public static byte[] bagItemIds = {0, 3, 1, 4, 2, 5, 6, 7};
-    public static byte[] buffer2 = {3, 0, 0, 0, 0, 0, 0, 0};
-    private byte hurtTimer;
-    private byte deathTimer;
-    private byte pendingEffect;
+    public static byte[] bagItemCounts = {3, 0, 0, 0, 0, 0, 0, 0};
+    private byte itemPageState;
+    private byte statusPageState;
+    private byte systemPageState;
     /**
      * Eight rows of five columns; the first column equals the row index 0 to 7, matching the eight
      * entries of itemNames.
@@ -189,44 +189,44 @@ public final class MenuScreen {
             {7,2,800,1,2500}    // 还魂丹
     };
 
-    private static byte maxLevel = 3;
-    private byte chargeLevel;
-    private byte actionIndex;
-    private boolean dialogOpen;
-    private byte cameraX;
-    private byte bulletFrame;
-    private int bulletX;
-    private int bulletY;
-    private short animX;
-    private short animY;
-    private byte jumpHeight;
-    private byte animFrame;
-    private short enemyX;
-    private short enemyY;
-    private byte enemyFrame;
+    private static byte volumeLevel = 3;
+    private byte replacedEquipIndex;
+    private byte nearNpcIndex;
+    private boolean nearNpc;
+    private byte destinationCursor;
+    private byte markerFrame;
+    private int markerX;
+    private int markerY;
+    private short introNpcX;
+    private short introNpcY;
+    private byte introStage;
+    private byte introNpcFrame;
+    private short companionX;
+    private short companionY;
+    private byte companionFrame;
     private byte dialogGroup;
     private short dialogIndex;
     private boolean dialogVisible;
-    private byte animFrame2;
+    private byte playerFrame;
     private short playerX;
     private short playerY;
-    private byte mapIndex;
+    private byte walkStep;
     private byte pendingAction;
     private boolean delegating;
     private byte sceneType;
-    private boolean isSpawning;
+    private boolean fadingIn;
     private String[][] dialogLines;
     private String[][] dialogTitles ;
     private byte[] animFrames;
-    private short cameraX2;
+    private short cameraX;
     private short cameraY;
     private short firstCol;            // 首列
     private short firstRow;            // 首行
-    private short hp;
+    private short lastCol;
     private short lastRow;             // 末行
-    private int damageTaken;
-    private int damageDealt;
-    private boolean choicePending;
+    private int dialogPageStart;
+    private int dialogNextPageStart;
+    private boolean dialogHasMore;
 
     public MenuScreen() {
         // One row per map. [0] is the kind: 0 no exit, 1 one exit, 2 two exits, 3 a zone that sets
@@ -262,7 +262,7 @@ public final class MenuScreen {
         // Random-battle stage (a stageTable row) per map, -1 where there are none.
         this.counters = new int[]{-1, -1, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, -1, -1};
         // Per frameIndex, runs of (frame, x, y). Row 0 holds the eleven people of map 1 in the
-        // order of actionIndex; rows 4, 10 and 13 are what is left once a foe has gone.
+        // order of nearNpcIndex; rows 4, 10 and 13 are what is left once a foe has gone.
         this.frameRects = new int[][]{
                 {9, 224, 144, 9, 64, 96, 9, 64, 208, 9, 64, 320, 9, 160, 320, 9, 432, 208, 9, 496, 208, 9, 432, 320, 9, 496, 320, 9, 160, 208, 9, 304, 320},
                 {9, 104, 56},
@@ -306,7 +306,7 @@ public final class MenuScreen {
                 "布衣", "布裙", "短褂", "皮甲", "绸衫", "锦衣", "铁甲", "彩衣", "紫衣", "金甲", "霓裳", "软甲", "龙鳞甲", "天蚕衣", "金丝衣"};
         // Per equipment id: [0] slot (0 weapon, 1 armour), [1] hero, [2] level needed, [3] bonus,
         // [4] price.
-        this.costTable = new int[][]{
+        this.equipStats = new int[][]{
                 {0, 0, 1, 20, 300}, {0, 1, 3, 30, 400}, {0, 2, 15, 150, 2000},
                 {0, 0, 5, 60, 1000}, {0, 1, 8, 80, 1200}, {0, 2, 20, 300, 5000},
                 {0, 0, 10, 150, 3000}, {0, 1, 15, 200, 4000}, {0, 2, 25, 500, 10000},
@@ -340,22 +340,22 @@ public final class MenuScreen {
         LookupTables.bossBattle = false;
         battleMode = 0;
         actionId = 0;
-        mapIndex = 8;
+        walkStep = 8;
         delayCounter = 0;
-        // maxLevel is static, so this resets it for every instance, not just this one.
-        maxLevel = 3;
+        // volumeLevel is static, so this resets it for every instance, not just this one.
+        volumeLevel = 3;
         encounterEnabled = true;
         // The party, bag and equipment start as declared; a saved game overwrites them on load.
         LookupTables.partySize = 1;
         actionParam = 0;
         bagItemCount = 1;
         bagItemIds = new byte[]{0, 3, 1, 4, 2, 5, 6, 7};
-        buffer2 = new byte[]{3, 0, 0, 0, 0, 0, 0, 0};
+        bagItemCounts = new byte[]{3, 0, 0, 0, 0, 0, 0, 0};
         ownedCount = 0;
-        bagItems = new byte[]{0, 1, 2, 3, 4, 5, 6, 10};
-        itemCounts = new byte[8];
+        equipIds = new byte[]{0, 1, 2, 3, 4, 5, 6, 10};
+        equipCounts = new byte[8];
         equipSlots = new byte[][]{{-1, -1}, {-1, -1}, {-1, -1}};
-        directionOrder = new byte[]{-1, -1, -1};
+        replacedEquipIds = new byte[]{-1, -1, -1};
     }
 
 
@@ -379,24 +379,24 @@ public final class MenuScreen {
         dialogLines = null;
         dialogTitles = null;
         actionTable = null;
-        bulletFrame = 1;
+        markerFrame = 1;
         spareImage = null;
         bgImage = null;
         enemyImage = null;
         cursorImage = null;
-        cameraX = 0;
+        destinationCursor = 0;
         // The wait is a base of 20 plus a random part, so it differs on each init.
         goldCount = 20 + DrawUtil.randomInt( 30 );
         animPhase = 0;
-        cameraX2 = 0;
+        cameraX = 0;
         cameraY = 0;
         firstCol = 0;
         firstRow = 0;
-        hp = 0;
+        lastCol = 0;
         lastRow = 0;
         spawnCount = 15;
-        actionIndex = 0;
-        dialogOpen = false;
+        nearNpcIndex = 0;
+        nearNpc = false;
     }
 
 
@@ -424,7 +424,7 @@ public final class MenuScreen {
                     left = false;
                     dirty = false;
                     isGameOver = false;
-                    animFrame2 = 4;
+                    playerFrame = 4;
                     return;
 
                 case 52:
@@ -433,7 +433,7 @@ public final class MenuScreen {
                     isLoaded = false;
                     dirty = false;
                     isGameOver = false;
-                    animFrame2 = 8;
+                    playerFrame = 8;
                     return;
 
                 case 56:
@@ -442,7 +442,7 @@ public final class MenuScreen {
                     isGameOver = false;
                     isLoaded = false;
                     left = false;
-                    animFrame2 = 12;
+                    playerFrame = 12;
                     return;
 
                 case 50:
@@ -451,7 +451,7 @@ public final class MenuScreen {
                     left = false;
                     isLoaded = false;
                     dirty = false;
-                    animFrame2 = 0;
+                    playerFrame = 0;
                     return;
 
                 // Fire and the soft keys only raise flags here, so the direction flags and facing
@@ -695,7 +695,7 @@ public final class MenuScreen {
             isLoaded = false;
             if ( !isGameOver && !dirty && !left )
             {
-                animFrame2 = 4;
+                playerFrame = 4;
             }
             return;
 
@@ -704,7 +704,7 @@ public final class MenuScreen {
             left = false;
             if ( !isGameOver && !isLoaded && !dirty )
             {
-                animFrame2 = 8;
+                playerFrame = 8;
             }
             return;
 
@@ -713,7 +713,7 @@ public final class MenuScreen {
             dirty = false;
             if ( !isGameOver && !isLoaded && !left )
             {
-                animFrame2 = 12;
+                playerFrame = 12;
             }
             return;
 
@@ -722,7 +722,7 @@ public final class MenuScreen {
             isGameOver = false;
             if ( !left && !isLoaded && !dirty )
             {
-                animFrame2 = 0;
+                playerFrame = 0;
             }
             return;
 
@@ -779,7 +779,7 @@ public final class MenuScreen {
                         }
                         if (LookupTables.musicOn && menuView.handle != null) {
                             menuView.setMode(0);
-                            menuView.play(maxLevel);
+                            menuView.play(volumeLevel);
                         }
                     }
                     delayCounter = levelWeights[mode];
@@ -816,8 +816,8 @@ public final class MenuScreen {
                         // The enemy position for map 1 is set only while battleMode is below 3.
                         if (battleMode < 3) {
                             if (enemyImage == null && progress == 60) enemyImage = DrawUtil.loadImage("/lin_1");
-                            enemyX = 368;
-                            enemyY = 144;
+                            companionX = 368;
+                            companionY = 144;
                         }
                         if (bgImage == null && progress == 68) bgImage = DrawUtil.loadImage("/npc1");
                         if (cursorImage == null && progress == 72) cursorImage = DrawUtil.loadImage("/house1");
@@ -833,7 +833,7 @@ public final class MenuScreen {
                         bgImage = null;
                         cursorImage = null;
                         if (battleMode == 3) {
-                            enemyX = 264; enemyY = 28; enemyFrame = 8;
+                            companionX = 264; companionY = 28; companionFrame = 8;
                             if (enemyImage == null && progress == 48) enemyImage = DrawUtil.loadImage("/lin_1");
                             if (progress == 60 && dialogTitles == null) loadDialogs(3);
                             if (actionTable == null) loadSprites(3);
@@ -917,15 +917,15 @@ public final class MenuScreen {
                         if (enemyImage == null && progress == 68) enemyImage = DrawUtil.loadImage("/lin_1");
                         if (battleMode == 25) {
                             if (bgImage == null && progress == 72) bgImage = DrawUtil.loadImage("/npc2");
-                            frameIndex = 11; enemyX = 132; enemyY = 104; enemyFrame = 8;
+                            frameIndex = 11; companionX = 132; companionY = 104; companionFrame = 8;
                         } else if (battleMode == 32) {
                             if (bgImage == null && progress == 72) bgImage = DrawUtil.loadImage("/npc2");
-                            frameIndex = 15; enemyX = 96; enemyY = 96; enemyFrame = 12;
+                            frameIndex = 15; companionX = 96; companionY = 96; companionFrame = 12;
                         } else {
                             // Any battleMode on map 23 other than 25 and 32 uses this default
                             // background and enemy placement.
                             if (bgImage == null && progress == 72) bgImage = DrawUtil.loadImage("/npc1");
-                            frameIndex = 1; enemyX = 132; enemyY = 88; enemyFrame = 12;
+                            frameIndex = 1; companionX = 132; companionY = 88; companionFrame = 12;
                         }
                         if (progress == 76 && dialogTitles == null) {
                             if (battleMode == 2) { loadDialogs(2); if (actionTable == null) loadSprites(2); }
@@ -972,7 +972,7 @@ public final class MenuScreen {
                     // reaches 0 after 8 frames and goes negative on the 9th, where it is clamped.
                     LookupTables.fadeLevel = 160;
                     dialogGroup = 0; dialogIndex = 0; dialogVisible = false;
-                    isSpawning = true; sceneType = 1; delegating = false; pendingAction = 0;
+                    fadingIn = true; sceneType = 1; delegating = false; pendingAction = 0;
                     state = 2;
                 }
                 break;
@@ -994,7 +994,7 @@ public final class MenuScreen {
                     case 0:
                         // The fade-in picks the next step from sceneType: 1 to the dialog marker,
                         // 2 to the menu intro, 3 to the group 6 dialog.
-                        if (isSpawning) {
+                        if (fadingIn) {
                             LookupTables.fadeLevel = (short)(LookupTables.fadeLevel - 20);
                             if (sceneType == 1 && LookupTables.fadeLevel < 0) { LookupTables.fadeLevel = 0; pendingAction = 1; }
                             if (sceneType == 2 && LookupTables.fadeLevel < 0) { LookupTables.fadeLevel = 0; pendingAction = 7; }
@@ -1007,11 +1007,11 @@ public final class MenuScreen {
                                     LookupTables.fadeLevel = 160;
                                     // sceneType 1 ends its fade-out by handing over to the menu
                                     // intro in pendingAction 7, and drops bgImage.
-                                    delegating = true; isSpawning = true; sceneType = 2; bgImage = null; pendingAction = 0;
+                                    delegating = true; fadingIn = true; sceneType = 2; bgImage = null; pendingAction = 0;
                                 }
                             }
                             if (sceneType == 3 && LookupTables.fadeLevel >= 160) {
-                                LookupTables.fadeLevel = 160; delegating = false; isSpawning = true; pendingAction = 0;
+                                LookupTables.fadeLevel = 160; delegating = false; fadingIn = true; pendingAction = 0;
                             }
                             if (sceneType == 4 && LookupTables.fadeLevel >= 160) {
                                 LookupTables.fadeLevel = 160; pendingAction = 13;
@@ -1020,13 +1020,13 @@ public final class MenuScreen {
                         break;
                     case 1:
                         // Point the marker at the speaker of the current dialog group
-                        bulletX = 0;
-                        bulletY = 0;
+                        markerX = 0;
+                        markerY = 0;
                         switch (dialogGroup) {
                             case 0:
                             case 2:
                             case 5:
-                                bulletX = animX; bulletY = animY;
+                                markerX = introNpcX; markerY = introNpcY;
                                 break;
                             case 1:
                             case 3:
@@ -1034,35 +1034,35 @@ public final class MenuScreen {
                             case 6:
                             case 7:
                             case 9:
-                                bulletX = enemyX; bulletY = enemyY;
+                                markerX = companionX; markerY = companionY;
                                 break;
                             case 8:
-                                bulletX = playerX; bulletY = playerY;
+                                markerX = playerX; markerY = playerY;
                                 break;
                         }
                         pendingAction = 2;
                         break;
                     case 2:
-                        bulletFrame++;
+                        markerFrame++;
                         // The marker plays 5 frames before the dialog opens.
-                        if (bulletFrame >= 5) { bulletFrame = 0; pendingAction = 4; }
+                        if (markerFrame >= 5) { markerFrame = 0; pendingAction = 4; }
                         break;
                     case 3:
                         // Each walk cycles four frames per direction: 4..7, 0..3, 8..11 and
                         // 12..15. The actor moves 4 px per frame until it reaches its target.
-                        if (animFrame >= 7) animFrame = 4; else animFrame++;
-                        if (animX < baseY) {
-                            animX = (short)(animX + 4);
+                        if (introNpcFrame >= 7) introNpcFrame = 4; else introNpcFrame++;
+                        if (introNpcX < baseY) {
+                            introNpcX = (short)(introNpcX + 4);
                         } else {
-                            animFrame = 4;
-                            if (jumpHeight == 1) { dialogGroup = 1; pendingAction = 1; }
-                            if (jumpHeight == 2) { dialogGroup = 3; pendingAction = 1; }
+                            introNpcFrame = 4;
+                            if (introStage == 1) { dialogGroup = 1; pendingAction = 1; }
+                            if (introStage == 2) { dialogGroup = 3; pendingAction = 1; }
                         }
                         break;
                     case 4:
                         if (LookupTables.firePressed) {
-                            if (choicePending) { damageTaken = damageDealt; choicePending = false; }
-                            else { damageTaken = 0; damageDealt = 0; dialogIndex++; }
+                            if (dialogHasMore) { dialogPageStart = dialogNextPageStart; dialogHasMore = false; }
+                            else { dialogPageStart = 0; dialogNextPageStart = 0; dialogIndex++; }
                             LookupTables.firePressed = false;
                         }
                         dialogVisible = true;
@@ -1070,40 +1070,40 @@ public final class MenuScreen {
                             dialogIndex = 0; dialogVisible = false;
                             switch (dialogGroup) {
                                 // baseY is reused as the walk target for the next pendingAction 3
-                                // or 5. jumpHeight selects which group follows the walk.
-                                case 0: pendingAction = 3; jumpHeight = 1; baseY = 90; break;
+                                // or 5. introStage selects which group follows the walk.
+                                case 0: pendingAction = 3; introStage = 1; baseY = 90; break;
                                 case 1: pendingAction = 5; baseY = 140; break;
-                                case 2: pendingAction = 3; baseY = 110; jumpHeight = 2; break;
+                                case 2: pendingAction = 3; baseY = 110; introStage = 2; break;
                                 case 3: pendingAction = 5; baseY = 154; break;
-                                case 4: jumpHeight = 3; pendingAction = 6; break;
-                                case 5: isSpawning = false; sceneType = 1; pendingAction = 0; break;
-                                case 6: pendingAction = 10; enemyFrame = 12; baseY = 230; animFrame2 = 12; break;
+                                case 4: introStage = 3; pendingAction = 6; break;
+                                case 5: fadingIn = false; sceneType = 1; pendingAction = 0; break;
+                                case 6: pendingAction = 10; companionFrame = 12; baseY = 230; playerFrame = 12; break;
                                 case 7: pendingAction = 11; break;
-                                case 8: pendingAction = 12; animFrame2 = 12; break;
-                                case 9: isSpawning = false; sceneType = 4; pendingAction = 0; break;
+                                case 8: pendingAction = 12; playerFrame = 12; break;
+                                case 9: fadingIn = false; sceneType = 4; pendingAction = 0; break;
                             }
                         }
                         break;
                     case 5:
-                        if (enemyFrame >= 3) enemyFrame = 0; else enemyFrame++;
-                        if (enemyX < baseY) {
-                            enemyX = (short)(enemyX + 4);
+                        if (companionFrame >= 3) companionFrame = 0; else companionFrame++;
+                        if (companionX < baseY) {
+                            companionX = (short)(companionX + 4);
                         } else {
-                            enemyFrame = 0;
-                            if (jumpHeight == 1) { dialogGroup = 2; pendingAction = 1; }
-                            if (jumpHeight == 2) { dialogGroup = 3; pendingAction = 6; }
+                            companionFrame = 0;
+                            if (introStage == 1) { dialogGroup = 2; pendingAction = 1; }
+                            if (introStage == 2) { dialogGroup = 3; pendingAction = 6; }
                         }
                         break;
                     case 6:
-                        if (jumpHeight == 2) {
-                            if (animFrame2 >= 15) animFrame2 = 12; else animFrame2++;
+                        if (introStage == 2) {
+                            if (playerFrame >= 15) playerFrame = 12; else playerFrame++;
                             if (playerY < 120) playerY = (short)(playerY + 4);
-                            else { animFrame2 = 8; enemyFrame = 6; dialogGroup = 4; pendingAction = 1; }
+                            else { playerFrame = 8; companionFrame = 6; dialogGroup = 4; pendingAction = 1; }
                         }
-                        if (jumpHeight == 3) {
-                            if (animFrame2 >= 11) animFrame2 = 8; else animFrame2++;
+                        if (introStage == 3) {
+                            if (playerFrame >= 11) playerFrame = 8; else playerFrame++;
                             if (playerX > 140) playerX = (short)(playerX - 4);
-                            else { enemyFrame = 0; animFrame2 = 8; dialogGroup = 5; pendingAction = 1; }
+                            else { companionFrame = 0; playerFrame = 8; dialogGroup = 5; pendingAction = 1; }
                         }
                         break;
                     case 7:
@@ -1113,35 +1113,35 @@ public final class MenuScreen {
                                 // progress counts 6 frames after the menu reports finished before
                                 // the opening moves on.
                                 progress++;
-                                if (progress >= 6) { progress = 0; isSpawning = false; sceneType = 3; pendingAction = 0; }
+                                if (progress >= 6) { progress = 0; fadingIn = false; sceneType = 3; pendingAction = 0; }
                             }
                         }
                         break;
                     case 9:
                         menu.releaseImages();
-                        animFrame2 = 4; pendingAction = 1; dialogGroup = 6;
+                        playerFrame = 4; pendingAction = 1; dialogGroup = 6;
                         break;
                     case 10:
-                        if (enemyY < baseY) {
-                            enemyY = (short)(enemyY + 4);
-                            if (enemyFrame >= 15) enemyFrame = 12; else enemyFrame++;
+                        if (companionY < baseY) {
+                            companionY = (short)(companionY + 4);
+                            if (companionFrame >= 15) companionFrame = 12; else companionFrame++;
                         } else {
-                            if (enemyX > 100) {
-                                enemyX = (short)(enemyX - 4);
-                                if (enemyFrame >= 3) enemyFrame = 0; else enemyFrame++;
+                            if (companionX > 100) {
+                                companionX = (short)(companionX - 4);
+                                if (companionFrame >= 3) companionFrame = 0; else companionFrame++;
                             }
                         }
                         // The player starts moving only once the enemy has passed y 160.
-                        if (enemyY >= 160) {
+                        if (companionY >= 160) {
                             if (playerY < baseY) {
                                 playerY = (short)(playerY + 4);
-                                if (animFrame2 >= 15) animFrame2 = 12; else animFrame2++;
+                                if (playerFrame >= 15) playerFrame = 12; else playerFrame++;
                             } else {
                                 if (playerX > 116) {
                                     playerX = (short)(playerX - 4);
-                                    if (animFrame2 >= 11) animFrame2 = 8; else animFrame2++;
+                                    if (playerFrame >= 11) playerFrame = 8; else playerFrame++;
                                 } else {
-                                    animFrame2 = 8; enemyFrame = 6; dialogGroup = 7; pendingAction = 1;
+                                    playerFrame = 8; companionFrame = 6; dialogGroup = 7; pendingAction = 1;
                                 }
                             }
                         }
@@ -1153,9 +1153,9 @@ public final class MenuScreen {
                         // The player leaves by walking down past the screen edge.
                         if (playerY < LookupTables.screenHeight) {
                             playerY = (short)(playerY + 4);
-                            if (animFrame2 >= 15) animFrame2 = 12; else animFrame2++;
+                            if (playerFrame >= 15) playerFrame = 12; else playerFrame++;
                         } else {
-                            animFrame2 = 12; enemyFrame = 12; dialogGroup = 9; pendingAction = 1;
+                            playerFrame = 12; companionFrame = 12; dialogGroup = 9; pendingAction = 1;
                         }
                         break;
                     case 13:
@@ -1170,7 +1170,7 @@ public final class MenuScreen {
                 updateViewport();
                 switch (pendingAction) {
                     case 0:
-                        if (isSpawning) {
+                        if (fadingIn) {
                             LookupTables.fadeLevel = (short)(LookupTables.fadeLevel - 20);
                             // The fade-in ends by clearing softLeftPressed, so a press made during the fade
                             // does not carry over.
@@ -1188,11 +1188,11 @@ public final class MenuScreen {
                             }
                             if (LookupTables.fadeLevel == 40 && LookupTables.musicOn && menuView.handle != null) {
                                 menuView.setMode(0);
-                                menuView.play(maxLevel);
+                                menuView.play(volumeLevel);
                             }
                             if (menu != null) { menu.reset(); menu.loadImages(LookupTables.fadeLevel, animPhase); }
                             // When the fade-out completes, control passes to the menu in state 6.
-                            // State 6 later returns here with isSpawning true.
+                            // State 6 later returns here with fadingIn true.
                             if (LookupTables.fadeLevel >= 160) { LookupTables.fadeLevel = 160; state = 6; }
                         }
                         break;
@@ -1201,30 +1201,30 @@ public final class MenuScreen {
                         updateState();
                         if (isGameOver || left || isLoaded || dirty) {
                             if (collidesWithSolid()) {
-                                // On a collision the step is undone by mapIndex along each held
+                                // On a collision the step is undone by walkStep along each held
                                 // direction. The facing frame is set, and that direction is
                                 // cleared.
-                                if (left) { playerX = (short)(playerX + mapIndex); animFrame2 = 8; left = false; }
-                                if (isLoaded) { playerX = (short)(playerX - mapIndex); animFrame2 = 4; isLoaded = false; }
-                                if (isGameOver) { playerY = (short)(playerY + mapIndex); animFrame2 = 0; isGameOver = false; }
-                                if (dirty) { playerY = (short)(playerY - mapIndex); animFrame2 = 12; dirty = false; }
+                                if (left) { playerX = (short)(playerX + walkStep); playerFrame = 8; left = false; }
+                                if (isLoaded) { playerX = (short)(playerX - walkStep); playerFrame = 4; isLoaded = false; }
+                                if (isGameOver) { playerY = (short)(playerY + walkStep); playerFrame = 0; isGameOver = false; }
+                                if (dirty) { playerY = (short)(playerY - walkStep); playerFrame = 12; dirty = false; }
                             }
                         }
                         if (mode == 1) {
-                            // Item contact is checked only on map 1. Elsewhere dialogOpen keeps
+                            // Item contact is checked only on map 1. Elsewhere nearNpc keeps
                             // its last value.
                             if (collidesWithItem()) {
-                                dialogOpen = true;
+                                nearNpc = true;
                                 // frameRects rows hold triples per action: entry +1 is x and entry
-                                // +2 is y. For example, actionIndex 2 reads entries 7 and 8.
-                                bulletX = frameRects[frameIndex][actionIndex * 3 + 1];
-                                bulletY = frameRects[frameIndex][actionIndex * 3 + 2];
-                                if (bulletFrame >= 4) bulletFrame = 0; else bulletFrame++;
+                                // +2 is y. For example, nearNpcIndex 2 reads entries 7 and 8.
+                                markerX = frameRects[frameIndex][nearNpcIndex * 3 + 1];
+                                markerY = frameRects[frameIndex][nearNpcIndex * 3 + 2];
+                                if (markerFrame >= 4) markerFrame = 0; else markerFrame++;
                             } else {
-                                dialogOpen = false; bulletFrame = 0; bulletX = 0; bulletY = 0;
+                                nearNpc = false; markerFrame = 0; markerX = 0; markerY = 0;
                             }
                         }
-                        if (dialogOpen) {
+                        if (nearNpc) {
                             if (LookupTables.firePressed) { pendingAction = 5; LookupTables.firePressed = false; }
                         } else { LookupTables.firePressed = false; }
                         // Exit type 3: triggers an action
@@ -1251,29 +1251,29 @@ public final class MenuScreen {
                         }
                         // Specific map checks
                         if (mode == 2 && battleMode == 3) { LookupTables.partySize = 2; isGameOver = false; isLoaded = false; left = false; dirty = false; pendingAction = 4; }
-                        if (mode == 5 && playerX > 111 && playerX <= 118 && playerY >= 94 && playerY <= 103 && (battleMode == 4 || battleMode == 5)) { playerX = 112; pendingAction = 4; animFrame2 = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
-                        if (mode == 6 && playerX > 559 && playerX <= 576 && playerY >= 224 && playerY <= 232 && (battleMode == 6 || battleMode == 7)) { playerY = 232; pendingAction = 4; animFrame2 = 0; isGameOver = false; isLoaded = false; left = false; dirty = false; }
-                        if (mode == 9 && playerX > 335 && playerX <= 368 && playerY >= 158 && playerY <= 166 && (battleMode == 8 || battleMode == 9)) { animFrame2 = 0; playerY = 166; pendingAction = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
-                        if (mode == 11 && playerX > 184 && playerX <= 192 && playerY >= 576 && playerY <= 592 && (battleMode == 11 || battleMode == 12)) { playerX = 186; animFrame2 = 4; pendingAction = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
-                        if (mode == 12 && playerX > 15 && playerX <= 32 && playerY >= 88 && playerY <= 96 && (battleMode == 14 || battleMode == 15)) { animFrame2 = 0; playerY = 92; pendingAction = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
-                        if (mode == 15 && playerX > 223 && playerX <= 240 && playerY >= 80 && playerY <= 90 && (battleMode == 16 || battleMode == 17)) { playerY = 88; animFrame2 = 0; pendingAction = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
+                        if (mode == 5 && playerX > 111 && playerX <= 118 && playerY >= 94 && playerY <= 103 && (battleMode == 4 || battleMode == 5)) { playerX = 112; pendingAction = 4; playerFrame = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
+                        if (mode == 6 && playerX > 559 && playerX <= 576 && playerY >= 224 && playerY <= 232 && (battleMode == 6 || battleMode == 7)) { playerY = 232; pendingAction = 4; playerFrame = 0; isGameOver = false; isLoaded = false; left = false; dirty = false; }
+                        if (mode == 9 && playerX > 335 && playerX <= 368 && playerY >= 158 && playerY <= 166 && (battleMode == 8 || battleMode == 9)) { playerFrame = 0; playerY = 166; pendingAction = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
+                        if (mode == 11 && playerX > 184 && playerX <= 192 && playerY >= 576 && playerY <= 592 && (battleMode == 11 || battleMode == 12)) { playerX = 186; playerFrame = 4; pendingAction = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
+                        if (mode == 12 && playerX > 15 && playerX <= 32 && playerY >= 88 && playerY <= 96 && (battleMode == 14 || battleMode == 15)) { playerFrame = 0; playerY = 92; pendingAction = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
+                        if (mode == 15 && playerX > 223 && playerX <= 240 && playerY >= 80 && playerY <= 90 && (battleMode == 16 || battleMode == 17)) { playerY = 88; playerFrame = 0; pendingAction = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
                         if (mode == 17) {
-                            if (playerX > 31 && playerX <= 40 && playerY >= 400 && playerY <= 416 && (battleMode == 19 || battleMode == 20)) { playerX = 32; animFrame2 = 8; pendingAction = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
+                            if (playerX > 31 && playerX <= 40 && playerY >= 400 && playerY <= 416 && (battleMode == 19 || battleMode == 20)) { playerX = 32; playerFrame = 8; pendingAction = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
                             if (playerX > 255 && playerX <= 272 && playerY >= 360 && playerY <= 376) {
                                 // On map 17, battleMode 21 forces dialog group 3 before the dialog
                                 // opens.
                                 if (battleMode == 21) dialogGroup = 3;
-                                if (battleMode == 21 || battleMode == 22) { animFrame2 = 0; pendingAction = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
+                                if (battleMode == 21 || battleMode == 22) { playerFrame = 0; pendingAction = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
                             }
                         }
-                        if (mode == 22 && playerX > 111 && playerX <= 192 && playerY >= 80 && playerY <= 96 && (battleMode == 30 || battleMode == 31)) { playerX = 152; playerY = 88; animFrame2 = 0; pendingAction = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
-                        if (mode == 23 && (battleMode == 2 || battleMode == 5 || battleMode == 10 || battleMode == 12 || battleMode == 25 || battleMode == 32)) { isGameOver = false; isLoaded = false; left = false; dirty = false; animFrame2 = 0; pendingAction = 4; }
+                        if (mode == 22 && playerX > 111 && playerX <= 192 && playerY >= 80 && playerY <= 96 && (battleMode == 30 || battleMode == 31)) { playerX = 152; playerY = 88; playerFrame = 0; pendingAction = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
+                        if (mode == 23 && (battleMode == 2 || battleMode == 5 || battleMode == 10 || battleMode == 12 || battleMode == 25 || battleMode == 32)) { isGameOver = false; isLoaded = false; left = false; dirty = false; playerFrame = 0; pendingAction = 4; }
                         if (mode == 24) {
                             if ((battleMode == 13 || battleMode == 18 || battleMode == 23 || battleMode == 24) && playerX > 87 && playerX <= 120 && playerY >= 112 && playerY <= 136) {
-                                playerY = 128; pendingAction = 4; animFrame2 = 0; isGameOver = false; isLoaded = false; left = false; dirty = false;
+                                playerY = 128; pendingAction = 4; playerFrame = 0; isGameOver = false; isLoaded = false; left = false; dirty = false;
                             }
                             if ((battleMode == 26 || battleMode == 27 || battleMode == 28 || battleMode == 29) && playerX > 95 && playerX <= 112 && playerY >= 144 && playerY <= 160) {
-                                pendingAction = 4; animFrame2 = 0; isGameOver = false; isLoaded = false; left = false; dirty = false;
+                                pendingAction = 4; playerFrame = 0; isGameOver = false; isLoaded = false; left = false; dirty = false;
                             }
                         }
                         // partySize stays 3 from battleMode 10 onward.
@@ -1290,10 +1290,10 @@ public final class MenuScreen {
                                 if (goldCount <= 0) {
                                     // The last step is undone before the encounter so the player
                                     // is not left inside the trigger.
-                                    if (left) { playerX = (short)(playerX + mapIndex); animFrame2 = 8; left = false; }
-                                    if (isLoaded) { playerX = (short)(playerX - mapIndex); animFrame2 = 4; isLoaded = false; }
-                                    if (isGameOver) { playerY = (short)(playerY + mapIndex); animFrame2 = 0; isGameOver = false; }
-                                    if (dirty) { playerY = (short)(playerY - mapIndex); animFrame2 = 12; dirty = false; }
+                                    if (left) { playerX = (short)(playerX + walkStep); playerFrame = 8; left = false; }
+                                    if (isLoaded) { playerX = (short)(playerX - walkStep); playerFrame = 4; isLoaded = false; }
+                                    if (isGameOver) { playerY = (short)(playerY + walkStep); playerFrame = 0; isGameOver = false; }
+                                    if (dirty) { playerY = (short)(playerY - walkStep); playerFrame = 12; dirty = false; }
                                     // This starts the blink in pendingAction 12, which then fades
                                     // out into state 6.
                                     pendingAction = 12;
@@ -1305,9 +1305,9 @@ public final class MenuScreen {
                         // === Destination selection ===
                         if (!menuLocked) {
                             if (LookupTables.firePressed) {
-                                // cameraX indexes seven fixed destinations and wraps at both ends,
+                                // destinationCursor indexes seven fixed destinations and wraps at both ends,
                                 // so it stays in 0..6.
-                                switch (cameraX) {
+                                switch (destinationCursor) {
                                     case 0: mode = 2; break;
                                     case 1: mode = 6; break;
                                     case 2: mode = 10; break;
@@ -1318,8 +1318,8 @@ public final class MenuScreen {
                                 }
                                 count = 1; state = 1; LookupTables.firePressed = false;
                             }
-                            if (LookupTables.upPressed) { cameraX--; if (cameraX < 0) cameraX = 6; LookupTables.upPressed = false; }
-                            if (LookupTables.downPressed) { cameraX++; if (cameraX > 6) cameraX = 0; LookupTables.downPressed = false; }
+                            if (LookupTables.upPressed) { destinationCursor--; if (destinationCursor < 0) destinationCursor = 6; LookupTables.upPressed = false; }
+                            if (LookupTables.downPressed) { destinationCursor++; if (destinationCursor > 6) destinationCursor = 0; LookupTables.downPressed = false; }
                         } else {
                             if (LookupTables.firePressed) { pendingAction = 13; LookupTables.firePressed = false; }
                         }
@@ -1329,16 +1329,16 @@ public final class MenuScreen {
                         // The player is walked up 2 px per frame to y 438, then returns to free
                         // movement.
                         if (playerY > 438) playerY = (short)(playerY - 2);
-                        else { pendingAction = 1; animFrame2 = 12; }
+                        else { pendingAction = 1; playerFrame = 12; }
                         break;
                     case 4:
                         // === Dialog display ===
                         if (LookupTables.firePressed) {
-                            // With choicePending set, confirm copies damageDealt into damageTaken
+                            // With dialogHasMore set, confirm copies dialogNextPageStart into dialogPageStart
                             // and stays on the same line. Otherwise it clears both and advances.
                             // dialogLines[dialogGroup] must exist for the group in use.
-                            if (choicePending) { damageTaken = damageDealt; choicePending = false; }
-                            else { damageTaken = 0; damageDealt = 0; dialogIndex++; }
+                            if (dialogHasMore) { dialogPageStart = dialogNextPageStart; dialogHasMore = false; }
+                            else { dialogPageStart = 0; dialogNextPageStart = 0; dialogIndex++; }
                             LookupTables.firePressed = false;
                         }
                         dialogVisible = true;
@@ -1347,7 +1347,7 @@ public final class MenuScreen {
                         if (dialogIndex >= dialogLines[dialogGroup].length) { dialogIndex = 0; dialogVisible = false; pendingAction = 6; }
                         break;
                     case 5:
-                        switch (actionIndex) {
+                        switch (nearNpcIndex) {
                             case 0:
                                 // === Case 0 => NPC interaction menu ===
                                 if (battleMode == 0) dialogGroup = 0;
@@ -1394,7 +1394,7 @@ public final class MenuScreen {
                                 // the statement indexes actionTable by the old dialogGroup. Moving
                                 // that assignment earlier would make the remaining reads use
                                 // another row.
-                                if (actionTable[dialogGroup][3] == 1) { animFrame2 = (byte)actionTable[dialogGroup][7]; battleMode = (byte)actionTable[dialogGroup][4]; pendingAction = (byte)actionTable[dialogGroup][8]; dialogGroup = (byte)actionTable[dialogGroup][6]; }
+                                if (actionTable[dialogGroup][3] == 1) { playerFrame = (byte)actionTable[dialogGroup][7]; battleMode = (byte)actionTable[dialogGroup][4]; pendingAction = (byte)actionTable[dialogGroup][8]; dialogGroup = (byte)actionTable[dialogGroup][6]; }
                             }
                             // dialogGroup is assigned after battleMode so that both values come
                             // from the same row.
@@ -1410,7 +1410,7 @@ public final class MenuScreen {
                             // The row index changes when dialogGroup is assigned, so that
                             // assignment stays after the battleMode read.
                             if (actionTable[dialogGroup][1] == 5) { battleMode = (byte)actionTable[dialogGroup][2]; dialogGroup = (byte)actionTable[dialogGroup][3]; pendingAction = 1; }
-                            if (actionTable[dialogGroup][1] == 6) { animFrame2 = 12; battleMode = (byte)actionTable[dialogGroup][2]; dialogGroup = (byte)actionTable[dialogGroup][3]; pendingAction = 9; }
+                            if (actionTable[dialogGroup][1] == 6) { playerFrame = 12; battleMode = (byte)actionTable[dialogGroup][2]; dialogGroup = (byte)actionTable[dialogGroup][3]; pendingAction = 9; }
                             break;
                         }
                         if (actionTable[dialogGroup][0] == 2) {
@@ -1419,9 +1419,9 @@ public final class MenuScreen {
                         }
                         if (actionTable[dialogGroup][0] == 3) {
                             // dialogGroup is assigned after the other three reads from this row.
-                            // pendingAction 0 with isSpawning false starts the fade-out, which
+                            // pendingAction 0 with fadingIn false starts the fade-out, which
                             // ends in state 6.
-                            LookupTables.bossBattle = true; animPhase = (byte)actionTable[dialogGroup][1]; LookupTables.bossEnemyCount = (byte)actionTable[dialogGroup][2]; battleMode = (byte)actionTable[dialogGroup][3]; dialogGroup = (byte)actionTable[dialogGroup][4]; pendingAction = 0; isSpawning = false; break;
+                            LookupTables.bossBattle = true; animPhase = (byte)actionTable[dialogGroup][1]; LookupTables.bossEnemyCount = (byte)actionTable[dialogGroup][2]; battleMode = (byte)actionTable[dialogGroup][3]; dialogGroup = (byte)actionTable[dialogGroup][4]; pendingAction = 0; fadingIn = false; break;
                         }
                         if (actionTable[dialogGroup][0] == 5) {
                             // Opens the three-way choice in pendingAction 11, with the cursor
@@ -1432,17 +1432,17 @@ public final class MenuScreen {
                         if (actionTable[dialogGroup][0] == 7) { pendingAction = 10; break; }
                         break;
                     case 7:
-                        if (enemyFrame >= 3) enemyFrame = 0; else enemyFrame++;
-                        if (enemyX > 272) enemyX = (short)(enemyX - 4);
-                        else { enemyFrame = 0; animFrame2 = 4; dialogGroup = 5; pendingAction = 4; }
+                        if (companionFrame >= 3) companionFrame = 0; else companionFrame++;
+                        if (companionX > 272) companionX = (short)(companionX - 4);
+                        else { companionFrame = 0; playerFrame = 4; dialogGroup = 5; pendingAction = 4; }
                         break;
                     case 8:
-                        if (animFrame2 >= 15) animFrame2 = 12; else animFrame2++;
+                        if (playerFrame >= 15) playerFrame = 12; else playerFrame++;
                         if (playerY < 200) playerY = (short)(playerY + 8);
-                        else { effectImage = null; enemyFrame = 0; pendingAction = 4; }
+                        else { effectImage = null; companionFrame = 0; pendingAction = 4; }
                         break;
                     case 9:
-                        if (animFrame2 >= 15) animFrame2 = 12; else animFrame2++;
+                        if (playerFrame >= 15) playerFrame = 12; else playerFrame++;
                         if (playerY < 200) playerY = (short)(playerY + 12);
                         else { effectImage = null; pendingAction = 4; }
                         break;
@@ -1474,7 +1474,7 @@ public final class MenuScreen {
                         // Blinks for 6 frames: progress counts 0..4 while toggling, and the frame
                         // at 5 resets it. The exit then triggers the fade-out.
                         if (progress <= 4) progress++;
-                        else { progress = 0; blink = false; pendingAction = 0; isSpawning = false; }
+                        else { progress = 0; blink = false; pendingAction = 0; fadingIn = false; }
                         break;
                     case 13:
                         // === Full version purchase prompt ===
@@ -1542,12 +1542,12 @@ public final class MenuScreen {
                             if (menuView.handle == null) menuView.load(new StringBuffer().append(delayCounter).toString());
                             if (LookupTables.musicOn && menuView.handle != null) {
                                 menuView.setMode(0);
-                                menuView.play(maxLevel);
+                                menuView.play(volumeLevel);
                             }
                             state = 4;
                             goldCount = 20 + DrawUtil.randomInt(30);
                             pendingAction = 0;
-                            isSpawning = true;
+                            fadingIn = true;
                             LookupTables.bossBattle = false;
                         }
                     } else {
@@ -1621,20 +1621,20 @@ public final class MenuScreen {
                         menu.paintIntro(g);
                     }
                 } else {
-                    drawMap(g, cameraX2, cameraY);
+                    drawMap(g, cameraX, cameraY);
                     if (null != bgImage) {
                         // Each frame id owns four consecutive actorClips entries. Frame id 3 reads
                         // entries 12 to 15.
                         DrawUtil.drawImageRegion(g, bgImage,
-                            LookupTables.actorClips[animFrames[animFrame] << 2],
-                            LookupTables.actorClips[(animFrames[animFrame] << 2) + 1],
-                            LookupTables.actorClips[(animFrames[animFrame] << 2) + 2],
-                            LookupTables.actorClips[(animFrames[animFrame] << 2) + 3],
-                            (int) animX - cameraX2, (int) animY - cameraY);
+                            LookupTables.actorClips[animFrames[introNpcFrame] << 2],
+                            LookupTables.actorClips[(animFrames[introNpcFrame] << 2) + 1],
+                            LookupTables.actorClips[(animFrames[introNpcFrame] << 2) + 2],
+                            LookupTables.actorClips[(animFrames[introNpcFrame] << 2) + 3],
+                            (int) introNpcX - cameraX, (int) introNpcY - cameraY);
                     }
                     // Enemy before player, so the player is drawn over the enemy in this state.
-                    drawEnemy(g, cameraX2, cameraY);
-                    drawPlayer(g, cameraX2, cameraY);
+                    drawEnemy(g, cameraX, cameraY);
+                    drawPlayer(g, cameraX, cameraY);
                 }
                 // Overlays are drawn after the scene so they cover it. Code 13 blanks the full
                 // 240x320 area.
@@ -1643,7 +1643,7 @@ public final class MenuScreen {
                         DrawUtil.drawLetterbox(g, LookupTables.fadeLevel);
                     break;
                     case 2:
-                        drawBullet(g, cameraX2, cameraY);
+                        drawBullet(g, cameraX, cameraY);
                     break;
                     case 4:
                         drawDialog(g);
@@ -1655,13 +1655,13 @@ public final class MenuScreen {
                 }
             break;
             case 4:
-                drawMap(g, cameraX2, cameraY);
+                drawMap(g, cameraX, cameraY);
                 if (null != cursorImage) {
                     // Each overlayPoints row holds x,y pairs. A row of length 7 draws 3 images and
                     // ignores the last value.
                     for (int i = 0; i < (overlayPoints[animIndex]).length / 2; i++) {
                         g.drawImage(cursorImage,
-                            overlayPoints[animIndex][i << 1] - cameraX2,
+                            overlayPoints[animIndex][i << 1] - cameraX,
                             overlayPoints[animIndex][(i << 1) + 1] - cameraY, 0);
                     }
                 }
@@ -1674,7 +1674,7 @@ public final class MenuScreen {
                             LookupTables.actorClips[(frameRects[frameIndex][i * 3] << 2) + 1],
                             LookupTables.actorClips[(frameRects[frameIndex][i * 3] << 2) + 2],
                             LookupTables.actorClips[(frameRects[frameIndex][i * 3] << 2) + 3],
-                            frameRects[frameIndex][i * 3 + 1] - cameraX2,
+                            frameRects[frameIndex][i * 3 + 1] - cameraX,
                             frameRects[frameIndex][i * 3 + 2] - cameraY);
                     }
                 }
@@ -1683,13 +1683,13 @@ public final class MenuScreen {
                 // Unlike state 2 there is no null check here. MIDP drawString throws on a null
                 // string, so hintText must be set before entering state 4.
                 g.drawString(hintText, 48, 8, 17);
-                drawPlayer(g, cameraX2, cameraY);
+                drawPlayer(g, cameraX, cameraY);
                 // Here the enemy is drawn after the player, so it overlaps the player. This is the
                 // reverse of state 3, and it happens only for these battleMode and mode
                 // combinations.
                 if (battleMode == 2 || mode == 23 ||
                     (battleMode == 3 && mode == 2)) {
-                    drawEnemy(g, cameraX2, cameraY);
+                    drawEnemy(g, cameraX, cameraY);
                 }
                 switch (pendingAction) {
                     case 0:
@@ -1704,8 +1704,8 @@ public final class MenuScreen {
                             .toString(), LookupTables.screenWidth, 0, 24);
                         DrawUtil.drawOutlinedText(g, 15843176, "菜单", 4, 317, 36);
                         DrawUtil.drawOutlinedText(g, 15843176, "秘籍", 236, 317, 40);
-                        if (null != bgImage && dialogOpen) {
-                            drawBullet(g, cameraX2, cameraY);
+                        if (null != bgImage && nearNpc) {
+                            drawBullet(g, cameraX, cameraY);
                         }
                     break;
                     case 2:
@@ -1723,8 +1723,8 @@ public final class MenuScreen {
                             }
                             // The selected row is drawn a second time in the outline style over
                             // its plain copy. menuIndex must stay below menuLabels.length.
-                            DrawUtil.drawOutlinedText(g, 15843176, this.menuLabels[this.cameraX], 120,
-                                120 + this.cameraX * 25, 17);
+                            DrawUtil.drawOutlinedText(g, 15843176, this.menuLabels[this.destinationCursor], 120,
+                                120 + this.destinationCursor * 25, 17);
                         } else {
                             DrawUtil.drawPanel(g, 33, 53, 175, 215);
                             DrawUtil.drawOutlinedText(g, 15843176, "正版验证", 120, 60, 17);
@@ -1801,7 +1801,7 @@ public final class MenuScreen {
                 g.drawString("\u540d\u79f0", 30, 10, 17);
                 g.drawString("\u4ef7\u683c", 204, 10, 17);
                 // jumpCount 0 is the buy view. battleKind 0 or 3 lists consumables from itemNames
-                // and itemStats. 1 or 2 lists equipment from equipNames and costTable. Column 4 of
+                // and itemStats. 1 or 2 lists equipment from equipNames and equipStats. Column 4 of
                 // both tables is drawn as the price.
                 if (this.jumpCount == 0) {
                     if (this.battleKind == 0 || this.battleKind == 3) {
@@ -1868,33 +1868,33 @@ public final class MenuScreen {
                         for (int i = 0; i < this.categoryItems[this.battleKind].length; i++) {
                             g.drawString(this.equipNames[categoryItems[battleKind][i]], 20, 40 + i * 25 - this.scrollOffset, 0);
                             g.drawString(new StringBuffer().append(
-                                this.costTable[categoryItems[battleKind][i]][4]).
+                                this.equipStats[categoryItems[battleKind][i]][4]).
                                 toString(), 176, 40 + i * 25 - this.scrollOffset, 0);
                         }
                         // The clip is reset so the description, gold and soft-key text drawn below
                         // are not cut off.
                         g.setClip(0, 0, 240, 320);
                         // In the buy view the stat caption is chosen by battleKind. The sell view
-                        // chooses it by costTable column 0 instead. Both append column 3 and then
+                        // chooses it by equipStats column 0 instead. Both append column 3 and then
                         // column 2.
                         if (this.battleKind == 1) {
                             g.drawString(
                                 new StringBuffer().
-                                append("\u653b\u51fb +").append(this.costTable[this.categoryItems[this.battleKind][this.ammo]][3]).
-                                append(" \u8981\u6c42 ").append(this.costTable[this.categoryItems[this.battleKind][this.ammo]][2]).
+                                append("\u653b\u51fb +").append(this.equipStats[this.categoryItems[this.battleKind][this.ammo]][3]).
+                                append(" \u8981\u6c42 ").append(this.equipStats[this.categoryItems[this.battleKind][this.ammo]][2]).
                                 append("\u7ea7").toString(), 120, 278, 17);
                         }
                         if (this.battleKind == 2) {
                             g.drawString(
                                 new StringBuffer().
-                                append("\u9632\u5fa1 +").append(this.costTable[this.categoryItems[this.battleKind][this.ammo]][3]).
-                                append(" \u8981\u6c42 ").append(this.costTable[this.categoryItems[this.battleKind][this.ammo]][2]).
+                                append("\u9632\u5fa1 +").append(this.equipStats[this.categoryItems[this.battleKind][this.ammo]][3]).
+                                append(" \u8981\u6c42 ").append(this.equipStats[this.categoryItems[this.battleKind][this.ammo]][2]).
                                 append("\u7ea7").toString(), 120, 278, 17);
                         }
                         // The highlight uses the same scrollOffset shift as the list, so it stays
                         // on its row while scrolling.
                         DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer().append(this.equipNames[this.categoryItems[this.battleKind][this.ammo]]).toString(), 20, 40 + this.ammo * 25 - this.scrollOffset, 0);
-                        DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer().append(this.costTable[this.categoryItems[this.battleKind][this.ammo]][4]).toString(), 176, 40 + this.ammo * 25 - this.scrollOffset, 0);
+                        DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer().append(this.equipStats[this.categoryItems[this.battleKind][this.ammo]][4]).toString(), 176, 40 + this.ammo * 25 - this.scrollOffset, 0);
                         // Code 7 is the full-bag message, as for items.
                         switch (this.deathTimer2) {
                             case 2:
@@ -1972,18 +1972,18 @@ public final class MenuScreen {
                         // buy list.
                         if (this.ownedCount > 0) {
                             for (int i = 0; i < this.ownedCount; i++) {
-                                g.drawString(this.equipNames[this.bagItems[i]], 20, 40 + i * 25, 0);
-                                g.drawString(new StringBuffer().append(this.costTable[this.bagItems[i]][4]).toString(), 176, 40 + i * 25, 0);
+                                g.drawString(this.equipNames[this.equipIds[i]], 20, 40 + i * 25, 0);
+                                g.drawString(new StringBuffer().append(this.equipStats[this.equipIds[i]][4]).toString(), 176, 40 + i * 25, 0);
                             }
-                            // costTable column 0 selects the caption here: 0 gets the first
+                            // equipStats column 0 selects the caption here: 0 gets the first
                             // caption and any other value the second.
-                            if (costTable[bagItems[ammo]][0] == 0) {
-                                g.drawString("\u653b\u51fb+" + costTable[bagItems[ammo]][3] + " \u8981\u6c42 " + costTable[bagItems[ammo]][2] + "\u7ea7", 120, 278, 17);
+                            if (equipStats[equipIds[ammo]][0] == 0) {
+                                g.drawString("\u653b\u51fb+" + equipStats[equipIds[ammo]][3] + " \u8981\u6c42 " + equipStats[equipIds[ammo]][2] + "\u7ea7", 120, 278, 17);
                             } else {
-                                g.drawString("\u9632\u5fa1+" + costTable[bagItems[ammo]][3] + " \u8981\u6c42 " + costTable[bagItems[ammo]][2] + "\u7ea7", 120, 278, 17);
+                                g.drawString("\u9632\u5fa1+" + equipStats[equipIds[ammo]][3] + " \u8981\u6c42 " + equipStats[equipIds[ammo]][2] + "\u7ea7", 120, 278, 17);
                             }
-                            DrawUtil.drawOutlinedText(g, 15843176, this.equipNames[this.bagItems[ammo]], 20, 40 + ammo * 25, 0);
-                            DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer().append(this.costTable[this.bagItems[ammo]][4]).toString(), 176, 40 + ammo * 25, 0);
+                            DrawUtil.drawOutlinedText(g, 15843176, this.equipNames[this.equipIds[ammo]], 20, 40 + ammo * 25, 0);
+                            DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer().append(this.equipStats[this.equipIds[ammo]][4]).toString(), 176, 40 + ammo * 25, 0);
                             switch (this.deathTimer2) {
                                 case 2:
                                     DrawUtil.drawPanel(g, 63, 83, 115, 130);
@@ -2262,7 +2262,7 @@ public final class MenuScreen {
 					}
 				}
 				if (targetIndex != -1) {
-					attackTimer = buffer2[targetIndex];// 已有数量
+					attackTimer = bagItemCounts[targetIndex];// 已有数量
 				} else {
 					attackTimer = 0;// 未检索到 数量为0
 				}
@@ -2312,7 +2312,7 @@ public final class MenuScreen {
 				} else {
 					if (targetIndex != -1) { // 有物品
 						BattleScreen.gold -= attackX;
-						buffer2[targetIndex] = (byte) (attackTimer + quantity);
+						bagItemCounts[targetIndex] = (byte) (attackTimer + quantity);
 						defense = 4;
 					} else {
 						// A new item needs one of the 8 slots. The slot is filled at the old
@@ -2320,7 +2320,7 @@ public final class MenuScreen {
 						if (bagItemCount < 8) { // 背包空位
 							bagItemCount++;
 							bagItemIds[bagItemCount - 1] = ammo;
-							buffer2[bagItemCount - 1] = (byte) (attackTimer + quantity);
+							bagItemCounts[bagItemCount - 1] = (byte) (attackTimer + quantity);
 							BattleScreen.gold -= attackX;
 							defense = 4;
 						} else
@@ -2484,8 +2484,8 @@ public final class MenuScreen {
 
 	private void updateShop() {// 道具
 		if (jumpCount == 0) {// 购买
-			// Kinds 0 and 3 use bagItemIds, buffer2 and itemStats. Kinds 1 and 2 use bagItems,
-			// dataB and costTable.
+			// Kinds 0 and 3 use bagItemIds, bagItemCounts and itemStats. Kinds 1 and 2 use equipIds,
+			// equipCounts and equipStats.
 			if (battleKind == 0 || battleKind == 3) {
 				switch (deathTimer2) {
 				case 0: // 选择
@@ -2532,7 +2532,7 @@ public final class MenuScreen {
 						}
 					}
 					if (targetIndex != -1) {
-						attackTimer = buffer2[targetIndex];// 已有数量
+						attackTimer = bagItemCounts[targetIndex];// 已有数量
 					} else {
 						attackTimer = 0;// 未检索到 数量为0
 					}
@@ -2580,13 +2580,13 @@ public final class MenuScreen {
 					} else {
 						if (targetIndex != -1) { // 有物品
 							BattleScreen.gold -= attackX;
-							buffer2[targetIndex] = (byte) (attackTimer + quantity);
+							bagItemCounts[targetIndex] = (byte) (attackTimer + quantity);
 							deathTimer2 = 4;
 						} else {
 							if (bagItemCount < 8) { // 背包空位
 								bagItemCount++;
 								bagItemIds[bagItemCount - 1] = categoryItems[battleKind][ammo];
-								buffer2[bagItemCount - 1] = (byte) (attackTimer + quantity);
+								bagItemCounts[bagItemCount - 1] = (byte) (attackTimer + quantity);
 								BattleScreen.gold -= attackX;
 								deathTimer2 = 4;
 							} else
@@ -2667,18 +2667,18 @@ public final class MenuScreen {
 				case 1:
 
 					for (int p = 0; p < ownedCount; p++) {// 检索id
-						if (categoryItems[battleKind][ammo] == bagItems[p]) {
+						if (categoryItems[battleKind][ammo] == equipIds[p]) {
 							targetIndex = p;// 物品槽位
 						}
 					}
 					if (targetIndex != -1) {
-						attackTimer = itemCounts[targetIndex];// 已有数量
+						attackTimer = equipCounts[targetIndex];// 已有数量
 					} else {
 						attackTimer = 0;// 未检索到 数量为0
 					}
 					quantity = 1;
 
-					attackY = costTable[categoryItems[battleKind][ammo]][4];// 基础
+					attackY = equipStats[categoryItems[battleKind][ammo]][4];// 基础
 					attackX = attackY;
 
 					if (attackTimer == 99) {// 如果满了 跳界面
@@ -2720,15 +2720,15 @@ public final class MenuScreen {
 					} else {
 						if (targetIndex != -1) { // 有物品
 							BattleScreen.gold -= attackX;
-							itemCounts[targetIndex] = (byte) (attackTimer + quantity);
+							equipCounts[targetIndex] = (byte) (attackTimer + quantity);
 							deathTimer2 = 4;
 						} else {
 							// With all 8 slots used, state 7 shows the full-bag screen for the
 							// same ten ticks as states 4 to 6.
 							if (ownedCount < 8) { // 背包空位
 								ownedCount++;
-								bagItems[ownedCount - 1] = categoryItems[battleKind][ammo];
-								itemCounts[ownedCount - 1] = (byte) (attackTimer + quantity);
+								equipIds[ownedCount - 1] = categoryItems[battleKind][ammo];
+								equipCounts[ownedCount - 1] = (byte) (attackTimer + quantity);
 								BattleScreen.gold -= attackX;
 								deathTimer2 = 4;
 							} else
@@ -2789,7 +2789,7 @@ public final class MenuScreen {
 						break;
 
 					case 1: // 初始化
-						attackTimer = buffer2[ammo];
+						attackTimer = bagItemCounts[ammo];
 						quantity = 1;
 						// The sell price is a quarter of the base value, truncated. A base of 50
 						// sells for 12 per unit.
@@ -2832,12 +2832,12 @@ public final class MenuScreen {
 							BattleScreen.gold = 999999;
 						}
 						attackTimer -= quantity;
-						buffer2[ammo] = attackTimer;
+						bagItemCounts[ammo] = attackTimer;
 						deathTimer2 = 5;
 						break;
 					case 4:// 排序
 						for (int p = 0; p < bagItemCount; p++) {
-							if (buffer2[p] == 0) {
+							if (bagItemCounts[p] == 0) {
 								int nextIndex = p + 1;
 								// Compaction: each emptied slot is swapped one place forward per
 								// pass, so it bubbles to the last used index before the count
@@ -2847,10 +2847,10 @@ public final class MenuScreen {
 									nextIndex = bagItemCount - 1;
 								}
 								int currentIndex = p;
-								if (buffer2[currentIndex] <= buffer2[p]) {
-									byte tempCount = buffer2[currentIndex];
-									buffer2[currentIndex] = buffer2[nextIndex];
-									buffer2[nextIndex] = tempCount;
+								if (bagItemCounts[currentIndex] <= bagItemCounts[p]) {
+									byte tempCount = bagItemCounts[currentIndex];
+									bagItemCounts[currentIndex] = bagItemCounts[nextIndex];
+									bagItemCounts[nextIndex] = tempCount;
 									byte tempId = bagItemIds[currentIndex];
 									bagItemIds[currentIndex] = bagItemIds[nextIndex];
 									bagItemIds[nextIndex] = tempId;
@@ -2924,11 +2924,11 @@ public final class MenuScreen {
 						break;
 
 					case 1:
-						attackTimer = itemCounts[ammo];// 已有数量
+						attackTimer = equipCounts[ammo];// 已有数量
 
 						quantity = 1;
 
-						attackY = costTable[bagItems[ammo]][4]>> 2;// 基础
+						attackY = equipStats[equipIds[ammo]][4]>> 2;// 基础
 						attackX = attackY;
 
 						deathTimer2 = 2;
@@ -2967,7 +2967,7 @@ public final class MenuScreen {
 							BattleScreen.gold = 999999;
 						}
 						attackTimer -= quantity;
-						itemCounts[ammo] = attackTimer;
+						equipCounts[ammo] = attackTimer;
 						deathTimer2 = 5;
 						break;
 
@@ -2975,19 +2975,19 @@ public final class MenuScreen {
 						// Same compaction as the bag loop: the zero-count entry moves to index
 						// ownedCount-1 and is then cut off by the decrement below.
 						for (int p = 0; p < ownedCount; p++) {
-							if (itemCounts[p] == 0) {
+							if (equipCounts[p] == 0) {
 								int nextIndex = p + 1;
 								if (nextIndex >= ownedCount - 1) {
 									nextIndex = ownedCount - 1;
 								}
 								int currentIndex = p;
-								if (itemCounts[currentIndex] <= itemCounts[p]) {
-									byte tempCount = itemCounts[currentIndex];
-									itemCounts[currentIndex] = itemCounts[nextIndex];
-									itemCounts[nextIndex] = tempCount;
-									byte tempId = bagItems[currentIndex];
-									bagItems[currentIndex] = bagItems[nextIndex];
-									bagItems[nextIndex] = tempId;
+								if (equipCounts[currentIndex] <= equipCounts[p]) {
+									byte tempCount = equipCounts[currentIndex];
+									equipCounts[currentIndex] = equipCounts[nextIndex];
+									equipCounts[nextIndex] = tempCount;
+									byte tempId = equipIds[currentIndex];
+									equipIds[currentIndex] = equipIds[nextIndex];
+									equipIds[nextIndex] = tempId;
 								}
 							}
 						}
@@ -3040,14 +3040,14 @@ public final class MenuScreen {
             g.setColor(6039318);
             g.drawString(menuLabels2[0][i], 16 + i * 44, 10, 0);
         }
-        // musicVolume picks which tab label is redrawn on top in the highlight color, at the same
+        // menuTab picks which tab label is redrawn on top in the highlight color, at the same
         // 44-pixel step as the plain labels. It also picks which page the switch below draws.
-        DrawUtil.drawOutlinedText(g, 15843176, menuLabels2[0][musicVolume], 16 + musicVolume * 44, 10, 0);
-        switch (musicVolume) {
+        DrawUtil.drawOutlinedText(g, 15843176, menuLabels2[0][menuTab], 16 + menuTab * 44, 10, 0);
+        switch (menuTab) {
             case 0:
-                // deathTimer 0 lists the whole party. Value 1 shows the detail page for hero
+                // statusPageState 0 lists the whole party. Value 1 shows the detail page for hero
                 // pendingA. Any other value draws only the tab bar.
-                switch (deathTimer) {
+                switch (statusPageState) {
                     case 0:
                         DrawUtil.drawPanel(g, 12, 280, 216, 16);
                         // Each hero gets an 80-pixel row starting at y 40. Three rows end at y
@@ -3105,14 +3105,14 @@ public final class MenuScreen {
                     for (int i6 = 0; i6 < bagItemCount; i6++) {
                         // Slots with a zero count are skipped but keep their 25-pixel row, so an
                         // emptied slot leaves a gap in the list.
-                        if (buffer2[i6] > 0) {
+                        if (bagItemCounts[i6] > 0) {
                             g.drawString(itemNames[bagItemIds[i6]], 30, 50 + i6 * 25, 0);
-                            g.drawString(new StringBuffer(String.valueOf(buffer2[i6])).toString(), 196, 50 + i6 * 25, 0);
+                            g.drawString(new StringBuffer(String.valueOf(bagItemCounts[i6])).toString(), 196, 50 + i6 * 25, 0);
                         }
                     }
                     // itemSelected must be below bagItemCount. The description and highlight
                     // appear only while the selected slot still has a count above zero.
-                    if (buffer2[itemSelected] > 0) {
+                    if (bagItemCounts[itemSelected] > 0) {
                         // Type 0 and type 1 print the item's amount from column 2 under different
                         // labels. Any other type prints the fixed revive text and no amount.
                         if (itemStats[bagItemIds[itemSelected]][1] == 0) {
@@ -3123,11 +3123,11 @@ public final class MenuScreen {
                             g.drawString("单体恢复死亡状态", 120, 95 + 169, 17);
                         }
                         DrawUtil.drawOutlinedText(g, 15843176, itemNames[bagItemIds[itemSelected]], 30, 50 + itemSelected * 25, 0);
-                        DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer(String.valueOf(buffer2[itemSelected])).toString(), 196, 50 + itemSelected * 25, 0);
+                        DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer(String.valueOf(bagItemCounts[itemSelected])).toString(), 196, 50 + itemSelected * 25, 0);
                     }
-                    // hurtTimer 1 shows the hero picker for using an item. Values 4 to 7 and 9
+                    // itemPageState 1 shows the hero picker for using an item. Values 4 to 7 and 9
                     // each show a one-line result popup over the list.
-                    switch (hurtTimer) {
+                    switch (itemPageState) {
                         case 1:
                             for (int i7 = 0; i7 < LookupTables.partySize; i7++) {
                                 DrawUtil.drawPanel(g, 83, 53 + i7 * 35, 75, 25);
@@ -3197,23 +3197,23 @@ public final class MenuScreen {
                 g.setColor(6039318);
                 if (ownedCount > 0) {
                     for (int i8 = 0; i8 < ownedCount; i8++) {
-                        if (itemCounts[i8] > 0) {
-                            g.drawString(equipNames[bagItems[i8]], 30, 50 + i8 * 25, 0);
-                            g.drawString(new StringBuffer(String.valueOf(itemCounts[i8])).toString(), 196, 50 + i8 * 25, 0);
+                        if (equipCounts[i8] > 0) {
+                            g.drawString(equipNames[equipIds[i8]], 30, 50 + i8 * 25, 0);
+                            g.drawString(new StringBuffer(String.valueOf(equipCounts[i8])).toString(), 196, 50 + i8 * 25, 0);
                         }
                     }
-                    // cooldown is the selected equipment row. Column 0 chooses an attack or
+                    // equipCursor is the selected equipment row. Column 0 chooses an attack or
                     // defense label, column 3 is the bonus, and column 2 is the level required.
                     // Unlike the item page, this line is drawn even when the selected count is
                     // zero.
-                    if (costTable[bagItems[cooldown]][0] == 0) {
-                        g.drawString(new StringBuffer("攻击 +").append(costTable[bagItems[cooldown]][3]).append(" 要求 ").append(costTable[bagItems[cooldown]][2]).append("级").toString(), 120, 95 + 169, 17);
+                    if (equipStats[equipIds[equipCursor]][0] == 0) {
+                        g.drawString(new StringBuffer("攻击 +").append(equipStats[equipIds[equipCursor]][3]).append(" 要求 ").append(equipStats[equipIds[equipCursor]][2]).append("级").toString(), 120, 95 + 169, 17);
                     } else {
-                        g.drawString(new StringBuffer("防御 +").append(costTable[bagItems[cooldown]][3]).append(" 要求 ").append(costTable[bagItems[cooldown]][2]).append("级").toString(), 120, 95 + 169, 17);
+                        g.drawString(new StringBuffer("防御 +").append(equipStats[equipIds[equipCursor]][3]).append(" 要求 ").append(equipStats[equipIds[equipCursor]][2]).append("级").toString(), 120, 95 + 169, 17);
                     }
-                    if (itemCounts[cooldown] > 0) {
-                        DrawUtil.drawOutlinedText(g, 15843176, equipNames[bagItems[cooldown]], 30, 50 + cooldown * 25, 0);
-                        DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer(String.valueOf(itemCounts[cooldown])).toString(), 196, 50 + cooldown * 25, 0);
+                    if (equipCounts[equipCursor] > 0) {
+                        DrawUtil.drawOutlinedText(g, 15843176, equipNames[equipIds[equipCursor]], 30, 50 + equipCursor * 25, 0);
+                        DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer(String.valueOf(equipCounts[equipCursor])).toString(), 196, 50 + equipCursor * 25, 0);
                     }
                     switch (equipMode) {
                         case 1:
@@ -3247,7 +3247,7 @@ public final class MenuScreen {
                             // The success message names whatever now sits in the slot matching the
                             // selected item's type. That slot must already be filled, because a -1
                             // there would index equipNames out of range.
-                            if (costTable[bagItems[cooldown]][0] == 0) {
+                            if (equipStats[equipIds[equipCursor]][0] == 0) {
                                 g.drawString(new StringBuffer("装备").append(equipNames[equipSlots[pendingSelection][0]]).append("成功").toString(), 120, 110, 17);
                                 break;
                             } else {
@@ -3287,10 +3287,10 @@ public final class MenuScreen {
                     g.setColor(6039318);
                     g.drawString(menuLabels2[5][i10], 120, 80 + i10 * 25, 17);
                 }
-                // brightness is the highlighted row of the system menu, on the same 25-pixel step
+                // systemCursor is the highlighted row of the system menu, on the same 25-pixel step
                 // as the plain labels.
-                DrawUtil.drawOutlinedText(g, 15843176, menuLabels2[5][brightness], 120, 80 + brightness * 25, 17);
-                switch (pendingEffect) {
+                DrawUtil.drawOutlinedText(g, 15843176, menuLabels2[5][systemCursor], 120, 80 + systemCursor * 25, 17);
+                switch (systemPageState) {
                     case 1:
                         DrawUtil.drawPanel(g, 53, 103, 135, 50);
                         g.setColor(6039318);
@@ -3337,9 +3337,9 @@ public final class MenuScreen {
                         }
                         g.drawString("音量大小", 40, 120, 0);
                         String[] volLabels = {"小", "中", "大"};
-                        // maxLevel must be 1 to 3. Level 1 maps to the first label, and anything
+                        // volumeLevel must be 1 to 3. Level 1 maps to the first label, and anything
                         // outside that range throws ArrayIndexOutOfBoundsException.
-                        g.drawString(volLabels[maxLevel - 1], 160, 120, 0);
+                        g.drawString(volLabels[volumeLevel - 1], 160, 120, 0);
                         DrawUtil.drawWrappedText(g, "中心键/5键控制声音的开关,左/右键或2/4键控制音量大小;声音开的时候可以设置音量大小", 40, 0, 170, 160);
                         break;
                     case 6:
@@ -3362,21 +3362,21 @@ public final class MenuScreen {
 
 
     /**
-     * Runs the pause menu once per frame. musicVolume selects the page (0 to 4) and each page has
+     * Runs the pause menu once per frame. menuTab selects the page (0 to 4) and each page has
      * its own sub-state field. Input flags are one-shot: each handled flag is cleared, and all of
      * them are cleared at the end.
      */
     private void handleInput()
     {
-        switch(musicVolume)
+        switch(menuTab)
         {
         case 0: // '\0'
-            switch(deathTimer)
+            switch(statusPageState)
             {
             case 0: // '\0'
                 if(LookupTables.firePressed)
                 {
-                    deathTimer = 1;
+                    statusPageState = 1;
                     LookupTables.firePressed = false;
                 }
                 if(LookupTables.downPressed)
@@ -3396,14 +3396,14 @@ public final class MenuScreen {
                 }
                 if(LookupTables.leftPressed)
                 {
-                    musicVolume = 4;
-                    brightness = 0;
+                    menuTab = 4;
+                    systemCursor = 0;
                     LookupTables.leftPressed = false;
                 }
                 if(LookupTables.rightPressed)
                 {
-                    musicVolume = 1;
-                    hurtTimer = 0;
+                    menuTab = 1;
+                    itemPageState = 0;
                     itemSelected = 0;
                     LookupTables.rightPressed = false;
                 }
@@ -3420,7 +3420,7 @@ public final class MenuScreen {
             case 1: // '\001'
                 if(LookupTables.softRightPressed)
                 {
-                    deathTimer = 0;
+                    statusPageState = 0;
                     LookupTables.softRightPressed = false;
                 }
                 break;
@@ -3428,16 +3428,16 @@ public final class MenuScreen {
             break;
 
         case 1: // '\001'
-            switch(hurtTimer)
+            switch(itemPageState)
             {
             case 0: // '\0'
                 if(LookupTables.firePressed)
                 {
                     // The item page only opens with at least one bag entry.
                     if(bagItemCount > 0)
-                        hurtTimer = 1;
+                        itemPageState = 1;
                     else
-                        hurtTimer = 0;
+                        itemPageState = 0;
                     LookupTables.firePressed = false;
                 }
                 if(LookupTables.downPressed)
@@ -3456,16 +3456,16 @@ public final class MenuScreen {
                 }
                 if(LookupTables.leftPressed)
                 {
-                    musicVolume = 0;
-                    deathTimer = 0;
+                    menuTab = 0;
+                    statusPageState = 0;
                     pendingSelection = 0;
                     LookupTables.leftPressed = false;
                 }
                 if(LookupTables.rightPressed)
                 {
-                    musicVolume = 2;
+                    menuTab = 2;
                     equipMode = 0;
-                    cooldown = 0;
+                    equipCursor = 0;
                     LookupTables.rightPressed = false;
                 }
                 if(LookupTables.softRightPressed)
@@ -3479,12 +3479,12 @@ public final class MenuScreen {
             case 1: // '\001'
                 if(LookupTables.firePressed)
                 {
-                    hurtTimer = 2;
+                    itemPageState = 2;
                     LookupTables.firePressed = false;
                 }
                 if(LookupTables.softRightPressed)
                 {
-                    hurtTimer = 0;
+                    itemPageState = 0;
                     LookupTables.softRightPressed = false;
                 }
                 if(LookupTables.upPressed)
@@ -3511,39 +3511,39 @@ public final class MenuScreen {
                 if(itemStats[bagItemIds[itemSelected]][1] == 2)
                     if(BattleScreen.heroDead[pendingSelection] == 1)
                     {
-                        buffer2[itemSelected]--;
+                        bagItemCounts[itemSelected]--;
                         BattleScreen.heroDead[pendingSelection] = 0;
                         BattleScreen.heroStats[pendingSelection][1] += itemStats[bagItemIds[itemSelected]][2];
-                        hurtTimer = 9;
+                        itemPageState = 9;
                     } else
                     {
-                        hurtTimer = 4;
+                        itemPageState = 4;
                     }
                 else
                 if(BattleScreen.heroDead[pendingSelection] == 1)
                 {
-                    hurtTimer = 5;
+                    itemPageState = 5;
                 } else
                 {
                     if(itemStats[bagItemIds[itemSelected]][1] == 0)
                         if(BattleScreen.heroStats[pendingSelection][1] < BattleScreen.heroStats[pendingSelection][2])
                         {
-                            buffer2[itemSelected]--;
+                            bagItemCounts[itemSelected]--;
                             BattleScreen.heroStats[pendingSelection][1] += itemStats[bagItemIds[itemSelected]][2];
-                            hurtTimer = 9;
+                            itemPageState = 9;
                         } else
                         {
-                            hurtTimer = 6;
+                            itemPageState = 6;
                         }
                     if(itemStats[bagItemIds[itemSelected]][1] == 1)
                         if(BattleScreen.heroStats[pendingSelection][5] < BattleScreen.heroStats[pendingSelection][6])
                         {
-                            buffer2[itemSelected]--;
+                            bagItemCounts[itemSelected]--;
                             BattleScreen.heroStats[pendingSelection][5] += itemStats[bagItemIds[itemSelected]][2];
-                            hurtTimer = 9;
+                            itemPageState = 9;
                         } else
                         {
-                            hurtTimer = 7;
+                            itemPageState = 7;
                         }
                 }
                 // Clamps after any gain so heroStats[1] never exceeds [2] and heroStats[5] never
@@ -3563,17 +3563,17 @@ public final class MenuScreen {
                 // move used-up entries towards the end of the bag
                 for(int i = 0; i < bagItemCount; i++)
                 {
-                    if(buffer2[i] != 0)
+                    if(bagItemCounts[i] != 0)
                         continue;
                     int startIndex = i;
                     int endIndex;
                     if((endIndex = i + 1) >= bagItemCount - 1)
                         endIndex = bagItemCount - 1;
-                    if(buffer2[startIndex] > buffer2[i])
+                    if(bagItemCounts[startIndex] > bagItemCounts[i])
                         continue;
-                    int temp = buffer2[startIndex];
-                    buffer2[startIndex] = buffer2[endIndex];
-                    buffer2[endIndex] = (byte)temp;
+                    int temp = bagItemCounts[startIndex];
+                    bagItemCounts[startIndex] = bagItemCounts[endIndex];
+                    bagItemCounts[endIndex] = (byte)temp;
                     short tempId = bagItemIds[startIndex];
                     bagItemIds[startIndex] = bagItemIds[endIndex];
                     bagItemIds[endIndex] = (byte)tempId;
@@ -3583,7 +3583,7 @@ public final class MenuScreen {
                 // An empty bag leaves itemSelected unchanged.
                 if(--bagItemCount > 0)
                     itemSelected = (byte)(bagItemCount - 1);
-                hurtTimer = 0;
+                itemPageState = 0;
                 break;
 
             case 4: // '\004'
@@ -3597,21 +3597,21 @@ public final class MenuScreen {
                 else
                 {
                     progress = 0;
-                    hurtTimer = 1;
+                    itemPageState = 1;
                 }
                 break;
 
             case 8: // '\b'
                 // A count of zero or below is set to zero and sent to compaction. Any other count
                 // returns to picking a hero for the same item.
-                if(buffer2[itemSelected] <= 0)
+                if(bagItemCounts[itemSelected] <= 0)
                 {
-                    buffer2[itemSelected] = 0;
-                    hurtTimer = 3;
+                    bagItemCounts[itemSelected] = 0;
+                    itemPageState = 3;
                     break;
                 } else
                 {
-                    hurtTimer = 1;
+                    itemPageState = 1;
                     break;
                 }
 
@@ -3621,7 +3621,7 @@ public final class MenuScreen {
                 else
                 {
                     progress = 0;
-                    hurtTimer = 8;
+                    itemPageState = 8;
                 }
                 break;
             }
@@ -3634,12 +3634,12 @@ public final class MenuScreen {
                 progress = 0;
                 if(LookupTables.firePressed)
                 {
-                    // Equipment selection only opens when ownedCount is above zero. chargeLevel is
+                    // Equipment selection only opens when ownedCount is above zero. replacedEquipIndex is
                     // reset to -1, meaning "not found", before the searches below.
                     if(ownedCount > 0)
                     {
                         equipMode = 1;
-                        chargeLevel = -1;
+                        replacedEquipIndex = -1;
                     } else
                     {
                         equipMode = 0;
@@ -3648,30 +3648,30 @@ public final class MenuScreen {
                 }
                 if(LookupTables.downPressed)
                 {
-                    cooldown++;
-                    if(cooldown > ownedCount - 1)
-                        cooldown = 0;
+                    equipCursor++;
+                    if(equipCursor > ownedCount - 1)
+                        equipCursor = 0;
                     LookupTables.downPressed = false;
                 }
                 if(LookupTables.upPressed)
                 {
-                    cooldown--;
-                    if(cooldown < 0)
-                        cooldown = (byte)(ownedCount - 1);
+                    equipCursor--;
+                    if(equipCursor < 0)
+                        equipCursor = (byte)(ownedCount - 1);
                     LookupTables.upPressed = false;
                 }
                 if(LookupTables.leftPressed)
                 {
-                    musicVolume = 1;
-                    hurtTimer = 0;
+                    menuTab = 1;
+                    itemPageState = 0;
                     itemSelected = 0;
                     LookupTables.leftPressed = false;
                 }
                 if(LookupTables.rightPressed)
                 {
-                    musicVolume = 3;
+                    menuTab = 3;
                     equipMode = 0;
-                    cooldown = 0;
+                    equipCursor = 0;
                     LookupTables.rightPressed = false;
                 }
                 if(LookupTables.softRightPressed)
@@ -3710,28 +3710,28 @@ public final class MenuScreen {
                 break;
 
             case 2: // '\002'
-                // Three checks in order. costTable[id][1] must name this hero (else mode 3),
-                // heroStats[0] must reach costTable[id][2] (else mode 8), and costTable[id][0]
+                // Three checks in order. equipStats[id][1] must name this hero (else mode 3),
+                // heroStats[0] must reach equipStats[id][2] (else mode 8), and equipStats[id][0]
                 // picks slot 0 or 1.
-                if(costTable[bagItems[cooldown]][1] == pendingSelection)
+                if(equipStats[equipIds[equipCursor]][1] == pendingSelection)
                 {
-                    if(BattleScreen.heroStats[pendingSelection][0] >= costTable[bagItems[cooldown]][2])
+                    if(BattleScreen.heroStats[pendingSelection][0] >= equipStats[equipIds[equipCursor]][2])
                     {
-                        if(costTable[bagItems[cooldown]][0] == 0)
-                            directionOrder[pendingSelection] = equipSlots[pendingSelection][0];
+                        if(equipStats[equipIds[equipCursor]][0] == 0)
+                            replacedEquipIds[pendingSelection] = equipSlots[pendingSelection][0];
                         else
-                            directionOrder[pendingSelection] = equipSlots[pendingSelection][1];
-                        if(directionOrder[pendingSelection] != -1)
+                            replacedEquipIds[pendingSelection] = equipSlots[pendingSelection][1];
+                        if(replacedEquipIds[pendingSelection] != -1)
                         {
                             for(int i = 0; i < ownedCount; i++)
-                                if(directionOrder[pendingSelection] == bagItems[i])
-                                    chargeLevel = (byte)i;
+                                if(replacedEquipIds[pendingSelection] == equipIds[i])
+                                    replacedEquipIndex = (byte)i;
 
                             // The equip can go ahead if the item now in that slot already has an
                             // entry to return to, if the list has room below 8 entries, or if more
                             // than one of the chosen item remains so its entry does not disappear.
                             // Otherwise mode 7 shows the refusal.
-                            if(chargeLevel != -1 || ownedCount < 8 || itemCounts[cooldown] <= 1)
+                            if(replacedEquipIndex != -1 || ownedCount < 8 || equipCounts[equipCursor] <= 1)
                                 equipMode = 4;
                             else
                                 equipMode = 7;
@@ -3760,21 +3760,21 @@ public final class MenuScreen {
                 break;
 
             case 4: // '\004'
-                if(costTable[bagItems[cooldown]][0] == 0)
+                if(equipStats[equipIds[equipCursor]][0] == 0)
                 {
-                    equipSlots[pendingSelection][0] = bagItems[cooldown];
+                    equipSlots[pendingSelection][0] = equipIds[equipCursor];
                     // The stat the item gives goes to heroStats[9] for slot 0 and heroStats[10]
                     // for slot 1.
-                    BattleScreen.heroStats[pendingSelection][9] = costTable[bagItems[cooldown]][3];
+                    BattleScreen.heroStats[pendingSelection][9] = equipStats[equipIds[equipCursor]][3];
                 } else
                 {
-                    equipSlots[pendingSelection][1] = bagItems[cooldown];
-                    BattleScreen.heroStats[pendingSelection][10] = costTable[bagItems[cooldown]][3];
+                    equipSlots[pendingSelection][1] = equipIds[equipCursor];
+                    BattleScreen.heroStats[pendingSelection][10] = equipStats[equipIds[equipCursor]][3];
                 }
                 // Clamped so a count never goes below zero.
-                itemCounts[cooldown]--;
-                if(itemCounts[cooldown] <= 0)
-                    itemCounts[cooldown] = 0;
+                equipCounts[equipCursor]--;
+                if(equipCounts[equipCursor] <= 0)
+                    equipCounts[equipCursor] = 0;
                 equipMode = 5;
                 break;
 
@@ -3782,64 +3782,64 @@ public final class MenuScreen {
                 // The chosen item's count reached zero, so its entry is compacted out first. The
                 // item taken off the hero is then put back, either added to its existing entry or
                 // appended as a new one.
-                if(itemCounts[cooldown] <= 0)
+                if(equipCounts[equipCursor] <= 0)
                 {
                     // move used-up entries towards the end of the list
                     for(int i = 0; i < ownedCount; i++)
                     {
-                        if(itemCounts[i] != 0)
+                        if(equipCounts[i] != 0)
                             continue;
                         int startIndex = i;
                         int endIndex;
                         if((endIndex = i + 1) >= ownedCount - 1)
                             endIndex = ownedCount - 1;
-                        if(itemCounts[startIndex] > itemCounts[i])
+                        if(equipCounts[startIndex] > equipCounts[i])
                             continue;
-                        int temp = itemCounts[startIndex];
-                        itemCounts[startIndex] = itemCounts[endIndex];
-                        itemCounts[endIndex] = (byte)temp;
-                        short tempId = bagItems[startIndex];
-                        bagItems[startIndex] = bagItems[endIndex];
-                        bagItems[endIndex] = (byte)tempId;
+                        int temp = equipCounts[startIndex];
+                        equipCounts[startIndex] = equipCounts[endIndex];
+                        equipCounts[endIndex] = (byte)temp;
+                        short tempId = equipIds[startIndex];
+                        equipIds[startIndex] = equipIds[endIndex];
+                        equipIds[endIndex] = (byte)tempId;
                     }
 
                     ownedCount--;
-                    if(directionOrder[pendingSelection] != -1)
+                    if(replacedEquipIds[pendingSelection] != -1)
                     {
                         // Searched again after compaction because entries may have moved.
                         for(int i = 0; i < ownedCount; i++)
-                            if(directionOrder[pendingSelection] == bagItems[i])
-                                chargeLevel = (byte)i;
+                            if(replacedEquipIds[pendingSelection] == equipIds[i])
+                                replacedEquipIndex = (byte)i;
 
-                        if(chargeLevel != -1)
-                            itemCounts[chargeLevel]++;
+                        if(replacedEquipIndex != -1)
+                            equipCounts[replacedEquipIndex]++;
                         else
                         {
                             ownedCount++;
-                            bagItems[ownedCount - 1] = directionOrder[pendingSelection];
-                            itemCounts[ownedCount - 1]++;
+                            equipIds[ownedCount - 1] = replacedEquipIds[pendingSelection];
+                            equipCounts[ownedCount - 1]++;
                         }
                     }
                     equipMode = 6;
                 } else
                 {
                     for(int i = 0; i < ownedCount; i++)
-                        if(directionOrder[pendingSelection] == bagItems[i])
-                            chargeLevel = (byte)i;
+                        if(replacedEquipIds[pendingSelection] == equipIds[i])
+                            replacedEquipIndex = (byte)i;
 
-                    if(directionOrder[pendingSelection] != -1)
+                    if(replacedEquipIds[pendingSelection] != -1)
                     {
-                        if(chargeLevel != -1)
+                        if(replacedEquipIndex != -1)
                         {
-                            itemCounts[chargeLevel]++;
+                            equipCounts[replacedEquipIndex]++;
                         } else
                         {
                             // The list never grows past 8 entries. At the cap, the last entry is
                             // overwritten.
                             if(++ownedCount >= 8)
                                 ownedCount = 8;
-                            bagItems[ownedCount - 1] = directionOrder[pendingSelection];
-                            itemCounts[ownedCount - 1]++;
+                            equipIds[ownedCount - 1] = replacedEquipIds[pendingSelection];
+                            equipCounts[ownedCount - 1]++;
                         }
                     }
                     equipMode = 6;
@@ -3856,7 +3856,7 @@ public final class MenuScreen {
                     progress = 0;
                     // The cursor lands on the last entry, since the list may have shrunk.
                     if(ownedCount > 0)
-                        cooldown = (byte)(ownedCount - 1);
+                        equipCursor = (byte)(ownedCount - 1);
                     equipMode = 0;
                 }
                 break;
@@ -3866,15 +3866,15 @@ public final class MenuScreen {
         case 3: // '\003'
             if(LookupTables.leftPressed)
             {
-                musicVolume = 2;
+                menuTab = 2;
                 equipMode = 0;
-                cooldown = 0;
+                equipCursor = 0;
                 LookupTables.leftPressed = false;
             }
             if(LookupTables.rightPressed)
             {
-                musicVolume = 4;
-                brightness = 0;
+                menuTab = 4;
+                systemCursor = 0;
                 LookupTables.rightPressed = false;
             }
             if(LookupTables.softRightPressed)
@@ -3886,14 +3886,14 @@ public final class MenuScreen {
             break;
 
         case 4: // '\004'
-            switch(pendingEffect)
+            switch(systemPageState)
             {
             case 0: // '\0'
                 if(LookupTables.firePressed)
                 {
-                    // brightness is the cursor over six options. 0 closes the menu, 1 saves, 2
+                    // systemCursor is the cursor over six options. 0 closes the menu, 1 saves, 2
                     // asks to restart, 3 shows a page, 4 opens settings and 5 asks to exit.
-                    switch(brightness)
+                    switch(systemCursor)
                     {
                     case 0: // '\0'
                         state = 4;
@@ -3902,52 +3902,52 @@ public final class MenuScreen {
 
                     case 1: // '\001'
                         progress = 0;
-                        pendingEffect = 1;
+                        systemPageState = 1;
                         break;
 
                     case 2: // '\002'
-                        pendingEffect = 3;
+                        systemPageState = 3;
                         break;
 
                     case 3: // '\003'
-                        pendingEffect = 4;
+                        systemPageState = 4;
                         break;
 
                     case 4: // '\004'
-                        pendingEffect = 5;
+                        systemPageState = 5;
                         break;
 
                     case 5: // '\005'
-                        pendingEffect = 6;
+                        systemPageState = 6;
                         break;
                     }
                     LookupTables.firePressed = false;
                 }
                 if(LookupTables.downPressed)
                 {
-                    brightness++;
+                    systemCursor++;
                     // The cursor is clamped at 0 and 5; it does not wrap.
-                    if(brightness >= 5)
-                        brightness = 5;
+                    if(systemCursor >= 5)
+                        systemCursor = 5;
                     LookupTables.downPressed = false;
                 }
                 if(LookupTables.upPressed)
                 {
-                    brightness--;
-                    if(brightness <= 0)
-                        brightness = 0;
+                    systemCursor--;
+                    if(systemCursor <= 0)
+                        systemCursor = 0;
                     LookupTables.upPressed = false;
                 }
                 if(LookupTables.leftPressed)
                 {
-                    musicVolume = 3;
-                    hurtTimer = 0;
+                    menuTab = 3;
+                    itemPageState = 0;
                     itemSelected = 0;
                     LookupTables.leftPressed = false;
                 }
                 if(LookupTables.rightPressed)
                 {
-                    musicVolume = 0;
+                    menuTab = 0;
                     LookupTables.rightPressed = false;
                 }
                 if(LookupTables.softRightPressed)
@@ -3995,20 +3995,20 @@ public final class MenuScreen {
                         for(int i = 0; i < bagItemIds.length; i++)
                         {
                             dataout.writeByte(bagItemIds[i]);
-                            dataout.writeByte(buffer2[i]);
+                            dataout.writeByte(bagItemCounts[i]);
                         }
 
                         dataout.writeByte(ownedCount);
-                        dataout.writeByte(bagItems.length);
-                        for(int i = 0; i < bagItems.length; i++)
+                        dataout.writeByte(equipIds.length);
+                        for(int i = 0; i < equipIds.length; i++)
                         {
-                            dataout.writeByte(bagItems[i]);
-                            dataout.writeByte(itemCounts[i]);
+                            dataout.writeByte(equipIds[i]);
+                            dataout.writeByte(equipCounts[i]);
                         }
 
-                        dataout.writeByte(directionOrder.length);
-                        for(int i = 0; i < directionOrder.length; i++)
-                            dataout.writeShort(directionOrder[i]);
+                        dataout.writeByte(replacedEquipIds.length);
+                        for(int i = 0; i < replacedEquipIds.length; i++)
+                            dataout.writeShort(replacedEquipIds[i]);
 
                         dataout.writeByte(equipSlots.length);
                         for(int i = 0; i < equipSlots.length; i++)
@@ -4033,7 +4033,7 @@ public final class MenuScreen {
                         if(!RecordStorage.writeRecord((bytearray.toByteArray()), "SAVE"))
                         {
                             progress = 0;
-                            pendingEffect = 7;
+                            systemPageState = 7;
                         }
                         dataout.close();
                         bytearray.close();
@@ -4042,14 +4042,14 @@ public final class MenuScreen {
                     {
                         System.out.println("" + exception.getMessage());
                         progress = 0;
-                        pendingEffect = 7;
+                        systemPageState = 7;
                     }
                 }
                 if(progress >= 80)
                 {
                     progress = 0;
                     battle = null;
-                    pendingEffect = 2;
+                    systemPageState = 2;
                 }
                 break;
 
@@ -4060,7 +4060,7 @@ public final class MenuScreen {
                 else
                 {
                     progress = 0;
-                    pendingEffect = 0;
+                    systemPageState = 0;
                 }
                 break;
 
@@ -4076,7 +4076,7 @@ public final class MenuScreen {
                 }
                 if(LookupTables.softRightPressed)
                 {
-                    pendingEffect = 0;
+                    systemPageState = 0;
                     LookupTables.softRightPressed = false;
                 }
                 break;
@@ -4084,7 +4084,7 @@ public final class MenuScreen {
             case 4: // '\004'
                 if(LookupTables.softRightPressed)
                 {
-                    pendingEffect = 0;
+                    systemPageState = 0;
                     LookupTables.softRightPressed = false;
                 }
                 break;
@@ -4092,7 +4092,7 @@ public final class MenuScreen {
             case 5: // '\005'
                 if(LookupTables.softRightPressed)
                 {
-                    pendingEffect = 0;
+                    systemPageState = 0;
                     LookupTables.softRightPressed = false;
                 }
                 if(LookupTables.firePressed)
@@ -4113,19 +4113,19 @@ public final class MenuScreen {
                 {
                     if(LookupTables.rightPressed)
                     {
-                        // maxLevel cycles through 1 to 3, wrapping at both ends, and is shown only
+                        // volumeLevel cycles through 1 to 3, wrapping at both ends, and is shown only
                         // while musicOn is set.
-                        if(++maxLevel > 3)
-                            maxLevel = 1;
+                        if(++volumeLevel > 3)
+                            volumeLevel = 1;
                         LookupTables.rightPressed = false;
                     }
                     if(LookupTables.leftPressed)
                     {
-                        if(--maxLevel <= 0)
-                            maxLevel = 3;
+                        if(--volumeLevel <= 0)
+                            volumeLevel = 3;
                         LookupTables.rightPressed = false;
                     }
-                    menuView.play(maxLevel);
+                    menuView.play(volumeLevel);
                 }
                 break;
 
@@ -4138,7 +4138,7 @@ public final class MenuScreen {
                 }
                 if(LookupTables.softRightPressed)
                 {
-                    pendingEffect = 0;
+                    systemPageState = 0;
                     LookupTables.softRightPressed = false;
                 }
                 break;
@@ -4160,28 +4160,28 @@ public final class MenuScreen {
     /**
      * Centres the camera on the player and clamps it inside the map, then works out the visible
      * tile range. With 16-pixel tiles, 20 columns (320 px), a 176-pixel screen and playerX 300:
-     * 300-88=212 is clamped to 320-176=144. That gives firstCol 9 and hp (144+176)/16+1=21,
+     * 300-88=212 is clamped to 320-176=144. That gives firstCol 9 and lastCol (144+176)/16+1=21,
      * clamped to 20.
      */
     private void updateViewport()
     {
-        cameraX2 = (short)(playerX - (LookupTables.screenWidth >> 1));
+        cameraX = (short)(playerX - (LookupTables.screenWidth >> 1));
         cameraY = (short)(playerY - (LookupTables.screenHeight >> 1));
-        if(cameraX2 < 0)
-            cameraX2 = 0;
+        if(cameraX < 0)
+            cameraX = 0;
         else
-        if(cameraX2 > mapCols * tileWidth - LookupTables.screenWidth)
-            cameraX2 = (short)(mapCols * tileWidth - LookupTables.screenWidth);
+        if(cameraX > mapCols * tileWidth - LookupTables.screenWidth)
+            cameraX = (short)(mapCols * tileWidth - LookupTables.screenWidth);
         if(cameraY < 0)
             cameraY = 0;
         else
         if(cameraY > mapRows * (int)tileHeight - LookupTables.screenHeight)
             cameraY = (short)(mapRows * (int)tileHeight - LookupTables.screenHeight);
-        firstCol = (short)(cameraX2 / (int)tileWidth);
+        firstCol = (short)(cameraX / (int)tileWidth);
         // The +1 covers a tile only partly on screen at the right edge.
-        hp = (short)((cameraX2 + LookupTables.screenWidth) / (int)tileWidth + 1);
-        if(hp > mapCols)
-            hp = mapCols;
+        lastCol = (short)((cameraX + LookupTables.screenWidth) / (int)tileWidth + 1);
+        if(lastCol > mapCols)
+            lastCol = mapCols;
         firstRow = (short)(cameraY / (int)tileHeight);
         lastRow = (short)((cameraY + LookupTables.screenHeight) / (int)tileHeight + 1);
         if(lastRow > mapRows)
@@ -4345,69 +4345,69 @@ public final class MenuScreen {
      * 更新方向玩法
      */
     private void updateState() {
-        // Each flag moves the player by mapIndex pixels and cycles animFrame2 through its own band
+        // Each flag moves the player by walkStep pixels and cycles playerFrame through its own band
         // of four frames: this branch (decreasing playerX) uses 8..11, isLoaded 4..7, isGameOver
         // 0..3, dirty 12..15.
         if (this.left) {
             // A frame below the band counts up into it one step per call instead of jumping;
             // starting from 0, this branch shows frames 1 through 11 before the first wrap to 8.
-            if (this.animFrame2 >= 11) {
-                this.animFrame2 = 8;
+            if (this.playerFrame >= 11) {
+                this.playerFrame = 8;
             } else {
-                ++this.animFrame2;
+                ++this.playerFrame;
             }
             // The bound is checked before the step, so with a step of 4 the position can end as
             // low as -3.
             if (this.playerX > 0) {
-                this.playerX -= this.mapIndex;
+                this.playerX -= this.walkStep;
             }
         }
         // Several flags can be true in one call; every true branch runs, so moves combine and the
         // frame set by the last true branch is kept.
         if (this.isLoaded) {
-            if (this.animFrame2 >= 7) {
-                this.animFrame2 = 4;
+            if (this.playerFrame >= 7) {
+                this.playerFrame = 4;
             } else {
-                ++this.animFrame2;
+                ++this.playerFrame;
             }
             // 16 px is kept back from the right edge: with 16-px tiles and 20 columns the limit is
             // 320 - 16 = 304. The check runs before the step, so the position can pass the limit
-            // by up to mapIndex - 1.
+            // by up to walkStep - 1.
             if (this.playerX < this.tileWidth * this.mapCols - 16) {
-                this.playerX += this.mapIndex;
+                this.playerX += this.walkStep;
             }
         }
         if (this.isGameOver) {
-            if (this.animFrame2 >= 3) {
-                this.animFrame2 = 0;
+            if (this.playerFrame >= 3) {
+                this.playerFrame = 0;
             } else {
-                ++this.animFrame2;
+                ++this.playerFrame;
             }
             if (this.playerY > 0) {
-                this.playerY -= this.mapIndex;
+                this.playerY -= this.walkStep;
             }
         }
         if (this.dirty) {
-            if (this.animFrame2 >= 15) {
-                this.animFrame2 = 12;
+            if (this.playerFrame >= 15) {
+                this.playerFrame = 12;
             } else {
-                ++this.animFrame2;
+                ++this.playerFrame;
             }
             // 32 px is kept back from the bottom edge: with 16-px tiles and 30 rows the limit is
             // 480 - 32 = 448.
             if (this.playerY < this.tileHeight * this.mapRows - 32) {
-                this.playerY += this.mapIndex;
+                this.playerY += this.walkStep;
             }
         }
         // softLeftPressed resets one group of counters and sets state 5; softRightPressed, handled after it, resets
         // another group and sets state 9, so when both are raised state ends at 9.
         if (LookupTables.softLeftPressed) {
-            this.hurtTimer = 0;
+            this.itemPageState = 0;
             this.pendingSelection = 0;
-            this.musicVolume = 0;
-            this.deathTimer = 0;
-            this.pendingEffect = 0;
-            this.brightness = 0;
+            this.menuTab = 0;
+            this.statusPageState = 0;
+            this.systemPageState = 0;
+            this.systemCursor = 0;
             this.state = 5;
             LookupTables.softLeftPressed = false;
         }
@@ -4436,23 +4436,23 @@ public final class MenuScreen {
     private void setLevel(byte macro, byte mode) {
         // The parameter shadows the static field, hence the class-qualified assignment. The outer
         // switch picks by mode, the inner by macro; any pair not listed leaves playerX, playerY
-        // and animFrame2 unchanged. Every animFrame2 set here is the first frame of one of the
+        // and playerFrame unchanged. Every playerFrame set here is the first frame of one of the
         // bands used by updateState (0, 4, 8 or 12).
         MenuScreen.mode = mode;
         switch (mode) {
             case 0: {
                 switch (macro) {
                     case 0: {
-                        this.animX = 80;
-                        this.animY = 121;
-                        this.animFrame = 4;
-                        this.enemyX = 100;
-                        this.enemyY = 120;
-                        this.enemyFrame = 0;
+                        this.introNpcX = 80;
+                        this.introNpcY = 121;
+                        this.introNpcFrame = 4;
+                        this.companionX = 100;
+                        this.companionY = 120;
+                        this.companionFrame = 0;
                         this.playerX = 180;
                         // The player starts 32 px above the top of the map.
                         this.playerY = -32;
-                        this.animFrame2 = 12;
+                        this.playerFrame = 12;
                         this.baseY = 90;
                         break;
                     }
@@ -4464,55 +4464,55 @@ public final class MenuScreen {
                     case 0: {
                         this.playerX = 128;
                         this.playerY = 16;
-                        this.animFrame2 = 12;
+                        this.playerFrame = 12;
                         break;
                     }
                     case 2: {
                         this.playerX = 312;
                         this.playerY = 432;
-                        this.animFrame2 = 0;
+                        this.playerFrame = 0;
                         break;
                     }
                     case 6: {
                         this.playerX = 312;
                         this.playerY = 432;
-                        this.animFrame2 = 0;
+                        this.playerFrame = 0;
                         break;
                     }
                     case 10: {
                         this.playerX = 312;
                         this.playerY = 432;
-                        this.animFrame2 = 0;
+                        this.playerFrame = 0;
                         break;
                     }
                     case 12: {
                         this.playerX = 312;
                         this.playerY = 432;
-                        this.animFrame2 = 0;
+                        this.playerFrame = 0;
                         break;
                     }
                     case 16: {
                         this.playerX = 312;
                         this.playerY = 432;
-                        this.animFrame2 = 0;
+                        this.playerFrame = 0;
                         break;
                     }
                     case 18: {
                         this.playerX = 312;
                         this.playerY = 432;
-                        this.animFrame2 = 0;
+                        this.playerFrame = 0;
                         break;
                     }
                     case 24: {
                         this.playerX = 312;
                         this.playerY = 432;
-                        this.animFrame2 = 0;
+                        this.playerFrame = 0;
                         break;
                     }
                     case 23: {
                         this.playerX = 544;
                         this.playerY = 80;
-                        this.animFrame2 = 12;
+                        this.playerFrame = 12;
                         break;
                     }
                 }
@@ -4523,19 +4523,19 @@ public final class MenuScreen {
                     case 0: {
                         this.playerX = 264;
                         this.playerY = 16;
-                        this.animFrame2 = 12;
+                        this.playerFrame = 12;
                         break;
                     }
                     case 3: {
                         this.playerX = 24;
                         this.playerY = 416;
-                        this.animFrame2 = 4;
+                        this.playerFrame = 4;
                         break;
                     }
                     case 1: {
                         this.playerX = 264;
                         this.playerY = 16;
-                        this.animFrame2 = 12;
+                        this.playerFrame = 12;
                         break;
                     }
                 }
@@ -4546,13 +4546,13 @@ public final class MenuScreen {
                     case 2: {
                         this.playerX = 600;
                         this.playerY = 0;
-                        this.animFrame2 = 8;
+                        this.playerFrame = 8;
                         break;
                     }
                     case 4: {
                         this.playerX = 24;
                         this.playerY = 248;
-                        this.animFrame2 = 4;
+                        this.playerFrame = 4;
                         break;
                     }
                 }
@@ -4563,13 +4563,13 @@ public final class MenuScreen {
                     case 3: {
                         this.playerX = 200;
                         this.playerY = 8;
-                        this.animFrame2 = 8;
+                        this.playerFrame = 8;
                         break;
                     }
                     case 5: {
                         this.playerX = 200;
                         this.playerY = 576;
-                        this.animFrame2 = 8;
+                        this.playerFrame = 8;
                         break;
                     }
                 }
@@ -4580,7 +4580,7 @@ public final class MenuScreen {
                     case 4: {
                         this.playerX = 24;
                         this.playerY = 0;
-                        this.animFrame2 = 4;
+                        this.playerFrame = 4;
                         break;
                     }
                 }
@@ -4591,13 +4591,13 @@ public final class MenuScreen {
                     case 7: {
                         this.playerX = 16;
                         this.playerY = 128;
-                        this.animFrame2 = 4;
+                        this.playerFrame = 4;
                         break;
                     }
                     case 1: {
                         this.playerX = 16;
                         this.playerY = 232;
-                        this.animFrame2 = 4;
+                        this.playerFrame = 4;
                         break;
                     }
                 }
@@ -4608,13 +4608,13 @@ public final class MenuScreen {
                     case 6: {
                         this.playerX = 440;
                         this.playerY = 272;
-                        this.animFrame2 = 8;
+                        this.playerFrame = 8;
                         break;
                     }
                     case 8: {
                         this.playerX = 440;
                         this.playerY = 144;
-                        this.animFrame2 = 8;
+                        this.playerFrame = 8;
                         break;
                     }
                 }
@@ -4625,13 +4625,13 @@ public final class MenuScreen {
                     case 7: {
                         this.playerX = 24;
                         this.playerY = 64;
-                        this.animFrame2 = 4;
+                        this.playerFrame = 4;
                         break;
                     }
                     case 9: {
                         this.playerX = 24;
                         this.playerY = 272;
-                        this.animFrame2 = 4;
+                        this.playerFrame = 4;
                         break;
                     }
                 }
@@ -4642,7 +4642,7 @@ public final class MenuScreen {
                     case 8: {
                         this.playerX = 688;
                         this.playerY = 272;
-                        this.animFrame2 = 8;
+                        this.playerFrame = 8;
                         break;
                     }
                 }
@@ -4653,13 +4653,13 @@ public final class MenuScreen {
                     case 11: {
                         this.playerX = 664;
                         this.playerY = 272;
-                        this.animFrame2 = 0;
+                        this.playerFrame = 0;
                         break;
                     }
                     case 1: {
                         this.playerX = 88;
                         this.playerY = 24;
-                        this.animFrame2 = 12;
+                        this.playerFrame = 12;
                         break;
                     }
                 }
@@ -4670,7 +4670,7 @@ public final class MenuScreen {
                     case 10: {
                         this.playerX = 168;
                         this.playerY = 16;
-                        this.animFrame2 = 12;
+                        this.playerFrame = 12;
                         break;
                     }
                 }
@@ -4681,13 +4681,13 @@ public final class MenuScreen {
                     case 13: {
                         this.playerX = 24;
                         this.playerY = 24;
-                        this.animFrame2 = 12;
+                        this.playerFrame = 12;
                         break;
                     }
                     case 1: {
                         this.playerX = 520;
                         this.playerY = 24;
-                        this.animFrame2 = 12;
+                        this.playerFrame = 12;
                         break;
                     }
                 }
@@ -4698,13 +4698,13 @@ public final class MenuScreen {
                     case 12: {
                         this.playerX = 272;
                         this.playerY = 344;
-                        this.animFrame2 = 0;
+                        this.playerFrame = 0;
                         break;
                     }
                     case 14: {
                         this.playerX = 80;
                         this.playerY = 40;
-                        this.animFrame2 = 12;
+                        this.playerFrame = 12;
                         break;
                     }
                 }
@@ -4715,13 +4715,13 @@ public final class MenuScreen {
                     case 13: {
                         this.playerX = 56;
                         this.playerY = 272;
-                        this.animFrame2 = 0;
+                        this.playerFrame = 0;
                         break;
                     }
                     case 15: {
                         this.playerX = 648;
                         this.playerY = 272;
-                        this.animFrame2 = 0;
+                        this.playerFrame = 0;
                         break;
                     }
                 }
@@ -4732,7 +4732,7 @@ public final class MenuScreen {
                     case 14: {
                         this.playerX = 64;
                         this.playerY = 176;
-                        this.animFrame2 = 12;
+                        this.playerFrame = 12;
                         break;
                     }
                 }
@@ -4743,13 +4743,13 @@ public final class MenuScreen {
                     case 1: {
                         this.playerX = 416;
                         this.playerY = 584;
-                        this.animFrame2 = 0;
+                        this.playerFrame = 0;
                         break;
                     }
                     case 17: {
                         this.playerX = 432;
                         this.playerY = 24;
-                        this.animFrame2 = 12;
+                        this.playerFrame = 12;
                         break;
                     }
                 }
@@ -4760,7 +4760,7 @@ public final class MenuScreen {
                     case 16: {
                         this.playerX = 104;
                         this.playerY = 592;
-                        this.animFrame2 = 0;
+                        this.playerFrame = 0;
                         break;
                     }
                 }
@@ -4771,13 +4771,13 @@ public final class MenuScreen {
                     case 1: {
                         this.playerX = 128;
                         this.playerY = 560;
-                        this.animFrame2 = 0;
+                        this.playerFrame = 0;
                         break;
                     }
                     case 19: {
                         this.playerX = 176;
                         this.playerY = 176;
-                        this.animFrame2 = 12;
+                        this.playerFrame = 12;
                         break;
                     }
                 }
@@ -4788,13 +4788,13 @@ public final class MenuScreen {
                     case 18: {
                         this.playerX = 88;
                         this.playerY = 592;
-                        this.animFrame2 = 0;
+                        this.playerFrame = 0;
                         break;
                     }
                     case 20: {
                         this.playerX = 48;
                         this.playerY = 504;
-                        this.animFrame2 = 12;
+                        this.playerFrame = 12;
                         break;
                     }
                 }
@@ -4805,13 +4805,13 @@ public final class MenuScreen {
                     case 19: {
                         this.playerX = 632;
                         this.playerY = 272;
-                        this.animFrame2 = 0;
+                        this.playerFrame = 0;
                         break;
                     }
                     case 21: {
                         this.playerX = 160;
                         this.playerY = 192;
-                        this.animFrame2 = 12;
+                        this.playerFrame = 12;
                         break;
                     }
                 }
@@ -4822,13 +4822,13 @@ public final class MenuScreen {
                     case 20: {
                         this.playerX = 88;
                         this.playerY = 592;
-                        this.animFrame2 = 0;
+                        this.playerFrame = 0;
                         break;
                     }
                     case 22: {
                         this.playerX = 96;
                         this.playerY = 384;
-                        this.animFrame2 = 12;
+                        this.playerFrame = 12;
                         break;
                     }
                 }
@@ -4839,7 +4839,7 @@ public final class MenuScreen {
                     case 21: {
                         this.playerX = 152;
                         this.playerY = 432;
-                        this.animFrame2 = 0;
+                        this.playerFrame = 0;
                         break;
                     }
                 }
@@ -4850,37 +4850,37 @@ public final class MenuScreen {
                     case 1: {
                         this.playerX = 112;
                         this.playerY = 104;
-                        this.animFrame2 = 0;
+                        this.playerFrame = 0;
                         break;
                     }
                     case 5: {
                         this.playerX = 112;
                         this.playerY = 104;
-                        this.animFrame2 = 0;
+                        this.playerFrame = 0;
                         break;
                     }
                     case 9: {
                         this.playerX = 112;
                         this.playerY = 104;
-                        this.animFrame2 = 0;
+                        this.playerFrame = 0;
                         break;
                     }
                     case 11: {
                         this.playerX = 112;
                         this.playerY = 104;
-                        this.animFrame2 = 0;
+                        this.playerFrame = 0;
                         break;
                     }
                     case 22: {
                         this.playerX = 112;
                         this.playerY = 104;
-                        this.animFrame2 = 0;
+                        this.playerFrame = 0;
                         break;
                     }
                     case 24: {
                         this.playerX = 112;
                         this.playerY = 104;
-                        this.animFrame2 = 0;
+                        this.playerFrame = 0;
                         break;
                     }
                 }
@@ -4894,24 +4894,24 @@ public final class MenuScreen {
                         if (MenuScreen.battleMode == 26) {
                             this.playerX = 104;
                             this.playerY = 152;
-                            this.animFrame2 = 0;
+                            this.playerFrame = 0;
                             break;
                         }
                         this.playerX = 104;
                         this.playerY = 264;
-                        this.animFrame2 = 0;
+                        this.playerFrame = 0;
                         break;
                     }
                     case 15: {
                         this.playerX = 104;
                         this.playerY = 264;
-                        this.animFrame2 = 0;
+                        this.playerFrame = 0;
                         break;
                     }
                     case 17: {
                         this.playerX = 104;
                         this.playerY = 264;
-                        this.animFrame2 = 0;
+                        this.playerFrame = 0;
                         break;
                     }
                 }
@@ -4931,9 +4931,9 @@ public final class MenuScreen {
         int otherY = this.playerY + 20;
         if (this.collisionMap != null) {
             int col = this.firstCol;
-            // Only the cell window from firstCol and firstRow up to, but not including, hp and
+            // Only the cell window from firstCol and firstRow up to, but not including, lastCol and
             // lastRow is tested; cells outside it never block.
-            while (col < this.hp) {
+            while (col < this.lastCol) {
                 int row = this.firstRow;
                 while (row < this.lastRow) {
                     // A collision value of 16 or more marks a solid cell; lower values never
@@ -4965,9 +4965,9 @@ public final class MenuScreen {
             int i = 0;
             while (i < this.frameRects[this.frameIndex].length / 3) {
                 if (DrawUtil.rectsOverlap(otherX, otherY, 12, 10, this.frameRects[this.frameIndex][i * 3 + 1] + 2, this.frameRects[this.frameIndex][i * 3 + 2] + 20, 12, 10)) {
-                    // The first overlapping triple wins; its index goes to actionIndex and must
+                    // The first overlapping triple wins; its index goes to nearNpcIndex and must
                     // stay under 128 to fit the byte.
-                    this.actionIndex = (byte)i;
+                    this.nearNpcIndex = (byte)i;
                     return true;
                 }
                 ++i;
@@ -5002,9 +5002,9 @@ public final class MenuScreen {
             int lineHeight = font.getHeight();
             int lineWidth = 0;
             int lineY = 0;
-            // Drawing starts at character damageTaken, so a long text can be shown page by page.
-            int lineStart = this.damageTaken;
-            int index = this.damageTaken;
+            // Drawing starts at character dialogPageStart, so a long text can be shown page by page.
+            int lineStart = this.dialogPageStart;
+            int index = this.dialogPageStart;
             // wrap the text into lines that fit the box; stop once the box is full
             while (index < length) {
                 // The character that brings the width to 207 px is still drawn on the current
@@ -5014,19 +5014,19 @@ public final class MenuScreen {
                     lineStart = index + 1;
                     lineWidth = 0;
                     lineY += lineHeight;
-                    // When the box fills, damageDealt gets the index of the first undrawn
-                    // character and choicePending is set. With a 16-px font, lines go at offsets
+                    // When the box fills, dialogNextPageStart gets the index of the first undrawn
+                    // character and dialogHasMore is set. With a 16-px font, lines go at offsets
                     // 0, 16, 32, 48 and 64, and the break comes after the fifth.
                     if (lineY > 64) {
-                        this.damageDealt = index + 1;
-                        this.choicePending = true;
+                        this.dialogNextPageStart = index + 1;
+                        this.dialogHasMore = true;
                         break;
                     }
                 }
                 ++index;
             }
             if (index == length - 1) {
-                this.choicePending = false;
+                this.dialogHasMore = false;
             }
         }
         // Resets the clip to a fixed 240x320 area so later drawing is not confined to the text
@@ -5044,7 +5044,7 @@ public final class MenuScreen {
         gc.fillRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
         if (this.tileImages != null) {
             int col = this.firstCol;
-            while (col < this.hp) {
+            while (col < this.lastCol) {
                 int row = this.firstRow;
                 while (row < this.lastRow) {
                     // Each cell draws the image whose index is its tile value, shifted by the
@@ -5062,9 +5062,9 @@ public final class MenuScreen {
 
     private void drawPlayer(Graphics gc, int offsetX, int offsetY) {
         if (this.effectImage != null) {
-            // animFrames maps animFrame2 to a frame number n, and the four table values starting
+            // animFrames maps playerFrame to a frame number n, and the four table values starting
             // at n*4 describe that frame; frame 3 uses actorClips entries 12..15.
-            DrawUtil.drawImageRegion(gc, this.effectImage, LookupTables.actorClips[this.animFrames[this.animFrame2] << 2], LookupTables.actorClips[(this.animFrames[this.animFrame2] << 2) + 1], LookupTables.actorClips[(this.animFrames[this.animFrame2] << 2) + 2], LookupTables.actorClips[(this.animFrames[this.animFrame2] << 2) + 3], this.playerX - offsetX, this.playerY - offsetY);
+            DrawUtil.drawImageRegion(gc, this.effectImage, LookupTables.actorClips[this.animFrames[this.playerFrame] << 2], LookupTables.actorClips[(this.animFrames[this.playerFrame] << 2) + 1], LookupTables.actorClips[(this.animFrames[this.playerFrame] << 2) + 2], LookupTables.actorClips[(this.animFrames[this.playerFrame] << 2) + 3], this.playerX - offsetX, this.playerY - offsetY);
             return;
         }
     }
@@ -5073,8 +5073,8 @@ public final class MenuScreen {
     private void drawEnemy(Graphics gc, int offsetX, int offsetY) {
         if (this.enemyImage != null) {
             // The enemy uses the same animFrames mapping and actorClips as the player, indexed by
-            // enemyFrame.
-            DrawUtil.drawImageRegion(gc, this.enemyImage, LookupTables.actorClips[this.animFrames[this.enemyFrame] << 2], LookupTables.actorClips[(this.animFrames[this.enemyFrame] << 2) + 1], LookupTables.actorClips[(this.animFrames[this.enemyFrame] << 2) + 2], LookupTables.actorClips[(this.animFrames[this.enemyFrame] << 2) + 3], this.enemyX - offsetX, this.enemyY - offsetY);
+            // companionFrame.
+            DrawUtil.drawImageRegion(gc, this.enemyImage, LookupTables.actorClips[this.animFrames[this.companionFrame] << 2], LookupTables.actorClips[(this.animFrames[this.companionFrame] << 2) + 1], LookupTables.actorClips[(this.animFrames[this.companionFrame] << 2) + 2], LookupTables.actorClips[(this.animFrames[this.companionFrame] << 2) + 3], this.companionX - offsetX, this.companionY - offsetY);
             return;
         }
     }
@@ -5083,8 +5083,8 @@ public final class MenuScreen {
     private void drawBullet(Graphics gc, int offsetX, int offsetY) {
         if (this.spareImage != null) {
             // Bullet frames are looked up directly in markerClips, with no animFrames step, and
-            // drawn 10 px above bulletY.
-            DrawUtil.drawImageRegion(gc, this.spareImage, LookupTables.markerClips[this.bulletFrame << 2], LookupTables.markerClips[(this.bulletFrame << 2) + 1], LookupTables.markerClips[(this.bulletFrame << 2) + 2], LookupTables.markerClips[(this.bulletFrame << 2) + 3], this.bulletX - offsetX, this.bulletY - 10 - offsetY);
+            // drawn 10 px above markerY.
+            DrawUtil.drawImageRegion(gc, this.spareImage, LookupTables.markerClips[this.markerFrame << 2], LookupTables.markerClips[(this.markerFrame << 2) + 1], LookupTables.markerClips[(this.markerFrame << 2) + 2], LookupTables.markerClips[(this.markerFrame << 2) + 3], this.markerX - offsetX, this.markerY - 10 - offsetY);
             return;
         }
     }

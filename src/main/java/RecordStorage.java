@@ -138,20 +138,20 @@ public final class RecordStorage {
             int count = dataInput.readByte();
             for (int k = 0; k < count; k++) {
                 MenuScreen.bagItemIds[k] = dataInput.readByte();
-                MenuScreen.buffer2[k] = dataInput.readByte();
+                MenuScreen.bagItemCounts[k] = dataInput.readByte();
             }
             MenuScreen.ownedCount = dataInput.readByte();
             count = dataInput.readByte();
             for (int k = 0; k < count; k++) {
-                MenuScreen.bagItems[k] = dataInput.readByte();
-                MenuScreen.itemCounts[k] = dataInput.readByte();
+                MenuScreen.equipIds[k] = dataInput.readByte();
+                MenuScreen.equipCounts[k] = dataInput.readByte();
             }
 
             count = dataInput.readByte();
             for (int k = 0; k < count; k++) {
                 // Stored as a short but narrowed to byte, so values outside -128..127 wrap. For
                 // example, 200 becomes -56.
-                MenuScreen.directionOrder[k] = (byte) dataInput.readShort();
+                MenuScreen.replacedEquipIds[k] = (byte) dataInput.readShort();
             }
             count = dataInput.readByte();
             for (int row = 0; row < count; row++) {

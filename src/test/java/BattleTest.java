@@ -144,7 +144,7 @@ public class BattleTest extends Emu {
     public void itemsHealUpToMaxRefuseAFullBarAndReviveOnlyTheDead() {
         MenuScreen.bagItemCount = 3;
         MenuScreen.bagItemIds = new byte[]{0, 3, 7, 1, 2, 4, 5, 6}; // 金创药 +100 HP, 杏花酒 +25 anger, 还魂丹
-        MenuScreen.buffer2 = new byte[]{2, 1, 1, 0, 0, 0, 0, 0};
+        MenuScreen.bagItemCounts = new byte[]{2, 1, 1, 0, 0, 0, 0, 0};
         BattleScreen b = battle(1, true, 1);
         until(b, 2, 0);
         hero()[1] = 120;
@@ -155,7 +155,7 @@ public class BattleTest extends Emu {
         press(b, -5);
         until(b, 15, 0);
         assertEquals(150, hero()[1]); // 120 + 100, capped at max HP 150
-        assertEquals(1, MenuScreen.buffer2[0]);
+        assertEquals(1, MenuScreen.bagItemCounts[0]);
 
         until(b, 2, 0);
         hero()[1] = 150;
@@ -165,7 +165,7 @@ public class BattleTest extends Emu {
         press(b, -5);
         press(b, 0);
         assertEquals("full HP refused", 27, state(b));
-        assertEquals(1, MenuScreen.buffer2[0]);
+        assertEquals(1, MenuScreen.bagItemCounts[0]);
         until(b, 21, 0);
         press(b, -7);
         press(b, -2);
@@ -184,7 +184,7 @@ public class BattleTest extends Emu {
         assertEquals(35, hero()[5]);
         assertEquals("the used-up 杏花酒 left the bag", 2, MenuScreen.bagItemCount);
         assertEquals(7, MenuScreen.bagItemIds[1]);
-        assertEquals("the refused revive was not spent", 1, MenuScreen.buffer2[1]);
+        assertEquals("the refused revive was not spent", 1, MenuScreen.bagItemCounts[1]);
     }
 
     @Test

@@ -27,22 +27,22 @@ public class EquipmentTest extends Emu {
         MenuScreen m = enter(1, 0);
         LookupTables.partySize = 2;
         MenuScreen.ownedCount = 3; // 铁剑 (hero 0, lv 1, +20), 柳叶刀 (hero 1, lv 3, +30), 青钢剑 (hero 0, lv 5, +60)
-        System.arraycopy(new byte[]{0, 1, 3}, 0, MenuScreen.bagItems, 0, 3);
-        System.arraycopy(new byte[]{1, 1, 1}, 0, MenuScreen.itemCounts, 0, 3);
+        System.arraycopy(new byte[]{0, 1, 3}, 0, MenuScreen.equipIds, 0, 3);
+        System.arraycopy(new byte[]{1, 1, 1}, 0, MenuScreen.equipCounts, 0, 3);
         key(m, -6);
         key(m, -4);
         key(m, -4); // tab 装备
-        assertEquals(2, num(m, "musicVolume"));
+        assertEquals(2, num(m, "menuTab"));
 
         assertEquals(4, equip(m, 0)); // 铁剑 on 江小白
         assertEquals(20, BattleScreen.heroStats[0][9]);
         assertEquals(0, MenuScreen.equipSlots[0][0]);
         assertEquals("the last one left the list", 2, MenuScreen.ownedCount);
 
-        assertEquals(3, MenuScreen.bagItems[num(m, "cooldown")]);
+        assertEquals(3, MenuScreen.equipIds[num(m, "equipCursor")]);
         assertEquals("level 1 < 5 refused", 8, equip(m, 0));
         key(m, -1);
-        assertEquals(1, MenuScreen.bagItems[num(m, "cooldown")]);
+        assertEquals(1, MenuScreen.equipIds[num(m, "equipCursor")]);
         assertEquals("柳叶刀 is not 江小白's", 3, equip(m, 0));
         key(m, -7);
         assertEquals(20, BattleScreen.heroStats[0][9]);
@@ -55,7 +55,7 @@ public class EquipmentTest extends Emu {
         assertEquals(4, equip(m, 0)); // 青钢剑 replaces 铁剑
         assertEquals(60, BattleScreen.heroStats[0][9]);
         assertEquals(1, MenuScreen.ownedCount);
-        assertEquals("铁剑 back in the list", 0, MenuScreen.bagItems[0]);
-        assertEquals(1, MenuScreen.itemCounts[0]);
+        assertEquals("铁剑 back in the list", 0, MenuScreen.equipIds[0]);
+        assertEquals(1, MenuScreen.equipCounts[0]);
     }
 }

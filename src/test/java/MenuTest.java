@@ -10,15 +10,15 @@ public class MenuTest extends Emu {
         MenuScreen m = enter(1, 0);
         LookupTables.partySize = 2;
         MenuScreen.bagItemCount = 2;
-        MenuScreen.buffer2[0] = 1; // the last 金创药 (+100 HP), then one 杏花酒
-        MenuScreen.buffer2[1] = 1;
+        MenuScreen.bagItemCounts[0] = 1; // the last 金创药 (+100 HP), then one 杏花酒
+        MenuScreen.bagItemCounts[1] = 1;
         BattleScreen.heroStats[1][1] = 100;
         MenuScreen.actionParam = 2;
         key(m, -6);
         assertEquals(5, state(m));
-        assertEquals("status tab", 0, num(m, "musicVolume"));
+        assertEquals("status tab", 0, num(m, "menuTab"));
         key(m, -4);
-        assertEquals("items tab", 1, num(m, "musicVolume"));
+        assertEquals("items tab", 1, num(m, "menuTab"));
         key(m, -5);
         key(m, -2); // hero 1, 白宜佳
         key(m, -5);
@@ -27,18 +27,18 @@ public class MenuTest extends Emu {
         assertEquals(150, BattleScreen.heroStats[0][1]);
         assertEquals("the used-up entry left the bag", 1, MenuScreen.bagItemCount);
         assertEquals(3, MenuScreen.bagItemIds[0]);
-        assertEquals(1, MenuScreen.buffer2[0]);
+        assertEquals(1, MenuScreen.bagItemCounts[0]);
 
         key(m, -4);
         key(m, -4);
-        assertEquals("quest tab", 3, num(m, "musicVolume"));
+        assertEquals("quest tab", 3, num(m, "menuTab"));
         String text = shown(m);
         assertTrue(text, text.contains("等候同伴") && text.contains("再和老板说说话。"));
         key(m, -3);
-        assertEquals(2, num(m, "musicVolume"));
+        assertEquals(2, num(m, "menuTab"));
         key(m, -4);
         key(m, -4);
-        assertEquals("system tab", 4, num(m, "musicVolume"));
+        assertEquals("system tab", 4, num(m, "menuTab"));
 
         SoundPlayer music = (SoundPlayer) get(m, "menuView");
         assertNotNull(music.handle);

@@ -98,14 +98,14 @@ public class MusicTest extends Emu {
             assertFalse(LookupTables.musicOn);
             assertNotEquals("stopped", Player.STARTED, playerState(p));
             key(m, -4);
-            assertEquals("no volume while off", 3, num(MenuScreen.class, "maxLevel"));
+            assertEquals("no volume while off", 3, num(MenuScreen.class, "volumeLevel"));
             key(m, -5);
             assertTrue(LookupTables.musicOn);
             assertEquals(Player.STARTED, playerState(p));
             int[] volumes = {1, 2, 3, 2, 1, 3};
             for (int i = 0; i < volumes.length; i++) {
                 key(m, i < 3 ? -4 : -3);
-                assertEquals(volumes[i], num(MenuScreen.class, "maxLevel"));
+                assertEquals(volumes[i], num(MenuScreen.class, "volumeLevel"));
             }
 
             key(m, -5); // off, then a battle with no music

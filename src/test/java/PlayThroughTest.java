@@ -155,7 +155,7 @@ public class PlayThroughTest extends Emu {
         MenuScreen m = enter(1, 0);
         LookupTables.partySize = 3; // as far on as 唐很甜 joining, with a fuller bag and a sword on
         MenuScreen.bagItemCount = 2;
-        MenuScreen.buffer2[0] = 50;
+        MenuScreen.bagItemCounts[0] = 50;
         MenuScreen.ownedCount = 1;
         MenuScreen.equipSlots[0][0] = 3;
         try {
@@ -183,7 +183,7 @@ public class PlayThroughTest extends Emu {
         }
         assertEquals("party of one", 1, LookupTables.partySize);
         assertEquals(1, MenuScreen.bagItemCount);
-        assertEquals(3, MenuScreen.buffer2[0]);
+        assertEquals(3, MenuScreen.bagItemCounts[0]);
         assertEquals(0, MenuScreen.ownedCount);
         assertEquals(-1, MenuScreen.equipSlots[0][0]);
     }

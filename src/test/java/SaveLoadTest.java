@@ -23,12 +23,12 @@ public class SaveLoadTest extends Emu {
         BattleScreen.heroDead[1] = 1;
         MenuScreen.bagItemCount = 2;
         MenuScreen.bagItemIds[1] = 4;
-        MenuScreen.buffer2[1] = 9;
+        MenuScreen.bagItemCounts[1] = 9;
         MenuScreen.ownedCount = 1;
-        MenuScreen.bagItems[0] = 3;
-        MenuScreen.itemCounts[0] = 2;
+        MenuScreen.equipIds[0] = 3;
+        MenuScreen.equipCounts[0] = 2;
         MenuScreen.equipSlots[0][0] = 0;
-        MenuScreen.directionOrder[0] = 0;
+        MenuScreen.replacedEquipIds[0] = 0;
         walkTo(m, 160, 48);
         assertEquals(160, x(m));
 
@@ -38,17 +38,17 @@ public class SaveLoadTest extends Emu {
         key(m, -2); // 保存进度
         key(m, -5);
         step(m, 10);
-        assertEquals("saved", 2, num(m, "pendingEffect"));
+        assertEquals("saved", 2, num(m, "systemPageState"));
         int[][] stats = BattleScreen.heroStats.clone();
         for (int i = 0; i < stats.length; i++) {
             stats[i] = stats[i].clone();
         }
-        byte[] bag = MenuScreen.bagItemIds.clone(), counts = MenuScreen.buffer2.clone();
-        byte[] owned = MenuScreen.bagItems.clone(), ownedCounts = MenuScreen.itemCounts.clone();
+        byte[] bag = MenuScreen.bagItemIds.clone(), counts = MenuScreen.bagItemCounts.clone();
+        byte[] owned = MenuScreen.equipIds.clone(), ownedCounts = MenuScreen.equipCounts.clone();
 
         BattleScreen.initStats(); // wipe what was saved, as a fresh start of the game would
-        for (byte[] a : new byte[][]{MenuScreen.bagItemIds, MenuScreen.buffer2, MenuScreen.bagItems, MenuScreen.itemCounts,
-                MenuScreen.directionOrder, MenuScreen.equipSlots[0], MenuScreen.equipSlots[1], MenuScreen.equipSlots[2]}) {
+        for (byte[] a : new byte[][]{MenuScreen.bagItemIds, MenuScreen.bagItemCounts, MenuScreen.equipIds, MenuScreen.equipCounts,
+                MenuScreen.replacedEquipIds, MenuScreen.equipSlots[0], MenuScreen.equipSlots[1], MenuScreen.equipSlots[2]}) {
             Arrays.fill(a, (byte) -1);
         }
         MenuScreen.bagItemCount = MenuScreen.ownedCount = MenuScreen.battleMode = 0;
@@ -72,12 +72,12 @@ public class SaveLoadTest extends Emu {
         assertEquals(2, LookupTables.partySize);
         assertEquals(2, MenuScreen.bagItemCount);
         assertArrayEquals(bag, MenuScreen.bagItemIds);
-        assertArrayEquals(counts, MenuScreen.buffer2);
+        assertArrayEquals(counts, MenuScreen.bagItemCounts);
         assertEquals(1, MenuScreen.ownedCount);
-        assertArrayEquals(owned, MenuScreen.bagItems);
-        assertArrayEquals(ownedCounts, MenuScreen.itemCounts);
+        assertArrayEquals(owned, MenuScreen.equipIds);
+        assertArrayEquals(ownedCounts, MenuScreen.equipCounts);
         assertEquals(0, MenuScreen.equipSlots[0][0]);
-        assertEquals(0, MenuScreen.directionOrder[0]);
+        assertEquals(0, MenuScreen.replacedEquipIds[0]);
         assertArrayEquals(stats, BattleScreen.heroStats);
         assertArrayEquals(new int[]{0, 1, 0}, BattleScreen.heroDead);
         assertEquals(4321, BattleScreen.gold);
@@ -99,10 +99,10 @@ public class SaveLoadTest extends Emu {
             key(m, -2); // 保存进度
             key(m, -5);
             step(m, 10);
-            assertEquals("not saved", 7, num(m, "pendingEffect"));
+            assertEquals("not saved", 7, num(m, "systemPageState"));
             assertTrue(shown(m).contains("存储失败"));
             step(m, 10);
-            assertEquals("back at the system page", 0, num(m, "pendingEffect"));
+            assertEquals("back at the system page", 0, num(m, "systemPageState"));
         } finally {
             emulator.setRecordStoreManager(rms);
         }

@@ -41,7 +41,7 @@ public class ShopTest extends Emu {
         BattleScreen.gold = 1000;
         assertEquals(480, deal(m, 0, 1)); // two 金创药 at 240
         assertEquals(520, BattleScreen.gold);
-        assertEquals(5, MenuScreen.buffer2[0]);
+        assertEquals(5, MenuScreen.bagItemCounts[0]);
         key(m, -7);
         assertEquals(4, state(m));
         assertEquals(1, pending(m));
@@ -51,11 +51,11 @@ public class ShopTest extends Emu {
     public void pricesStackLimitAndSellingAtAQuarter() {
         MenuScreen m = medicineSeller(enter(1, 0), 0);
         BattleScreen.gold = 100000;
-        MenuScreen.buffer2[0] = 95;
+        MenuScreen.bagItemCounts[0] = 95;
         assertEquals("amount stops at 99 - 95", 4 * 240, deal(m, 0, 10));
-        assertEquals(99, MenuScreen.buffer2[0]);
+        assertEquals(99, MenuScreen.bagItemCounts[0]);
         deal(m, 0, 0);
-        assertEquals("a full stack buys nothing", 99, MenuScreen.buffer2[0]);
+        assertEquals("a full stack buys nothing", 99, MenuScreen.bagItemCounts[0]);
         assertEquals(100000 - 960, BattleScreen.gold);
         BattleScreen.gold = 700;
         deal(m, 1, 0);
@@ -69,7 +69,7 @@ public class ShopTest extends Emu {
 
         medicineSeller(m, 1);
         assertEquals(2 * 60, deal(m, 0, 1)); // 金创药 sells at 240 / 4
-        assertEquals(97, MenuScreen.buffer2[0]);
+        assertEquals(97, MenuScreen.bagItemCounts[0]);
         assertEquals("no more than owned", 200, deal(m, 1, 3)); // 五龙丹 at 800 / 4
         assertEquals(1, MenuScreen.bagItemCount);
         assertEquals(520, BattleScreen.gold);
