@@ -101,8 +101,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 3:
                     //销毁menu 
                     if (this.menu != null) {
-                        if (this.menu.menu != null) {
-                            this.menu.menu = null;
+                        if (this.menu.battleScreen != null) {
+                            this.menu.battleScreen = null;
                         }
                         this.menu = null;
                     }

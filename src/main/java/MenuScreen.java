@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Image;
  *   <li><b>state 3</b>: 开场剧情 (地图 0)</li>
  *   <li><b>state 4</b>: 地图场景 — 移动、出口、对话与事件</li>
  *   <li><b>state 5</b>: 输入处理</li>
- *   <li><b>state 6</b>: 由 {@code menu} 驱动，结束后回到 state 4</li>
+ *   <li><b>state 6</b>: 由 {@code battleScreen} 驱动，结束后回到 state 4</li>
  *   <li><b>state 7</b>: 等待按键后切换画布状态</li>
  * </ul>
  *
@@ -45,19 +45,19 @@ public final class MenuScreen {
     private byte state;                 // 当前状态
     private short progress;             // 进度
 
-    BattleScreen menu = null;
+    BattleScreen battleScreen = null;
     private RecordStorage battle = null;
-    private SoundPlayer menuView = null;
-    private Image bgImage = null;
-    private Image effectImage = null;
-    private Image enemyImage = null;
-    private Image spareImage = null;
+    private SoundPlayer musicPlayer = null;
+    private Image npcImage = null;
+    private Image playerImage = null;
+    private Image companionImage = null;
+    private Image markerImage = null;
     /**
      * Static fields are shared by every MenuScreen and keep their values when a new instance is
      * created.
      */
-    public static byte mode;
-    public static byte count ;
+    public static byte currentMap;
+    public static byte previousMap ;
 
     /**
      * Byte fields hold only -128 to 127, so larger tile sizes or map dimensions overflow.
@@ -68,30 +68,30 @@ public final class MenuScreen {
     private byte mapRows;
     private byte columns;               // 列数
 
-    private Image fontImage = null;     // 字体图片
+    private Image tilesetImage = null;
     private short[][] mapData;
     private short[][] collisionMap = null;
     private Image[] tileImages = null;  // 图块图片
-    private Image cursorImage;          // 光标
-    private String levelName;         // 名
-    private String hintText;
-    private short score;                // 分数
-    private short baseY;
-    private short bounce;
-    private byte spawnCount;
-    public static short playerX2;        // 玩家X2
-    public static short playerY2;        // 玩家Y2
-    private int delayCounter;
+    private Image houseImage;
+    private String tilesetPath;
+    private String mapName;
+    private short tilesetWidth;
+    private short walkTarget;
+    private short mapNameGrey;
+    private byte mapNameFadeStep;
+    public static short savedPlayerX;        // 玩家X2
+    public static short savedPlayerY;        // 玩家Y2
+    private int currentTrack;
     /**
      * Holds 25 entries with values from 1 to 8, not strictly ascending.
      */
-    private int[] levelWeights = {1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 4, 4, 5, 5, 5, 5, 6, 6, 7, 7, 7, 7, 7, 1, 8};
+    private int[] mapTracks = {1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 4, 4, 5, 5, 5, 5, 6, 6, 7, 7, 7, 7, 7, 1, 8};
     public static byte[] buffer = new byte[10];
     private boolean encounterEnabled;
-    private boolean isGameOver;
-    private boolean dirty;
-    private boolean left;
-    private boolean isLoaded;
+    private boolean upHeld;
+    private boolean downHeld;
+    private boolean leftHeld;
+    private boolean rightHeld;
     private static String versionCode = "044001";
     /**
      * Static initializers run in textual order and versionCode is not final, so it must stay
@@ -106,38 +106,38 @@ public final class MenuScreen {
     private boolean menuLocked;
     private int[][] exitZones;
     private int[][] actionTable;
-    public static byte battleMode = 0;
+    public static byte storyStep = 0;
     public static byte actionId = 0;
-    public static byte actionParam = 0;
+    public static byte questIndex = 0;
     private String[] eventTexts;
-    private String[] descriptions;
-    private String[] helpLines;
-    private byte animPhase;
-    private int[] counters;
-    private int goldCount;
-    private byte frameIndex;
-    private byte animIndex;
-    private short[][] overlayPoints;
-    private int[][] frameRects;
+    private String[] questDescriptions;
+    private String[] questTitles;
+    private byte battleStage;
+    private int[] encounterStages;
+    private int encounterSteps;
+    private byte npcSet;
+    private byte houseSet;
+    private short[][] housePositions;
+    private int[][] npcPlacements;
     private boolean blink;
     private int points;
     private byte attackPower;
-    private byte defense;
-    private byte battleKind;
-    private byte jumpCount;
+    private byte portableShopState;
+    private byte shopKind;
+    private byte tradeChoice;
     private byte deathTimer2;
-    private byte ammo;
-    private byte attackPhase;
+    private byte shopCursor;
+    private byte visibleRow;
     private byte quantity;
-    private byte attackTimer;
-    private int attackX;
-    private int attackY;
-    private int targetIndex;
+    private byte heldCount;
+    private int totalPrice;
+    private int unitPrice;
+    private int bagSlot;
     private short scrollOffset;
     private byte[][] categoryItems;
-    private String[] menuLabels;
-    private String[][] menuLabels2;
-    private byte pendingSelection;
+    private String[] destinationNames;
+    private String[][] gameMenuLabels;
+    private byte selectedHero;
     private byte menuTab;
     private byte systemCursor;
     /**
@@ -260,10 +260,10 @@ public final class MenuScreen {
                 {1, 88, 136, 272, 304, 23, 1},
                 {1, 80, 128, 272, 304, 24, 1}};
         // Random-battle stage (a stageTable row) per map, -1 where there are none.
-        this.counters = new int[]{-1, -1, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, -1, -1};
-        // Per frameIndex, runs of (frame, x, y). Row 0 holds the eleven people of map 1 in the
+        this.encounterStages = new int[]{-1, -1, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, -1, -1};
+        // Per npcSet, runs of (frame, x, y). Row 0 holds the eleven people of map 1 in the
         // order of nearNpcIndex; rows 4, 10 and 13 are what is left once a foe has gone.
-        this.frameRects = new int[][]{
+        this.npcPlacements = new int[][]{
                 {9, 224, 144, 9, 64, 96, 9, 64, 208, 9, 64, 320, 9, 160, 320, 9, 432, 208, 9, 496, 208, 9, 432, 320, 9, 496, 320, 9, 160, 208, 9, 304, 320},
                 {9, 104, 56},
                 {9, 568, 200},
@@ -281,19 +281,19 @@ public final class MenuScreen {
                 {9, 152, 56},
                 {9, 128, 56}};
         // House images as (x, y) pairs: map 1, map 23, map 24.
-        this.overlayPoints = new short[][]{{160, 16, 400, 16}, {0, 0}, {56, 0}};
+        this.housePositions = new short[][]{{160, 16, 400, 16}, {0, 0}, {56, 0}};
         // actorClips frame per walk frame: up 0..3, right 4..7, left 8..11, down 12..15.
         this.animFrames = new byte[]{0, 1, 0, 2, 3, 4, 3, 5, 6, 7, 6, 8, 9, 10, 9, 11};
-        // Indexed by actionId; 5 and 15 add gold, 8, 9, 17 and 20 change frameIndex.
+        // Indexed by actionId; 5 and 15 add gold, 8, 9, 17 and 20 change npcSet.
         this.eventTexts = new String[]{"接到任务", "付出二百金", "任务更新", "白宜佳加入队伍", "任务更新", "获得一千金", "任务更新", "任务更新", "斗笠怪人逃走了", "唐很甜加入队伍", "任务更新", "任务更新", "任务更新", "任务更新", "任务更新", "获得一千金", "任务更新", "东方不败逃走了", "任务更新", "魔教覆灭", "教主夫人逃走了"};
-        // The quest page, indexed by actionParam: title, then text.
-        this.helpLines = new String[]{"初入扬州", "打听消息", "等候同伴", "前往城郊", "狼洞", "渡口", "唐门", "回府", "客栈", "武林盟", "荒山", "毒谷", "回武林盟", "雪山", "西方必败", "回武林盟", "回府", "决战", "魔教密室", "回家"};
-        this.descriptions = new String[]{"去扬州城找老板打听魔教的消息。", "付给老板二百两银子,打听魔教的消息。", "再和老板说说话。", "到城南驿站坐车去城郊。", "穿过竹林和山道,到狼洞除掉恶狼。", "从驿站去渡口,查探魔教的行踪。", "沿江边经小镇去唐门。", "带唐很甜回白府见白员外。", "从驿站去古道,到客栈打听消息。", "从驿站去武林盟给盟主报信。", "从驿站去荒山,查探魔教的据点。", "经山谷和毒林去毒谷。", "赶回武林盟保护盟主。", "从驿站去雪山,登上山顶。", "在山顶找到西方必败。", "赶回武林盟。", "回白府歇一歇。", "赶到武林盟迎战教主夫人。", "从驿站去魔教外围,一路杀进魔教密室。", "回白府。"};
+        // The quest page, indexed by questIndex: title, then text.
+        this.questTitles = new String[]{"初入扬州", "打听消息", "等候同伴", "前往城郊", "狼洞", "渡口", "唐门", "回府", "客栈", "武林盟", "荒山", "毒谷", "回武林盟", "雪山", "西方必败", "回武林盟", "回府", "决战", "魔教密室", "回家"};
+        this.questDescriptions = new String[]{"去扬州城找老板打听魔教的消息。", "付给老板二百两银子,打听魔教的消息。", "再和老板说说话。", "到城南驿站坐车去城郊。", "穿过竹林和山道,到狼洞除掉恶狼。", "从驿站去渡口,查探魔教的行踪。", "沿江边经小镇去唐门。", "带唐很甜回白府见白员外。", "从驿站去古道,到客栈打听消息。", "从驿站去武林盟给盟主报信。", "从驿站去荒山,查探魔教的据点。", "经山谷和毒林去毒谷。", "赶回武林盟保护盟主。", "从驿站去雪山,登上山顶。", "在山顶找到西方必败。", "赶回武林盟。", "回白府歇一歇。", "赶到武林盟迎战教主夫人。", "从驿站去魔教外围,一路杀进魔教密室。", "回白府。"};
         // Travel menu, in the order runStep maps the cursor to maps 2, 6, 10, 24, 12, 16, 18.
-        this.menuLabels = new String[]{"城郊", "渡口", "古道", "武林盟", "荒山", "雪山", "魔教外围"};
+        this.destinationNames = new String[]{"城郊", "渡口", "古道", "武林盟", "荒山", "雪山", "魔教外围"};
         // In-game menu: [0] tabs, [3] status rows, [4] detail rows, [5] system options, [6]
         // equipment slots. Rows 1 and 2 are not read.
-        this.menuLabels2 = new String[][]{
+        this.gameMenuLabels = new String[][]{
                 {"状态", "物品", "装备", "任务", "系统"},
                 {},
                 {},
@@ -327,27 +327,27 @@ public final class MenuScreen {
 
 
     /**
-     * Clears the static battle and menu fields as well as the instance state, so a new instance
+     * Clears the static battle and battleScreen fields as well as the instance state, so a new instance
      * does not inherit them.
      */
     public final void reset()
     {
-        mode = 0;
-        count = 0;
+        currentMap = 0;
+        previousMap = 0;
         state = 0;
         progress = 0;
         dialogVisible = false;
         LookupTables.bossBattle = false;
-        battleMode = 0;
+        storyStep = 0;
         actionId = 0;
         walkStep = 8;
-        delayCounter = 0;
+        currentTrack = 0;
         // volumeLevel is static, so this resets it for every instance, not just this one.
         volumeLevel = 3;
         encounterEnabled = true;
         // The party, bag and equipment start as declared; a saved game overwrites them on load.
         LookupTables.partySize = 1;
-        actionParam = 0;
+        questIndex = 0;
         bagItemCount = 1;
         bagItemIds = new byte[]{0, 3, 1, 4, 2, 5, 6, 7};
         bagItemCounts = new byte[]{3, 0, 0, 0, 0, 0, 0, 0};
@@ -369,32 +369,32 @@ public final class MenuScreen {
         mapCols = 0;
         mapRows = 0;
         columns = 0;
-        fontImage = null;
+        tilesetImage = null;
         tileImages = null;
         collisionMap = null;
         mapData = null;
-        levelName = null;
-        hintText = null;
-        score = 0;
+        tilesetPath = null;
+        mapName = null;
+        tilesetWidth = 0;
         dialogLines = null;
         dialogTitles = null;
         actionTable = null;
         markerFrame = 1;
-        spareImage = null;
-        bgImage = null;
-        enemyImage = null;
-        cursorImage = null;
+        markerImage = null;
+        npcImage = null;
+        companionImage = null;
+        houseImage = null;
         destinationCursor = 0;
         // The wait is a base of 20 plus a random part, so it differs on each init.
-        goldCount = 20 + DrawUtil.randomInt( 30 );
-        animPhase = 0;
+        encounterSteps = 20 + DrawUtil.randomInt( 30 );
+        battleStage = 0;
         cameraX = 0;
         cameraY = 0;
         firstCol = 0;
         firstRow = 0;
         lastCol = 0;
         lastRow = 0;
-        spawnCount = 15;
+        mapNameFadeStep = 15;
         nearNpcIndex = 0;
         nearNpc = false;
     }
@@ -420,37 +420,37 @@ public final class MenuScreen {
                 {
                 case 54:
                 case -4:
-                    isLoaded = true;
-                    left = false;
-                    dirty = false;
-                    isGameOver = false;
+                    rightHeld = true;
+                    leftHeld = false;
+                    downHeld = false;
+                    upHeld = false;
                     playerFrame = 4;
                     return;
 
                 case 52:
                 case -3:
-                    left = true;
-                    isLoaded = false;
-                    dirty = false;
-                    isGameOver = false;
+                    leftHeld = true;
+                    rightHeld = false;
+                    downHeld = false;
+                    upHeld = false;
                     playerFrame = 8;
                     return;
 
                 case 56:
                 case -2:
-                    dirty = true;
-                    isGameOver = false;
-                    isLoaded = false;
-                    left = false;
+                    downHeld = true;
+                    upHeld = false;
+                    rightHeld = false;
+                    leftHeld = false;
                     playerFrame = 12;
                     return;
 
                 case 50:
                 case -1:
-                    isGameOver = true;
-                    left = false;
-                    isLoaded = false;
-                    dirty = false;
+                    upHeld = true;
+                    leftHeld = false;
+                    rightHeld = false;
+                    downHeld = false;
                     playerFrame = 0;
                     return;
 
@@ -591,9 +591,9 @@ public final class MenuScreen {
 
             return;
 
-        // Every key goes to menu, so menu must be set before state becomes 6.
+        // Every key goes to battleScreen, so battleScreen must be set before state becomes 6.
         case 6:
-            menu.onKey( key );
+            battleScreen.onKey( key );
             return;
 
         case 3:
@@ -692,8 +692,8 @@ public final class MenuScreen {
         // held leaves facing at 4.
         case -4:
         case 54:
-            isLoaded = false;
-            if ( !isGameOver && !dirty && !left )
+            rightHeld = false;
+            if ( !upHeld && !downHeld && !leftHeld )
             {
                 playerFrame = 4;
             }
@@ -701,8 +701,8 @@ public final class MenuScreen {
 
         case -3:
         case 52:
-            left = false;
-            if ( !isGameOver && !isLoaded && !dirty )
+            leftHeld = false;
+            if ( !upHeld && !rightHeld && !downHeld )
             {
                 playerFrame = 8;
             }
@@ -710,8 +710,8 @@ public final class MenuScreen {
 
         case -2:
         case 56:
-            dirty = false;
-            if ( !isGameOver && !isLoaded && !left )
+            downHeld = false;
+            if ( !upHeld && !rightHeld && !leftHeld )
             {
                 playerFrame = 12;
             }
@@ -719,8 +719,8 @@ public final class MenuScreen {
 
         case -1:
         case 50:
-            isGameOver = false;
-            if ( !left && !isLoaded && !dirty )
+            upHeld = false;
+            if ( !leftHeld && !rightHeld && !downHeld )
             {
                 playerFrame = 0;
             }
@@ -756,12 +756,12 @@ public final class MenuScreen {
                 // === STATE 1: Scene load ===
                 progress = (short)(progress + 4);
                 if (progress == 4) {
-                    if (menu == null) {
-                        menu = new BattleScreen();
+                    if (battleScreen == null) {
+                        battleScreen = new BattleScreen();
                         BattleScreen.initStats();
                     }
-                    if (menuView == null) {
-                        menuView = new SoundPlayer();
+                    if (musicPlayer == null) {
+                        musicPlayer = new SoundPlayer();
                     }
                 }
                 // The saved game is loaded once, before gameLoaded is set at the end of the first load.
@@ -770,101 +770,101 @@ public final class MenuScreen {
                     battle.loadGame();
                 }
                 if (progress == 12) {
-                    if (menuView != null) {
-                        // The panel is touched only when the weight for this mode differs from the
-                        // one shown, and delayCounter is then updated to match.
-                        if (delayCounter != levelWeights[mode]) {
-                            if (menuView.handle != null) menuView.setMode(3);
-                            if (menuView.handle == null) menuView.load(new StringBuffer().append(levelWeights[mode]).toString());
+                    if (musicPlayer != null) {
+                        // The panel is touched only when the weight for this map differs from the
+                        // one shown, and currentTrack is then updated to match.
+                        if (currentTrack != mapTracks[currentMap]) {
+                            if (musicPlayer.handle != null) musicPlayer.setMode(3);
+                            if (musicPlayer.handle == null) musicPlayer.load(new StringBuffer().append(mapTracks[currentMap]).toString());
                         }
-                        if (LookupTables.musicOn && menuView.handle != null) {
-                            menuView.setMode(0);
-                            menuView.play(volumeLevel);
+                        if (LookupTables.musicOn && musicPlayer.handle != null) {
+                            musicPlayer.setMode(0);
+                            musicPlayer.play(volumeLevel);
                         }
                     }
-                    delayCounter = levelWeights[mode];
+                    currentTrack = mapTracks[currentMap];
                 }
                 if (progress == 16) {
                     // battle is released before initState runs.
                     battle =null;
                     initState();
                 }
-                if (progress == 24) loadLevel(mode);
-                if (progress == 28 && fontImage == null) fontImage = DrawUtil.loadImage(levelName);
-                // Tiles are cut only if the font image loaded by progress 36. fontImage is then
+                if (progress == 24) loadLevel(currentMap);
+                if (progress == 28 && tilesetImage == null) tilesetImage = DrawUtil.loadImage(tilesetPath);
+                // Tiles are cut only if the font image loaded by progress 36. tilesetImage is then
                 // released because only the split frames are kept.
-                if (fontImage != null && progress == 36) {
+                if (tilesetImage != null && progress == 36) {
                     // tileWidth must be nonzero here, or the integer division throws
-                    // ArithmeticException. For example, score 160 and tileWidth 16 give 10
+                    // ArithmeticException. For example, tilesetWidth 160 and tileWidth 16 give 10
                     // columns. The byte cast wraps any result above 127.
-                    columns = (byte)(score / tileWidth);
-                    if (tileImages == null) tileImages = DrawUtil.splitFrames(fontImage, tileWidth, tileHeight, columns);
-                    fontImage = null;
+                    columns = (byte)(tilesetWidth / tileWidth);
+                    if (tileImages == null) tileImages = DrawUtil.splitFrames(tilesetImage, tileWidth, tileHeight, columns);
+                    tilesetImage = null;
                 }
                 // This check uses >= rather than ==, so it is retried on every later loading frame
-                // until effectImage is non-null. It also reloads the image if an earlier step
+                // until playerImage is non-null. It also reloads the image if an earlier step
                 // cleared it.
-                if (effectImage == null && progress >= 44) effectImage = DrawUtil.loadImage("/kx1");
-                if ((mode == 0 || mode == 1) && spareImage == null && progress == 52) spareImage = DrawUtil.loadImage("/bq_1");
-                switch (mode) {
+                if (playerImage == null && progress >= 44) playerImage = DrawUtil.loadImage("/kx1");
+                if ((currentMap == 0 || currentMap == 1) && markerImage == null && progress == 52) markerImage = DrawUtil.loadImage("/bq_1");
+                switch (currentMap) {
                     case 0:
-                        if (enemyImage == null && progress == 60) enemyImage = DrawUtil.loadImage("/lin_1");
-                        if (bgImage == null && progress == 68) bgImage = DrawUtil.loadImage("/npc0");
+                        if (companionImage == null && progress == 60) companionImage = DrawUtil.loadImage("/lin_1");
+                        if (npcImage == null && progress == 68) npcImage = DrawUtil.loadImage("/npc0");
                         if (progress == 72 && dialogTitles == null) loadDialogs(0);
                         break;
                     case 1:
-                        // The enemy position for map 1 is set only while battleMode is below 3.
-                        if (battleMode < 3) {
-                            if (enemyImage == null && progress == 60) enemyImage = DrawUtil.loadImage("/lin_1");
+                        // The enemy position for map 1 is set only while storyStep is below 3.
+                        if (storyStep < 3) {
+                            if (companionImage == null && progress == 60) companionImage = DrawUtil.loadImage("/lin_1");
                             companionX = 368;
                             companionY = 144;
                         }
-                        if (bgImage == null && progress == 68) bgImage = DrawUtil.loadImage("/npc1");
-                        if (cursorImage == null && progress == 72) cursorImage = DrawUtil.loadImage("/house1");
+                        if (npcImage == null && progress == 68) npcImage = DrawUtil.loadImage("/npc1");
+                        if (houseImage == null && progress == 72) houseImage = DrawUtil.loadImage("/house1");
                         if (progress == 76 && dialogTitles == null) loadDialogs(1);
                         // This load is not tied to a progress value, so it runs on the first
                         // loading frame (progress 4), before the dialogs at 76.
                         if (actionTable == null) loadSprites(1);
-                        frameIndex = 0;
-                        animIndex = 0;
+                        npcSet = 0;
+                        houseSet = 0;
                         break;
                     case 2:
                         // On map 2, both images are dropped on every loading frame.
-                        bgImage = null;
-                        cursorImage = null;
-                        if (battleMode == 3) {
+                        npcImage = null;
+                        houseImage = null;
+                        if (storyStep == 3) {
                             companionX = 264; companionY = 28; companionFrame = 8;
-                            if (enemyImage == null && progress == 48) enemyImage = DrawUtil.loadImage("/lin_1");
+                            if (companionImage == null && progress == 48) companionImage = DrawUtil.loadImage("/lin_1");
                             if (progress == 60 && dialogTitles == null) loadDialogs(3);
                             if (actionTable == null) loadSprites(3);
                         }
                         break;
                     case 5:
-                        if (battleMode == 4) {
+                        if (storyStep == 4) {
                             if (dialogTitles == null) loadDialogs(4);
                             if (actionTable == null) loadSprites(4);
                         }
                         break;
                     case 6:
-                        if (battleMode == 6) {
-                            frameIndex = 2;
-                            if (bgImage == null && progress == 60) bgImage = DrawUtil.loadImage("/npc2");
+                        if (storyStep == 6) {
+                            npcSet = 2;
+                            if (npcImage == null && progress == 60) npcImage = DrawUtil.loadImage("/npc2");
                             if (progress == 72 && dialogTitles == null) loadDialogs(6);
                             if (actionTable == null) loadSprites(6);
                         }
                         break;
                     case 9:
-                        if (battleMode == 8) {
-                            frameIndex = 3;
-                            if (bgImage == null && progress == 60) bgImage = DrawUtil.loadImage("/npc2");
+                        if (storyStep == 8) {
+                            npcSet = 3;
+                            if (npcImage == null && progress == 60) npcImage = DrawUtil.loadImage("/npc2");
                             if (progress == 72 && dialogTitles == null) loadDialogs(7);
                             if (actionTable == null) loadSprites(7);
                         }
                         break;
                     case 11:
-                        if (battleMode == 11) {
-                            frameIndex = 5;
-                            if (bgImage == null && progress == 60) bgImage = DrawUtil.loadImage("/npc2");
+                        if (storyStep == 11) {
+                            npcSet = 5;
+                            if (npcImage == null && progress == 60) npcImage = DrawUtil.loadImage("/npc2");
                             if (progress == 72 && dialogTitles == null) {
                                 loadDialogs(9);
                                 if (actionTable == null) loadSprites(9);
@@ -872,9 +872,9 @@ public final class MenuScreen {
                         }
                         break;
                     case 12:
-                        if (battleMode == 14) {
-                            frameIndex = 7;
-                            if (bgImage == null && progress == 60) bgImage = DrawUtil.loadImage("/npc2");
+                        if (storyStep == 14) {
+                            npcSet = 7;
+                            if (npcImage == null && progress == 60) npcImage = DrawUtil.loadImage("/npc2");
                             if (progress == 72 && dialogTitles == null) {
                                 loadDialogs(12);
                                 if (actionTable == null) loadSprites(12);
@@ -882,9 +882,9 @@ public final class MenuScreen {
                         }
                         break;
                     case 15:
-                        if (battleMode == 16) {
-                            frameIndex = 8;
-                            if (bgImage == null && progress == 60) bgImage = DrawUtil.loadImage("/npc2");
+                        if (storyStep == 16) {
+                            npcSet = 8;
+                            if (npcImage == null && progress == 60) npcImage = DrawUtil.loadImage("/npc2");
                             if (progress == 72 && dialogTitles == null) {
                                 loadDialogs(13);
                                 if (actionTable == null) loadSprites(13);
@@ -892,9 +892,9 @@ public final class MenuScreen {
                         }
                         break;
                     case 17:
-                        if (battleMode == 19 || battleMode == 21) {
-                            frameIndex = 9;
-                            if (bgImage == null && progress == 60) bgImage = DrawUtil.loadImage("/npc2");
+                        if (storyStep == 19 || storyStep == 21) {
+                            npcSet = 9;
+                            if (npcImage == null && progress == 60) npcImage = DrawUtil.loadImage("/npc2");
                             if (progress == 72 && dialogTitles == null) {
                                 loadDialogs(15);
                                 if (actionTable == null) loadSprites(15);
@@ -902,9 +902,9 @@ public final class MenuScreen {
                         }
                         break;
                     case 22:
-                        if (battleMode == 30) {
-                            frameIndex = 14;
-                            if (bgImage == null && progress == 60) bgImage = DrawUtil.loadImage("/npc2");
+                        if (storyStep == 30) {
+                            npcSet = 14;
+                            if (npcImage == null && progress == 60) npcImage = DrawUtil.loadImage("/npc2");
                             if (progress == 72 && dialogTitles == null) {
                                 loadDialogs(19);
                                 if (actionTable == null) loadSprites(19);
@@ -912,46 +912,46 @@ public final class MenuScreen {
                         }
                         break;
                     case 23:
-                        animIndex = 1;
-                        if (cursorImage == null && progress == 60) cursorImage = DrawUtil.loadImage("/house2");
-                        if (enemyImage == null && progress == 68) enemyImage = DrawUtil.loadImage("/lin_1");
-                        if (battleMode == 25) {
-                            if (bgImage == null && progress == 72) bgImage = DrawUtil.loadImage("/npc2");
-                            frameIndex = 11; companionX = 132; companionY = 104; companionFrame = 8;
-                        } else if (battleMode == 32) {
-                            if (bgImage == null && progress == 72) bgImage = DrawUtil.loadImage("/npc2");
-                            frameIndex = 15; companionX = 96; companionY = 96; companionFrame = 12;
+                        houseSet = 1;
+                        if (houseImage == null && progress == 60) houseImage = DrawUtil.loadImage("/house2");
+                        if (companionImage == null && progress == 68) companionImage = DrawUtil.loadImage("/lin_1");
+                        if (storyStep == 25) {
+                            if (npcImage == null && progress == 72) npcImage = DrawUtil.loadImage("/npc2");
+                            npcSet = 11; companionX = 132; companionY = 104; companionFrame = 8;
+                        } else if (storyStep == 32) {
+                            if (npcImage == null && progress == 72) npcImage = DrawUtil.loadImage("/npc2");
+                            npcSet = 15; companionX = 96; companionY = 96; companionFrame = 12;
                         } else {
-                            // Any battleMode on map 23 other than 25 and 32 uses this default
+                            // Any storyStep on map 23 other than 25 and 32 uses this default
                             // background and enemy placement.
-                            if (bgImage == null && progress == 72) bgImage = DrawUtil.loadImage("/npc1");
-                            frameIndex = 1; companionX = 132; companionY = 88; companionFrame = 12;
+                            if (npcImage == null && progress == 72) npcImage = DrawUtil.loadImage("/npc1");
+                            npcSet = 1; companionX = 132; companionY = 88; companionFrame = 12;
                         }
                         if (progress == 76 && dialogTitles == null) {
-                            if (battleMode == 2) { loadDialogs(2); if (actionTable == null) loadSprites(2); }
-                            if (battleMode == 5) { loadDialogs(5); if (actionTable == null) loadSprites(5); }
-                            if (battleMode == 10) { loadDialogs(8); if (actionTable == null) loadSprites(8); }
-                            if (battleMode == 12) { loadDialogs(10); if (actionTable == null) loadSprites(10); }
-                            if (battleMode == 25) { loadDialogs(17); if (actionTable == null) loadSprites(17); }
-                            if (battleMode == 32) { loadDialogs(20); if (actionTable == null) loadSprites(20); }
+                            if (storyStep == 2) { loadDialogs(2); if (actionTable == null) loadSprites(2); }
+                            if (storyStep == 5) { loadDialogs(5); if (actionTable == null) loadSprites(5); }
+                            if (storyStep == 10) { loadDialogs(8); if (actionTable == null) loadSprites(8); }
+                            if (storyStep == 12) { loadDialogs(10); if (actionTable == null) loadSprites(10); }
+                            if (storyStep == 25) { loadDialogs(17); if (actionTable == null) loadSprites(17); }
+                            if (storyStep == 32) { loadDialogs(20); if (actionTable == null) loadSprites(20); }
                         }
                         break;
                     case 24:
-                        animIndex = 2;
-                        if (battleMode == 26) {
-                            frameIndex = 12;
-                            if (bgImage == null && progress == 60) bgImage = DrawUtil.loadImage("/npc2");
+                        houseSet = 2;
+                        if (storyStep == 26) {
+                            npcSet = 12;
+                            if (npcImage == null && progress == 60) npcImage = DrawUtil.loadImage("/npc2");
                         }
-                        if (cursorImage == null && progress == 68) cursorImage = DrawUtil.loadImage("/house3");
-                        if (battleMode == 13 || battleMode == 18 || battleMode == 23) {
-                            frameIndex = 6;
-                            if (bgImage == null && progress == 76) bgImage = DrawUtil.loadImage("/npc2");
+                        if (houseImage == null && progress == 68) houseImage = DrawUtil.loadImage("/house3");
+                        if (storyStep == 13 || storyStep == 18 || storyStep == 23) {
+                            npcSet = 6;
+                            if (npcImage == null && progress == 76) npcImage = DrawUtil.loadImage("/npc2");
                         }
                         if (progress == 72 && dialogTitles == null) {
-                            if (battleMode == 26) { loadDialogs(18); if (actionTable == null) loadSprites(18); }
-                            if (battleMode == 13) { loadDialogs(11); if (actionTable == null) loadSprites(11); }
-                            if (battleMode == 18) { loadDialogs(14); if (actionTable == null) loadSprites(14); }
-                            if (battleMode == 23) { loadDialogs(16); if (actionTable == null) loadSprites(16); }
+                            if (storyStep == 26) { loadDialogs(18); if (actionTable == null) loadSprites(18); }
+                            if (storyStep == 13) { loadDialogs(11); if (actionTable == null) loadSprites(11); }
+                            if (storyStep == 18) { loadDialogs(14); if (actionTable == null) loadSprites(14); }
+                            if (storyStep == 23) { loadDialogs(16); if (actionTable == null) loadSprites(16); }
                         }
                         break;
                 }
@@ -959,13 +959,13 @@ public final class MenuScreen {
                 // per load.
                 if (progress >= 80) {
                     progress = 80;
-                    setLevel(count, mode);
+                    setLevel(previousMap, currentMap);
                     // gameLoaded is false only until the first completed load. The start position is
-                    // copied from playerX2 and playerY2 once, and later loads keep the current
+                    // copied from savedPlayerX and savedPlayerY once, and later loads keep the current
                     // position. The same flag gates loadGame at progress 8.
                     if (LookupTables.gameLoaded == false) {
-                        playerX = playerX2;
-                        playerY = playerY2;
+                        playerX = savedPlayerX;
+                        playerY = savedPlayerY;
                         LookupTables.gameLoaded = true;
                     }
                     // The fade starts from 160 and is counted in steps of 20. Counting down, it
@@ -978,12 +978,12 @@ public final class MenuScreen {
                 break;
             case 2:
                 // === STATE 2: Scene entrance animation ===
-                bounce = (short)(bounce + spawnCount);
-                if (bounce >= 255) spawnCount = -15;
-                if (bounce < 0) {
+                mapNameGrey = (short)(mapNameGrey + mapNameFadeStep);
+                if (mapNameGrey >= 255) mapNameFadeStep = -15;
+                if (mapNameGrey < 0) {
                     // progress is zeroed because states 3 and 4 reuse it as a frame counter.
-                    bounce = 0; spawnCount = 15; progress = 0;
-                    if (mode == 0) state = 3;
+                    mapNameGrey = 0; mapNameFadeStep = 15; progress = 0;
+                    if (currentMap == 0) state = 3;
                     else state = 4;
                 }
                 break;
@@ -993,7 +993,7 @@ public final class MenuScreen {
                 switch (pendingAction) {
                     case 0:
                         // The fade-in picks the next step from sceneType: 1 to the dialog marker,
-                        // 2 to the menu intro, 3 to the group 6 dialog.
+                        // 2 to the battleScreen intro, 3 to the group 6 dialog.
                         if (fadingIn) {
                             LookupTables.fadeLevel = (short)(LookupTables.fadeLevel - 20);
                             if (sceneType == 1 && LookupTables.fadeLevel < 0) { LookupTables.fadeLevel = 0; pendingAction = 1; }
@@ -1002,12 +1002,12 @@ public final class MenuScreen {
                         } else {
                             LookupTables.fadeLevel = (short)(LookupTables.fadeLevel + 20);
                             if (sceneType == 1) {
-                                if (menu != null) menu.loadImagesByProgress(LookupTables.fadeLevel, 0);
+                                if (battleScreen != null) battleScreen.loadImagesByProgress(LookupTables.fadeLevel, 0);
                                 if (LookupTables.fadeLevel >= 160) {
                                     LookupTables.fadeLevel = 160;
-                                    // sceneType 1 ends its fade-out by handing over to the menu
-                                    // intro in pendingAction 7, and drops bgImage.
-                                    delegating = true; fadingIn = true; sceneType = 2; bgImage = null; pendingAction = 0;
+                                    // sceneType 1 ends its fade-out by handing over to the battleScreen
+                                    // intro in pendingAction 7, and drops npcImage.
+                                    delegating = true; fadingIn = true; sceneType = 2; npcImage = null; pendingAction = 0;
                                 }
                             }
                             if (sceneType == 3 && LookupTables.fadeLevel >= 160) {
@@ -1051,7 +1051,7 @@ public final class MenuScreen {
                         // Each walk cycles four frames per direction: 4..7, 0..3, 8..11 and
                         // 12..15. The actor moves 4 px per frame until it reaches its target.
                         if (introNpcFrame >= 7) introNpcFrame = 4; else introNpcFrame++;
-                        if (introNpcX < baseY) {
+                        if (introNpcX < walkTarget) {
                             introNpcX = (short)(introNpcX + 4);
                         } else {
                             introNpcFrame = 4;
@@ -1069,15 +1069,15 @@ public final class MenuScreen {
                         if (dialogIndex >= dialogLines[dialogGroup].length) {
                             dialogIndex = 0; dialogVisible = false;
                             switch (dialogGroup) {
-                                // baseY is reused as the walk target for the next pendingAction 3
+                                // walkTarget is reused as the walk target for the next pendingAction 3
                                 // or 5. introStage selects which group follows the walk.
-                                case 0: pendingAction = 3; introStage = 1; baseY = 90; break;
-                                case 1: pendingAction = 5; baseY = 140; break;
-                                case 2: pendingAction = 3; baseY = 110; introStage = 2; break;
-                                case 3: pendingAction = 5; baseY = 154; break;
+                                case 0: pendingAction = 3; introStage = 1; walkTarget = 90; break;
+                                case 1: pendingAction = 5; walkTarget = 140; break;
+                                case 2: pendingAction = 3; walkTarget = 110; introStage = 2; break;
+                                case 3: pendingAction = 5; walkTarget = 154; break;
                                 case 4: introStage = 3; pendingAction = 6; break;
                                 case 5: fadingIn = false; sceneType = 1; pendingAction = 0; break;
-                                case 6: pendingAction = 10; companionFrame = 12; baseY = 230; playerFrame = 12; break;
+                                case 6: pendingAction = 10; companionFrame = 12; walkTarget = 230; playerFrame = 12; break;
                                 case 7: pendingAction = 11; break;
                                 case 8: pendingAction = 12; playerFrame = 12; break;
                                 case 9: fadingIn = false; sceneType = 4; pendingAction = 0; break;
@@ -1086,7 +1086,7 @@ public final class MenuScreen {
                         break;
                     case 5:
                         if (companionFrame >= 3) companionFrame = 0; else companionFrame++;
-                        if (companionX < baseY) {
+                        if (companionX < walkTarget) {
                             companionX = (short)(companionX + 4);
                         } else {
                             companionFrame = 0;
@@ -1108,9 +1108,9 @@ public final class MenuScreen {
                         break;
                     case 7:
                         if (delegating) {
-                            menu.updateIntro();
-                            if (menu.isFinished()) {
-                                // progress counts 6 frames after the menu reports finished before
+                            battleScreen.updateIntro();
+                            if (battleScreen.isFinished()) {
+                                // progress counts 6 frames after the battleScreen reports finished before
                                 // the opening moves on.
                                 progress++;
                                 if (progress >= 6) { progress = 0; fadingIn = false; sceneType = 3; pendingAction = 0; }
@@ -1118,11 +1118,11 @@ public final class MenuScreen {
                         }
                         break;
                     case 9:
-                        menu.releaseImages();
+                        battleScreen.releaseImages();
                         playerFrame = 4; pendingAction = 1; dialogGroup = 6;
                         break;
                     case 10:
-                        if (companionY < baseY) {
+                        if (companionY < walkTarget) {
                             companionY = (short)(companionY + 4);
                             if (companionFrame >= 15) companionFrame = 12; else companionFrame++;
                         } else {
@@ -1133,7 +1133,7 @@ public final class MenuScreen {
                         }
                         // The player starts moving only once the enemy has passed y 160.
                         if (companionY >= 160) {
-                            if (playerY < baseY) {
+                            if (playerY < walkTarget) {
                                 playerY = (short)(playerY + 4);
                                 if (playerFrame >= 15) playerFrame = 12; else playerFrame++;
                             } else {
@@ -1160,7 +1160,7 @@ public final class MenuScreen {
                         break;
                     case 13:
                         // Opening finished: load map 1
-                        mode = 1;
+                        currentMap = 1;
                         state = 1;
                         break;
                 }
@@ -1180,18 +1180,18 @@ public final class MenuScreen {
                             // fadeLevel moves in steps of 20 from 0, so the checks for 20 and 40
                             // each fire on exactly one frame of the fade-out.
                             if (LookupTables.fadeLevel == 20 && LookupTables.musicOn) {
-                                if (menuView.handle != null) menuView.setMode(3);
-                                if (menuView.handle == null) {
-                                    if (LookupTables.bossBattle) { menuView.load("f1"); }
-                                    else { menuView.load("f0"); }
+                                if (musicPlayer.handle != null) musicPlayer.setMode(3);
+                                if (musicPlayer.handle == null) {
+                                    if (LookupTables.bossBattle) { musicPlayer.load("f1"); }
+                                    else { musicPlayer.load("f0"); }
                                 }
                             }
-                            if (LookupTables.fadeLevel == 40 && LookupTables.musicOn && menuView.handle != null) {
-                                menuView.setMode(0);
-                                menuView.play(volumeLevel);
+                            if (LookupTables.fadeLevel == 40 && LookupTables.musicOn && musicPlayer.handle != null) {
+                                musicPlayer.setMode(0);
+                                musicPlayer.play(volumeLevel);
                             }
-                            if (menu != null) { menu.reset(); menu.loadImages(LookupTables.fadeLevel, animPhase); }
-                            // When the fade-out completes, control passes to the menu in state 6.
+                            if (battleScreen != null) { battleScreen.reset(); battleScreen.loadImages(LookupTables.fadeLevel, battleStage); }
+                            // When the fade-out completes, control passes to the battleScreen in state 6.
                             // State 6 later returns here with fadingIn true.
                             if (LookupTables.fadeLevel >= 160) { LookupTables.fadeLevel = 160; state = 6; }
                         }
@@ -1199,26 +1199,26 @@ public final class MenuScreen {
                     case 1:
                         // Movement, collision, exits and map events
                         updateState();
-                        if (isGameOver || left || isLoaded || dirty) {
+                        if (upHeld || leftHeld || rightHeld || downHeld) {
                             if (collidesWithSolid()) {
                                 // On a collision the step is undone by walkStep along each held
                                 // direction. The facing frame is set, and that direction is
                                 // cleared.
-                                if (left) { playerX = (short)(playerX + walkStep); playerFrame = 8; left = false; }
-                                if (isLoaded) { playerX = (short)(playerX - walkStep); playerFrame = 4; isLoaded = false; }
-                                if (isGameOver) { playerY = (short)(playerY + walkStep); playerFrame = 0; isGameOver = false; }
-                                if (dirty) { playerY = (short)(playerY - walkStep); playerFrame = 12; dirty = false; }
+                                if (leftHeld) { playerX = (short)(playerX + walkStep); playerFrame = 8; leftHeld = false; }
+                                if (rightHeld) { playerX = (short)(playerX - walkStep); playerFrame = 4; rightHeld = false; }
+                                if (upHeld) { playerY = (short)(playerY + walkStep); playerFrame = 0; upHeld = false; }
+                                if (downHeld) { playerY = (short)(playerY - walkStep); playerFrame = 12; downHeld = false; }
                             }
                         }
-                        if (mode == 1) {
+                        if (currentMap == 1) {
                             // Item contact is checked only on map 1. Elsewhere nearNpc keeps
                             // its last value.
                             if (collidesWithItem()) {
                                 nearNpc = true;
-                                // frameRects rows hold triples per action: entry +1 is x and entry
+                                // npcPlacements rows hold triples per action: entry +1 is x and entry
                                 // +2 is y. For example, nearNpcIndex 2 reads entries 7 and 8.
-                                markerX = frameRects[frameIndex][nearNpcIndex * 3 + 1];
-                                markerY = frameRects[frameIndex][nearNpcIndex * 3 + 2];
+                                markerX = npcPlacements[npcSet][nearNpcIndex * 3 + 1];
+                                markerY = npcPlacements[npcSet][nearNpcIndex * 3 + 2];
                                 if (markerFrame >= 4) markerFrame = 0; else markerFrame++;
                             } else {
                                 nearNpc = false; markerFrame = 0; markerX = 0; markerY = 0;
@@ -1228,72 +1228,72 @@ public final class MenuScreen {
                             if (LookupTables.firePressed) { pendingAction = 5; LookupTables.firePressed = false; }
                         } else { LookupTables.firePressed = false; }
                         // Exit type 3: triggers an action
-                        if (exitZones[mode][0] == 3 && playerX > exitZones[mode][1] && playerX <= exitZones[mode][2] && playerY >= exitZones[mode][3] && playerY <= exitZones[mode][4]) {
-                            isGameOver = false; isLoaded = false; left = false; dirty = false;
-                            pendingAction = (byte)exitZones[mode][5];
+                        if (exitZones[currentMap][0] == 3 && playerX > exitZones[currentMap][1] && playerX <= exitZones[currentMap][2] && playerY >= exitZones[currentMap][3] && playerY <= exitZones[currentMap][4]) {
+                            upHeld = false; rightHeld = false; leftHeld = false; downHeld = false;
+                            pendingAction = (byte)exitZones[currentMap][5];
                         }
                         // Exit type 2: two exits
-                        if (exitZones[mode][0] == 2) {
-                            if (playerX > exitZones[mode][1] && playerX <= exitZones[mode][2] && playerY >= exitZones[mode][3] && playerY <= exitZones[mode][4]) {
-                                isGameOver = false; isLoaded = false; left = false; dirty = false;
-                                count = (byte)exitZones[mode][5]; mode = (byte)exitZones[mode][6]; state = 1;
-                            } else if (playerX > exitZones[mode][7] && playerX <= exitZones[mode][8] && playerY >= exitZones[mode][9] && playerY <= exitZones[mode][10]) {
-                                isGameOver = false; isLoaded = false; left = false; dirty = false;
-                                count = (byte)exitZones[mode][11]; mode = (byte)exitZones[mode][12]; state = 1;
+                        if (exitZones[currentMap][0] == 2) {
+                            if (playerX > exitZones[currentMap][1] && playerX <= exitZones[currentMap][2] && playerY >= exitZones[currentMap][3] && playerY <= exitZones[currentMap][4]) {
+                                upHeld = false; rightHeld = false; leftHeld = false; downHeld = false;
+                                previousMap = (byte)exitZones[currentMap][5]; currentMap = (byte)exitZones[currentMap][6]; state = 1;
+                            } else if (playerX > exitZones[currentMap][7] && playerX <= exitZones[currentMap][8] && playerY >= exitZones[currentMap][9] && playerY <= exitZones[currentMap][10]) {
+                                upHeld = false; rightHeld = false; leftHeld = false; downHeld = false;
+                                previousMap = (byte)exitZones[currentMap][11]; currentMap = (byte)exitZones[currentMap][12]; state = 1;
                             }
                         }
                         // Exit type 1: one exit
-                        if (exitZones[mode][0] == 1) {
-                            if (playerX > exitZones[mode][1] && playerX <= exitZones[mode][2] && playerY >= exitZones[mode][3] && playerY <= exitZones[mode][4]) {
-                                isGameOver = false; isLoaded = false; left = false; dirty = false;
-                                count = (byte)exitZones[mode][5]; mode = (byte)exitZones[mode][6]; state = 1;
+                        if (exitZones[currentMap][0] == 1) {
+                            if (playerX > exitZones[currentMap][1] && playerX <= exitZones[currentMap][2] && playerY >= exitZones[currentMap][3] && playerY <= exitZones[currentMap][4]) {
+                                upHeld = false; rightHeld = false; leftHeld = false; downHeld = false;
+                                previousMap = (byte)exitZones[currentMap][5]; currentMap = (byte)exitZones[currentMap][6]; state = 1;
                             }
                         }
                         // Specific map checks
-                        if (mode == 2 && battleMode == 3) { LookupTables.partySize = 2; isGameOver = false; isLoaded = false; left = false; dirty = false; pendingAction = 4; }
-                        if (mode == 5 && playerX > 111 && playerX <= 118 && playerY >= 94 && playerY <= 103 && (battleMode == 4 || battleMode == 5)) { playerX = 112; pendingAction = 4; playerFrame = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
-                        if (mode == 6 && playerX > 559 && playerX <= 576 && playerY >= 224 && playerY <= 232 && (battleMode == 6 || battleMode == 7)) { playerY = 232; pendingAction = 4; playerFrame = 0; isGameOver = false; isLoaded = false; left = false; dirty = false; }
-                        if (mode == 9 && playerX > 335 && playerX <= 368 && playerY >= 158 && playerY <= 166 && (battleMode == 8 || battleMode == 9)) { playerFrame = 0; playerY = 166; pendingAction = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
-                        if (mode == 11 && playerX > 184 && playerX <= 192 && playerY >= 576 && playerY <= 592 && (battleMode == 11 || battleMode == 12)) { playerX = 186; playerFrame = 4; pendingAction = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
-                        if (mode == 12 && playerX > 15 && playerX <= 32 && playerY >= 88 && playerY <= 96 && (battleMode == 14 || battleMode == 15)) { playerFrame = 0; playerY = 92; pendingAction = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
-                        if (mode == 15 && playerX > 223 && playerX <= 240 && playerY >= 80 && playerY <= 90 && (battleMode == 16 || battleMode == 17)) { playerY = 88; playerFrame = 0; pendingAction = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
-                        if (mode == 17) {
-                            if (playerX > 31 && playerX <= 40 && playerY >= 400 && playerY <= 416 && (battleMode == 19 || battleMode == 20)) { playerX = 32; playerFrame = 8; pendingAction = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
+                        if (currentMap == 2 && storyStep == 3) { LookupTables.partySize = 2; upHeld = false; rightHeld = false; leftHeld = false; downHeld = false; pendingAction = 4; }
+                        if (currentMap == 5 && playerX > 111 && playerX <= 118 && playerY >= 94 && playerY <= 103 && (storyStep == 4 || storyStep == 5)) { playerX = 112; pendingAction = 4; playerFrame = 4; upHeld = false; rightHeld = false; leftHeld = false; downHeld = false; }
+                        if (currentMap == 6 && playerX > 559 && playerX <= 576 && playerY >= 224 && playerY <= 232 && (storyStep == 6 || storyStep == 7)) { playerY = 232; pendingAction = 4; playerFrame = 0; upHeld = false; rightHeld = false; leftHeld = false; downHeld = false; }
+                        if (currentMap == 9 && playerX > 335 && playerX <= 368 && playerY >= 158 && playerY <= 166 && (storyStep == 8 || storyStep == 9)) { playerFrame = 0; playerY = 166; pendingAction = 4; upHeld = false; rightHeld = false; leftHeld = false; downHeld = false; }
+                        if (currentMap == 11 && playerX > 184 && playerX <= 192 && playerY >= 576 && playerY <= 592 && (storyStep == 11 || storyStep == 12)) { playerX = 186; playerFrame = 4; pendingAction = 4; upHeld = false; rightHeld = false; leftHeld = false; downHeld = false; }
+                        if (currentMap == 12 && playerX > 15 && playerX <= 32 && playerY >= 88 && playerY <= 96 && (storyStep == 14 || storyStep == 15)) { playerFrame = 0; playerY = 92; pendingAction = 4; upHeld = false; rightHeld = false; leftHeld = false; downHeld = false; }
+                        if (currentMap == 15 && playerX > 223 && playerX <= 240 && playerY >= 80 && playerY <= 90 && (storyStep == 16 || storyStep == 17)) { playerY = 88; playerFrame = 0; pendingAction = 4; upHeld = false; rightHeld = false; leftHeld = false; downHeld = false; }
+                        if (currentMap == 17) {
+                            if (playerX > 31 && playerX <= 40 && playerY >= 400 && playerY <= 416 && (storyStep == 19 || storyStep == 20)) { playerX = 32; playerFrame = 8; pendingAction = 4; upHeld = false; rightHeld = false; leftHeld = false; downHeld = false; }
                             if (playerX > 255 && playerX <= 272 && playerY >= 360 && playerY <= 376) {
-                                // On map 17, battleMode 21 forces dialog group 3 before the dialog
+                                // On map 17, storyStep 21 forces dialog group 3 before the dialog
                                 // opens.
-                                if (battleMode == 21) dialogGroup = 3;
-                                if (battleMode == 21 || battleMode == 22) { playerFrame = 0; pendingAction = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
+                                if (storyStep == 21) dialogGroup = 3;
+                                if (storyStep == 21 || storyStep == 22) { playerFrame = 0; pendingAction = 4; upHeld = false; rightHeld = false; leftHeld = false; downHeld = false; }
                             }
                         }
-                        if (mode == 22 && playerX > 111 && playerX <= 192 && playerY >= 80 && playerY <= 96 && (battleMode == 30 || battleMode == 31)) { playerX = 152; playerY = 88; playerFrame = 0; pendingAction = 4; isGameOver = false; isLoaded = false; left = false; dirty = false; }
-                        if (mode == 23 && (battleMode == 2 || battleMode == 5 || battleMode == 10 || battleMode == 12 || battleMode == 25 || battleMode == 32)) { isGameOver = false; isLoaded = false; left = false; dirty = false; playerFrame = 0; pendingAction = 4; }
-                        if (mode == 24) {
-                            if ((battleMode == 13 || battleMode == 18 || battleMode == 23 || battleMode == 24) && playerX > 87 && playerX <= 120 && playerY >= 112 && playerY <= 136) {
-                                playerY = 128; pendingAction = 4; playerFrame = 0; isGameOver = false; isLoaded = false; left = false; dirty = false;
+                        if (currentMap == 22 && playerX > 111 && playerX <= 192 && playerY >= 80 && playerY <= 96 && (storyStep == 30 || storyStep == 31)) { playerX = 152; playerY = 88; playerFrame = 0; pendingAction = 4; upHeld = false; rightHeld = false; leftHeld = false; downHeld = false; }
+                        if (currentMap == 23 && (storyStep == 2 || storyStep == 5 || storyStep == 10 || storyStep == 12 || storyStep == 25 || storyStep == 32)) { upHeld = false; rightHeld = false; leftHeld = false; downHeld = false; playerFrame = 0; pendingAction = 4; }
+                        if (currentMap == 24) {
+                            if ((storyStep == 13 || storyStep == 18 || storyStep == 23 || storyStep == 24) && playerX > 87 && playerX <= 120 && playerY >= 112 && playerY <= 136) {
+                                playerY = 128; pendingAction = 4; playerFrame = 0; upHeld = false; rightHeld = false; leftHeld = false; downHeld = false;
                             }
-                            if ((battleMode == 26 || battleMode == 27 || battleMode == 28 || battleMode == 29) && playerX > 95 && playerX <= 112 && playerY >= 144 && playerY <= 160) {
-                                pendingAction = 4; playerFrame = 0; isGameOver = false; isLoaded = false; left = false; dirty = false;
+                            if ((storyStep == 26 || storyStep == 27 || storyStep == 28 || storyStep == 29) && playerX > 95 && playerX <= 112 && playerY >= 144 && playerY <= 160) {
+                                pendingAction = 4; playerFrame = 0; upHeld = false; rightHeld = false; leftHeld = false; downHeld = false;
                             }
                         }
-                        // partySize stays 3 from battleMode 10 onward.
-                        if (battleMode >= 10) LookupTables.partySize = 3;
+                        // partySize stays 3 from storyStep 10 onward.
+                        if (storyStep >= 10) LookupTables.partySize = 3;
                         // Random encounter step countdown
-                        if (encounterEnabled && counters[mode] != -1) {
-                            animPhase = (byte)counters[mode];
-                            if (isGameOver || left || isLoaded || dirty) {
-                                // goldCount counts held-direction frames down to the next
+                        if (encounterEnabled && encounterStages[currentMap] != -1) {
+                            battleStage = (byte)encounterStages[currentMap];
+                            if (upHeld || leftHeld || rightHeld || downHeld) {
+                                // encounterSteps counts held-direction frames down to the next
                                 // encounter. State 6 resets it to 20 plus DrawUtil.randomInt(30),
                                 // for example 27 if that call returns 7.
-                                goldCount--;
-                                System.out.println(new StringBuffer("遇敌步数").append(goldCount).toString());
-                                if (goldCount <= 0) {
+                                encounterSteps--;
+                                System.out.println(new StringBuffer("遇敌步数").append(encounterSteps).toString());
+                                if (encounterSteps <= 0) {
                                     // The last step is undone before the encounter so the player
                                     // is not left inside the trigger.
-                                    if (left) { playerX = (short)(playerX + walkStep); playerFrame = 8; left = false; }
-                                    if (isLoaded) { playerX = (short)(playerX - walkStep); playerFrame = 4; isLoaded = false; }
-                                    if (isGameOver) { playerY = (short)(playerY + walkStep); playerFrame = 0; isGameOver = false; }
-                                    if (dirty) { playerY = (short)(playerY - walkStep); playerFrame = 12; dirty = false; }
+                                    if (leftHeld) { playerX = (short)(playerX + walkStep); playerFrame = 8; leftHeld = false; }
+                                    if (rightHeld) { playerX = (short)(playerX - walkStep); playerFrame = 4; rightHeld = false; }
+                                    if (upHeld) { playerY = (short)(playerY + walkStep); playerFrame = 0; upHeld = false; }
+                                    if (downHeld) { playerY = (short)(playerY - walkStep); playerFrame = 12; downHeld = false; }
                                     // This starts the blink in pendingAction 12, which then fades
                                     // out into state 6.
                                     pendingAction = 12;
@@ -1308,15 +1308,15 @@ public final class MenuScreen {
                                 // destinationCursor indexes seven fixed destinations and wraps at both ends,
                                 // so it stays in 0..6.
                                 switch (destinationCursor) {
-                                    case 0: mode = 2; break;
-                                    case 1: mode = 6; break;
-                                    case 2: mode = 10; break;
-                                    case 3: mode = 24; break;
-                                    case 4: mode = 12; break;
-                                    case 5: mode = 16; break;
-                                    case 6: mode = 18; break;
+                                    case 0: currentMap = 2; break;
+                                    case 1: currentMap = 6; break;
+                                    case 2: currentMap = 10; break;
+                                    case 3: currentMap = 24; break;
+                                    case 4: currentMap = 12; break;
+                                    case 5: currentMap = 16; break;
+                                    case 6: currentMap = 18; break;
                                 }
-                                count = 1; state = 1; LookupTables.firePressed = false;
+                                previousMap = 1; state = 1; LookupTables.firePressed = false;
                             }
                             if (LookupTables.upPressed) { destinationCursor--; if (destinationCursor < 0) destinationCursor = 6; LookupTables.upPressed = false; }
                             if (LookupTables.downPressed) { destinationCursor++; if (destinationCursor > 6) destinationCursor = 0; LookupTables.downPressed = false; }
@@ -1350,13 +1350,13 @@ public final class MenuScreen {
                         switch (nearNpcIndex) {
                             case 0:
                                 // === Case 0 => NPC interaction menu ===
-                                if (battleMode == 0) dialogGroup = 0;
-                                else if (battleMode == 1) {
+                                if (storyStep == 0) dialogGroup = 0;
+                                else if (storyStep == 1) {
                                     if (BattleScreen.gold >= 200) { dialogGroup = 3; BattleScreen.gold -= 200; }
                                     else dialogGroup = 2;
                                 }
-                                if (battleMode == 2) dialogGroup = 4;
-                                if (battleMode > 2) dialogGroup = 6;
+                                if (storyStep == 2) dialogGroup = 4;
+                                if (storyStep > 2) dialogGroup = 6;
                                 break;
                             case 1: dialogGroup = 9; break;
                             case 2: dialogGroup = 7; break;
@@ -1369,14 +1369,14 @@ public final class MenuScreen {
                             case 9: if (DrawUtil.randomInt(2) == 0) dialogGroup = 20; else dialogGroup = 19; break;
                             case 10: if (DrawUtil.randomInt(2) == 0) dialogGroup = 21; else dialogGroup = 22; break;
                         }
-                        dialogIndex = 0; isGameOver = false; isLoaded = false; left = false; dirty = false;
+                        dialogIndex = 0; upHeld = false; rightHeld = false; leftHeld = false; downHeld = false;
                         pendingAction = 4;
                         break;
                     case 6:
                         // === Execute action from actionTable ===
                         if (actionTable[dialogGroup][0] == 0) {
                             actionId = (byte)actionTable[dialogGroup][1];
-                            actionParam = (byte)actionTable[dialogGroup][5];
+                            questIndex = (byte)actionTable[dialogGroup][5];
                             // progress is reused here as a delay. It counts 0..11 over 12 frames,
                             // and the row runs on the 13th frame. The break leaves the whole
                             // pendingAction switch, not just this if.
@@ -1384,49 +1384,49 @@ public final class MenuScreen {
                             progress = 0;
                             // Action ids 5 and 15 add 1000 gold each time the row runs.
                             if (actionId == 5 || actionId == 15) BattleScreen.gold += 1000;
-                            if (actionId == 8) frameIndex = 4;
-                            if (actionId == 9) frameIndex = 3;
-                            if (actionId == 17) frameIndex = 10;
-                            if (actionId == 20) frameIndex = 13;
+                            if (actionId == 8) npcSet = 4;
+                            if (actionId == 9) npcSet = 3;
+                            if (actionId == 17) npcSet = 10;
+                            if (actionId == 20) npcSet = 13;
                             if (actionTable[dialogGroup][2] == 1) {
-                                if (actionTable[dialogGroup][3] == 0) { battleMode = (byte)actionTable[dialogGroup][4]; pendingAction = 1; }
+                                if (actionTable[dialogGroup][3] == 0) { storyStep = (byte)actionTable[dialogGroup][4]; pendingAction = 1; }
                                 // dialogGroup is overwritten last because every earlier read in
                                 // the statement indexes actionTable by the old dialogGroup. Moving
                                 // that assignment earlier would make the remaining reads use
                                 // another row.
-                                if (actionTable[dialogGroup][3] == 1) { playerFrame = (byte)actionTable[dialogGroup][7]; battleMode = (byte)actionTable[dialogGroup][4]; pendingAction = (byte)actionTable[dialogGroup][8]; dialogGroup = (byte)actionTable[dialogGroup][6]; }
+                                if (actionTable[dialogGroup][3] == 1) { playerFrame = (byte)actionTable[dialogGroup][7]; storyStep = (byte)actionTable[dialogGroup][4]; pendingAction = (byte)actionTable[dialogGroup][8]; dialogGroup = (byte)actionTable[dialogGroup][6]; }
                             }
-                            // dialogGroup is assigned after battleMode so that both values come
+                            // dialogGroup is assigned after storyStep so that both values come
                             // from the same row.
-                            if (actionTable[dialogGroup][2] == 2) { bgImage = null; battleMode = (byte)actionTable[dialogGroup][4]; dialogGroup = (byte)actionTable[dialogGroup][3]; pendingAction = 4; }
-                            if (actionTable[dialogGroup][2] == 4) { battleMode = (byte)actionTable[dialogGroup][4]; dialogGroup = (byte)actionTable[dialogGroup][3]; pendingAction = 4; }
+                            if (actionTable[dialogGroup][2] == 2) { npcImage = null; storyStep = (byte)actionTable[dialogGroup][4]; dialogGroup = (byte)actionTable[dialogGroup][3]; pendingAction = 4; }
+                            if (actionTable[dialogGroup][2] == 4) { storyStep = (byte)actionTable[dialogGroup][4]; dialogGroup = (byte)actionTable[dialogGroup][3]; pendingAction = 4; }
                             // Type 0 rows stop here, so the type 1 to 7 checks below never see
                             // them.
                             break;
                         }
                         if (actionTable[dialogGroup][0] == 1) {
-                            if (actionTable[dialogGroup][1] == 0) { battleMode = (byte)actionTable[dialogGroup][2]; pendingAction = 1; }
-                            if (actionTable[dialogGroup][1] == 2) { battleMode = (byte)actionTable[dialogGroup][2]; pendingAction = 7; }
+                            if (actionTable[dialogGroup][1] == 0) { storyStep = (byte)actionTable[dialogGroup][2]; pendingAction = 1; }
+                            if (actionTable[dialogGroup][1] == 2) { storyStep = (byte)actionTable[dialogGroup][2]; pendingAction = 7; }
                             // The row index changes when dialogGroup is assigned, so that
-                            // assignment stays after the battleMode read.
-                            if (actionTable[dialogGroup][1] == 5) { battleMode = (byte)actionTable[dialogGroup][2]; dialogGroup = (byte)actionTable[dialogGroup][3]; pendingAction = 1; }
-                            if (actionTable[dialogGroup][1] == 6) { playerFrame = 12; battleMode = (byte)actionTable[dialogGroup][2]; dialogGroup = (byte)actionTable[dialogGroup][3]; pendingAction = 9; }
+                            // assignment stays after the storyStep read.
+                            if (actionTable[dialogGroup][1] == 5) { storyStep = (byte)actionTable[dialogGroup][2]; dialogGroup = (byte)actionTable[dialogGroup][3]; pendingAction = 1; }
+                            if (actionTable[dialogGroup][1] == 6) { playerFrame = 12; storyStep = (byte)actionTable[dialogGroup][2]; dialogGroup = (byte)actionTable[dialogGroup][3]; pendingAction = 9; }
                             break;
                         }
                         if (actionTable[dialogGroup][0] == 2) {
-                            if (actionTable[dialogGroup][1] == 1) { count = (byte)actionTable[dialogGroup][2]; mode = (byte)actionTable[dialogGroup][3]; state = 1; }
+                            if (actionTable[dialogGroup][1] == 1) { previousMap = (byte)actionTable[dialogGroup][2]; currentMap = (byte)actionTable[dialogGroup][3]; state = 1; }
                             break;
                         }
                         if (actionTable[dialogGroup][0] == 3) {
                             // dialogGroup is assigned after the other three reads from this row.
                             // pendingAction 0 with fadingIn false starts the fade-out, which
                             // ends in state 6.
-                            LookupTables.bossBattle = true; animPhase = (byte)actionTable[dialogGroup][1]; LookupTables.bossEnemyCount = (byte)actionTable[dialogGroup][2]; battleMode = (byte)actionTable[dialogGroup][3]; dialogGroup = (byte)actionTable[dialogGroup][4]; pendingAction = 0; fadingIn = false; break;
+                            LookupTables.bossBattle = true; battleStage = (byte)actionTable[dialogGroup][1]; LookupTables.bossEnemyCount = (byte)actionTable[dialogGroup][2]; storyStep = (byte)actionTable[dialogGroup][3]; dialogGroup = (byte)actionTable[dialogGroup][4]; pendingAction = 0; fadingIn = false; break;
                         }
                         if (actionTable[dialogGroup][0] == 5) {
                             // Opens the three-way choice in pendingAction 11, with the cursor
                             // starting at 0.
-                            battleKind = (byte)actionTable[dialogGroup][1]; jumpCount = 0; pendingAction = 11; break;
+                            shopKind = (byte)actionTable[dialogGroup][1]; tradeChoice = 0; pendingAction = 11; break;
                         }
                         if (actionTable[dialogGroup][0] == 6) { pendingAction = 1; break; }
                         if (actionTable[dialogGroup][0] == 7) { pendingAction = 10; break; }
@@ -1439,12 +1439,12 @@ public final class MenuScreen {
                     case 8:
                         if (playerFrame >= 15) playerFrame = 12; else playerFrame++;
                         if (playerY < 200) playerY = (short)(playerY + 8);
-                        else { effectImage = null; companionFrame = 0; pendingAction = 4; }
+                        else { playerImage = null; companionFrame = 0; pendingAction = 4; }
                         break;
                     case 9:
                         if (playerFrame >= 15) playerFrame = 12; else playerFrame++;
                         if (playerY < 200) playerY = (short)(playerY + 12);
-                        else { effectImage = null; pendingAction = 4; }
+                        else { playerImage = null; pendingAction = 4; }
                         break;
                     case 10:
                         LookupTables.fadeLevel = (short)(LookupTables.fadeLevel + 20);
@@ -1453,12 +1453,12 @@ public final class MenuScreen {
                     case 11:
                         // These fields are reset on every frame of the choice, so state 8 always
                         // starts from the same values.
-                        ammo = 0; deathTimer2 = 0; scrollOffset = 0; attackPhase = 0;
-                        targetIndex = -1; quantity = 1; attackY = 0; attackX = 0; attackTimer = 0;
+                        shopCursor = 0; deathTimer2 = 0; scrollOffset = 0; visibleRow = 0;
+                        bagSlot = -1; quantity = 1; unitPrice = 0; totalPrice = 0; heldCount = 0;
                         if (LookupTables.firePressed) {
-                            switch (jumpCount) {
+                            switch (tradeChoice) {
                                 // Choices 0 and 1 both hand over to state 8, and choice 2 returns
-                                // to free movement. jumpCount wraps within 0..2.
+                                // to free movement. tradeChoice wraps within 0..2.
                                 case 0: state = 8; break;
                                 case 1: state = 8; break;
                                 case 2: pendingAction = 1; break;
@@ -1466,8 +1466,8 @@ public final class MenuScreen {
                             LookupTables.firePressed = false;
                         }
                         if (LookupTables.softRightPressed) { pendingAction = 1; LookupTables.softRightPressed = false; }
-                        if (LookupTables.upPressed) { jumpCount--; if (jumpCount < 0) jumpCount = 2; LookupTables.upPressed = false; }
-                        if (LookupTables.downPressed) { jumpCount++; if (jumpCount > 2) jumpCount = 0; LookupTables.downPressed = false; }
+                        if (LookupTables.upPressed) { tradeChoice--; if (tradeChoice < 0) tradeChoice = 2; LookupTables.upPressed = false; }
+                        if (LookupTables.downPressed) { tradeChoice++; if (tradeChoice > 2) tradeChoice = 0; LookupTables.downPressed = false; }
                         break;
                     case 12:
                         blink = !blink;
@@ -1486,9 +1486,9 @@ public final class MenuScreen {
                         }
                         break;
                     case 14:
-                        // The menu stays locked only while buffer[1] is 0 and battleMode is 13.
+                        // The menu stays locked only while buffer[1] is 0 and storyStep is 13.
                         if (buffer[1] == 0) {
-                            if (battleMode == 13) menuLocked = true;
+                            if (storyStep == 13) menuLocked = true;
                             else menuLocked = false;
                         } else {
                             menuLocked = false;
@@ -1524,41 +1524,41 @@ public final class MenuScreen {
                 break;
             case 5:
                 // === STATE 5: Input handler ===
-                isGameOver = false; isLoaded = false; left = false; dirty = false;
+                upHeld = false; rightHeld = false; leftHeld = false; downHeld = false;
                 handleInput();
                 break;
             case 6:
-                // === STATE 6: Driven by menu, then back to state 4 ===
-                if (menu != null) {
-                    if (menu.isFinished()) {
+                // === STATE 6: Driven by battleScreen, then back to state 4 ===
+                if (battleScreen != null) {
+                    if (battleScreen.isFinished()) {
                         // If allDefeated is set, control passes to canvas state 3. Otherwise the
                         // scene fades back in with a new encounter countdown, and bossBattle is
                         // cleared.
                         if (BattleScreen.allDefeated) {
-                            if (menuView.handle != null) menuView.setMode(3);
+                            if (musicPlayer.handle != null) musicPlayer.setMode(3);
                             aMIDlet.canvas.setState((byte)3);
                         } else {
-                            if (menuView.handle != null) menuView.setMode(3);
-                            if (menuView.handle == null) menuView.load(new StringBuffer().append(delayCounter).toString());
-                            if (LookupTables.musicOn && menuView.handle != null) {
-                                menuView.setMode(0);
-                                menuView.play(volumeLevel);
+                            if (musicPlayer.handle != null) musicPlayer.setMode(3);
+                            if (musicPlayer.handle == null) musicPlayer.load(new StringBuffer().append(currentTrack).toString());
+                            if (LookupTables.musicOn && musicPlayer.handle != null) {
+                                musicPlayer.setMode(0);
+                                musicPlayer.play(volumeLevel);
                             }
                             state = 4;
-                            goldCount = 20 + DrawUtil.randomInt(30);
+                            encounterSteps = 20 + DrawUtil.randomInt(30);
                             pendingAction = 0;
                             fadingIn = true;
                             LookupTables.bossBattle = false;
                         }
                     } else {
-                        menu.update();
+                        battleScreen.update();
                     }
                 }
                 break;
             case 7:
                 // === STATE 7: Wait for key, then switch canvas state ===
                 if (LookupTables.softLeftPressed) {
-                    if (menuView.handle != null) menuView.setMode(3);
+                    if (musicPlayer.handle != null) musicPlayer.setMode(3);
                     aMIDlet.canvas.setState((byte)3);
                     LookupTables.softLeftPressed = false;
                 }
@@ -1605,27 +1605,27 @@ public final class MenuScreen {
             case 2:
                 g.setColor(0);
                 g.fillRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
-                // MIDP setColor(r, g, b) throws IllegalArgumentException outside 0..255, so bounce
+                // MIDP setColor(r, g, b) throws IllegalArgumentException outside 0..255, so mapNameGrey
                 // must stay in that range. Equal channels give a grey level.
-                g.setColor((int) bounce, bounce, bounce);
-                if (null != hintText) {
-                    g.drawString(hintText, LookupTables.screenWidth >> 1,
+                g.setColor((int) mapNameGrey, mapNameGrey, mapNameGrey);
+                if (null != mapName) {
+                    g.drawString(mapName, LookupTables.screenWidth >> 1,
                         (LookupTables.screenHeight >> 1) - 20, 17);
                 }
                 break;
             case 3:
-                // While delegating, the intro drawn by menu replaces the map scene. The
+                // While delegating, the intro drawn by battleScreen replaces the map scene. The
                 // pendingAction overlays below are still drawn on top of it.
                 if (delegating) {
-                    if (menu != null) {
-                        menu.paintIntro(g);
+                    if (battleScreen != null) {
+                        battleScreen.paintIntro(g);
                     }
                 } else {
                     drawMap(g, cameraX, cameraY);
-                    if (null != bgImage) {
+                    if (null != npcImage) {
                         // Each frame id owns four consecutive actorClips entries. Frame id 3 reads
                         // entries 12 to 15.
-                        DrawUtil.drawImageRegion(g, bgImage,
+                        DrawUtil.drawImageRegion(g, npcImage,
                             LookupTables.actorClips[animFrames[introNpcFrame] << 2],
                             LookupTables.actorClips[(animFrames[introNpcFrame] << 2) + 1],
                             LookupTables.actorClips[(animFrames[introNpcFrame] << 2) + 2],
@@ -1633,7 +1633,7 @@ public final class MenuScreen {
                             (int) introNpcX - cameraX, (int) introNpcY - cameraY);
                     }
                     // Enemy before player, so the player is drawn over the enemy in this state.
-                    drawEnemy(g, cameraX, cameraY);
+                    drawCompanion(g, cameraX, cameraY);
                     drawPlayer(g, cameraX, cameraY);
                 }
                 // Overlays are drawn after the scene so they cover it. Code 13 blanks the full
@@ -1643,7 +1643,7 @@ public final class MenuScreen {
                         DrawUtil.drawLetterbox(g, LookupTables.fadeLevel);
                     break;
                     case 2:
-                        drawBullet(g, cameraX, cameraY);
+                        drawMarker(g, cameraX, cameraY);
                     break;
                     case 4:
                         drawDialog(g);
@@ -1656,40 +1656,40 @@ public final class MenuScreen {
             break;
             case 4:
                 drawMap(g, cameraX, cameraY);
-                if (null != cursorImage) {
-                    // Each overlayPoints row holds x,y pairs. A row of length 7 draws 3 images and
+                if (null != houseImage) {
+                    // Each housePositions row holds x,y pairs. A row of length 7 draws 3 images and
                     // ignores the last value.
-                    for (int i = 0; i < (overlayPoints[animIndex]).length / 2; i++) {
-                        g.drawImage(cursorImage,
-                            overlayPoints[animIndex][i << 1] - cameraX,
-                            overlayPoints[animIndex][(i << 1) + 1] - cameraY, 0);
+                    for (int i = 0; i < (housePositions[houseSet]).length / 2; i++) {
+                        g.drawImage(houseImage,
+                            housePositions[houseSet][i << 1] - cameraX,
+                            housePositions[houseSet][(i << 1) + 1] - cameraY, 0);
                     }
                 }
-                if (null != bgImage) {
-                    // Each frameRects row holds triples of frame id, x and y. The frame id goes
+                if (null != npcImage) {
+                    // Each npcPlacements row holds triples of frame id, x and y. The frame id goes
                     // through the same four-entry actorClips lookup as above.
-                    for (int i = 0; i < (frameRects[frameIndex]).length / 3; i++) {
-                        DrawUtil.drawImageRegion(g, bgImage,
-                            LookupTables.actorClips[frameRects[frameIndex][i * 3] << 2],
-                            LookupTables.actorClips[(frameRects[frameIndex][i * 3] << 2) + 1],
-                            LookupTables.actorClips[(frameRects[frameIndex][i * 3] << 2) + 2],
-                            LookupTables.actorClips[(frameRects[frameIndex][i * 3] << 2) + 3],
-                            frameRects[frameIndex][i * 3 + 1] - cameraX,
-                            frameRects[frameIndex][i * 3 + 2] - cameraY);
+                    for (int i = 0; i < (npcPlacements[npcSet]).length / 3; i++) {
+                        DrawUtil.drawImageRegion(g, npcImage,
+                            LookupTables.actorClips[npcPlacements[npcSet][i * 3] << 2],
+                            LookupTables.actorClips[(npcPlacements[npcSet][i * 3] << 2) + 1],
+                            LookupTables.actorClips[(npcPlacements[npcSet][i * 3] << 2) + 2],
+                            LookupTables.actorClips[(npcPlacements[npcSet][i * 3] << 2) + 3],
+                            npcPlacements[npcSet][i * 3 + 1] - cameraX,
+                            npcPlacements[npcSet][i * 3 + 2] - cameraY);
                     }
                 }
                 DrawUtil.drawPanel(g, 3, 3, 90, 25);
                 g.setColor(6039318);
                 // Unlike state 2 there is no null check here. MIDP drawString throws on a null
-                // string, so hintText must be set before entering state 4.
-                g.drawString(hintText, 48, 8, 17);
+                // string, so mapName must be set before entering state 4.
+                g.drawString(mapName, 48, 8, 17);
                 drawPlayer(g, cameraX, cameraY);
                 // Here the enemy is drawn after the player, so it overlaps the player. This is the
-                // reverse of state 3, and it happens only for these battleMode and mode
+                // reverse of state 3, and it happens only for these storyStep and currentMap
                 // combinations.
-                if (battleMode == 2 || mode == 23 ||
-                    (battleMode == 3 && mode == 2)) {
-                    drawEnemy(g, cameraX, cameraY);
+                if (storyStep == 2 || currentMap == 23 ||
+                    (storyStep == 3 && currentMap == 2)) {
+                    drawCompanion(g, cameraX, cameraY);
                 }
                 switch (pendingAction) {
                     case 0:
@@ -1704,8 +1704,8 @@ public final class MenuScreen {
                             .toString(), LookupTables.screenWidth, 0, 24);
                         DrawUtil.drawOutlinedText(g, 15843176, "菜单", 4, 317, 36);
                         DrawUtil.drawOutlinedText(g, 15843176, "秘籍", 236, 317, 40);
-                        if (null != bgImage && nearNpc) {
-                            drawBullet(g, cameraX, cameraY);
+                        if (null != npcImage && nearNpc) {
+                            drawMarker(g, cameraX, cameraY);
                         }
                     break;
                     case 2:
@@ -1718,12 +1718,12 @@ public final class MenuScreen {
                         if (!menuLocked) {
                             DrawUtil.drawPanel(g, 63, 113, 115, 180);
                             g.setColor(6039318);
-                            for (int i = 0; i < menuLabels.length; i++) {
-                                g.drawString(menuLabels[i], 120, 120 + i * 25, 17);
+                            for (int i = 0; i < destinationNames.length; i++) {
+                                g.drawString(destinationNames[i], 120, 120 + i * 25, 17);
                             }
                             // The selected row is drawn a second time in the outline style over
-                            // its plain copy. menuIndex must stay below menuLabels.length.
-                            DrawUtil.drawOutlinedText(g, 15843176, this.menuLabels[this.destinationCursor], 120,
+                            // its plain copy. menuIndex must stay below destinationNames.length.
+                            DrawUtil.drawOutlinedText(g, 15843176, this.destinationNames[this.destinationCursor], 120,
                                 120 + this.destinationCursor * 25, 17);
                         } else {
                             DrawUtil.drawPanel(g, 33, 53, 175, 215);
@@ -1758,9 +1758,9 @@ public final class MenuScreen {
                         for (int i = 0; i < arr2.length; i++) {
                             g.drawString(arr2[i], 120, 170 + i * 25, 17);
                         }
-                        // jumpCount is the cursor over the three options and must stay in 0..2.
+                        // tradeChoice is the cursor over the three options and must stay in 0..2.
                         // State 8 reuses it, with 0 as the buy list and 1 as the sell list.
-                        DrawUtil.drawOutlinedText(g, 15843176, arr2[jumpCount], 120, 170 + jumpCount * 25, 17);
+                        DrawUtil.drawOutlinedText(g, 15843176, arr2[tradeChoice], 120, 170 + tradeChoice * 25, 17);
                     break;
                     case 12:
                         // The colour is set even when blink is off. The full-screen white fill
@@ -1780,8 +1780,8 @@ public final class MenuScreen {
                 paintMenu(g);
             break;
             case 6:
-                if (menu != null) {
-                    menu.paint(g);
+                if (battleScreen != null) {
+                    battleScreen.paint(g);
                 }
             break;
             case 7:
@@ -1800,43 +1800,43 @@ public final class MenuScreen {
                 g.setColor(6039318);
                 g.drawString("\u540d\u79f0", 30, 10, 17);
                 g.drawString("\u4ef7\u683c", 204, 10, 17);
-                // jumpCount 0 is the buy view. battleKind 0 or 3 lists consumables from itemNames
+                // tradeChoice 0 is the buy view. shopKind 0 or 3 lists consumables from itemNames
                 // and itemStats. 1 or 2 lists equipment from equipNames and equipStats. Column 4 of
                 // both tables is drawn as the price.
-                if (this.jumpCount == 0) {
-                    if (this.battleKind == 0 || this.battleKind == 3) {
+                if (this.tradeChoice == 0) {
+                    if (this.shopKind == 0 || this.shopKind == 3) {
                         g.setColor(6039318);
                         // This list is neither clipped nor scrolled. Rows start at y = 40 + i*25,
                         // so index 9 already starts at 265, next to the footer panel at 273.
-                        for (int i = 0; i < this.categoryItems[this.battleKind].length; i++) {
-                            g.drawString(itemNames[categoryItems[battleKind][i]], 20, 40 + i * 25, 0);
+                        for (int i = 0; i < this.categoryItems[this.shopKind].length; i++) {
+                            g.drawString(itemNames[categoryItems[shopKind][i]], 20, 40 + i * 25, 0);
                             g.drawString(new StringBuffer().append(
-                                itemStats[categoryItems[battleKind][i]][4]).
+                                itemStats[categoryItems[shopKind][i]][4]).
                                 toString(), 176, 40 + i * 25, 0);
                         }
-                        // ammo is the cursor into categoryItems[battleKind] and must be below its
+                        // shopCursor is the cursor into categoryItems[shopKind] and must be below its
                         // length. Column 1 picks one of three effect captions: 0, 1, or anything
                         // else. The third caption shows no amount.
-                        if (itemStats[categoryItems[battleKind][ammo]][1] == 0) {
-                            g.drawString("\u751f\u547d+ " + itemStats[categoryItems[battleKind][ammo]][2], 120, 278,
+                        if (itemStats[categoryItems[shopKind][shopCursor]][1] == 0) {
+                            g.drawString("\u751f\u547d+ " + itemStats[categoryItems[shopKind][shopCursor]][2], 120, 278,
                                          17);
-                        } else if (itemStats[categoryItems[battleKind][ammo]][1] == 1) {
-                            g.drawString("\u6012\u6c14+ " + itemStats[categoryItems[battleKind][ammo]][2], 120, 278,
+                        } else if (itemStats[categoryItems[shopKind][shopCursor]][1] == 1) {
+                            g.drawString("\u6012\u6c14+ " + itemStats[categoryItems[shopKind][shopCursor]][2], 120, 278,
                                          17);
                         } else {
                             g.drawString("\u5355\u4f53\u6062\u590d\u6b7b\u4ea1\u72b6\u6001", 120, 278, 17);
                         }
-                        DrawUtil.drawOutlinedText(g, 15843176, itemNames[categoryItems[battleKind][ammo]], 20, 40 + ammo * 25, 0);
-                        DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer().append(itemStats[categoryItems[battleKind][ammo]][4]).toString(), 176, 40 + ammo * 25, 0);
+                        DrawUtil.drawOutlinedText(g, 15843176, itemNames[categoryItems[shopKind][shopCursor]], 20, 40 + shopCursor * 25, 0);
+                        DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer().append(itemStats[categoryItems[shopKind][shopCursor]][4]).toString(), 176, 40 + shopCursor * 25, 0);
                         // deathTimer2 is the shop sub-state. 2 shows the quantity dialog using
-                        // attackTimer, attackX and quantity. The other codes show one-line
+                        // heldCount, totalPrice and quantity. The other codes show one-line
                         // results.
                         switch (deathTimer2) {
                             case 2:
                                 DrawUtil.drawPanel(g, 63, 83, 115, 130);
                                 g.setColor(6039318);
-                                g.drawString("\u6301\u6709: " + attackTimer, 120, 90, 17);
-                                g.drawString("\u4ef7\u683c: " + attackX, 120, 130, 17);
+                                g.drawString("\u6301\u6709: " + heldCount, 120, 90, 17);
+                                g.drawString("\u4ef7\u683c: " + totalPrice, 120, 130, 17);
                                 g.drawString("\u8d2d\u4e70\u6570\u91cf: < " + quantity + " >", 120, 170, 17);
                                 break;
                             case 4:
@@ -1860,48 +1860,48 @@ public final class MenuScreen {
                                 g.drawString("\u53EA\u80FD\u643A\u5E268\u79CD\u7269\u54C1", 120, 140, 17);
                         }
                     }
-                    if (this.battleKind == 1 || this.battleKind == 2) {
+                    if (this.shopKind == 1 || this.shopKind == 2) {
                         g.setColor(6039318);
                         // Equipment lists can scroll. Rows are shifted by scrollOffset and clipped
                         // to y 31..260 so they stay between the header and footer panels.
                         g.setClip(0, 31, 240, 230);
-                        for (int i = 0; i < this.categoryItems[this.battleKind].length; i++) {
-                            g.drawString(this.equipNames[categoryItems[battleKind][i]], 20, 40 + i * 25 - this.scrollOffset, 0);
+                        for (int i = 0; i < this.categoryItems[this.shopKind].length; i++) {
+                            g.drawString(this.equipNames[categoryItems[shopKind][i]], 20, 40 + i * 25 - this.scrollOffset, 0);
                             g.drawString(new StringBuffer().append(
-                                this.equipStats[categoryItems[battleKind][i]][4]).
+                                this.equipStats[categoryItems[shopKind][i]][4]).
                                 toString(), 176, 40 + i * 25 - this.scrollOffset, 0);
                         }
                         // The clip is reset so the description, gold and soft-key text drawn below
                         // are not cut off.
                         g.setClip(0, 0, 240, 320);
-                        // In the buy view the stat caption is chosen by battleKind. The sell view
+                        // In the buy view the stat caption is chosen by shopKind. The sell view
                         // chooses it by equipStats column 0 instead. Both append column 3 and then
                         // column 2.
-                        if (this.battleKind == 1) {
+                        if (this.shopKind == 1) {
                             g.drawString(
                                 new StringBuffer().
-                                append("\u653b\u51fb +").append(this.equipStats[this.categoryItems[this.battleKind][this.ammo]][3]).
-                                append(" \u8981\u6c42 ").append(this.equipStats[this.categoryItems[this.battleKind][this.ammo]][2]).
+                                append("\u653b\u51fb +").append(this.equipStats[this.categoryItems[this.shopKind][this.shopCursor]][3]).
+                                append(" \u8981\u6c42 ").append(this.equipStats[this.categoryItems[this.shopKind][this.shopCursor]][2]).
                                 append("\u7ea7").toString(), 120, 278, 17);
                         }
-                        if (this.battleKind == 2) {
+                        if (this.shopKind == 2) {
                             g.drawString(
                                 new StringBuffer().
-                                append("\u9632\u5fa1 +").append(this.equipStats[this.categoryItems[this.battleKind][this.ammo]][3]).
-                                append(" \u8981\u6c42 ").append(this.equipStats[this.categoryItems[this.battleKind][this.ammo]][2]).
+                                append("\u9632\u5fa1 +").append(this.equipStats[this.categoryItems[this.shopKind][this.shopCursor]][3]).
+                                append(" \u8981\u6c42 ").append(this.equipStats[this.categoryItems[this.shopKind][this.shopCursor]][2]).
                                 append("\u7ea7").toString(), 120, 278, 17);
                         }
                         // The highlight uses the same scrollOffset shift as the list, so it stays
                         // on its row while scrolling.
-                        DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer().append(this.equipNames[this.categoryItems[this.battleKind][this.ammo]]).toString(), 20, 40 + this.ammo * 25 - this.scrollOffset, 0);
-                        DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer().append(this.equipStats[this.categoryItems[this.battleKind][this.ammo]][4]).toString(), 176, 40 + this.ammo * 25 - this.scrollOffset, 0);
+                        DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer().append(this.equipNames[this.categoryItems[this.shopKind][this.shopCursor]]).toString(), 20, 40 + this.shopCursor * 25 - this.scrollOffset, 0);
+                        DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer().append(this.equipStats[this.categoryItems[this.shopKind][this.shopCursor]][4]).toString(), 176, 40 + this.shopCursor * 25 - this.scrollOffset, 0);
                         // Code 7 is the full-bag message, as for items.
                         switch (this.deathTimer2) {
                             case 2:
                                 DrawUtil.drawPanel(g, 63, 83, 115, 130);
                                 g.setColor(6039318);
-                                g.drawString("\u6301\u6709: " + this.attackTimer, 120, 90, 17);
-                                g.drawString("\u4ef7\u683c: " + this.attackX, 120, 130, 17);
+                                g.drawString("\u6301\u6709: " + this.heldCount, 120, 90, 17);
+                                g.drawString("\u4ef7\u683c: " + this.totalPrice, 120, 130, 17);
                                 g.drawString("\u8d2d\u4e70\u6570\u91cf: < " + this.quantity + " >", 120, 170, 17);
                                 break;
                             case 4:
@@ -1926,34 +1926,34 @@ public final class MenuScreen {
                         }
                     }
                 }
-                // jumpCount 1 is the sell view, listing only what the bag holds.
-                if (this.jumpCount == 1) {
-                    if (this.battleKind == 0 || this.battleKind == 3) {
+                // tradeChoice 1 is the sell view, listing only what the bag holds.
+                if (this.tradeChoice == 1) {
+                    if (this.shopKind == 0 || this.shopKind == 3) {
                         g.setColor(6039318);
                         // When the bag is empty a single notice is drawn instead. This is the only
-                        // guard keeping ammo from indexing an empty bagItemIds.
+                        // guard keeping shopCursor from indexing an empty bagItemIds.
                         if (this.bagItemCount > 0) {
                             for (int i = 0; i < this.bagItemCount; i++) {
                                 g.drawString(itemNames[this.bagItemIds[i]], 20, 40 + i * 25, 0);
                                 g.drawString(new StringBuffer().append(this.itemStats[this.bagItemIds[i]][4]).toString(), 176, 40 + i * 25, 0);
                             }
-                            if (itemStats[bagItemIds[ammo]][1] == 0) {
-                                g.drawString("\u751f\u547d+ " + itemStats[bagItemIds[ammo]][2], 120, 278, 17);
-                            } else if (itemStats[bagItemIds[ammo]][1] == 1) {
-                                g.drawString("\u6012\u6c14+ " + itemStats[bagItemIds[ammo]][2], 120, 278, 17);
+                            if (itemStats[bagItemIds[shopCursor]][1] == 0) {
+                                g.drawString("\u751f\u547d+ " + itemStats[bagItemIds[shopCursor]][2], 120, 278, 17);
+                            } else if (itemStats[bagItemIds[shopCursor]][1] == 1) {
+                                g.drawString("\u6012\u6c14+ " + itemStats[bagItemIds[shopCursor]][2], 120, 278, 17);
                             } else {
                                 g.drawString("\u5355\u4f53\u6062\u590d\u6b7b\u4ea1\u72b6\u6001", 120, 278, 17);
                             }
-                            DrawUtil.drawOutlinedText(g, 15843176, itemNames[bagItemIds[ammo]], 20, 40 + ammo * 25, 0);
-                            DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer().append(itemStats[bagItemIds[ammo]][4]).toString(), 176, 40 + ammo * 25, 0);
+                            DrawUtil.drawOutlinedText(g, 15843176, itemNames[bagItemIds[shopCursor]], 20, 40 + shopCursor * 25, 0);
+                            DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer().append(itemStats[bagItemIds[shopCursor]][4]).toString(), 176, 40 + shopCursor * 25, 0);
                             // In the sell views code 5 shows a different message from the buy
                             // views, so the same deathTimer2 value means something else per view.
                             switch (deathTimer2) {
                                 case 2:
                                     DrawUtil.drawPanel(g, 63, 83, 115, 130);
                                     g.setColor(6039318);
-                                    g.drawString("\u6301\u6709: " + attackTimer, 120, 90, 17);
-                                    g.drawString("\u4ef7\u683c: " + attackX, 120, 130, 17);
+                                    g.drawString("\u6301\u6709: " + heldCount, 120, 90, 17);
+                                    g.drawString("\u4ef7\u683c: " + totalPrice, 120, 130, 17);
                                     g.drawString("\u5356\u51fa\u6570\u91cf: < " + quantity + " >", 120, 170, 17);
                                     break;
                                 case 5:
@@ -1966,7 +1966,7 @@ public final class MenuScreen {
                             g.drawString("\u80cc\u5305\u5185\u65e0\u7269\u54c1", 120, 278, 17);
                         }
                     }
-                    if (this.battleKind == 1 || this.battleKind == 2) {
+                    if (this.shopKind == 1 || this.shopKind == 2) {
                         g.setColor(6039318);
                         // The equipment sell list is not clipped or scrolled, unlike the equipment
                         // buy list.
@@ -1977,19 +1977,19 @@ public final class MenuScreen {
                             }
                             // equipStats column 0 selects the caption here: 0 gets the first
                             // caption and any other value the second.
-                            if (equipStats[equipIds[ammo]][0] == 0) {
-                                g.drawString("\u653b\u51fb+" + equipStats[equipIds[ammo]][3] + " \u8981\u6c42 " + equipStats[equipIds[ammo]][2] + "\u7ea7", 120, 278, 17);
+                            if (equipStats[equipIds[shopCursor]][0] == 0) {
+                                g.drawString("\u653b\u51fb+" + equipStats[equipIds[shopCursor]][3] + " \u8981\u6c42 " + equipStats[equipIds[shopCursor]][2] + "\u7ea7", 120, 278, 17);
                             } else {
-                                g.drawString("\u9632\u5fa1+" + equipStats[equipIds[ammo]][3] + " \u8981\u6c42 " + equipStats[equipIds[ammo]][2] + "\u7ea7", 120, 278, 17);
+                                g.drawString("\u9632\u5fa1+" + equipStats[equipIds[shopCursor]][3] + " \u8981\u6c42 " + equipStats[equipIds[shopCursor]][2] + "\u7ea7", 120, 278, 17);
                             }
-                            DrawUtil.drawOutlinedText(g, 15843176, this.equipNames[this.equipIds[ammo]], 20, 40 + ammo * 25, 0);
-                            DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer().append(this.equipStats[this.equipIds[ammo]][4]).toString(), 176, 40 + ammo * 25, 0);
+                            DrawUtil.drawOutlinedText(g, 15843176, this.equipNames[this.equipIds[shopCursor]], 20, 40 + shopCursor * 25, 0);
+                            DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer().append(this.equipStats[this.equipIds[shopCursor]][4]).toString(), 176, 40 + shopCursor * 25, 0);
                             switch (this.deathTimer2) {
                                 case 2:
                                     DrawUtil.drawPanel(g, 63, 83, 115, 130);
                                     g.setColor(6039318);
-                                    g.drawString("\u6301\u6709: " + this.attackTimer, 120, 90, 17);
-                                    g.drawString("\u4ef7\u683c: " + this.attackX, 120, 130, 17);
+                                    g.drawString("\u6301\u6709: " + this.heldCount, 120, 90, 17);
+                                    g.drawString("\u4ef7\u683c: " + this.totalPrice, 120, 130, 17);
                                     g.drawString("\u5356\u51fa\u6570\u91cf: < " + this.quantity + " >", 120, 170, 17);
                                     break;
                                 case 5:
@@ -2081,27 +2081,27 @@ public final class MenuScreen {
                             g.drawString(itemNames[i], 20, 40 + i * 25, 0);
                             g.drawString(new StringBuffer().append(itemStats[i][4] << 1).toString(), 176, 40 + i * 25, 0);
                         }
-                        // Here ammo indexes itemStats directly, 0..7, not through categoryItems as
+                        // Here shopCursor indexes itemStats directly, 0..7, not through categoryItems as
                         // the state-8 shop does.
-                        if (itemStats[ammo][1] == 0) {
-                            g.drawString("生命+ " + itemStats[ammo][2], 120, 278, 17);
-                        } else if (itemStats[ammo][1] == 1) {
-                            g.drawString("怒气+ " + itemStats[ammo][2], 120, 278, 17);
+                        if (itemStats[shopCursor][1] == 0) {
+                            g.drawString("生命+ " + itemStats[shopCursor][2], 120, 278, 17);
+                        } else if (itemStats[shopCursor][1] == 1) {
+                            g.drawString("怒气+ " + itemStats[shopCursor][2], 120, 278, 17);
                         } else {
                             g.drawString("单体恢复死亡状态", 120, 278, 17);
                         }
-                        DrawUtil.drawOutlinedText(g, 15843176, itemNames[ammo], 20, 40 + ammo * 25, 0);
+                        DrawUtil.drawOutlinedText(g, 15843176, itemNames[shopCursor], 20, 40 + shopCursor * 25, 0);
                         // The highlight must apply the same doubling as the list rows. A stored
                         // price of 30 shows as 60 in both places.
-                        DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer().append(itemStats[ammo][4] << 1).toString(), 176, 40 + ammo * 25, 0);
+                        DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer().append(itemStats[shopCursor][4] << 1).toString(), 176, 40 + shopCursor * 25, 0);
                         // This panel keeps its own sub-state in secretShopState, because
                         // deathTimer2 stays at 4 to keep the panel open.
-                        switch (this.defense) {
+                        switch (this.portableShopState) {
                             case 2:
                                 DrawUtil.drawPanel(g, 63, 83, 115, 130);
                                 g.setColor(6039318);
-                                g.drawString("持有: " + this.attackTimer, 120, 90, 17);
-                                g.drawString("价格: " + this.attackX, 120, 130, 17);
+                                g.drawString("持有: " + this.heldCount, 120, 90, 17);
+                                g.drawString("价格: " + this.totalPrice, 120, 130, 17);
                                 g.drawString("购买数量: < " + this.quantity + " >", 120, 170, 17);
                                 break;
                             case 4:
@@ -2149,10 +2149,10 @@ public final class MenuScreen {
 
 	
 	private void updateMenu() {
-		dirty = false;
-		isLoaded = false;
-		isGameOver = false;
-		left = false;
+		downHeld = false;
+		rightHeld = false;
+		upHeld = false;
+		leftHeld = false;
 		switch (deathTimer2) {
 		case 0: // 默认选项系统选项界面
 			if (LookupTables.softRightPressed) { // 如果抽键 退出
@@ -2222,24 +2222,24 @@ public final class MenuScreen {
 			break;
 
 		case 4:// 商店模块
-			switch (defense) {
+			switch (portableShopState) {
 			case 0: // 选择
-				attackTimer = 0;
+				heldCount = 0;
 				quantity = 1;
-				targetIndex = -1;
+				bagSlot = -1;
 				if (LookupTables.upPressed) {
 					// The shop cursor wraps over item ids 0 to 7, which matches the eight names in
 					// itemNames.
-					ammo--;
-					if (ammo < 0) {
-						ammo = 7;
+					shopCursor--;
+					if (shopCursor < 0) {
+						shopCursor = 7;
 					}
 					LookupTables.upPressed = false;
 				}
 				if (LookupTables.downPressed) {
-					ammo++;
-					if (ammo > 7) {
-						ammo = 0;
+					shopCursor++;
+					if (shopCursor > 7) {
+						shopCursor = 0;
 					}
 					LookupTables.downPressed = false;
 				}
@@ -2248,7 +2248,7 @@ public final class MenuScreen {
 					LookupTables.softRightPressed = false;
 				}
 				if (LookupTables.firePressed) {
-					defense = 1;
+					portableShopState = 1;
 					LookupTables.firePressed = false;
 				}
 				break;
@@ -2257,31 +2257,31 @@ public final class MenuScreen {
 				// If the id appears in more than one slot, the last matching slot wins. -1 means
 				// the item is not owned, and a new slot is used below.
 				for (int p = 0; p < bagItemCount; p++) {// 检索id
-					if (ammo == bagItemIds[p]) {
-						targetIndex = p;// 物品槽位
+					if (shopCursor == bagItemIds[p]) {
+						bagSlot = p;// 物品槽位
 					}
 				}
-				if (targetIndex != -1) {
-					attackTimer = bagItemCounts[targetIndex];// 已有数量
+				if (bagSlot != -1) {
+					heldCount = bagItemCounts[bagSlot];// 已有数量
 				} else {
-					attackTimer = 0;// 未检索到 数量为0
+					heldCount = 0;// 未检索到 数量为0
 				}
 				quantity = 1;
 				// The price in this shop is doubled. A base of 50 costs 100 per unit here, while
 				// updateShop charges the base itself.
-				attackY = itemStats[ammo][4] << 1;// 基础 X2倍率
-				attackX = attackY;
+				unitPrice = itemStats[shopCursor][4] << 1;// 基础 X2倍率
+				totalPrice = unitPrice;
 				// A full stack of 99 skips the quantity screen and goes straight to the full
 				// message.
-				if (attackTimer == 99) {// 如果满了 跳界面
-					defense = 5;
+				if (heldCount == 99) {// 如果满了 跳界面
+					portableShopState = 5;
 				} else {
-					defense = 2;
+					portableShopState = 2;
 				}
 				break;
 			case 2: // 确认界面
 				if (LookupTables.softRightPressed) { // 如果抽键 退出
-					defense = 0;
+					portableShopState = 0;
 					LookupTables.softRightPressed = false;
 				}
 				if (LookupTables.leftPressed) {// 减少数量
@@ -2294,37 +2294,37 @@ public final class MenuScreen {
 				if (LookupTables.rightPressed) {// 增加数量
 					quantity++;
 					// Buying is capped so the stack never exceeds 99. With 95 owned, quantity
-					// stops at 4, so the byte cast of attackTimer + quantity stays in range.
-					if (quantity >= 99 - attackTimer) {
-						quantity = (byte) (99 - attackTimer);
+					// stops at 4, so the byte cast of heldCount + quantity stays in range.
+					if (quantity >= 99 - heldCount) {
+						quantity = (byte) (99 - heldCount);
 					}
 					LookupTables.rightPressed = false;
 				}
 				if (LookupTables.firePressed) {
-					defense = 3;
+					portableShopState = 3;
 					LookupTables.firePressed = false;
 				}
-				attackX = attackY * quantity;
+				totalPrice = unitPrice * quantity;
 				break;
 			case 3: // 购买环节
-				if (BattleScreen.gold < attackX) { // 金币不足
-					defense = 6;
+				if (BattleScreen.gold < totalPrice) { // 金币不足
+					portableShopState = 6;
 				} else {
-					if (targetIndex != -1) { // 有物品
-						BattleScreen.gold -= attackX;
-						bagItemCounts[targetIndex] = (byte) (attackTimer + quantity);
-						defense = 4;
+					if (bagSlot != -1) { // 有物品
+						BattleScreen.gold -= totalPrice;
+						bagItemCounts[bagSlot] = (byte) (heldCount + quantity);
+						portableShopState = 4;
 					} else {
 						// A new item needs one of the 8 slots. The slot is filled at the old
 						// count, which is the index after the increment minus one.
 						if (bagItemCount < 8) { // 背包空位
 							bagItemCount++;
-							bagItemIds[bagItemCount - 1] = ammo;
-							bagItemCounts[bagItemCount - 1] = (byte) (attackTimer + quantity);
-							BattleScreen.gold -= attackX;
-							defense = 4;
+							bagItemIds[bagItemCount - 1] = shopCursor;
+							bagItemCounts[bagItemCount - 1] = (byte) (heldCount + quantity);
+							BattleScreen.gold -= totalPrice;
+							portableShopState = 4;
 						} else
-							defense = 7;
+							portableShopState = 7;
 					}
 
 				}
@@ -2337,7 +2337,7 @@ public final class MenuScreen {
 					progress++;
 				} else {
 					progress = 0;
-					defense = 0;
+					portableShopState = 0;
 				}
 				break;
 			}// 商店模块结束
@@ -2483,16 +2483,16 @@ public final class MenuScreen {
 
 
 	private void updateShop() {// 道具
-		if (jumpCount == 0) {// 购买
+		if (tradeChoice == 0) {// 购买
 			// Kinds 0 and 3 use bagItemIds, bagItemCounts and itemStats. Kinds 1 and 2 use equipIds,
 			// equipCounts and equipStats.
-			if (battleKind == 0 || battleKind == 3) {
+			if (shopKind == 0 || shopKind == 3) {
 				switch (deathTimer2) {
 				case 0: // 选择
 
-					attackTimer = 0;
+					heldCount = 0;
 					quantity = 1;
-					targetIndex = -1;
+					bagSlot = -1;
 
 					if (LookupTables.firePressed) {
 						deathTimer2 = 1;
@@ -2500,19 +2500,19 @@ public final class MenuScreen {
 					}
 
 					if (LookupTables.downPressed) {
-						ammo++;
+						shopCursor++;
 						// The buy cursor wraps over the current category's item list, so
-						// categoryItems[battleKind] must not be empty.
-						if (ammo > categoryItems[battleKind].length - 1) {
-							ammo = 0;
+						// categoryItems[shopKind] must not be empty.
+						if (shopCursor > categoryItems[shopKind].length - 1) {
+							shopCursor = 0;
 						}
 						LookupTables.downPressed = false;
 					}
 
 					if (LookupTables.upPressed) {
-						ammo--;
-						if (ammo < 0) {
-							ammo = (byte) (categoryItems[battleKind].length - 1);
+						shopCursor--;
+						if (shopCursor < 0) {
+							shopCursor = (byte) (categoryItems[shopKind].length - 1);
 						}
 						LookupTables.upPressed = false;
 					}
@@ -2527,21 +2527,21 @@ public final class MenuScreen {
 				case 1: // 初始化
 
 					for (int p = 0; p < bagItemCount; p++) {// 检索id
-						if (categoryItems[battleKind][ammo] == bagItemIds[p]) {
-							targetIndex = p;// 物品槽位
+						if (categoryItems[shopKind][shopCursor] == bagItemIds[p]) {
+							bagSlot = p;// 物品槽位
 						}
 					}
-					if (targetIndex != -1) {
-						attackTimer = bagItemCounts[targetIndex];// 已有数量
+					if (bagSlot != -1) {
+						heldCount = bagItemCounts[bagSlot];// 已有数量
 					} else {
-						attackTimer = 0;// 未检索到 数量为0
+						heldCount = 0;// 未检索到 数量为0
 					}
 					quantity = 1;
 
-					attackY = itemStats[categoryItems[battleKind][ammo]][4];// 基础
-					attackX = attackY;
+					unitPrice = itemStats[categoryItems[shopKind][shopCursor]][4];// 基础
+					totalPrice = unitPrice;
 
-					if (attackTimer == 99) {// 如果满了 跳界面
+					if (heldCount == 99) {// 如果满了 跳界面
 						deathTimer2 = 5;
 					} else {
 						deathTimer2 = 2;
@@ -2562,8 +2562,8 @@ public final class MenuScreen {
 					}
 					if (LookupTables.rightPressed) {// 增加数量
 						quantity++;
-						if (quantity >= 99 - attackTimer) {
-							quantity = (byte) (99 - attackTimer);
+						if (quantity >= 99 - heldCount) {
+							quantity = (byte) (99 - heldCount);
 						}
 						LookupTables.rightPressed = false;
 					}
@@ -2571,23 +2571,23 @@ public final class MenuScreen {
 						deathTimer2 = 3;
 						LookupTables.firePressed = false;
 					}
-					attackX = attackY * quantity;
+					totalPrice = unitPrice * quantity;
 					break;
 
 				case 3: // 购买环节
-					if (BattleScreen.gold < attackX) { // 金币不足
+					if (BattleScreen.gold < totalPrice) { // 金币不足
 						deathTimer2 = 6;
 					} else {
-						if (targetIndex != -1) { // 有物品
-							BattleScreen.gold -= attackX;
-							bagItemCounts[targetIndex] = (byte) (attackTimer + quantity);
+						if (bagSlot != -1) { // 有物品
+							BattleScreen.gold -= totalPrice;
+							bagItemCounts[bagSlot] = (byte) (heldCount + quantity);
 							deathTimer2 = 4;
 						} else {
 							if (bagItemCount < 8) { // 背包空位
 								bagItemCount++;
-								bagItemIds[bagItemCount - 1] = categoryItems[battleKind][ammo];
-								bagItemCounts[bagItemCount - 1] = (byte) (attackTimer + quantity);
-								BattleScreen.gold -= attackX;
+								bagItemIds[bagItemCount - 1] = categoryItems[shopKind][shopCursor];
+								bagItemCounts[bagItemCount - 1] = (byte) (heldCount + quantity);
+								BattleScreen.gold -= totalPrice;
 								deathTimer2 = 4;
 							} else
 								deathTimer2 = 7;
@@ -2608,13 +2608,13 @@ public final class MenuScreen {
 					break;
 				}
 			}
-			if (battleKind == 1 || battleKind == 2) {
+			if (shopKind == 1 || shopKind == 2) {
 				switch (deathTimer2) {
 				case 0: // 选择
 
-					attackTimer = 0;
+					heldCount = 0;
 					quantity = 1;
-					targetIndex = -1;
+					bagSlot = -1;
 					if (LookupTables.softRightPressed) { // 如果抽键 退出
 						state = 4;
 						pendingAction = 1;
@@ -2626,38 +2626,38 @@ public final class MenuScreen {
 					}
 
 					if (LookupTables.downPressed) {
-						ammo++;
-						attackPhase++;
-						if (ammo > categoryItems[battleKind].length - 1) {
-							attackPhase = 0;
-							ammo = 0;
+						shopCursor++;
+						visibleRow++;
+						if (shopCursor > categoryItems[shopKind].length - 1) {
+							visibleRow = 0;
+							shopCursor = 0;
 							scrollOffset = 0;
 						}
 
 						// sangou is the visible row from 0 to 8. duddleDuoleiRuo scrolls in steps
 						// of 25 when the cursor moves past row 8 or above row 0.
-						if (attackPhase > 8) {
+						if (visibleRow > 8) {
 							scrollOffset += 25;
-							attackPhase = 8;
+							visibleRow = 8;
 						}
 						LookupTables.downPressed = false;
 					}
 
 					if (LookupTables.upPressed) {
-						ammo--;
-						attackPhase -= 1;
+						shopCursor--;
+						visibleRow -= 1;
 
 						// Wrapping up to the last item sets row 8 with offset 150. That is six
 						// steps of 25, so the row lines up with index 14.
-						if (ammo < 0) {
-							attackPhase = 8;
-							ammo = (byte) (categoryItems[battleKind].length - 1);
+						if (shopCursor < 0) {
+							visibleRow = 8;
+							shopCursor = (byte) (categoryItems[shopKind].length - 1);
 							scrollOffset = 150;
 						}
 
-						if (attackPhase < 0 && scrollOffset != 0) {
+						if (visibleRow < 0 && scrollOffset != 0) {
 							scrollOffset -= 25;
-							attackPhase = 0;
+							visibleRow = 0;
 						}
 						LookupTables.upPressed = false;
 					}
@@ -2667,21 +2667,21 @@ public final class MenuScreen {
 				case 1:
 
 					for (int p = 0; p < ownedCount; p++) {// 检索id
-						if (categoryItems[battleKind][ammo] == equipIds[p]) {
-							targetIndex = p;// 物品槽位
+						if (categoryItems[shopKind][shopCursor] == equipIds[p]) {
+							bagSlot = p;// 物品槽位
 						}
 					}
-					if (targetIndex != -1) {
-						attackTimer = equipCounts[targetIndex];// 已有数量
+					if (bagSlot != -1) {
+						heldCount = equipCounts[bagSlot];// 已有数量
 					} else {
-						attackTimer = 0;// 未检索到 数量为0
+						heldCount = 0;// 未检索到 数量为0
 					}
 					quantity = 1;
 
-					attackY = equipStats[categoryItems[battleKind][ammo]][4];// 基础
-					attackX = attackY;
+					unitPrice = equipStats[categoryItems[shopKind][shopCursor]][4];// 基础
+					totalPrice = unitPrice;
 
-					if (attackTimer == 99) {// 如果满了 跳界面
+					if (heldCount == 99) {// 如果满了 跳界面
 						deathTimer2 = 5;
 					} else {
 						deathTimer2 = 2;
@@ -2702,8 +2702,8 @@ public final class MenuScreen {
 					}
 					if (LookupTables.rightPressed) {// 增加数量
 						quantity++;
-						if (quantity >= 99 - attackTimer) {
-							quantity = (byte) (99 - attackTimer);
+						if (quantity >= 99 - heldCount) {
+							quantity = (byte) (99 - heldCount);
 						}
 						LookupTables.rightPressed = false;
 					}
@@ -2711,25 +2711,25 @@ public final class MenuScreen {
 						deathTimer2 = 3;
 						LookupTables.firePressed = false;
 					}
-					attackX = attackY * quantity;
+					totalPrice = unitPrice * quantity;
 					break;
 
 				case 3: // 购买环节
-					if (BattleScreen.gold < attackX) { // 金币不足
+					if (BattleScreen.gold < totalPrice) { // 金币不足
 						deathTimer2 = 6;
 					} else {
-						if (targetIndex != -1) { // 有物品
-							BattleScreen.gold -= attackX;
-							equipCounts[targetIndex] = (byte) (attackTimer + quantity);
+						if (bagSlot != -1) { // 有物品
+							BattleScreen.gold -= totalPrice;
+							equipCounts[bagSlot] = (byte) (heldCount + quantity);
 							deathTimer2 = 4;
 						} else {
 							// With all 8 slots used, state 7 shows the full-bag screen for the
 							// same ten ticks as states 4 to 6.
 							if (ownedCount < 8) { // 背包空位
 								ownedCount++;
-								equipIds[ownedCount - 1] = categoryItems[battleKind][ammo];
-								equipCounts[ownedCount - 1] = (byte) (attackTimer + quantity);
-								BattleScreen.gold -= attackX;
+								equipIds[ownedCount - 1] = categoryItems[shopKind][shopCursor];
+								equipCounts[ownedCount - 1] = (byte) (heldCount + quantity);
+								BattleScreen.gold -= totalPrice;
 								deathTimer2 = 4;
 							} else
 								deathTimer2 = 7;
@@ -2751,13 +2751,13 @@ public final class MenuScreen {
 				}
 			}
 		}
-		if (jumpCount == 1) { // 出售
-			if (battleKind == 0 || battleKind == 3) {
+		if (tradeChoice == 1) { // 出售
+			if (shopKind == 0 || shopKind == 3) {
 				if (bagItemCount > 0) { // 有物品
 					switch (deathTimer2) {
 					case 0: // 选择
 
-						attackTimer = 0;
+						heldCount = 0;
 						quantity = 1;
 
 						if (LookupTables.firePressed) {
@@ -2766,17 +2766,17 @@ public final class MenuScreen {
 						}
 						if (LookupTables.downPressed) {
 							// When selling, the cursor clamps at both ends rather than wrapping.
-							ammo++;
-							if (ammo > bagItemCount - 1) {
-								ammo = (byte) (bagItemCount - 1);
+							shopCursor++;
+							if (shopCursor > bagItemCount - 1) {
+								shopCursor = (byte) (bagItemCount - 1);
 							}
 							LookupTables.downPressed = false;
 						}
 
 						if (LookupTables.upPressed) {
-							ammo--;
-							if (ammo < 0) {
-								ammo = 0;
+							shopCursor--;
+							if (shopCursor < 0) {
+								shopCursor = 0;
 							}
 							LookupTables.upPressed = false;
 						}
@@ -2789,12 +2789,12 @@ public final class MenuScreen {
 						break;
 
 					case 1: // 初始化
-						attackTimer = bagItemCounts[ammo];
+						heldCount = bagItemCounts[shopCursor];
 						quantity = 1;
 						// The sell price is a quarter of the base value, truncated. A base of 50
 						// sells for 12 per unit.
-						attackY = itemStats[bagItemIds[ammo]][4]>> 2;// 基础
-						attackX = attackY;
+						unitPrice = itemStats[bagItemIds[shopCursor]][4]>> 2;// 基础
+						totalPrice = unitPrice;
 
 						deathTimer2 = 2;
 						break;
@@ -2814,8 +2814,8 @@ public final class MenuScreen {
 						if (LookupTables.rightPressed) {// 增加数量
 							quantity++;
 							// Selling cannot exceed the owned count. Decreasing still stops at 1.
-							if (quantity > attackTimer) {
-								quantity = attackTimer;
+							if (quantity > heldCount) {
+								quantity = heldCount;
 							}
 							LookupTables.rightPressed = false;
 						}
@@ -2823,16 +2823,16 @@ public final class MenuScreen {
 							deathTimer2 = 3;
 							LookupTables.firePressed = false;
 						}
-						attackX = attackY * quantity;
+						totalPrice = unitPrice * quantity;
 						break;
 
 					case 3:
-						BattleScreen.gold += attackX;
+						BattleScreen.gold += totalPrice;
 						if (BattleScreen.gold >= 1000000) {
 							BattleScreen.gold = 999999;
 						}
-						attackTimer -= quantity;
-						bagItemCounts[ammo] = attackTimer;
+						heldCount -= quantity;
+						bagItemCounts[shopCursor] = heldCount;
 						deathTimer2 = 5;
 						break;
 					case 4:// 排序
@@ -2860,9 +2860,9 @@ public final class MenuScreen {
 						bagItemCount--;// 物品数量
 						// The cursor moves to the new last slot and never drops below 0 when the
 						// list becomes empty.
-						ammo = (byte) (bagItemCount - 1);
-						if (ammo < 0) {
-							ammo = 0;
+						shopCursor = (byte) (bagItemCount - 1);
+						if (shopCursor < 0) {
+							shopCursor = 0;
 						}
 						deathTimer2 = 0;
 						break;
@@ -2873,7 +2873,7 @@ public final class MenuScreen {
 							progress = 0;
 							// A stack sold down to 0 goes to state 4, which compacts the list.
 							// Otherwise the player returns to selection.
-							if (attackTimer == 0) {
+							if (heldCount == 0) {
 								deathTimer2 = 4;
 							} else {
 								deathTimer2 = 0;
@@ -2889,11 +2889,11 @@ public final class MenuScreen {
 					}
 				}
 			}
-			if (battleKind == 1 || battleKind == 2) {
+			if (shopKind == 1 || shopKind == 2) {
 				if (ownedCount > 0) { // 有物品
 					switch (deathTimer2) {
 					case 0: // 选择
-						attackTimer = 0;
+						heldCount = 0;
 						quantity = 1;
 
 						if (LookupTables.firePressed) {
@@ -2901,17 +2901,17 @@ public final class MenuScreen {
 							LookupTables.firePressed = false;
 						}
 						if (LookupTables.downPressed) {
-							ammo++;
-							if (ammo > ownedCount - 1) {
-								ammo = (byte) (ownedCount - 1);
+							shopCursor++;
+							if (shopCursor > ownedCount - 1) {
+								shopCursor = (byte) (ownedCount - 1);
 							}
 							LookupTables.downPressed = false;
 						}
 
 						if (LookupTables.upPressed) {
-							ammo--;
-							if (ammo < 0) {
-								ammo = 0;
+							shopCursor--;
+							if (shopCursor < 0) {
+								shopCursor = 0;
 							}
 							LookupTables.upPressed = false;
 						}
@@ -2924,12 +2924,12 @@ public final class MenuScreen {
 						break;
 
 					case 1:
-						attackTimer = equipCounts[ammo];// 已有数量
+						heldCount = equipCounts[shopCursor];// 已有数量
 
 						quantity = 1;
 
-						attackY = equipStats[equipIds[ammo]][4]>> 2;// 基础
-						attackX = attackY;
+						unitPrice = equipStats[equipIds[shopCursor]][4]>> 2;// 基础
+						totalPrice = unitPrice;
 
 						deathTimer2 = 2;
 						break;
@@ -2949,8 +2949,8 @@ public final class MenuScreen {
 						}
 						if (LookupTables.rightPressed) {// 增加数量
 							quantity++;
-							if (quantity > attackTimer) {
-								quantity = attackTimer;
+							if (quantity > heldCount) {
+								quantity = heldCount;
 							}
 							LookupTables.rightPressed = false;
 						}
@@ -2958,16 +2958,16 @@ public final class MenuScreen {
 							deathTimer2 = 3;
 							LookupTables.firePressed = false;
 						}
-						attackX = attackY * quantity;
+						totalPrice = unitPrice * quantity;
 						break;
 
 					case 3:
-						BattleScreen.gold += attackX;
+						BattleScreen.gold += totalPrice;
 						if (BattleScreen.gold >= 1000000) {
 							BattleScreen.gold = 999999;
 						}
-						attackTimer -= quantity;
-						equipCounts[ammo] = attackTimer;
+						heldCount -= quantity;
+						equipCounts[shopCursor] = heldCount;
 						deathTimer2 = 5;
 						break;
 
@@ -2993,9 +2993,9 @@ public final class MenuScreen {
 						}
 
 						ownedCount--;// 物品数量
-						ammo = (byte) (ownedCount - 1);
-						if (ammo < 0) {
-							ammo = 0;
+						shopCursor = (byte) (ownedCount - 1);
+						if (shopCursor < 0) {
+							shopCursor = 0;
 						}
 						deathTimer2 = 0;
 						break;
@@ -3005,7 +3005,7 @@ public final class MenuScreen {
 							progress++;
 						} else {
 							progress = 0;
-							if (attackTimer == 0) {
+							if (heldCount == 0) {
 								deathTimer2 = 4;
 							} else {
 								deathTimer2 = 0;
@@ -3036,13 +3036,13 @@ public final class MenuScreen {
     private void paintMenu(Graphics g) {
         DrawUtil.drawPanel(g, 3, 3, 234, 313);
         DrawUtil.drawPanel(g, 12, 8, 216, 20);
-        for (int i = 0; i < menuLabels2[0].length; i++) {
+        for (int i = 0; i < gameMenuLabels[0].length; i++) {
             g.setColor(6039318);
-            g.drawString(menuLabels2[0][i], 16 + i * 44, 10, 0);
+            g.drawString(gameMenuLabels[0][i], 16 + i * 44, 10, 0);
         }
         // menuTab picks which tab label is redrawn on top in the highlight color, at the same
         // 44-pixel step as the plain labels. It also picks which page the switch below draws.
-        DrawUtil.drawOutlinedText(g, 15843176, menuLabels2[0][menuTab], 16 + menuTab * 44, 10, 0);
+        DrawUtil.drawOutlinedText(g, 15843176, gameMenuLabels[0][menuTab], 16 + menuTab * 44, 10, 0);
         switch (menuTab) {
             case 0:
                 // statusPageState 0 lists the whole party. Value 1 shows the detail page for hero
@@ -3056,40 +3056,40 @@ public final class MenuScreen {
                             DrawUtil.drawPanel(g, 12, 40 + i3 * 80, 216, 70);
                             g.setColor(6039318);
                             g.drawString(BattleScreen.heroNames[i3], 20, 45 + i3 * 80, 0);
-                            for (int i2 = 0; i2 < menuLabels2[3].length; i2++) {
-                                g.drawString(menuLabels2[3][i2], 90, 45 + i2 * 20 + i3 * 80, 0);
+                            for (int i2 = 0; i2 < gameMenuLabels[3].length; i2++) {
+                                g.drawString(gameMenuLabels[3][i2], 90, 45 + i2 * 20 + i3 * 80, 0);
                             }
                             g.drawString(new StringBuffer().append(BattleScreen.heroStats[i3][0]).toString(), 170, 45 + i3 * 80, 17);
                             g.drawString(new StringBuffer(String.valueOf(BattleScreen.heroStats[i3][1])).append(" / ").append(BattleScreen.heroStats[i3][2]).toString(), 170, 65 + i3 * 80, 17);
                             g.drawString(new StringBuffer(String.valueOf(BattleScreen.heroStats[i3][5])).append(" / ").append(BattleScreen.heroStats[i3][6]).toString(), 170, 85 + i3 * 80, 17);
                         }
-                        g.drawString(new StringBuffer("经验 ").append(BattleScreen.heroStats[pendingSelection][11]).append(" / ").append(BattleScreen.heroStats[pendingSelection][12]).toString(), 120, 282, 17);
+                        g.drawString(new StringBuffer("经验 ").append(BattleScreen.heroStats[selectedHero][11]).append(" / ").append(BattleScreen.heroStats[selectedHero][12]).toString(), 120, 282, 17);
                         g.drawString(new StringBuffer("金: ").append(BattleScreen.gold).toString(), 120, 302, 17);
                         g.setColor(65280);
                         // The green frame sits 3 pixels outside the selected hero's panel. With
                         // pendingA 1 the panel spans y 120 to 190 and the frame spans y 117 to
                         // 192.
-                        g.drawRect(9, 37 + pendingSelection * 80, 221, 75);
+                        g.drawRect(9, 37 + selectedHero * 80, 221, 75);
                         break;
                     case 1:
                         DrawUtil.drawPanel(g, 12, 40, 216, 70);
                         g.setColor(6039318);
-                        for (int i4 = 0; i4 < menuLabels2[3].length; i4++) {
-                            g.drawString(menuLabels2[3][i4], 90, 45 + i4 * 20, 0);
+                        for (int i4 = 0; i4 < gameMenuLabels[3].length; i4++) {
+                            g.drawString(gameMenuLabels[3][i4], 90, 45 + i4 * 20, 0);
                         }
-                        for (int i5 = 0; i5 < menuLabels2[4].length; i5++) {
+                        for (int i5 = 0; i5 < gameMenuLabels[4].length; i5++) {
                             // Stats 7 and 8 sit on 25-pixel rows at y 130 and 155, and their bonus
                             // values 9 and 10 sit beside them at x 200.
-                            g.drawString(menuLabels2[4][i5], 20, 110 + 20 + i5 * 25, 0);
+                            g.drawString(gameMenuLabels[4][i5], 20, 110 + 20 + i5 * 25, 0);
                         }
-                        g.drawString(BattleScreen.heroNames[pendingSelection], 20, 45, 0);
-                        g.drawString(new StringBuffer().append(BattleScreen.heroStats[pendingSelection][7]).toString(), 160, 110 + 20, 17);
-                        g.drawString(new StringBuffer().append(BattleScreen.heroStats[pendingSelection][8]).toString(), 160, 135 + 20, 17);
-                        g.drawString(new StringBuffer(" + ").append(BattleScreen.heroStats[pendingSelection][9]).toString(), 200, 110 + 20, 17);
-                        g.drawString(new StringBuffer(" + ").append(BattleScreen.heroStats[pendingSelection][10]).toString(), 200, 135 + 20, 17);
-                        g.drawString(new StringBuffer().append(BattleScreen.heroStats[pendingSelection][0]).toString(), 170, 45, 17);
-                        g.drawString(new StringBuffer(String.valueOf(BattleScreen.heroStats[pendingSelection][1])).append(" / ").append(BattleScreen.heroStats[pendingSelection][2]).toString(), 170, 65, 17);
-                        g.drawString(new StringBuffer(String.valueOf(BattleScreen.heroStats[pendingSelection][5])).append(" / ").append(BattleScreen.heroStats[pendingSelection][6]).toString(), 170, 85, 17);
+                        g.drawString(BattleScreen.heroNames[selectedHero], 20, 45, 0);
+                        g.drawString(new StringBuffer().append(BattleScreen.heroStats[selectedHero][7]).toString(), 160, 110 + 20, 17);
+                        g.drawString(new StringBuffer().append(BattleScreen.heroStats[selectedHero][8]).toString(), 160, 135 + 20, 17);
+                        g.drawString(new StringBuffer(" + ").append(BattleScreen.heroStats[selectedHero][9]).toString(), 200, 110 + 20, 17);
+                        g.drawString(new StringBuffer(" + ").append(BattleScreen.heroStats[selectedHero][10]).toString(), 200, 135 + 20, 17);
+                        g.drawString(new StringBuffer().append(BattleScreen.heroStats[selectedHero][0]).toString(), 170, 45, 17);
+                        g.drawString(new StringBuffer(String.valueOf(BattleScreen.heroStats[selectedHero][1])).append(" / ").append(BattleScreen.heroStats[selectedHero][2]).toString(), 170, 65, 17);
+                        g.drawString(new StringBuffer(String.valueOf(BattleScreen.heroStats[selectedHero][5])).append(" / ").append(BattleScreen.heroStats[selectedHero][6]).toString(), 170, 85, 17);
                         break;
                     default:
                         break;
@@ -3140,8 +3140,8 @@ public final class MenuScreen {
                             g.drawString("怒气", 60, 43 + 165, 0);
                             g.drawRect(110, 188, 60, 5);
                             g.drawRect(110, 43 + 175, 60, 5);
-                            g.drawString(new StringBuffer(String.valueOf(BattleScreen.heroStats[pendingSelection][1])).append(" / ").append(BattleScreen.heroStats[pendingSelection][2]).toString(), 140, 170, 17);
-                            g.drawString(new StringBuffer(String.valueOf(BattleScreen.heroStats[pendingSelection][5])).append(" / ").append(BattleScreen.heroStats[pendingSelection][6]).toString(), 140, 200, 17);
+                            g.drawString(new StringBuffer(String.valueOf(BattleScreen.heroStats[selectedHero][1])).append(" / ").append(BattleScreen.heroStats[selectedHero][2]).toString(), 140, 170, 17);
+                            g.drawString(new StringBuffer(String.valueOf(BattleScreen.heroStats[selectedHero][5])).append(" / ").append(BattleScreen.heroStats[selectedHero][6]).toString(), 140, 200, 17);
                             g.drawRect(110, 43 + 145, 60, 5);
                             g.drawRect(110, 43 + 175, 60, 5);
                             g.setColor(16711680);
@@ -3149,13 +3149,13 @@ public final class MenuScreen {
                             // division. For example, 45 of 90 gives 30 pixels. The maximum in
                             // column 2 (and column 6 below) must be nonzero. A current value above
                             // the maximum would draw past the 60-pixel outline.
-                            g.fillRect(111, 44 + 145, (60 * BattleScreen.heroStats[pendingSelection][1]) / BattleScreen.heroStats[pendingSelection][2], 4);
+                            g.fillRect(111, 44 + 145, (60 * BattleScreen.heroStats[selectedHero][1]) / BattleScreen.heroStats[selectedHero][2], 4);
                             g.setColor(255, 166, 38);
-                            g.fillRect(111, 44 + 175, (60 * BattleScreen.heroStats[pendingSelection][5]) / BattleScreen.heroStats[pendingSelection][6], 4);
+                            g.fillRect(111, 44 + 175, (60 * BattleScreen.heroStats[selectedHero][5]) / BattleScreen.heroStats[selectedHero][6], 4);
                             g.setColor(65280);
                             // Picker rows are 35 pixels apart, so the frame follows pendingA in
                             // steps of 35.
-                            g.drawRect(80, 50 + pendingSelection * 35, 80, 30);
+                            g.drawRect(80, 50 + selectedHero * 35, 80, 30);
                             break;
                         case 4:
                             DrawUtil.drawPanel(g, 53, 103, 135, 30);
@@ -3221,8 +3221,8 @@ public final class MenuScreen {
                                 DrawUtil.drawPanel(g, 43, 63 + i11 * 60, 155, 50);
                                 g.setColor(6039318);
                                 g.drawString(BattleScreen.heroNames[i11], 120, 65 + i11 * 60, 17);
-                                for (int i9 = 0; i9 < menuLabels2[6].length; i9++) {
-                                    g.drawString(menuLabels2[6][i9], 74, 81 + (i9 << 4) + i11 * 60, 17);
+                                for (int i9 = 0; i9 < gameMenuLabels[6].length; i9++) {
+                                    g.drawString(gameMenuLabels[6][i9], 74, 81 + (i9 << 4) + i11 * 60, 17);
                                     // -1 marks an empty slot, and every slot starts at -1. Slot 0
                                     // holds the type-0 equipment and slot 1 holds the other type,
                                     // matching the test on column 0 below.
@@ -3234,7 +3234,7 @@ public final class MenuScreen {
                                 }
                             }
                             g.setColor(65280);
-                            g.drawRect(40, 60 + pendingSelection * 60, 160, 55);
+                            g.drawRect(40, 60 + selectedHero * 60, 160, 55);
                             break;
                         case 3:
                             DrawUtil.drawPanel(g, 53, 103, 135, 30);
@@ -3248,10 +3248,10 @@ public final class MenuScreen {
                             // selected item's type. That slot must already be filled, because a -1
                             // there would index equipNames out of range.
                             if (equipStats[equipIds[equipCursor]][0] == 0) {
-                                g.drawString(new StringBuffer("装备").append(equipNames[equipSlots[pendingSelection][0]]).append("成功").toString(), 120, 110, 17);
+                                g.drawString(new StringBuffer("装备").append(equipNames[equipSlots[selectedHero][0]]).append("成功").toString(), 120, 110, 17);
                                 break;
                             } else {
-                                g.drawString(new StringBuffer("装备").append(equipNames[equipSlots[pendingSelection][1]]).append("成功").toString(), 120, 110, 17);
+                                g.drawString(new StringBuffer("装备").append(equipNames[equipSlots[selectedHero][1]]).append("成功").toString(), 120, 110, 17);
                                 break;
                             }
                         case 7:
@@ -3275,21 +3275,21 @@ public final class MenuScreen {
                 }
             case 3:
                 DrawUtil.drawPanel(g, 33, 53, 175, 235);
-                // actionParam indexes helpLines and descriptions in parallel, so both arrays need
+                // questIndex indexes questTitles and questDescriptions in parallel, so both arrays need
                 // the same length.
-                DrawUtil.drawOutlinedText(g, 15843176, helpLines[actionParam], 120, 60, 17);
+                DrawUtil.drawOutlinedText(g, 15843176, questTitles[questIndex], 120, 60, 17);
                 g.setColor(6039318);
-                DrawUtil.drawWrappedText(g, descriptions[actionParam], 40, 0, 170, 95);
+                DrawUtil.drawWrappedText(g, questDescriptions[questIndex], 40, 0, 170, 95);
                 break;
             case 4:
                 DrawUtil.drawPanel(g, 63, 73, 115, 155);
-                for (int i10 = 0; i10 < menuLabels2[5].length; i10++) {
+                for (int i10 = 0; i10 < gameMenuLabels[5].length; i10++) {
                     g.setColor(6039318);
-                    g.drawString(menuLabels2[5][i10], 120, 80 + i10 * 25, 17);
+                    g.drawString(gameMenuLabels[5][i10], 120, 80 + i10 * 25, 17);
                 }
                 // systemCursor is the highlighted row of the system menu, on the same 25-pixel step
                 // as the plain labels.
-                DrawUtil.drawOutlinedText(g, 15843176, menuLabels2[5][systemCursor], 120, 80 + systemCursor * 25, 17);
+                DrawUtil.drawOutlinedText(g, 15843176, gameMenuLabels[5][systemCursor], 120, 80 + systemCursor * 25, 17);
                 switch (systemPageState) {
                     case 1:
                         DrawUtil.drawPanel(g, 53, 103, 135, 50);
@@ -3381,17 +3381,17 @@ public final class MenuScreen {
                 }
                 if(LookupTables.downPressed)
                 {
-                    pendingSelection++;
+                    selectedHero++;
                     // pendingA is a hero index kept within 0 to partySize-1.
-                    if(pendingSelection >= LookupTables.partySize - 1)
-                        pendingSelection = (byte)(LookupTables.partySize - 1);
+                    if(selectedHero >= LookupTables.partySize - 1)
+                        selectedHero = (byte)(LookupTables.partySize - 1);
                     LookupTables.downPressed = false;
                 }
                 if(LookupTables.upPressed)
                 {
-                    pendingSelection--;
-                    if(pendingSelection <= 0)
-                        pendingSelection = 0;
+                    selectedHero--;
+                    if(selectedHero <= 0)
+                        selectedHero = 0;
                     LookupTables.upPressed = false;
                 }
                 if(LookupTables.leftPressed)
@@ -3458,7 +3458,7 @@ public final class MenuScreen {
                 {
                     menuTab = 0;
                     statusPageState = 0;
-                    pendingSelection = 0;
+                    selectedHero = 0;
                     LookupTables.leftPressed = false;
                 }
                 if(LookupTables.rightPressed)
@@ -3489,16 +3489,16 @@ public final class MenuScreen {
                 }
                 if(LookupTables.upPressed)
                 {
-                    pendingSelection--;
-                    if(pendingSelection <= 0)
-                        pendingSelection = 0;
+                    selectedHero--;
+                    if(selectedHero <= 0)
+                        selectedHero = 0;
                     LookupTables.upPressed = false;
                 }
                 if(LookupTables.downPressed)
                 {
-                    pendingSelection++;
-                    if(pendingSelection >= LookupTables.partySize - 1)
-                        pendingSelection = (byte)(LookupTables.partySize - 1);
+                    selectedHero++;
+                    if(selectedHero >= LookupTables.partySize - 1)
+                        selectedHero = (byte)(LookupTables.partySize - 1);
                     LookupTables.downPressed = false;
                 }
                 break;
@@ -3509,37 +3509,37 @@ public final class MenuScreen {
                 // only take type 2. A unit is used only when the effect applies; otherwise a
                 // message state 4 to 7 is shown.
                 if(itemStats[bagItemIds[itemSelected]][1] == 2)
-                    if(BattleScreen.heroDead[pendingSelection] == 1)
+                    if(BattleScreen.heroDead[selectedHero] == 1)
                     {
                         bagItemCounts[itemSelected]--;
-                        BattleScreen.heroDead[pendingSelection] = 0;
-                        BattleScreen.heroStats[pendingSelection][1] += itemStats[bagItemIds[itemSelected]][2];
+                        BattleScreen.heroDead[selectedHero] = 0;
+                        BattleScreen.heroStats[selectedHero][1] += itemStats[bagItemIds[itemSelected]][2];
                         itemPageState = 9;
                     } else
                     {
                         itemPageState = 4;
                     }
                 else
-                if(BattleScreen.heroDead[pendingSelection] == 1)
+                if(BattleScreen.heroDead[selectedHero] == 1)
                 {
                     itemPageState = 5;
                 } else
                 {
                     if(itemStats[bagItemIds[itemSelected]][1] == 0)
-                        if(BattleScreen.heroStats[pendingSelection][1] < BattleScreen.heroStats[pendingSelection][2])
+                        if(BattleScreen.heroStats[selectedHero][1] < BattleScreen.heroStats[selectedHero][2])
                         {
                             bagItemCounts[itemSelected]--;
-                            BattleScreen.heroStats[pendingSelection][1] += itemStats[bagItemIds[itemSelected]][2];
+                            BattleScreen.heroStats[selectedHero][1] += itemStats[bagItemIds[itemSelected]][2];
                             itemPageState = 9;
                         } else
                         {
                             itemPageState = 6;
                         }
                     if(itemStats[bagItemIds[itemSelected]][1] == 1)
-                        if(BattleScreen.heroStats[pendingSelection][5] < BattleScreen.heroStats[pendingSelection][6])
+                        if(BattleScreen.heroStats[selectedHero][5] < BattleScreen.heroStats[selectedHero][6])
                         {
                             bagItemCounts[itemSelected]--;
-                            BattleScreen.heroStats[pendingSelection][5] += itemStats[bagItemIds[itemSelected]][2];
+                            BattleScreen.heroStats[selectedHero][5] += itemStats[bagItemIds[itemSelected]][2];
                             itemPageState = 9;
                         } else
                         {
@@ -3548,10 +3548,10 @@ public final class MenuScreen {
                 }
                 // Clamps after any gain so heroStats[1] never exceeds [2] and heroStats[5] never
                 // exceeds [6].
-                if(BattleScreen.heroStats[pendingSelection][5] > BattleScreen.heroStats[pendingSelection][6])
-                    BattleScreen.heroStats[pendingSelection][5] = BattleScreen.heroStats[pendingSelection][6];
-                if(BattleScreen.heroStats[pendingSelection][1] > BattleScreen.heroStats[pendingSelection][2])
-                    BattleScreen.heroStats[pendingSelection][1] = BattleScreen.heroStats[pendingSelection][2];
+                if(BattleScreen.heroStats[selectedHero][5] > BattleScreen.heroStats[selectedHero][6])
+                    BattleScreen.heroStats[selectedHero][5] = BattleScreen.heroStats[selectedHero][6];
+                if(BattleScreen.heroStats[selectedHero][1] > BattleScreen.heroStats[selectedHero][2])
+                    BattleScreen.heroStats[selectedHero][1] = BattleScreen.heroStats[selectedHero][2];
                 break;
 
             // Compacts the bag after an entry's count drops to zero. Each zero entry is swapped
@@ -3695,16 +3695,16 @@ public final class MenuScreen {
                 }
                 if(LookupTables.upPressed)
                 {
-                    pendingSelection--;
-                    if(pendingSelection <= 0)
-                        pendingSelection = 0;
+                    selectedHero--;
+                    if(selectedHero <= 0)
+                        selectedHero = 0;
                     LookupTables.upPressed = false;
                 }
                 if(LookupTables.downPressed)
                 {
-                    pendingSelection++;
-                    if(pendingSelection >= LookupTables.partySize - 1)
-                        pendingSelection = (byte)(LookupTables.partySize - 1);
+                    selectedHero++;
+                    if(selectedHero >= LookupTables.partySize - 1)
+                        selectedHero = (byte)(LookupTables.partySize - 1);
                     LookupTables.downPressed = false;
                 }
                 break;
@@ -3713,18 +3713,18 @@ public final class MenuScreen {
                 // Three checks in order. equipStats[id][1] must name this hero (else mode 3),
                 // heroStats[0] must reach equipStats[id][2] (else mode 8), and equipStats[id][0]
                 // picks slot 0 or 1.
-                if(equipStats[equipIds[equipCursor]][1] == pendingSelection)
+                if(equipStats[equipIds[equipCursor]][1] == selectedHero)
                 {
-                    if(BattleScreen.heroStats[pendingSelection][0] >= equipStats[equipIds[equipCursor]][2])
+                    if(BattleScreen.heroStats[selectedHero][0] >= equipStats[equipIds[equipCursor]][2])
                     {
                         if(equipStats[equipIds[equipCursor]][0] == 0)
-                            replacedEquipIds[pendingSelection] = equipSlots[pendingSelection][0];
+                            replacedEquipIds[selectedHero] = equipSlots[selectedHero][0];
                         else
-                            replacedEquipIds[pendingSelection] = equipSlots[pendingSelection][1];
-                        if(replacedEquipIds[pendingSelection] != -1)
+                            replacedEquipIds[selectedHero] = equipSlots[selectedHero][1];
+                        if(replacedEquipIds[selectedHero] != -1)
                         {
                             for(int i = 0; i < ownedCount; i++)
-                                if(replacedEquipIds[pendingSelection] == equipIds[i])
+                                if(replacedEquipIds[selectedHero] == equipIds[i])
                                     replacedEquipIndex = (byte)i;
 
                             // The equip can go ahead if the item now in that slot already has an
@@ -3762,14 +3762,14 @@ public final class MenuScreen {
             case 4: // '\004'
                 if(equipStats[equipIds[equipCursor]][0] == 0)
                 {
-                    equipSlots[pendingSelection][0] = equipIds[equipCursor];
+                    equipSlots[selectedHero][0] = equipIds[equipCursor];
                     // The stat the item gives goes to heroStats[9] for slot 0 and heroStats[10]
                     // for slot 1.
-                    BattleScreen.heroStats[pendingSelection][9] = equipStats[equipIds[equipCursor]][3];
+                    BattleScreen.heroStats[selectedHero][9] = equipStats[equipIds[equipCursor]][3];
                 } else
                 {
-                    equipSlots[pendingSelection][1] = equipIds[equipCursor];
-                    BattleScreen.heroStats[pendingSelection][10] = equipStats[equipIds[equipCursor]][3];
+                    equipSlots[selectedHero][1] = equipIds[equipCursor];
+                    BattleScreen.heroStats[selectedHero][10] = equipStats[equipIds[equipCursor]][3];
                 }
                 // Clamped so a count never goes below zero.
                 equipCounts[equipCursor]--;
@@ -3804,11 +3804,11 @@ public final class MenuScreen {
                     }
 
                     ownedCount--;
-                    if(replacedEquipIds[pendingSelection] != -1)
+                    if(replacedEquipIds[selectedHero] != -1)
                     {
                         // Searched again after compaction because entries may have moved.
                         for(int i = 0; i < ownedCount; i++)
-                            if(replacedEquipIds[pendingSelection] == equipIds[i])
+                            if(replacedEquipIds[selectedHero] == equipIds[i])
                                 replacedEquipIndex = (byte)i;
 
                         if(replacedEquipIndex != -1)
@@ -3816,7 +3816,7 @@ public final class MenuScreen {
                         else
                         {
                             ownedCount++;
-                            equipIds[ownedCount - 1] = replacedEquipIds[pendingSelection];
+                            equipIds[ownedCount - 1] = replacedEquipIds[selectedHero];
                             equipCounts[ownedCount - 1]++;
                         }
                     }
@@ -3824,10 +3824,10 @@ public final class MenuScreen {
                 } else
                 {
                     for(int i = 0; i < ownedCount; i++)
-                        if(replacedEquipIds[pendingSelection] == equipIds[i])
+                        if(replacedEquipIds[selectedHero] == equipIds[i])
                             replacedEquipIndex = (byte)i;
 
-                    if(replacedEquipIds[pendingSelection] != -1)
+                    if(replacedEquipIds[selectedHero] != -1)
                     {
                         if(replacedEquipIndex != -1)
                         {
@@ -3838,7 +3838,7 @@ public final class MenuScreen {
                             // overwritten.
                             if(++ownedCount >= 8)
                                 ownedCount = 8;
-                            equipIds[ownedCount - 1] = replacedEquipIds[pendingSelection];
+                            equipIds[ownedCount - 1] = replacedEquipIds[selectedHero];
                             equipCounts[ownedCount - 1]++;
                         }
                     }
@@ -3965,10 +3965,10 @@ public final class MenuScreen {
                 progress += 8;
                 if(progress == 16)
                 {
-                    // The save writes playerX2/playerY2, so the current position must be copied
+                    // The save writes savedPlayerX/savedPlayerY, so the current position must be copied
                     // here before the write at 40.
-                    playerX2 = playerX;
-                    playerY2 = playerY;
+                    savedPlayerX = playerX;
+                    savedPlayerY = playerY;
                 }
                 if(battle == null && progress == 24)
                     battle = new RecordStorage();
@@ -3980,14 +3980,14 @@ public final class MenuScreen {
                         // serialize the game state into the "SAVE" record
                         ByteArrayOutputStream bytearray = new ByteArrayOutputStream();
                         DataOutputStream dataout = new DataOutputStream(bytearray);
-                        dataout.writeByte(mode);
-                        dataout.writeByte(count);
-                        dataout.writeByte(battleMode);
-                        dataout.writeByte(actionParam);
+                        dataout.writeByte(currentMap);
+                        dataout.writeByte(previousMap);
+                        dataout.writeByte(storyStep);
+                        dataout.writeByte(questIndex);
                         dataout.writeByte(actionId);
                         dataout.writeByte(LookupTables.partySize);
-                        dataout.writeShort(playerX2);
-                        dataout.writeShort(playerY2);
+                        dataout.writeShort(savedPlayerX);
+                        dataout.writeShort(savedPlayerY);
                         dataout.writeByte(bagItemCount);
                         // The full array length is written, not just the used count, so every
                         // slot, including unused ones, is stored.
@@ -4101,11 +4101,11 @@ public final class MenuScreen {
                     if(LookupTables.musicOn)
                     {
                         LookupTables.musicOn = false;
-                        menuView.setMode(1);
+                        musicPlayer.setMode(1);
                     } else
                     {
                         LookupTables.musicOn = true;
-                        menuView.setMode(0);
+                        musicPlayer.setMode(0);
                     }
                     LookupTables.firePressed = false;
                 }
@@ -4125,14 +4125,14 @@ public final class MenuScreen {
                             volumeLevel = 3;
                         LookupTables.rightPressed = false;
                     }
-                    menuView.play(volumeLevel);
+                    musicPlayer.play(volumeLevel);
                 }
                 break;
 
             case 6: // '\006'
                 if(LookupTables.firePressed)
                 {
-                    menuView.setMode(3);
+                    musicPlayer.setMode(3);
                     aMIDlet.canvas.setState((byte)3);
                     LookupTables.firePressed = false;
                 }
@@ -4197,10 +4197,10 @@ public final class MenuScreen {
         InputStream resourceStream = this.getClass().getResourceAsStream(new StringBuffer("m").append(macro).append(".bin").toString());
         DataInputStream stream = new DataInputStream(resourceStream);
         try {
-            this.levelName = stream.readUTF();
-            this.hintText = stream.readUTF();
-            this.score = stream.readShort();
-            // One byte after the score is read and thrown away; dropping this read would shift
+            this.tilesetPath = stream.readUTF();
+            this.mapName = stream.readUTF();
+            this.tilesetWidth = stream.readShort();
+            // One byte after the tilesetWidth is read and thrown away; dropping this read would shift
             // every later field by one byte.
             stream.read();
             // Sizes come from read(), which yields 0..255, so each must be at most 127 to stay
@@ -4346,9 +4346,9 @@ public final class MenuScreen {
      */
     private void updateState() {
         // Each flag moves the player by walkStep pixels and cycles playerFrame through its own band
-        // of four frames: this branch (decreasing playerX) uses 8..11, isLoaded 4..7, isGameOver
-        // 0..3, dirty 12..15.
-        if (this.left) {
+        // of four frames: this branch (decreasing playerX) uses 8..11, rightHeld 4..7, upHeld
+        // 0..3, downHeld 12..15.
+        if (this.leftHeld) {
             // A frame below the band counts up into it one step per call instead of jumping;
             // starting from 0, this branch shows frames 1 through 11 before the first wrap to 8.
             if (this.playerFrame >= 11) {
@@ -4364,7 +4364,7 @@ public final class MenuScreen {
         }
         // Several flags can be true in one call; every true branch runs, so moves combine and the
         // frame set by the last true branch is kept.
-        if (this.isLoaded) {
+        if (this.rightHeld) {
             if (this.playerFrame >= 7) {
                 this.playerFrame = 4;
             } else {
@@ -4377,7 +4377,7 @@ public final class MenuScreen {
                 this.playerX += this.walkStep;
             }
         }
-        if (this.isGameOver) {
+        if (this.upHeld) {
             if (this.playerFrame >= 3) {
                 this.playerFrame = 0;
             } else {
@@ -4387,7 +4387,7 @@ public final class MenuScreen {
                 this.playerY -= this.walkStep;
             }
         }
-        if (this.dirty) {
+        if (this.downHeld) {
             if (this.playerFrame >= 15) {
                 this.playerFrame = 12;
             } else {
@@ -4403,7 +4403,7 @@ public final class MenuScreen {
         // another group and sets state 9, so when both are raised state ends at 9.
         if (LookupTables.softLeftPressed) {
             this.itemPageState = 0;
-            this.pendingSelection = 0;
+            this.selectedHero = 0;
             this.menuTab = 0;
             this.statusPageState = 0;
             this.systemPageState = 0;
@@ -4414,11 +4414,11 @@ public final class MenuScreen {
         if (LookupTables.softRightPressed) {
             this.deathTimer2 = 0;
             this.attackPower = 0;
-            this.ammo = 0;
-            this.defense = 0;
-            this.targetIndex = -1;
-            this.attackX = 0;
-            this.attackY = 0;
+            this.shopCursor = 0;
+            this.portableShopState = 0;
+            this.bagSlot = -1;
+            this.totalPrice = 0;
+            this.unitPrice = 0;
             this.quantity = 1;
             this.state = 9;
             LookupTables.softRightPressed = false;
@@ -4433,13 +4433,13 @@ public final class MenuScreen {
     /**
      * 设置初始坐标
      */
-    private void setLevel(byte macro, byte mode) {
+    private void setLevel(byte macro, byte currentMap) {
         // The parameter shadows the static field, hence the class-qualified assignment. The outer
         // switch picks by mode, the inner by macro; any pair not listed leaves playerX, playerY
         // and playerFrame unchanged. Every playerFrame set here is the first frame of one of the
         // bands used by updateState (0, 4, 8 or 12).
-        MenuScreen.mode = mode;
-        switch (mode) {
+        MenuScreen.currentMap = currentMap;
+        switch (currentMap) {
             case 0: {
                 switch (macro) {
                     case 0: {
@@ -4453,7 +4453,7 @@ public final class MenuScreen {
                         // The player starts 32 px above the top of the map.
                         this.playerY = -32;
                         this.playerFrame = 12;
-                        this.baseY = 90;
+                        this.walkTarget = 90;
                         break;
                     }
                 }
@@ -4889,9 +4889,9 @@ public final class MenuScreen {
             case 24: {
                 switch (macro) {
                     case 1: {
-                        // This is the only placement that also depends on battleMode: with 26 the
+                        // This is the only placement that also depends on storyStep: with 26 the
                         // player starts at y 152 instead of 264.
-                        if (MenuScreen.battleMode == 26) {
+                        if (MenuScreen.storyStep == 26) {
                             this.playerX = 104;
                             this.playerY = 152;
                             this.playerFrame = 0;
@@ -4961,10 +4961,10 @@ public final class MenuScreen {
         // Only the second and third values of each triple are used, as x and y; one or two
         // trailing values beyond the last full triple are ignored. Item boxes get the same +2/+20
         // offset and 12x10 size as the player.
-        if (this.frameRects != null) {
+        if (this.npcPlacements != null) {
             int i = 0;
-            while (i < this.frameRects[this.frameIndex].length / 3) {
-                if (DrawUtil.rectsOverlap(otherX, otherY, 12, 10, this.frameRects[this.frameIndex][i * 3 + 1] + 2, this.frameRects[this.frameIndex][i * 3 + 2] + 20, 12, 10)) {
+            while (i < this.npcPlacements[this.npcSet].length / 3) {
+                if (DrawUtil.rectsOverlap(otherX, otherY, 12, 10, this.npcPlacements[this.npcSet][i * 3 + 1] + 2, this.npcPlacements[this.npcSet][i * 3 + 2] + 20, 12, 10)) {
                     // The first overlapping triple wins; its index goes to nearNpcIndex and must
                     // stay under 128 to fit the byte.
                     this.nearNpcIndex = (byte)i;
@@ -5061,30 +5061,30 @@ public final class MenuScreen {
 
 
     private void drawPlayer(Graphics gc, int offsetX, int offsetY) {
-        if (this.effectImage != null) {
+        if (this.playerImage != null) {
             // animFrames maps playerFrame to a frame number n, and the four table values starting
             // at n*4 describe that frame; frame 3 uses actorClips entries 12..15.
-            DrawUtil.drawImageRegion(gc, this.effectImage, LookupTables.actorClips[this.animFrames[this.playerFrame] << 2], LookupTables.actorClips[(this.animFrames[this.playerFrame] << 2) + 1], LookupTables.actorClips[(this.animFrames[this.playerFrame] << 2) + 2], LookupTables.actorClips[(this.animFrames[this.playerFrame] << 2) + 3], this.playerX - offsetX, this.playerY - offsetY);
+            DrawUtil.drawImageRegion(gc, this.playerImage, LookupTables.actorClips[this.animFrames[this.playerFrame] << 2], LookupTables.actorClips[(this.animFrames[this.playerFrame] << 2) + 1], LookupTables.actorClips[(this.animFrames[this.playerFrame] << 2) + 2], LookupTables.actorClips[(this.animFrames[this.playerFrame] << 2) + 3], this.playerX - offsetX, this.playerY - offsetY);
             return;
         }
     }
 
 
-    private void drawEnemy(Graphics gc, int offsetX, int offsetY) {
-        if (this.enemyImage != null) {
+    private void drawCompanion(Graphics gc, int offsetX, int offsetY) {
+        if (this.companionImage != null) {
             // The enemy uses the same animFrames mapping and actorClips as the player, indexed by
             // companionFrame.
-            DrawUtil.drawImageRegion(gc, this.enemyImage, LookupTables.actorClips[this.animFrames[this.companionFrame] << 2], LookupTables.actorClips[(this.animFrames[this.companionFrame] << 2) + 1], LookupTables.actorClips[(this.animFrames[this.companionFrame] << 2) + 2], LookupTables.actorClips[(this.animFrames[this.companionFrame] << 2) + 3], this.companionX - offsetX, this.companionY - offsetY);
+            DrawUtil.drawImageRegion(gc, this.companionImage, LookupTables.actorClips[this.animFrames[this.companionFrame] << 2], LookupTables.actorClips[(this.animFrames[this.companionFrame] << 2) + 1], LookupTables.actorClips[(this.animFrames[this.companionFrame] << 2) + 2], LookupTables.actorClips[(this.animFrames[this.companionFrame] << 2) + 3], this.companionX - offsetX, this.companionY - offsetY);
             return;
         }
     }
 
 
-    private void drawBullet(Graphics gc, int offsetX, int offsetY) {
-        if (this.spareImage != null) {
+    private void drawMarker(Graphics gc, int offsetX, int offsetY) {
+        if (this.markerImage != null) {
             // Bullet frames are looked up directly in markerClips, with no animFrames step, and
             // drawn 10 px above markerY.
-            DrawUtil.drawImageRegion(gc, this.spareImage, LookupTables.markerClips[this.markerFrame << 2], LookupTables.markerClips[(this.markerFrame << 2) + 1], LookupTables.markerClips[(this.markerFrame << 2) + 2], LookupTables.markerClips[(this.markerFrame << 2) + 3], this.markerX - offsetX, this.markerY - 10 - offsetY);
+            DrawUtil.drawImageRegion(gc, this.markerImage, LookupTables.markerClips[this.markerFrame << 2], LookupTables.markerClips[(this.markerFrame << 2) + 1], LookupTables.markerClips[(this.markerFrame << 2) + 2], LookupTables.markerClips[(this.markerFrame << 2) + 3], this.markerX - offsetX, this.markerY - 10 - offsetY);
             return;
         }
     }

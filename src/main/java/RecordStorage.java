@@ -123,14 +123,14 @@ public final class RecordStorage {
             ByteArrayInputStream byteInput = new ByteArrayInputStream(data);
             DataInputStream dataInput = new DataInputStream(byteInput);
 
-            MenuScreen.mode = dataInput.readByte();
-            MenuScreen.count = dataInput.readByte();
-            MenuScreen.battleMode = dataInput.readByte();
-            MenuScreen.actionParam = dataInput.readByte();
+            MenuScreen.currentMap = dataInput.readByte();
+            MenuScreen.previousMap = dataInput.readByte();
+            MenuScreen.storyStep = dataInput.readByte();
+            MenuScreen.questIndex = dataInput.readByte();
             MenuScreen.actionId = dataInput.readByte();
             LookupTables.partySize = dataInput.readByte();
-            MenuScreen.playerX2 = dataInput.readShort();
-            MenuScreen.playerY2 = dataInput.readShort();
+            MenuScreen.savedPlayerX = dataInput.readShort();
+            MenuScreen.savedPlayerY = dataInput.readShort();
 
             MenuScreen.bagItemCount = dataInput.readByte();
             // Counts are signed bytes taken from the data, so each target array must be at least

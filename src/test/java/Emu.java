@@ -253,8 +253,8 @@ abstract class Emu {
         MenuScreen m = new MenuScreen();
         m.reset();
         LookupTables.gameLoaded = true;
-        MenuScreen.mode = (byte) map;
-        MenuScreen.count = (byte) from;
+        MenuScreen.currentMap = (byte) map;
+        MenuScreen.previousMap = (byte) from;
         play(m);
         return m;
     }
@@ -308,7 +308,7 @@ abstract class Emu {
      * unless the map changed).
      */
     static void walkTo(MenuScreen m, int tx, int ty) {
-        int map = MenuScreen.mode;
+        int map = MenuScreen.currentMap;
         for (int i = 0; i < 400 && (x(m) != tx || y(m) != ty); i++) {
             int k = x(m) < tx ? -4 : x(m) > tx ? -3 : y(m) < ty ? -2 : -1;
             m.handleKeyPress(k);
@@ -316,7 +316,7 @@ abstract class Emu {
             m.handleKeyRelease(k);
             if (state(m) != 4 || pending(m) != 1) {
                 play(m);
-                if (MenuScreen.mode != map || state(m) != 4 || pending(m) != 1) {
+                if (MenuScreen.currentMap != map || state(m) != 4 || pending(m) != 1) {
                     return;
                 }
             }

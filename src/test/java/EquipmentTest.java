@@ -12,8 +12,8 @@ public class EquipmentTest extends Emu {
     static int equip(MenuScreen m, int hero) {
         key(m, -5);
         assertEquals(1, mode(m));
-        while (num(m, "pendingSelection") != hero) {
-            key(m, num(m, "pendingSelection") < hero ? -2 : -1);
+        while (num(m, "selectedHero") != hero) {
+            key(m, num(m, "selectedHero") < hero ? -2 : -1);
         }
         key(m, -5);
         step(m, 1);

@@ -16,12 +16,12 @@ public class ExitTest extends Emu {
     /** Loads the map the scene is leaving for, and checks where the hero stands there. */
     static void arrive(MenuScreen m, String exit, int target) {
         assertEquals(exit + " loads", 1, state(m));
-        assertEquals(exit + " target", target, MenuScreen.mode);
+        assertEquals(exit + " target", target, MenuScreen.currentMap);
         set(m, "playerX", -999); // setLevel must place the hero
         for (int i = 0; i < 300 && !(state(m) == 4 && pending(m) == 1); i++) {
             step(m, 1);
         }
-        assertEquals(exit, target, MenuScreen.mode);
+        assertEquals(exit, target, MenuScreen.currentMap);
         assertTrue(exit + ": setLevel has no entrance for it", x(m) != -999);
         int[] z = zones(m)[target];
         for (int o = 0; o < 6 * exits(z); o += 6) {

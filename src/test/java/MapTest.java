@@ -9,7 +9,7 @@ public class MapTest extends Emu {
         MenuScreen m = new MenuScreen(); // as enter(1, 0), watching the map-name fade
         m.reset();
         LookupTables.gameLoaded = true;
-        MenuScreen.mode = 1;
+        MenuScreen.currentMap = 1;
         for (int i = 0; i < 100 && state(m) < 2; i++) {
             step(m, 1);
         }
@@ -40,7 +40,7 @@ public class MapTest extends Emu {
     @Test
     public void fireOnAPasserbyShowsHisLineThenWalkingGoesOn() {
         MenuScreen m = enter(1, 0);
-        walkTo(m, 432, 208); // frameRects[0] person 5
+        walkTo(m, 432, 208); // npcPlacements[0] person 5
         key(m, -5);
         step(m, 1);
         assertEquals("dialog", 4, pending(m));
@@ -68,10 +68,10 @@ public class MapTest extends Emu {
 
     @Test
     public void walkingCountsDownToARandomBattleOnlyOnMapsThatHaveThem() {
-        MenuScreen m = enter(2, 1); // counters[2] = stage 1
-        set(m, "goldCount", 3);
+        MenuScreen m = enter(2, 1); // encounterStages[2] = stage 1
+        set(m, "encounterSteps", 3);
         hold(m, -2, 1);
-        assertEquals(2, num(m, "goldCount"));
+        assertEquals(2, num(m, "encounterSteps"));
         hold(m, -2, 2);
         assertEquals("the blink before the battle", 12, pending(m));
         assertEquals("the last step is undone", 16 + 16, y(m));
@@ -79,16 +79,16 @@ public class MapTest extends Emu {
             step(m, 1);
         }
         assertEquals("battle", 6, state(m));
-        assertEquals("stage", 1, num(m.menu, "stageIndex"));
+        assertEquals("stage", 1, num(m.battleScreen, "stageIndex"));
         assertFalse(LookupTables.bossBattle);
 
         for (int map : new int[]{1, 2}) {
             m = enter(map, map == 1 ? 0 : 1);
             set(m, "encounterEnabled", map == 1); // map 1 has -1
-            set(m, "goldCount", 1);
+            set(m, "encounterSteps", 1);
             hold(m, -2, 5);
             assertEquals("map " + map, 1, pending(m));
-            assertEquals(1, num(m, "goldCount"));
+            assertEquals(1, num(m, "encounterSteps"));
             assertEquals(16 + 40, y(m));
         }
     }

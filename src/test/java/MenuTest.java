@@ -13,7 +13,7 @@ public class MenuTest extends Emu {
         MenuScreen.bagItemCounts[0] = 1; // the last 金创药 (+100 HP), then one 杏花酒
         MenuScreen.bagItemCounts[1] = 1;
         BattleScreen.heroStats[1][1] = 100;
-        MenuScreen.actionParam = 2;
+        MenuScreen.questIndex = 2;
         key(m, -6);
         assertEquals(5, state(m));
         assertEquals("status tab", 0, num(m, "menuTab"));
@@ -40,7 +40,7 @@ public class MenuTest extends Emu {
         key(m, -4);
         assertEquals("system tab", 4, num(m, "menuTab"));
 
-        SoundPlayer music = (SoundPlayer) get(m, "menuView");
+        SoundPlayer music = (SoundPlayer) get(m, "musicPlayer");
         assertNotNull(music.handle);
         try {
             for (int i = 0; i < 5; i++) {

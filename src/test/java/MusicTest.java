@@ -34,7 +34,7 @@ public class MusicTest extends Emu {
             assertNull(title.handle);
 
             MenuScreen m = enter(1, 0);
-            SoundPlayer map = (SoundPlayer) get(m, "menuView");
+            SoundPlayer map = (SoundPlayer) get(m, "musicPlayer");
             assertNotNull("track 1 loaded", map.handle);
             assertEquals("map 1 music on=" + on, on, playerState(map) == Player.STARTED);
             map.setMode(3);
@@ -45,7 +45,7 @@ public class MusicTest extends Emu {
 
     /** Holds down on a map until a random battle has started (state 6). */
     static void randomBattle(MenuScreen m) {
-        set(m, "goldCount", 1);
+        set(m, "encounterSteps", 1);
         m.handleKeyPress(-2);
         for (int i = 0; i < 30 && state(m) == 4; i++) {
             step(m, 1);
@@ -74,7 +74,7 @@ public class MusicTest extends Emu {
             for (int[] hero : BattleScreen.heroStats) {
                 hero[7] = 100000;
             }
-            SoundPlayer p = (SoundPlayer) get(m, "menuView");
+            SoundPlayer p = (SoundPlayer) get(m, "musicPlayer");
             assertEquals("2", opened);
             for (boolean boss : new boolean[]{false, true}) {
                 LookupTables.bossBattle = boss; // as a boss row sets it, with one enemy

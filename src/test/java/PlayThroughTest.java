@@ -24,9 +24,9 @@ public class PlayThroughTest extends Emu {
 
     /** From 白府 (map 23) out to the city (map 1) and into the 驿站 zone: the travel menu. */
     static void toStation(MenuScreen m) {
-        assertEquals(23, MenuScreen.mode);
+        assertEquals(23, MenuScreen.currentMap);
         go(m, 112, 272);
-        assertEquals(1, MenuScreen.mode);
+        assertEquals(1, MenuScreen.currentMap);
         go(m, 312, 448);
     }
 
@@ -37,12 +37,12 @@ public class PlayThroughTest extends Emu {
         }
         key(m, -5);
         play(m);
-        assertEquals(map, MenuScreen.mode);
+        assertEquals(map, MenuScreen.currentMap);
     }
 
-    static void at(int map, int battleMode) {
-        assertEquals("map", map, MenuScreen.mode);
-        assertEquals("story step", battleMode, MenuScreen.battleMode);
+    static void at(int map, int storyStep) {
+        assertEquals("map", map, MenuScreen.currentMap);
+        assertEquals("story step", storyStep, MenuScreen.storyStep);
     }
 
     @Test

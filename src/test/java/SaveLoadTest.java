@@ -15,7 +15,7 @@ public class SaveLoadTest extends Emu {
     public void savedGameComesBackThroughContinue() {
         MenuScreen m = enter(1, 0);
         LookupTables.partySize = 2;
-        MenuScreen.battleMode = 3;
+        MenuScreen.storyStep = 3;
         BattleScreen.gold = 4321;
         BattleScreen.heroStats[0][0] = 7;
         BattleScreen.heroStats[1][1] = 123;
@@ -51,8 +51,8 @@ public class SaveLoadTest extends Emu {
                 MenuScreen.replacedEquipIds, MenuScreen.equipSlots[0], MenuScreen.equipSlots[1], MenuScreen.equipSlots[2]}) {
             Arrays.fill(a, (byte) -1);
         }
-        MenuScreen.bagItemCount = MenuScreen.ownedCount = MenuScreen.battleMode = 0;
-        MenuScreen.playerX2 = MenuScreen.playerY2 = 0;
+        MenuScreen.bagItemCount = MenuScreen.ownedCount = MenuScreen.storyStep = 0;
+        MenuScreen.savedPlayerX = MenuScreen.savedPlayerY = 0;
         LookupTables.partySize = 1;
 
         TitleScreen t = titleMenu();
@@ -65,10 +65,10 @@ public class SaveLoadTest extends Emu {
         play(loaded);
 
         assertEquals(4, state(loaded));
-        assertEquals(1, MenuScreen.mode);
+        assertEquals(1, MenuScreen.currentMap);
         assertEquals(160, x(loaded));
         assertEquals(48, y(loaded));
-        assertEquals(3, MenuScreen.battleMode);
+        assertEquals(3, MenuScreen.storyStep);
         assertEquals(2, LookupTables.partySize);
         assertEquals(2, MenuScreen.bagItemCount);
         assertArrayEquals(bag, MenuScreen.bagItemIds);

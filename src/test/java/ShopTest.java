@@ -20,7 +20,7 @@ public class ShopTest extends Emu {
 
     /** In a shop list: cursor to row, fire, `more` presses of right, fire, let the result pass. */
     static int deal(MenuScreen m, int row, int more) {
-        while (num(m, "ammo") != row) {
+        while (num(m, "shopCursor") != row) {
             key(m, -2);
         }
         key(m, -5);
@@ -28,7 +28,7 @@ public class ShopTest extends Emu {
         for (int i = 0; i < more; i++) {
             key(m, -4);
         }
-        int total = num(m, "attackX");
+        int total = num(m, "totalPrice");
         key(m, -5);
         step(m, 12);
         assertEquals(0, num(m, "deathTimer2"));
@@ -85,10 +85,10 @@ public class ShopTest extends Emu {
         key(m, -2); // 金香玉, 1200
         key(m, -5);
         step(m, 1);
-        assertEquals(2400, num(m, "attackX"));
+        assertEquals(2400, num(m, "totalPrice"));
         key(m, -5);
         step(m, 1);
-        assertEquals("too little gold", 6, num(m, "defense"));
+        assertEquals("too little gold", 6, num(m, "portableShopState"));
         assertEquals(520, BattleScreen.gold);
         BattleScreen.gold = 3000;
         step(m, 10);
