@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Runs the game loop on its own thread. Each tick updates the current state, draws into the
- * offscreen buffer, then asks for a repaint. The states are 1 logo, 2 music prompt, 3 game and 4
- * menu.
+ * offscreen buffer, then asks for a repaint. The states are 1 logo, 2 music prompt, 3 titleScreen and 4
+ * menuScreen.
  */
 public final class GameCanvas extends Canvas implements Runnable {
     private Graphics g;
@@ -19,8 +19,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private short logoTimer; //logo定时器 
 
     private boolean init;
-    private TitleScreen game = null;
-    private MenuScreen menu = null;
+    private TitleScreen titleScreen = null;
+    private MenuScreen menuScreen = null;
 
     public GameCanvas() {
         this.init = false;
@@ -97,22 +97,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 2:
                     break;
 
-                // Entering the game drops the menu, so its image can be collected.
+                // Entering the title drops the menuScreen, so its image can be collected.
                 case 3:
                     //销毁menu 
-                    if (this.menu != null) {
-                        if (this.menu.battleScreen != null) {
-                            this.menu.battleScreen = null;
+                    if (this.menuScreen != null) {
+                        if (this.menuScreen.battleScreen != null) {
+                            this.menuScreen.battleScreen = null;
                         }
-                        this.menu = null;
+                        this.menuScreen = null;
                     }
 
                     //修改游戏数据 
-                    if (this.game != null) {
-                        this.game.update();
-                        if (this.game.isDone()) {
-                            // setState(4) creates or re-inits the menu before the state changes.
-                            // The menu is therefore ready when the draw switch below runs.
+                    if (this.titleScreen != null) {
+                        this.titleScreen.update();
+                        if (this.titleScreen.isDone()) {
+                            // setState(4) creates or re-inits the menuScreen before the state changes.
+                            // The menuScreen is therefore ready when the draw switch below runs.
                             this.setState((byte) 4);
                         }
                     }
@@ -121,15 +121,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 4:
                     //销毁游戏内容 
-                    if (this.game != null) {
-                        // game becomes null after the first pass, so this release runs once per
+                    if (this.titleScreen != null) {
+                        // titleScreen becomes null after the first pass, so this release runs once per
                         // entry into state 4.
-                        this.game.releaseImages();
-                        this.game = null;
+                        this.titleScreen.releaseImages();
+                        this.titleScreen = null;
                         System.gc();
                     }
-                    if (this.menu != null) {
-                        this.menu.runStep();
+                    if (this.menuScreen != null) {
+                        this.menuScreen.runStep();
                     }
                     break;
             }
@@ -166,15 +166,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 3:
                     //游戏 
-                    if (this.game != null) {
-                        this.game.paint(this.g);
+                    if (this.titleScreen != null) {
+                        this.titleScreen.paint(this.g);
                     }
                     break;
 
                 case 4:
                     //设置界面 
-                    if (this.menu != null) {
-                        this.menu.paint(this.g);
+                    if (this.menuScreen != null) {
+                        this.menuScreen.paint(this.g);
                     }
                     break;
             }
@@ -211,27 +211,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 3: //游戏
 
-                if (this.game != null) {
-                    this.game.keyPressed(kcode);
+                if (this.titleScreen != null) {
+                    this.titleScreen.keyPressed(kcode);
                 }
                 break;
 
             case 4:
                 //设置 
-                if (this.menu != null) {
-                    this.menu.handleKeyPress(kcode);
+                if (this.menuScreen != null) {
+                    this.menuScreen.handleKeyPress(kcode);
                 }
                 break;
         }
     }
 
     /**
-     * Forwarded whenever a menu exists, whatever the state. In state 3 the menu is dropped on the
+     * Forwarded whenever a menuScreen exists, whatever the state. In state 3 the menuScreen is dropped on the
      * next tick.
      */
     protected final void keyReleased(int kcode) {
-        if (this.menu != null) {
-            this.menu.handleKeyRelease(kcode);
+        if (this.menuScreen != null) {
+            this.menuScreen.handleKeyRelease(kcode);
         }
     }
 
@@ -248,7 +248,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
         // The setup runs before state is assigned, so the loop thread never sees a state without
-        // its object. An existing game is kept and not rebuilt.
+        // its object. An existing titleScreen is kept and not rebuilt.
         switch (state) {
             case 1:
                 this.logoTimer = 0;
@@ -256,18 +256,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2:
                 break;
             case 3:
-                if (this.game == null) {
-                    this.game = new TitleScreen();
-                    this.game.reset();
+                if (this.titleScreen == null) {
+                    this.titleScreen = new TitleScreen();
+                    this.titleScreen.reset();
                 }
                 break;
             case 4:
-                if (this.menu == null) {
-                    this.menu = new MenuScreen();
-                    this.menu.reset();
+                if (this.menuScreen == null) {
+                    this.menuScreen = new MenuScreen();
+                    this.menuScreen.reset();
                 }
-                if (this.menu != null) {
-                    this.menu.reset();
+                if (this.menuScreen != null) {
+                    this.menuScreen.reset();
                 }
                 break;
         }

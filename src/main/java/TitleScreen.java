@@ -14,27 +14,27 @@ public final class TitleScreen
       private boolean done;
     private byte state = 3;            
     private short timer;              
-       private Image choice1;
-      private Image choice2;
-      private Image stateImage;
-      private Image titleS;
+       private Image choicesImage;
+      private Image choicesHighlight;
+      private Image cursorImage;
+      private Image revealImage;
     private byte subState = 1;             
-       private short scrollY;
+       private short revealWidth;
        private RecordStorage saveRecord;
-    private boolean scrolling;
+    private boolean revealStarted;
     private byte cursor;           // 0-5: menu highlight position
     private byte animFrame;        // 0-3: cursor animation frame
     private SoundPlayer player;
-    private Image menuImage1;
-    private Image menuImage2;
-    private Image menuImage3;
-    private Image aboutImage1;
-    private Image aboutImage2;
-    private Image aboutImage3;
-   private int menuX1 = 240;            // x offsets of the sliding intro images
-   private int menuX2 = -240;
-    private int menuX3 = 240;
-    private boolean hasRecord;
+    private Image stripImage1;
+    private Image stripImage2;
+    private Image stripImage3;
+    private Image stripOverlay1;
+    private Image stripOverlay2;
+    private Image stripOverlay3;
+   private int stripX1 = 240;            // x offsets of the sliding intro images
+   private int stripX2 = -240;
+    private int stripX3 = 240;
+    private boolean noSaveFound;
 
     public final void paint(Graphics g) 
 	{
@@ -74,27 +74,27 @@ public final class TitleScreen
                 g.drawString("请按任意键",LookupTables.screenWidth >> 1,LookupTables.screenHeight >> 1,17);     
 			    break;
                     case 2:
-                     if (this.choice1 != null) {
-                            g.drawImage(this.choice1, 120, 160, 3);
+                     if (this.choicesImage != null) {
+                            g.drawImage(this.choicesImage, 120, 160, 3);
                      }
-                        if (this.stateImage != null) {
-                            g.drawImage(this.stateImage, 80 + this.animFrame, 127 + this.cursor * 13, 3);
+                        if (this.cursorImage != null) {
+                            g.drawImage(this.cursorImage, 80 + this.animFrame, 127 + this.cursor * 13, 3);
                         }
-                        if (this.choice2 != null) {
+                        if (this.choicesHighlight != null) {
                             // The highlight image is clipped to one 49x13 strip at the cursor row.
                             // Menu rows are 13 pixels apart, so only the selected item shows
                             // highlighted.
-                            int n18 = 120 - (this.choice2.getWidth() >> 1);
-                            int n19 = 160 - (this.choice2.getHeight() >> 1) + this.cursor * 13;
+                            int n18 = 120 - (this.choicesHighlight.getWidth() >> 1);
+                            int n19 = 160 - (this.choicesHighlight.getHeight() >> 1) + this.cursor * 13;
                             int n20 = 49;
                             int n21 = 13;
                             g.setClip(n18, n19, n20, n21);
-                            g.drawImage(this.choice2, 120, 160, 3);
+                            g.drawImage(this.choicesHighlight, 120, 160, 3);
                         }
                    
 				break;
                     case 3:
-                    	if(!hasRecord)
+                    	if(!noSaveFound)
 					 break;
 
                         DrawUtil.drawPanel(g, 53, 103, 135, 50);
@@ -111,14 +111,14 @@ public final class TitleScreen
                         if (DrawUtil.drawWrappedText(g, string, 10, 0, 227, 320)) {
                             LookupTables.textScroll = 0;
                             LookupTables.scrollEnabled = LookupTables.scrollEnabled ^ true;
-                            this.scrolling = true;
+                            this.revealStarted = true;
                         }
-                        if (this.scrolling) {
-                            if (this.titleS != null) {
-                                // The clip grows leftward from the image's right edge by scrollY
+                        if (this.revealStarted) {
+                            if (this.revealImage != null) {
+                                // The clip grows leftward from the image's right edge by revealWidth
                                 // pixels, revealing the image one column strip at a time.
-                                g.setClip(120 + (this.titleS.getWidth() >> 1) - this.scrollY, 10, 1 + this.scrollY, 208);
-                                g.drawImage(this.titleS, 120, 10, 17);
+                                g.setClip(120 + (this.revealImage.getWidth() >> 1) - this.revealWidth, 10, 1 + this.revealWidth, 208);
+                                g.drawImage(this.revealImage, 120, 10, 17);
                                 g.setClip(0, 0, 240, 320);
                             }
                             DrawUtil.drawLetterbox(g, LookupTables.fadeLevel);
@@ -158,23 +158,23 @@ public final class TitleScreen
             case 3: // menu
                 g.setColor(0x000000);
                 g.fillRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
-                if (this.menuImage1 != null) {
-                    g.drawImage(this.menuImage1, this.menuX1, 0, 0);
+                if (this.stripImage1 != null) {
+                    g.drawImage(this.stripImage1, this.stripX1, 0, 0);
                 }
-                if (this.menuImage2 != null) {
-                    g.drawImage(this.menuImage2, this.menuX2, 105, 0);
+                if (this.stripImage2 != null) {
+                    g.drawImage(this.stripImage2, this.stripX2, 105, 0);
                 }
-                if (this.menuImage3 != null) {
-                    g.drawImage(this.menuImage3, this.menuX3, 210, 0);
+                if (this.stripImage3 != null) {
+                    g.drawImage(this.stripImage3, this.stripX3, 210, 0);
                 }
-                if (this.menuX1 == 0 && this.aboutImage1 != null) {
-                    g.drawImage(this.aboutImage1, 160, 0, 0);
+                if (this.stripX1 == 0 && this.stripOverlay1 != null) {
+                    g.drawImage(this.stripOverlay1, 160, 0, 0);
                 }
-                if (this.menuX2 == 0 && this.aboutImage2 != null) {
-                    g.drawImage(this.aboutImage2, 40, 105, 0);
+                if (this.stripX2 == 0 && this.stripOverlay2 != null) {
+                    g.drawImage(this.stripOverlay2, 40, 105, 0);
                 }
-                if (this.menuX3 == 0 && this.aboutImage3 != null) {
-                    g.drawImage(this.aboutImage3, 160, 210, 0);
+                if (this.stripX3 == 0 && this.stripOverlay3 != null) {
+                    g.drawImage(this.stripOverlay3, 160, 210, 0);
                 }
                 break;
             
@@ -191,23 +191,23 @@ public final class TitleScreen
             // is made at 20, music starts at 40, the background loads at 60, and the menu opens at
             // 80.
             case 1:
-                if (this.menuImage1 != null) {
-                    this.menuImage1 = null;
+                if (this.stripImage1 != null) {
+                    this.stripImage1 = null;
                 }
-                if (this.menuImage2 != null) {
-                    this.menuImage2 = null;
+                if (this.stripImage2 != null) {
+                    this.stripImage2 = null;
                 }
-                if (this.menuImage3 != null) {
-                    this.menuImage3 = null;
+                if (this.stripImage3 != null) {
+                    this.stripImage3 = null;
                 }
-                if (this.aboutImage1 != null) {
-                    this.aboutImage1 = null;
+                if (this.stripOverlay1 != null) {
+                    this.stripOverlay1 = null;
                 }
-                if (this.aboutImage2 != null) {
-                    this.aboutImage2 = null;
+                if (this.stripOverlay2 != null) {
+                    this.stripOverlay2 = null;
                 }
-                if (this.aboutImage3 != null) {
-                    this.aboutImage3 = null;
+                if (this.stripOverlay3 != null) {
+                    this.stripOverlay3 = null;
                 }
                 this.timer += 20;
                 if (this.timer == 20) {
@@ -244,14 +244,14 @@ public final class TitleScreen
 					this.blinkOn=!this.blinkOn;
 				       break;
                     case 2:
-                     if (this.stateImage == null) {
-                            this.stateImage = DrawUtil.loadImage("/title_state");
+                     if (this.cursorImage == null) {
+                            this.cursorImage = DrawUtil.loadImage("/title_state");
                         }
-                        if (this.choice1 == null) {
-                            this.choice1 = DrawUtil.loadImage("/title_choise_1");
+                        if (this.choicesImage == null) {
+                            this.choicesImage = DrawUtil.loadImage("/title_choise_1");
                         }
-                        if (this.choice2 == null) {
-                            this.choice2 = DrawUtil.loadImage("/title_choise_2");
+                        if (this.choicesHighlight == null) {
+                            this.choicesHighlight = DrawUtil.loadImage("/title_choise_2");
                         }
                         if (this.animFrame < 3) {
                             ++this.animFrame;
@@ -319,15 +319,15 @@ public final class TitleScreen
                         }
 				        if (this.saveRecord != null) {
 				                 if (RecordStorage.readRecord("SAVE") == null) {
-				                     this.hasRecord = true;
+				                     this.noSaveFound = true;
                                 }
                                 else {
-				                    this.hasRecord = false;
+				                    this.noSaveFound = false;
                                 }
 				        }
-				         // With hasRecord false, the scroll and letterbox counters are cleared and
+				         // With noSaveFound false, the scroll and letterbox counters are cleared and
 				         // done is set, so the caller leaves the title screen.
-				         if (!this.hasRecord) {
+				         if (!this.noSaveFound) {
 				             LookupTables.textScroll = 0;
 				             LookupTables.scrollEnabled = false;
 				             LookupTables.fadeLevel = 0;
@@ -347,24 +347,24 @@ public final class TitleScreen
 				              if (this.titleText != null) {
 				                 this.titleText = null;
 				             }
-				               if (this.choice1 != null) {
-				                 this.choice1 = null;
+				               if (this.choicesImage != null) {
+				                 this.choicesImage = null;
 				             }
-				               if (this.choice2 != null) {
-				                this.choice2 = null;
+				               if (this.choicesHighlight != null) {
+				                this.choicesHighlight = null;
                             }
                              // The menu images are dropped before the reveal image loads, so both
                              // sets are never held at once.
-                             if (this.titleS == null) {
-                                this.titleS = DrawUtil.loadImage("/title_s");
+                             if (this.revealImage == null) {
+                                this.revealImage = DrawUtil.loadImage("/title_s");
                             }
                               LookupTables.gameLoaded = true;
-                              // The reveal runs 30 ticks (scrollY 0 to 120 in steps of 4). After
+                              // The reveal runs 30 ticks (revealWidth 0 to 120 in steps of 4). After
                               // that the letterbox grows 20 per tick and stops at 180 before done
                               // is set.
-                              if (this.scrolling) 
+                              if (this.revealStarted) 
 						{
-                                if (this.scrollY >= 120) 
+                                if (this.revealWidth >= 120) 
 							{
                                     if (LookupTables.fadeLevel <= 160) 
 								{
@@ -375,7 +375,7 @@ public final class TitleScreen
 					 this.done=true;
 					 break;
                                }
-                                this.scrollY+=4;
+                                this.revealWidth+=4;
                             }
 				       break;
 				        case 5:
@@ -423,59 +423,59 @@ public final class TitleScreen
                 // strip's side image appears only once that strip is in place.
                 case 3: // 主菜单
 							 
-                if(this.menuImage1 == null)
+                if(this.stripImage1 == null)
                 {
-                     this.menuImage1 = DrawUtil.loadImage("/mn1");
+                     this.stripImage1 = DrawUtil.loadImage("/mn1");
                 }
-                if(this.menuImage2 == null)
+                if(this.stripImage2 == null)
                 {
-                    this.menuImage2 = DrawUtil.loadImage("/mn2");
+                    this.stripImage2 = DrawUtil.loadImage("/mn2");
                 }
-                if(this.menuImage3 == null)
+                if(this.stripImage3 == null)
                 {
-                    this.menuImage3 = DrawUtil.loadImage("/mn3");
+                    this.stripImage3 = DrawUtil.loadImage("/mn3");
                 }
-                if(this.menuX1 > 0)
+                if(this.stripX1 > 0)
                 {
-                    this.menuX1 -= 20;
+                    this.stripX1 -= 20;
                 }
                 else
                 {
-                    this.menuX1 = 0;
-                    if(this.aboutImage1 == null)
+                    this.stripX1 = 0;
+                    if(this.stripOverlay1 == null)
                     {
-                        this.aboutImage1 = DrawUtil.loadImage("/ab1");
+                        this.stripOverlay1 = DrawUtil.loadImage("/ab1");
                     }
 				  
-                    if(this.menuX2 < 0)
+                    if(this.stripX2 < 0)
                     {
-                        this.menuX2 += 20;
+                        this.stripX2 += 20;
                     }
                     else
                     {
 					  
-                        this.menuX2 = 0;
-                        if(this.aboutImage2 == null)
+                        this.stripX2 = 0;
+                        if(this.stripOverlay2 == null)
                         {
-                            this.aboutImage2 = DrawUtil.loadImage("/ab2");
+                            this.stripOverlay2 = DrawUtil.loadImage("/ab2");
                         }
-                        if(this.menuX3 > 0)
+                        if(this.stripX3 > 0)
                         {
-                            this.menuX3 -= 20;
+                            this.stripX3 -= 20;
                         }
                         else
                         {
-                            this.menuX3 = 0;
+                            this.stripX3 = 0;
 							
-                            if(this.aboutImage3 == null)
+                            if(this.stripOverlay3 == null)
                             {
-                                this.aboutImage3 = DrawUtil.loadImage("/ab3");
+                                this.stripOverlay3 = DrawUtil.loadImage("/ab3");
                             }
                         }
                     }
                 }
                 // A key starts loading only after all three strips have arrived.
-                if(this.menuX3 == 0 && this.menuX2 == 0 && this.menuX1 == 0)
+                if(this.stripX3 == 0 && this.stripX2 == 0 && this.stripX1 == 0)
 		{
 				if( LookupTables.firePressed)
 				{
@@ -568,18 +568,18 @@ public final class TitleScreen
 		 LookupTables.textScroll = 0;
         LookupTables.scrollEnabled = true;
         LookupTables.fadeLevel =0;
-         this.scrollY=0;
+         this.revealWidth=0;
         this.blinkOn = true;
         this.done = false;
         this.state = 3;
         this.subState = 1;
         this.timer = 0;
-        this.scrolling = false;
+        this.revealStarted = false;
         this.cursor= 0;
         this.animFrame= 0;
-        this.menuX1 = 240;
-        this.menuX2 = -240;
-        this.menuX3 = 240;
+        this.stripX1 = 240;
+        this.stripX2 = -240;
+        this.stripX3 = 240;
     }
     /**
      * The player's mode is set to 3 before it is dropped, the same call made at load when a handle
@@ -588,9 +588,9 @@ public final class TitleScreen
     public final void releaseImages() {
         this.background = null;
         this.titleText = null;
-        this.choice1 = null;
-        this.choice2 = null;
-        this.stateImage = null;
+        this.choicesImage = null;
+        this.choicesHighlight = null;
+        this.cursorImage = null;
         if (this.player != null) {
         this.player.setMode(3);
             this.player = null;

@@ -84,12 +84,12 @@ abstract class Emu {
         GameCanvas c = aMIDlet.canvas;
         c.setState((byte) 2);
         Thread.sleep(200); // a tick that was running ends
-        TitleScreen t = (TitleScreen) get(c, "game");
+        TitleScreen t = (TitleScreen) get(c, "titleScreen");
         if (t != null) {
             t.releaseImages();
         }
-        set(c, "game", null);
-        set(c, "menu", null);
+        set(c, "titleScreen", null);
+        set(c, "menuScreen", null);
     }
 
     static void clearRms() {

@@ -21,7 +21,7 @@ public class StartTest extends Emu {
             c.keyPressed(-6);
             assertEquals(3, canvasState());
             assertTrue(LookupTables.musicOn);
-            assertNotNull(get(c, "game"));
+            assertNotNull(get(c, "titleScreen"));
             park();
             c.keyPressed(-7);
             assertEquals(3, canvasState());

@@ -35,10 +35,10 @@ public class TitleTest extends Emu {
         key(t, -5); // strips still moving: ignored
         tick(t, 36);
         assertEquals(3, state(t));
-        assertEquals(0, num(t, "menuX1"));
-        assertEquals(0, num(t, "menuX2"));
-        assertEquals(0, num(t, "menuX3"));
-        assertNotNull(get(t, "aboutImage3"));
+        assertEquals(0, num(t, "stripX1"));
+        assertEquals(0, num(t, "stripX2"));
+        assertEquals(0, num(t, "stripX3"));
+        assertNotNull(get(t, "stripOverlay3"));
         key(t, 35); // any key once the strips are in
         assertEquals(1, state(t));
         tick(t, 4);
@@ -69,7 +69,7 @@ public class TitleTest extends Emu {
         key(t, -6);
         assertEquals(3, page(t));
         tick(t, 3);
-        assertEquals("当前没有记录 shown", 1, num(t, "hasRecord")); // true when there is no record
+        assertEquals("当前没有记录 shown", 1, num(t, "noSaveFound")); // true when there is no record
         assertFalse(t.isDone());
         key(t, -7);
         assertEquals(1, page(t));
