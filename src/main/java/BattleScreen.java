@@ -1417,7 +1417,7 @@ public final class BattleScreen {
             }
             break;
          case 22:
-            // itemTable[id][1] is the item type (0 heals HP, 1 adds anger, 2 revives) and [2] its
+            // MenuScreen.itemStats[id][1] is the item type (0 heals HP, 1 adds anger, 2 revives) and [2] its
             // amount. A revive only works on a dead hero (else 25). Other items only work on a
             // living hero (26). A full HP or anger bar refuses the item (27).
             if (MenuScreen.itemStats[MenuScreen.bagItemIds[this.itemCursor]][1] == 2) {

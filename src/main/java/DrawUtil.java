@@ -50,16 +50,15 @@ public final class DrawUtil {
             // Wrapping is per character. With w 227, a line breaks once it reaches 207 pixels.
             width += f.stringWidth(text.substring(i, i + 1));
             if (width >= w - 20 || i == len - 1) {
-                int deltaX = 0;
                 // Each call with scrollEnabled set lifts the text 2 more pixels.
-                g.drawSubstring(text, ks, i - ks + 1, x + deltaX, y + 0 - (LookupTables.textScroll << 1), 0);
+                g.drawSubstring(text, ks, i - ks + 1, x, y - (LookupTables.textScroll << 1), 0);
 
                 ks = i + 1;
                 y += h;
                 width = 0;
                 // After the last line, y is the text's bottom edge; at 0 or above the top, the
                 // counter resets and true is returned once.
-                if (i == len - 1 && y + 0 - (LookupTables.textScroll << 1) <= 0) {
+                if (i == len - 1 && y - (LookupTables.textScroll << 1) <= 0) {
                     LookupTables.textScroll = 0;
                     return true;
                 }
@@ -103,11 +102,10 @@ public final class DrawUtil {
     }
     public static Image[] splitFrames(Image src, byte fw, byte fh, byte columns) {
         Image[] frameArray = null;
-        int totalFrames;
         Graphics g;
         // Frames are cut in row-major order; partial edges are dropped. A 100x40 source with 20x20
         // frames gives 10 frames.
-        frameArray = new Image[totalFrames = (src.getWidth() / fw) * (src.getHeight() / fh)];
+        frameArray = new Image[(src.getWidth() / fw) * (src.getHeight() / fh)];
         for (int i = 0; i < frameArray.length; i++) {
             frameArray[i] = Image.createImage(fw, fh);
             g = frameArray[i].getGraphics();

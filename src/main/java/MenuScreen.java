@@ -360,7 +360,7 @@ public final class MenuScreen {
 
 
     /**
-     * nextDialogPage starts at 1, and cursorTick at 15, rather than zero.
+     * markerFrame starts at 1, and mapNameFadeStep at 15, rather than zero.
      */
     private void initState()
     {
@@ -1607,7 +1607,7 @@ public final class MenuScreen {
                 g.fillRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
                 // MIDP setColor(r, g, b) throws IllegalArgumentException outside 0..255, so mapNameGrey
                 // must stay in that range. Equal channels give a grey level.
-                g.setColor((int) mapNameGrey, mapNameGrey, mapNameGrey);
+                g.setColor(mapNameGrey, mapNameGrey, mapNameGrey);
                 if (null != mapName) {
                     g.drawString(mapName, LookupTables.screenWidth >> 1,
                         (LookupTables.screenHeight >> 1) - 20, 17);
@@ -1630,7 +1630,7 @@ public final class MenuScreen {
                             LookupTables.actorClips[(animFrames[introNpcFrame] << 2) + 1],
                             LookupTables.actorClips[(animFrames[introNpcFrame] << 2) + 2],
                             LookupTables.actorClips[(animFrames[introNpcFrame] << 2) + 3],
-                            (int) introNpcX - cameraX, (int) introNpcY - cameraY);
+                            introNpcX - cameraX, introNpcY - cameraY);
                     }
                     // Enemy before player, so the player is drawn over the enemy in this state.
                     drawCompanion(g, cameraX, cameraY);
@@ -1722,7 +1722,7 @@ public final class MenuScreen {
                                 g.drawString(destinationNames[i], 120, 120 + i * 25, 17);
                             }
                             // The selected row is drawn a second time in the outline style over
-                            // its plain copy. menuIndex must stay below destinationNames.length.
+                            // its plain copy. destinationCursor must stay below destinationNames.length.
                             DrawUtil.drawOutlinedText(g, 15843176, this.destinationNames[this.destinationCursor], 120,
                                 120 + this.destinationCursor * 25, 17);
                         } else {
@@ -2094,7 +2094,7 @@ public final class MenuScreen {
                         // The highlight must apply the same doubling as the list rows. A stored
                         // price of 30 shows as 60 in both places.
                         DrawUtil.drawOutlinedText(g, 15843176, new StringBuffer().append(itemStats[shopCursor][4] << 1).toString(), 176, 40 + shopCursor * 25, 0);
-                        // This panel keeps its own sub-state in secretShopState, because
+                        // This panel keeps its own sub-state in portableShopState, because
                         // deathTimer2 stays at 4 to keep the panel open.
                         switch (this.portableShopState) {
                             case 2:
@@ -2634,7 +2634,7 @@ public final class MenuScreen {
 							scrollOffset = 0;
 						}
 
-						// sangou is the visible row from 0 to 8. duddleDuoleiRuo scrolls in steps
+						// visibleRow is the visible row from 0 to 8. scrollOffset scrolls in steps
 						// of 25 when the cursor moves past row 8 or above row 0.
 						if (visibleRow > 8) {
 							scrollOffset += 25;
@@ -3046,7 +3046,7 @@ public final class MenuScreen {
         switch (menuTab) {
             case 0:
                 // statusPageState 0 lists the whole party. Value 1 shows the detail page for hero
-                // pendingA. Any other value draws only the tab bar.
+                // selectedHero. Any other value draws only the tab bar.
                 switch (statusPageState) {
                     case 0:
                         DrawUtil.drawPanel(g, 12, 280, 216, 16);
@@ -3067,7 +3067,7 @@ public final class MenuScreen {
                         g.drawString(new StringBuffer("金: ").append(BattleScreen.gold).toString(), 120, 302, 17);
                         g.setColor(65280);
                         // The green frame sits 3 pixels outside the selected hero's panel. With
-                        // pendingA 1 the panel spans y 120 to 190 and the frame spans y 117 to
+                        // selectedHero 1 the panel spans y 120 to 190 and the frame spans y 117 to
                         // 192.
                         g.drawRect(9, 37 + selectedHero * 80, 221, 75);
                         break;
@@ -3153,7 +3153,7 @@ public final class MenuScreen {
                             g.setColor(255, 166, 38);
                             g.fillRect(111, 44 + 175, (60 * BattleScreen.heroStats[selectedHero][5]) / BattleScreen.heroStats[selectedHero][6], 4);
                             g.setColor(65280);
-                            // Picker rows are 35 pixels apart, so the frame follows pendingA in
+                            // Picker rows are 35 pixels apart, so the frame follows selectedHero in
                             // steps of 35.
                             g.drawRect(80, 50 + selectedHero * 35, 80, 30);
                             break;
@@ -3382,7 +3382,7 @@ public final class MenuScreen {
                 if(LookupTables.downPressed)
                 {
                     selectedHero++;
-                    // pendingA is a hero index kept within 0 to partySize-1.
+                    // selectedHero is a hero index kept within 0 to partySize-1.
                     if(selectedHero >= LookupTables.partySize - 1)
                         selectedHero = (byte)(LookupTables.partySize - 1);
                     LookupTables.downPressed = false;
@@ -4175,15 +4175,15 @@ public final class MenuScreen {
         if(cameraY < 0)
             cameraY = 0;
         else
-        if(cameraY > mapRows * (int)tileHeight - LookupTables.screenHeight)
-            cameraY = (short)(mapRows * (int)tileHeight - LookupTables.screenHeight);
-        firstCol = (short)(cameraX / (int)tileWidth);
+        if(cameraY > mapRows * tileHeight - LookupTables.screenHeight)
+            cameraY = (short)(mapRows * tileHeight - LookupTables.screenHeight);
+        firstCol = (short)(cameraX / tileWidth);
         // The +1 covers a tile only partly on screen at the right edge.
-        lastCol = (short)((cameraX + LookupTables.screenWidth) / (int)tileWidth + 1);
+        lastCol = (short)((cameraX + LookupTables.screenWidth) / tileWidth + 1);
         if(lastCol > mapCols)
             lastCol = mapCols;
-        firstRow = (short)(cameraY / (int)tileHeight);
-        lastRow = (short)((cameraY + LookupTables.screenHeight) / (int)tileHeight + 1);
+        firstRow = (short)(cameraY / tileHeight);
+        lastRow = (short)((cameraY + LookupTables.screenHeight) / tileHeight + 1);
         if(lastRow > mapRows)
             lastRow = mapRows;
     }

@@ -84,11 +84,8 @@ public final class TitleScreen
                             // The highlight image is clipped to one 49x13 strip at the cursor row.
                             // Menu rows are 13 pixels apart, so only the selected item shows
                             // highlighted.
-                            int n18 = 120 - (this.choicesHighlight.getWidth() >> 1);
-                            int n19 = 160 - (this.choicesHighlight.getHeight() >> 1) + this.cursor * 13;
-                            int n20 = 49;
-                            int n21 = 13;
-                            g.setClip(n18, n19, n20, n21);
+                            g.setClip(120 - (this.choicesHighlight.getWidth() >> 1),
+                                    160 - (this.choicesHighlight.getHeight() >> 1) + this.cursor * 13, 49, 13);
                             g.drawImage(this.choicesHighlight, 120, 160, 3);
                         }
                    
