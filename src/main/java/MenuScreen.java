@@ -3052,16 +3052,16 @@ public final class MenuScreen {
                         DrawUtil.drawPanel(g, 12, 280, 216, 16);
                         // Each hero gets an 80-pixel row starting at y 40. Three rows end at y
                         // 270, just above the footer panel at 280.
-                        for (int i3 = 0; i3 < LookupTables.partySize; i3++) {
-                            DrawUtil.drawPanel(g, 12, 40 + i3 * 80, 216, 70);
+                        for (int hero = 0; hero < LookupTables.partySize; hero++) {
+                            DrawUtil.drawPanel(g, 12, 40 + hero * 80, 216, 70);
                             g.setColor(6039318);
-                            g.drawString(BattleScreen.heroNames[i3], 20, 45 + i3 * 80, 0);
-                            for (int i2 = 0; i2 < gameMenuLabels[3].length; i2++) {
-                                g.drawString(gameMenuLabels[3][i2], 90, 45 + i2 * 20 + i3 * 80, 0);
+                            g.drawString(BattleScreen.heroNames[hero], 20, 45 + hero * 80, 0);
+                            for (int row = 0; row < gameMenuLabels[3].length; row++) {
+                                g.drawString(gameMenuLabels[3][row], 90, 45 + row * 20 + hero * 80, 0);
                             }
-                            g.drawString(new StringBuffer().append(BattleScreen.heroStats[i3][0]).toString(), 170, 45 + i3 * 80, 17);
-                            g.drawString(new StringBuffer(String.valueOf(BattleScreen.heroStats[i3][1])).append(" / ").append(BattleScreen.heroStats[i3][2]).toString(), 170, 65 + i3 * 80, 17);
-                            g.drawString(new StringBuffer(String.valueOf(BattleScreen.heroStats[i3][5])).append(" / ").append(BattleScreen.heroStats[i3][6]).toString(), 170, 85 + i3 * 80, 17);
+                            g.drawString(new StringBuffer().append(BattleScreen.heroStats[hero][0]).toString(), 170, 45 + hero * 80, 17);
+                            g.drawString(new StringBuffer(String.valueOf(BattleScreen.heroStats[hero][1])).append(" / ").append(BattleScreen.heroStats[hero][2]).toString(), 170, 65 + hero * 80, 17);
+                            g.drawString(new StringBuffer(String.valueOf(BattleScreen.heroStats[hero][5])).append(" / ").append(BattleScreen.heroStats[hero][6]).toString(), 170, 85 + hero * 80, 17);
                         }
                         g.drawString(new StringBuffer("经验 ").append(BattleScreen.heroStats[selectedHero][11]).append(" / ").append(BattleScreen.heroStats[selectedHero][12]).toString(), 120, 282, 17);
                         g.drawString(new StringBuffer("金: ").append(BattleScreen.gold).toString(), 120, 302, 17);
@@ -3074,13 +3074,13 @@ public final class MenuScreen {
                     case 1:
                         DrawUtil.drawPanel(g, 12, 40, 216, 70);
                         g.setColor(6039318);
-                        for (int i4 = 0; i4 < gameMenuLabels[3].length; i4++) {
-                            g.drawString(gameMenuLabels[3][i4], 90, 45 + i4 * 20, 0);
+                        for (int row = 0; row < gameMenuLabels[3].length; row++) {
+                            g.drawString(gameMenuLabels[3][row], 90, 45 + row * 20, 0);
                         }
-                        for (int i5 = 0; i5 < gameMenuLabels[4].length; i5++) {
+                        for (int row = 0; row < gameMenuLabels[4].length; row++) {
                             // Stats 7 and 8 sit on 25-pixel rows at y 130 and 155, and their bonus
                             // values 9 and 10 sit beside them at x 200.
-                            g.drawString(gameMenuLabels[4][i5], 20, 110 + 20 + i5 * 25, 0);
+                            g.drawString(gameMenuLabels[4][row], 20, 110 + 20 + row * 25, 0);
                         }
                         g.drawString(BattleScreen.heroNames[selectedHero], 20, 45, 0);
                         g.drawString(new StringBuffer().append(BattleScreen.heroStats[selectedHero][7]).toString(), 160, 110 + 20, 17);
@@ -3102,12 +3102,12 @@ public final class MenuScreen {
                 // the equipment page.
                 if (bagItemCount > 0) {
                     g.setColor(6039318);
-                    for (int i6 = 0; i6 < bagItemCount; i6++) {
+                    for (int slot = 0; slot < bagItemCount; slot++) {
                         // Slots with a zero count are skipped but keep their 25-pixel row, so an
                         // emptied slot leaves a gap in the list.
-                        if (bagItemCounts[i6] > 0) {
-                            g.drawString(itemNames[bagItemIds[i6]], 30, 50 + i6 * 25, 0);
-                            g.drawString(new StringBuffer(String.valueOf(bagItemCounts[i6])).toString(), 196, 50 + i6 * 25, 0);
+                        if (bagItemCounts[slot] > 0) {
+                            g.drawString(itemNames[bagItemIds[slot]], 30, 50 + slot * 25, 0);
+                            g.drawString(new StringBuffer(String.valueOf(bagItemCounts[slot])).toString(), 196, 50 + slot * 25, 0);
                         }
                     }
                     // itemSelected must be below bagItemCount. The description and highlight
@@ -3129,10 +3129,10 @@ public final class MenuScreen {
                     // each show a one-line result popup over the list.
                     switch (itemPageState) {
                         case 1:
-                            for (int i7 = 0; i7 < LookupTables.partySize; i7++) {
-                                DrawUtil.drawPanel(g, 83, 53 + i7 * 35, 75, 25);
+                            for (int hero = 0; hero < LookupTables.partySize; hero++) {
+                                DrawUtil.drawPanel(g, 83, 53 + hero * 35, 75, 25);
                                 g.setColor(6039318);
-                                g.drawString(BattleScreen.heroNames[i7], 120, 55 + i7 * 35, 17);
+                                g.drawString(BattleScreen.heroNames[hero], 120, 55 + hero * 35, 17);
                             }
                             DrawUtil.drawPanel(g, 33, 163, 174, 70);
                             g.setColor(6039318);
@@ -3196,10 +3196,10 @@ public final class MenuScreen {
                 DrawUtil.drawPanel(g, 23, 253, 195, 40);
                 g.setColor(6039318);
                 if (ownedCount > 0) {
-                    for (int i8 = 0; i8 < ownedCount; i8++) {
-                        if (equipCounts[i8] > 0) {
-                            g.drawString(equipNames[equipIds[i8]], 30, 50 + i8 * 25, 0);
-                            g.drawString(new StringBuffer(String.valueOf(equipCounts[i8])).toString(), 196, 50 + i8 * 25, 0);
+                    for (int slot = 0; slot < ownedCount; slot++) {
+                        if (equipCounts[slot] > 0) {
+                            g.drawString(equipNames[equipIds[slot]], 30, 50 + slot * 25, 0);
+                            g.drawString(new StringBuffer(String.valueOf(equipCounts[slot])).toString(), 196, 50 + slot * 25, 0);
                         }
                     }
                     // equipCursor is the selected equipment row. Column 0 chooses an attack or
@@ -3217,19 +3217,19 @@ public final class MenuScreen {
                     }
                     switch (equipMode) {
                         case 1:
-                            for (int i11 = 0; i11 < LookupTables.partySize; i11++) {
-                                DrawUtil.drawPanel(g, 43, 63 + i11 * 60, 155, 50);
+                            for (int hero = 0; hero < LookupTables.partySize; hero++) {
+                                DrawUtil.drawPanel(g, 43, 63 + hero * 60, 155, 50);
                                 g.setColor(6039318);
-                                g.drawString(BattleScreen.heroNames[i11], 120, 65 + i11 * 60, 17);
-                                for (int i9 = 0; i9 < gameMenuLabels[6].length; i9++) {
-                                    g.drawString(gameMenuLabels[6][i9], 74, 81 + (i9 << 4) + i11 * 60, 17);
+                                g.drawString(BattleScreen.heroNames[hero], 120, 65 + hero * 60, 17);
+                                for (int slot = 0; slot < gameMenuLabels[6].length; slot++) {
+                                    g.drawString(gameMenuLabels[6][slot], 74, 81 + (slot << 4) + hero * 60, 17);
                                     // -1 marks an empty slot, and every slot starts at -1. Slot 0
                                     // holds the type-0 equipment and slot 1 holds the other type,
                                     // matching the test on column 0 below.
-                                    if (equipSlots[i11][i9] == -1) {
-                                        g.drawString("(空)", 130, 81 + (i9 << 4) + i11 * 60, 17);
+                                    if (equipSlots[hero][slot] == -1) {
+                                        g.drawString("(空)", 130, 81 + (slot << 4) + hero * 60, 17);
                                     } else {
-                                        g.drawString(equipNames[equipSlots[i11][i9]], 130, 81 + (i9 << 4) + i11 * 60, 17);
+                                        g.drawString(equipNames[equipSlots[hero][slot]], 130, 81 + (slot << 4) + hero * 60, 17);
                                     }
                                 }
                             }
@@ -3283,9 +3283,9 @@ public final class MenuScreen {
                 break;
             case 4:
                 DrawUtil.drawPanel(g, 63, 73, 115, 155);
-                for (int i10 = 0; i10 < gameMenuLabels[5].length; i10++) {
+                for (int row = 0; row < gameMenuLabels[5].length; row++) {
                     g.setColor(6039318);
-                    g.drawString(gameMenuLabels[5][i10], 120, 80 + i10 * 25, 17);
+                    g.drawString(gameMenuLabels[5][row], 120, 80 + row * 25, 17);
                 }
                 // systemCursor is the highlighted row of the system menu, on the same 25-pixel step
                 // as the plain labels.

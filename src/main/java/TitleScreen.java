@@ -101,11 +101,11 @@ public final class TitleScreen
 			break;
                     case 4:
                             g.setColor(0x5c2716);
-                            String string = "这是一个开心轻松的江湖传奇，没有血海深仇，没有生离死别，有的只是爆笑幽默而又温馨的江湖冒险。请您忘记生活中的烦恼吧，专心体验一把江湖的快乐生活：宝剑、杏花、美酒，还有姑娘...o(∩_∩)o...哈哈！";
+                            String storyText = "这是一个开心轻松的江湖传奇，没有血海深仇，没有生离死别，有的只是爆笑幽默而又温馨的江湖冒险。请您忘记生活中的烦恼吧，专心体验一把江湖的快乐生活：宝剑、杏花、美酒，还有姑娘...o(∩_∩)o...哈哈！";
                         // Returns true once the text has scrolled fully off the top. Toggling
                         // scrollEnabled then freezes the scroll while the title reveal and letterbox
                         // run.
-                        if (DrawUtil.drawWrappedText(g, string, 10, 0, 227, 320)) {
+                        if (DrawUtil.drawWrappedText(g, storyText, 10, 0, 227, 320)) {
                             LookupTables.textScroll = 0;
                             LookupTables.scrollEnabled = LookupTables.scrollEnabled ^ true;
                             this.revealStarted = true;
@@ -123,10 +123,10 @@ public final class TitleScreen
 				break;
                     case 5:
                     
-                         String string2 = "菜单界面下，左软键、导航中心键和5键确定，右软键返回或退出，游戏模式下，左软键进入游戏菜单，右软键进入到短信服务菜单。";
+                         String helpText = "菜单界面下，左软键、导航中心键和5键确定，右软键返回或退出，游戏模式下，左软键进入游戏菜单，右软键进入到短信服务菜单。";
                             		DrawUtil.drawOutlinedText(g, 0xf1bf68, "操作方式", 120, 20, 17);
                             		g.setColor(0x5c2716);
-                            		DrawUtil.drawWrappedText(g, string2, 10, 0, 227, 50);
+                            		DrawUtil.drawWrappedText(g, helpText, 10, 0, 227, 50);
                                     DrawUtil.drawOutlinedText(g, 0xf1bf68, "返回", 236, 317, 40);
 			break;
                     case 6:
@@ -137,12 +137,12 @@ public final class TitleScreen
                          DrawUtil.drawOutlinedText(g, 0xf1bf68, "返回", 236, 317, 40);
 			break;
                     case 7:
-                            String[] array = new String[] { "某某游戏 绝对精品", "www.publisher.example", "手机访问http://wap.publisher.example", "将有更多精彩！", "全国客服热线", "000-00000000/00000000", "客户支持邮箱", "support@publisher.example" };
+                            String[] aboutLines = new String[] { "某某游戏 绝对精品", "www.publisher.example", "手机访问http://wap.publisher.example", "将有更多精彩！", "全国客服热线", "000-00000000/00000000", "客户支持邮箱", "support@publisher.example" };
 
                              DrawUtil.drawOutlinedText(g, 0xf1bf68, "关于", 120, 10, 17);
                              g.setColor(0x5c2716);
-                             for (int n29 = 0; n29 < 8; ++n29) {
-                             g.drawString(array[n29], 120, 30 + n29 * 20, 17);
+                             for (int line = 0; line < 8; ++line) {
+                             g.drawString(aboutLines[line], 120, 30 + line * 20, 17);
                             }
 
                                 DrawUtil.drawOutlinedText(g, 0xf1bf68, "返回", 236, 317, 40);
@@ -489,7 +489,7 @@ public final class TitleScreen
      // later.
      LookupTables.firePressed=false;    
 	}
-	public final void  keyPressed( int ref)
+	public final void  keyPressed( int keyCode)
 	{
 	
 	 switch(this.state) {
@@ -498,7 +498,7 @@ public final class TitleScreen
                 switch(this.subState) {
 		case 1:
 			// Any nonzero key code leaves the blinking prompt.
-			if(ref !=0 )
+			if(keyCode !=0 )
 			{
 				this.subState=2;
 			}
@@ -513,7 +513,7 @@ public final class TitleScreen
 							// and '8', and confirm is the centre key, the left soft key or '5'.
 							// The right soft key (-7) goes back. subState 9 is not listed, so keys
 							// are ignored there.
-							switch(ref)
+							switch(keyCode)
 							{
 								case -1:
 	                            case 50:
@@ -535,7 +535,7 @@ public final class TitleScreen
                 }
                 break;
             case 3:
-				if(ref!= 0)
+				if(keyCode!= 0)
 				{
 					LookupTables.firePressed = true;
 				}		 
