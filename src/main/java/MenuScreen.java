@@ -232,7 +232,7 @@ public final class MenuScreen {
         // One row per map. [0] is the kind: 0 no exit, 1 one exit, 2 two exits, 3 a zone that sets
         // pendingAction. Each zone is x in ([1], [2]], y in [[3], [4]], then [5] the map being left
         // and [6] the map entered (kind 3: [5] is the pendingAction); a second exit repeats this in
-        // [7..12]. Every zone lies just beyond the spot setLevel gives for the way back in.
+        // [7..12]. Every zone lies just beyond the spot setStartPosition gives for the way back in.
         this.exitZones = new int[][]{
                 {0},
                 {3, 288, 336, 440, 472, 14},
@@ -955,11 +955,11 @@ public final class MenuScreen {
                         }
                         break;
                 }
-                // The clamp makes the load end even if progress skips a value. setLevel runs once
+                // The clamp makes the load end even if progress skips a value. setStartPosition runs once
                 // per load.
                 if (progress >= 80) {
                     progress = 80;
-                    setLevel(previousMap, currentMap);
+                    setStartPosition(previousMap, currentMap);
                     // gameLoaded is false only until the first completed load. The start position is
                     // copied from savedPlayerX and savedPlayerY once, and later loads keep the current
                     // position. The same flag gates loadGame at progress 8.
@@ -4192,9 +4192,9 @@ public final class MenuScreen {
     /**
      * 加载关卡地图
      */
-    private void loadLevel(byte macro) {
-        // Reads resource "m<macro>.bin"; macro 3 opens m3.bin.
-        InputStream resourceStream = this.getClass().getResourceAsStream(new StringBuffer("m").append(macro).append(".bin").toString());
+    private void loadLevel(byte map) {
+        // Reads resource "m<map>.bin"; map 3 opens m3.bin.
+        InputStream resourceStream = this.getClass().getResourceAsStream(new StringBuffer("m").append(map).append(".bin").toString());
         DataInputStream stream = new DataInputStream(resourceStream);
         try {
             this.tilesetPath = stream.readUTF();
@@ -4433,15 +4433,15 @@ public final class MenuScreen {
     /**
      * 设置初始坐标
      */
-    private void setLevel(byte macro, byte currentMap) {
+    private void setStartPosition(byte fromMap, byte currentMap) {
         // The parameter shadows the static field, hence the class-qualified assignment. The outer
-        // switch picks by mode, the inner by macro; any pair not listed leaves playerX, playerY
+        // switch picks by currentMap, the inner by fromMap; any pair not listed leaves playerX, playerY
         // and playerFrame unchanged. Every playerFrame set here is the first frame of one of the
         // bands used by updateState (0, 4, 8 or 12).
         MenuScreen.currentMap = currentMap;
         switch (currentMap) {
             case 0: {
-                switch (macro) {
+                switch (fromMap) {
                     case 0: {
                         this.introNpcX = 80;
                         this.introNpcY = 121;
@@ -4460,7 +4460,7 @@ public final class MenuScreen {
                 break;
             }
             case 1: {
-                switch (macro) {
+                switch (fromMap) {
                     case 0: {
                         this.playerX = 128;
                         this.playerY = 16;
@@ -4519,7 +4519,7 @@ public final class MenuScreen {
                 break;
             }
             case 2: {
-                switch (macro) {
+                switch (fromMap) {
                     case 0: {
                         this.playerX = 264;
                         this.playerY = 16;
@@ -4542,7 +4542,7 @@ public final class MenuScreen {
                 break;
             }
             case 3: {
-                switch (macro) {
+                switch (fromMap) {
                     case 2: {
                         this.playerX = 600;
                         this.playerY = 0;
@@ -4559,7 +4559,7 @@ public final class MenuScreen {
                 break;
             }
             case 4: {
-                switch (macro) {
+                switch (fromMap) {
                     case 3: {
                         this.playerX = 200;
                         this.playerY = 8;
@@ -4576,7 +4576,7 @@ public final class MenuScreen {
                 break;
             }
             case 5: {
-                switch (macro) {
+                switch (fromMap) {
                     case 4: {
                         this.playerX = 24;
                         this.playerY = 0;
@@ -4587,7 +4587,7 @@ public final class MenuScreen {
                 break;
             }
             case 6: {
-                switch (macro) {
+                switch (fromMap) {
                     case 7: {
                         this.playerX = 16;
                         this.playerY = 128;
@@ -4604,7 +4604,7 @@ public final class MenuScreen {
                 break;
             }
             case 7: {
-                switch (macro) {
+                switch (fromMap) {
                     case 6: {
                         this.playerX = 440;
                         this.playerY = 272;
@@ -4621,7 +4621,7 @@ public final class MenuScreen {
                 break;
             }
             case 8: {
-                switch (macro) {
+                switch (fromMap) {
                     case 7: {
                         this.playerX = 24;
                         this.playerY = 64;
@@ -4638,7 +4638,7 @@ public final class MenuScreen {
                 break;
             }
             case 9: {
-                switch (macro) {
+                switch (fromMap) {
                     case 8: {
                         this.playerX = 688;
                         this.playerY = 272;
@@ -4649,7 +4649,7 @@ public final class MenuScreen {
                 break;
             }
             case 10: {
-                switch (macro) {
+                switch (fromMap) {
                     case 11: {
                         this.playerX = 664;
                         this.playerY = 272;
@@ -4666,7 +4666,7 @@ public final class MenuScreen {
                 break;
             }
             case 11: {
-                switch (macro) {
+                switch (fromMap) {
                     case 10: {
                         this.playerX = 168;
                         this.playerY = 16;
@@ -4677,7 +4677,7 @@ public final class MenuScreen {
                 break;
             }
             case 12: {
-                switch (macro) {
+                switch (fromMap) {
                     case 13: {
                         this.playerX = 24;
                         this.playerY = 24;
@@ -4694,7 +4694,7 @@ public final class MenuScreen {
                 break;
             }
             case 13: {
-                switch (macro) {
+                switch (fromMap) {
                     case 12: {
                         this.playerX = 272;
                         this.playerY = 344;
@@ -4711,7 +4711,7 @@ public final class MenuScreen {
                 break;
             }
             case 14: {
-                switch (macro) {
+                switch (fromMap) {
                     case 13: {
                         this.playerX = 56;
                         this.playerY = 272;
@@ -4728,7 +4728,7 @@ public final class MenuScreen {
                 break;
             }
             case 15: {
-                switch (macro) {
+                switch (fromMap) {
                     case 14: {
                         this.playerX = 64;
                         this.playerY = 176;
@@ -4739,7 +4739,7 @@ public final class MenuScreen {
                 break;
             }
             case 16: {
-                switch (macro) {
+                switch (fromMap) {
                     case 1: {
                         this.playerX = 416;
                         this.playerY = 584;
@@ -4756,7 +4756,7 @@ public final class MenuScreen {
                 break;
             }
             case 17: {
-                switch (macro) {
+                switch (fromMap) {
                     case 16: {
                         this.playerX = 104;
                         this.playerY = 592;
@@ -4767,7 +4767,7 @@ public final class MenuScreen {
                 break;
             }
             case 18: {
-                switch (macro) {
+                switch (fromMap) {
                     case 1: {
                         this.playerX = 128;
                         this.playerY = 560;
@@ -4784,7 +4784,7 @@ public final class MenuScreen {
                 break;
             }
             case 19: {
-                switch (macro) {
+                switch (fromMap) {
                     case 18: {
                         this.playerX = 88;
                         this.playerY = 592;
@@ -4801,7 +4801,7 @@ public final class MenuScreen {
                 break;
             }
             case 20: {
-                switch (macro) {
+                switch (fromMap) {
                     case 19: {
                         this.playerX = 632;
                         this.playerY = 272;
@@ -4818,7 +4818,7 @@ public final class MenuScreen {
                 break;
             }
             case 21: {
-                switch (macro) {
+                switch (fromMap) {
                     case 20: {
                         this.playerX = 88;
                         this.playerY = 592;
@@ -4835,7 +4835,7 @@ public final class MenuScreen {
                 break;
             }
             case 22: {
-                switch (macro) {
+                switch (fromMap) {
                     case 21: {
                         this.playerX = 152;
                         this.playerY = 432;
@@ -4846,7 +4846,7 @@ public final class MenuScreen {
                 break;
             }
             case 23: {
-                switch (macro) {
+                switch (fromMap) {
                     case 1: {
                         this.playerX = 112;
                         this.playerY = 104;
@@ -4887,7 +4887,7 @@ public final class MenuScreen {
                 break;
             }
             case 24: {
-                switch (macro) {
+                switch (fromMap) {
                     case 1: {
                         // This is the only placement that also depends on storyStep: with 26 the
                         // player starts at y 152 instead of 264.

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 7: every exit (and every travel-menu stop) leads to a map whose setLevel has an entrance for it. */
+/** Issue 7: every exit (and every travel-menu stop) leads to a map whose setStartPosition has an entrance for it. */
 public class ExitTest extends Emu {
     static int[][] zones(MenuScreen m) {
         return (int[][]) get(m, "exitZones");
@@ -17,12 +17,12 @@ public class ExitTest extends Emu {
     static void arrive(MenuScreen m, String exit, int target) {
         assertEquals(exit + " loads", 1, state(m));
         assertEquals(exit + " target", target, MenuScreen.currentMap);
-        set(m, "playerX", -999); // setLevel must place the hero
+        set(m, "playerX", -999); // setStartPosition must place the hero
         for (int i = 0; i < 300 && !(state(m) == 4 && pending(m) == 1); i++) {
             step(m, 1);
         }
         assertEquals(exit, target, MenuScreen.currentMap);
-        assertTrue(exit + ": setLevel has no entrance for it", x(m) != -999);
+        assertTrue(exit + ": setStartPosition has no entrance for it", x(m) != -999);
         int[] z = zones(m)[target];
         for (int o = 0; o < 6 * exits(z); o += 6) {
             boolean inside = x(m) > z[o + 1] && x(m) <= z[o + 2] && y(m) >= z[o + 3] && y(m) <= z[o + 4];
