@@ -8,7 +8,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Turns key events into the shared flags in LookupTables and tracks which way the hero faces.
+ * Map-walking screen: loads a level's tile and collision grids, dialog text and sprite tables from
+ * resources, moves the player over the map and draws the map, actors and dialog box.
  * Several fields are static, so their values are shared by every instance.
  *
  * 游戏主场景 — 由 {@code runStep()} 驱动的状态机。
@@ -25,19 +26,6 @@ import javax.microedition.lcdui.Image;
  * </ul>
  *
  * <p><b>对话系统</b>: {@code dialogLines[group][]} 存储每段对话文本，{@code dialogIndex} 为当前行。</p>
- *
- * Draws the screen chosen by state: 1 loading, 2 hint text, 3 scene or intro, 4 map, 5 menu, 6
- * delegated screen, 7 closing text, 8 shop, 9 extras menu. Any other state draws nothing, so the
- * previous frame stays visible. Anchors follow MIDP: 17 is HCENTER|TOP, 36 is LEFT|BOTTOM, 40 is
- * RIGHT|BOTTOM, 24 is RIGHT|TOP. Centred text uses x=120, half of the 240-pixel layout width.
- *
- * Draws the in-game menu. The tabs are drawn first, then the page for the selected tab, and the
- * soft-key labels last. Every Graphics color and position is set here on each call, so nothing
- * carries over from an earlier paint.
- *
- * Map-walking screen: loads a level's tile and collision grids, dialog text and sprite tables from
- * resources, moves the player over the map and draws the map, actors and dialog box.
- 
  */
 public final class MenuScreen {
 
@@ -401,6 +389,9 @@ public final class MenuScreen {
 
 
 
+    /**
+     * Turns key events into the shared flags in LookupTables and tracks which way the hero faces.
+     */
     // key codes: -1 up, -2 down, -3 left, -4 right, -5 fire, -6 left soft key, -7 right soft key
     public final void handleKeyPress( int key )
     {
@@ -1589,6 +1580,12 @@ public final class MenuScreen {
     }
 
 
+    /**
+     * Draws the screen chosen by state: 1 loading, 2 hint text, 3 scene or intro, 4 map, 5 menu, 6
+     * delegated screen, 7 closing text, 8 shop, 9 extras menu. Any other state draws nothing, so the
+     * previous frame stays visible. Anchors follow MIDP: 17 is HCENTER|TOP, 36 is LEFT|BOTTOM, 40 is
+     * RIGHT|BOTTOM, 24 is RIGHT|TOP. Centred text uses x=120, half of the 240-pixel layout width.
+     */
     public final void paint(Graphics g) {
         switch (state) {
             case 1:
@@ -3033,6 +3030,11 @@ public final class MenuScreen {
 	}
 
     
+    /**
+     * Draws the in-game menu. The tabs are drawn first, then the page for the selected tab, and the
+     * soft-key labels last. Every Graphics color and position is set here on each call, so nothing
+     * carries over from an earlier paint.
+     */
     private void paintMenu(Graphics g) {
         DrawUtil.drawPanel(g, 3, 3, 234, 313);
         DrawUtil.drawPanel(g, 12, 8, 216, 20);
