@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 6: the extras menu's paid options (MenuScreen state 9) behind the billing SDK. */
+/** The extras menu's paid options (MenuScreen state 9) behind the billing SDK. */
 public class BillingTest extends Emu {
     /** From the extras menu: cursor to option, confirm twice (offer, then the SDK prompt). */
     static void buy(MenuScreen m, int option) {

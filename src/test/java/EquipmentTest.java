@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 7: the in-game menu's equipment tab, and the map exits. */
+/** The in-game menu's equipment tab, and the map exits. */
 public class EquipmentTest extends Emu {
     static int mode(MenuScreen m) {
         return num(m, "equipMode");

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 7: every exit (and every travel-menu stop) leads to a map whose setStartPosition has an entrance for it. */
+/** Every exit (and every travel-menu stop) leads to a map whose setStartPosition has an entrance for it. */
 public class ExitTest extends Emu {
     static int[][] zones(MenuScreen m) {
         return (int[][]) get(m, "exitZones");

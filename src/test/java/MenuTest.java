@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 14: the in-game menu (MenuScreen state 5, handleInput / paintMenu), opened from the map. */
+/** The in-game menu (MenuScreen state 5, handleInput / paintMenu), opened from the map. */
 public class MenuTest extends Emu {
     @Test
     public void tabsItemsOnAHeroTheQuestPageAndBackToTheTitleClosingTheMusic() throws Exception {

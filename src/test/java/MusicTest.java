@@ -9,7 +9,7 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 
 /**
- * Issue 5 and job 20: with music on, the title's and map 1's players are started, with it off none
+ * With music on, the title's and map 1's players are started, with it off none
  * is; battles switch the track and the system page's sound settings turn it off, on and louder.
  */
 public class MusicTest extends Emu {

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Issue 9: a new game played by keys through MenuScreen's own methods, along the story the maps,
+ * A new game played by keys through MenuScreen's own methods, along the story the maps,
  * dialogs and action tables tell: to the full-version gate (unpaid: refused, hero walked back),
  * then with payment forced on through to the ending and back to the title. The party's attack and
  * defense are raised once, so the ten boss fights end in a few rounds instead of hours.

@@ -9,7 +9,7 @@ import org.microemu.app.Common;
 import org.microemu.util.MemoryRecordStoreManager;
 import org.microemu.util.RecordStoreImpl;
 
-/** Issue 4: a game saved from the in-game system page comes back through the title's continue. */
+/** A game saved from the in-game system page comes back through the title's continue. */
 public class SaveLoadTest extends Emu {
     @Test
     public void savedGameComesBackThroughContinue() {
