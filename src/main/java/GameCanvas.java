@@ -140,7 +140,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // same tick.
                 case 1:
                     //logo 
-                    Graphics g = this.g;
                     g.setColor(0xffffff);
                     g.fillRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
                     if (this.logoImage != null) {
@@ -149,8 +148,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 2:
-                    g = this.g;
-
                     String[] s = {"是否打开音乐？", "是", "否"};
                     g.setColor(0);
                     Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
