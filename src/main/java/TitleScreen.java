@@ -152,7 +152,7 @@ public final class TitleScreen
                 }
                 break;
               
-            case 3: // menu
+            case 3: // intro strips
                 g.setColor(0x000000);
                 g.fillRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
                 if (this.stripImage1 != null) {
